@@ -1,0 +1,20 @@
+package com.belrovio.kwave.book;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class JsAlertCancelListener 
+implements DialogInterface.OnCancelListener {
+	final WebDialogChromeClient chromeClient;
+	private final JsResult      result;
+
+	JsAlertCancelListener(final WebDialogChromeClient client, final JsResult res) {
+		chromeClient = client;
+		result = res;
+	}
+
+	@Override
+	public void onCancel(final DialogInterface dialog) {
+		result.confirm();
+	}
+}

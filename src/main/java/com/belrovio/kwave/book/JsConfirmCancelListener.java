@@ -1,0 +1,20 @@
+package com.belrovio.kwave.book;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class JsConfirmCancelListener 
+implements DialogInterface.OnClickListener {
+	final WebDialogChromeClient chromeClient;
+	private final JsResult      result;
+
+	JsConfirmCancelListener(final WebDialogChromeClient client, final JsResult res) {
+		chromeClient = client;
+		result = res;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		result.cancel();
+	}
+}

@@ -1,0 +1,4 @@
+package com.belrovio.kwave.book.manager;
+
+public interface DownloadListener {
+}

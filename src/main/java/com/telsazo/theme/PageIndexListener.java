@@ -1,0 +1,8 @@
+package com.telsazo.theme;
+
+/**
+ * Callback that receives a page index; registered through ThemeHost.addPageIndexListener.
+ */
+public interface PageIndexListener {
+	void setPageIndex(int i);
+}

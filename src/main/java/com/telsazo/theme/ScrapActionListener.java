@@ -1,0 +1,31 @@
+package com.telsazo.theme;
+
+import com.telsazo.utils.ViewerResources;
+import com.telsazo.utils.image.ImageUtils;
+import com.telsazo.viewer.listener.StringCallback;
+
+/**
+ * Sets the scrap button and loaded2 from whether a scrap already exists for the selected page.
+ */
+class ScrapActionListener implements StringCallback {
+	ClassicThemeView owner;
+	ScrapActionListener(ClassicThemeView owner) {
+		this.owner = owner;
+	}
+	@Override
+	public void onPath(String path) {
+			// The path argument is not used; the check depends only on book title, year, month and
+			// page.
+			if(ImageUtils.hasFileMatching(owner.book.title, owner.book.year, owner.book.month, owner.pageViewer.getSelectedItemPageNum()))
+			{
+				owner.scrapButton.setBackgroundDrawable((ViewerResources.getDrawable(owner.getContext(), "msv_d_scrap_on")));
+				// loaded2 false makes ScrapCaptureClickListener ignore clicks.
+				owner.loaded2 = false;
+			}
+			else
+			{
+				owner.scrapButton.setBackgroundDrawable((ViewerResources.getDrawable(owner.getContext(), "msv_ks_scrap_normal")));
+				owner.loaded2 = true;
+			}
+	}
+}

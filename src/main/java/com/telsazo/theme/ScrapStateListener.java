@@ -1,0 +1,33 @@
+package com.telsazo.theme;
+
+import com.telsazo.utils.image.ImageUtils;
+import com.telsazo.utils.ViewerResources;
+import com.telsazo.viewer.listener.StringCallback;
+
+class ScrapStateListener implements StringCallback {
+	final ThemeViewer owner;
+
+	ScrapStateListener(ThemeViewer viewer) {
+		owner = viewer;
+	}
+
+	@Override
+	public void onPath(String pagePath) {
+		// scrapButton is null until the navigator is built, and page events can arrive before
+		// that.
+		if (owner.scrapButton != null) {
+			// Checks the selected page number, not pagePath. loaded2 true means no scrap file
+			// exists yet, so a click may save one.
+			if (ImageUtils.hasFileMatching(owner.book.bookGroup, owner.book.bookId,
+					owner.book.bookVolume, owner.pageViewer.getSelectedItemPageNum())) {
+				owner.scrapButton.setBackgroundDrawable(ViewerResources
+						.getDrawable(owner.getContext(), "msv_d_scrap_on"));
+				owner.loaded2 = false;
+			} else {
+				owner.scrapButton.setBackgroundDrawable(ViewerResources
+						.getDrawable(owner.getContext(), "msv_d_scrap_off"));
+				owner.loaded2 = true;
+			}
+		}
+	}
+}

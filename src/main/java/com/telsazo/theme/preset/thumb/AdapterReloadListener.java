@@ -1,0 +1,39 @@
+package com.telsazo.theme.preset.thumb;
+
+import com.telsazo.spsviewer.PageProgressListener;
+
+/**
+ * Feeds page viewer progress into the adapter's thumbs, matched by page name.
+ */
+class AdapterReloadListener implements PageProgressListener {
+	
+	final ThumbListAdapter adapter;
+	private int pendingCount;
+	
+	AdapterReloadListener(ThumbListAdapter adapter) {
+		pendingCount = 0;
+		this.adapter = adapter;
+	}
+	
+	@Override
+	public void onPageStart(String pageName) {
+		ThumbItemView till = (ThumbItemView) this.adapter.itemsByPage.get(pageName);
+		if (till != null) {
+			till.setMSLSStatue(-1);
+			// Only a page start triggers notifyDataSetChanged. Progress updates set the status on
+			// the view without a list refresh.
+			this.adapter.notifyDataSetChanged();
+		} 
+	}
+
+	@Override
+	public void onPageProgress(String pageName, long progress, long max) {
+		ThumbItemView tiuft = (ThumbItemView) this.adapter.itemsByPage.get(pageName);
+		
+		if (tiuft != null) {
+			// Progress 30 of 120 gives 25.
+			int i = (int) (((float) progress / (float) max) * 100f);
+			tiuft.setMSLSStatue(i);
+		} 
+	}
+}

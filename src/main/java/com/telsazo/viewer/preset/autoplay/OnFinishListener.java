@@ -1,0 +1,8 @@
+package com.telsazo.viewer.preset.autoplay;
+
+/**
+ * Called by AutoPlayTimer each time a countdown completes.
+ */
+public interface OnFinishListener {
+    void onFinished();
+}

@@ -1,0 +1,18 @@
+package com.telsazo.viewer.preset.carousel;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ItemClickListener implements AdapterView.OnItemClickListener {
+    final GalleryCarouselController controller;
+
+    ItemClickListener(GalleryCarouselController sController) {
+        controller = sController;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        // Passes -1 to the theme's select on any item click, whatever position was clicked.
+        controller.theme.select(-1);
+    }
+}

@@ -1,0 +1,24 @@
+package com.telsazo.viewer.preset.movie;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.common.util.BitmapUtil;
+
+/**
+ * Stores the loaded bitmap, after BitmapUtil.prepare, as the controller's play icon.
+ */
+class FrameImageListener extends com.a.a.b.f.c
+{
+    final MediaController2 owner;
+    
+    FrameImageListener(final MediaController2 owner) {
+        super();
+        this.owner = owner;
+    }
+    
+    @Override
+    public void a(final String s, final View view, final Bitmap bitmap) {
+        this.owner.playIcon = BitmapUtil.prepare(bitmap);
+    }
+}

@@ -1,0 +1,16 @@
+package com.telsazo.viewer.preset.movie;
+
+class FullScreenFinishRunnable implements Runnable {
+
+	final FullScreenMovie activity;
+
+	FullScreenFinishRunnable(FullScreenMovie fullScreenMovie) {
+		activity = fullScreenMovie;
+	}
+
+	@Override
+	public void run() {
+		// Starts the activity's playback when posted.
+		activity.startPlayback();
+	}
+}

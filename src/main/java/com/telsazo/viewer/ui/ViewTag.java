@@ -1,0 +1,7 @@
+package com.telsazo.viewer.ui;
+
+/**
+ * Marker interface.
+ */
+public interface ViewTag {
+}
