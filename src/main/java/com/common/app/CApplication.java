@@ -3,6 +3,9 @@ package com.common.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telsazo.utils.image.ImageLoaderHelper;
+
 public class CApplication extends Application {
     /** 儲存Log的目錄 */
     public static String logDir;
@@ -31,5 +34,8 @@ public class CApplication extends Application {
 
         // log 檔放置在外部儲存空間
         logDir = CApplication.this.getExternalFilesDir(null) + "/log";
+
+        // The viewer's images load through Universal Image Loader with the viewer's decoder.
+        ImageLoader.getInstance().init(ImageLoaderHelper.getImageLoader(context));
     }
 }

@@ -19,10 +19,10 @@ class BookProgressListener implements ProgressListener {
 		int diff = (percent - lastPercent);
 		if (diff > 2) {
 			task.progress += diff;
-			task.publishProgress();
+			task.postProgress();
 			lastPercent = percent;
 		} else if (percent == 100) {
-			task.publishProgress(id, percent);
+			task.postProgress(id, percent);
 		}
 		return true;
 	}

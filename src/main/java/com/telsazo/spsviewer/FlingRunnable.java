@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.telsazo.utils.PageLayoutHelper;
+import com.common.util.LayoutUtils;
 import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.utils.d.book.PageView;
 
@@ -104,11 +104,11 @@ class FlingRunnable implements Runnable {
 				// The page may move between the view edge minus the scaled page size and the
 				// origin. Example: viewWidth 800, default width 600, scale 2 gives minX -400.
 				final int minX = (int) (pageViewer.viewWidth - BookBase
-						.getDefaultWidth(pageViewer.book.path)
+						.getCropWidth(pageViewer.book.portrait)
 						* pageViewer.scale);
 				final int maxX = pageViewer.originX;
 				final int minY = (int) (pageViewer.viewHeight - BookBase
-						.getDefaultHeight(pageViewer.book.path)
+						.getCropHeight(pageViewer.book.portrait)
 						* pageViewer.scale);
 				final int maxY = pageViewer.originY;
 				// Mode 1 works in absolute page coordinates, so lastX and lastY start at the page
@@ -125,11 +125,11 @@ class FlingRunnable implements Runnable {
 				// Zoomed pages extend the fling limit by the origin offset.
 				if (pageViewer.scale == 1) {
 					scroller.fling(pageViewer.dragOffset, 0, velocityX, 0,
-							-BookBase.getDefaultWidth(pageViewer.book.path), 0,
+							-BookBase.getCropWidth(pageViewer.book.portrait), 0,
 							0, 0);
 				} else {
 					scroller.fling(pageViewer.dragOffset, 0, velocityX, 0,
-							-BookBase.getDefaultWidth(pageViewer.book.path)
+							-BookBase.getCropWidth(pageViewer.book.portrait)
 									- pageViewer.originX, 0, 0, 0);
 				}
 			} else if (mode == 4) {
@@ -138,11 +138,11 @@ class FlingRunnable implements Runnable {
 				pageViewer.setViewVisibility(pageViewer.leftView, View.VISIBLE);
 				if (pageViewer.scale == 1) {
 					scroller.fling(pageViewer.dragOffset, 0, velocityX, 0, 0,
-							BookBase.getDefaultWidth(pageViewer.book.path), 0,
+							BookBase.getCropWidth(pageViewer.book.portrait), 0,
 							0);
 				} else {
 					scroller.fling(pageViewer.dragOffset, 0, velocityX, 0, 0,
-							BookBase.getDefaultWidth(pageViewer.book.path)
+							BookBase.getCropWidth(pageViewer.book.portrait)
 									+ pageViewer.originX, 0, 0);
 				}
 			} else if (mode == 16) {
@@ -150,10 +150,10 @@ class FlingRunnable implements Runnable {
 				pageViewer.setViewVisibility(pageViewer.downView, View.VISIBLE);
 				if (pageViewer.scale == 1) {
 					scroller.fling(0, pageViewer.dragOffset, 0, velocityY, 0, 0,
-							-BookBase.getDefaultHeight(pageViewer.book.path), 0);
+							-BookBase.getCropHeight(pageViewer.book.portrait), 0);
 				} else {
 					scroller.fling(0, pageViewer.dragOffset, 0, velocityY, 0, 0,
-							-BookBase.getDefaultHeight(pageViewer.book.path)
+							-BookBase.getCropHeight(pageViewer.book.portrait)
 									- pageViewer.originY, 0);
 				}
 			} else if (mode == 8) {
@@ -162,10 +162,10 @@ class FlingRunnable implements Runnable {
 				pageViewer.setViewVisibility(pageViewer.upView, View.VISIBLE);
 				if (pageViewer.scale == 1) {
 					scroller.fling(0, pageViewer.dragOffset, 0, velocityY, 0, 0,
-							0, BookBase.getDefaultHeight(pageViewer.book.path));
+							0, BookBase.getCropHeight(pageViewer.book.portrait));
 				} else {
 					scroller.fling(0, pageViewer.dragOffset, 0, velocityY, 0, 0,
-							0, BookBase.getDefaultHeight(pageViewer.book.path)
+							0, BookBase.getCropHeight(pageViewer.book.portrait)
 									+ pageViewer.originY);
 				}
 			}
@@ -211,7 +211,7 @@ class FlingRunnable implements Runnable {
 			// scale 1 a turn that is not completed hides all neighbours and restores the page.
 			if (forward && mode != 1) {
 				pageViewer.scale = pageViewer.minScale;
-				pageViewer.onPageTurn(mode);
+				pageViewer.switchPage(mode);
 			} else if (pageViewer.scale == 1) {
 				pageViewer
 						.setViewVisibility(pageViewer.leftView, View.INVISIBLE);
@@ -224,14 +224,14 @@ class FlingRunnable implements Runnable {
 				// where it was before the drag.
 				pageViewer.originY = pageViewer.savedY;
 				pageViewer.originX = pageViewer.savedX;
-				PageLayoutHelper.layoutBounds(pageViewer.currentView,
+				LayoutUtils.setLinearMarginsDefault(pageViewer.currentView,
 						pageViewer.currentView.getActionWidth(),
 						pageViewer.currentView.getActionHeight(),
 						pageViewer.originX, pageViewer.originY);
 				if (PageStandardViewer.animateEnabled) {
-					PageLayoutHelper.layoutScaled(pageViewer, -1, -1, -1);
+					LayoutUtils.setRelativeRule(pageViewer, -1, -1, -1);
 				}
-				pageViewer.currentView.refresh();
+				pageViewer.currentView.invalidate();
 			}
 			pageViewer.transitioning = false;
 			running = false;

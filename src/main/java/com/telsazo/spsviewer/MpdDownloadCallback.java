@@ -56,7 +56,7 @@ class MpdDownloadCallback implements DownloadCallback {
 			if ((!activity.downloadFlags[0]) && (!activity.downloadFlags[1])
 					&& activity.viewer != null
 					&& activity.viewer.getPageViewer() != null) {
-				activity.viewer.getPageViewer().setDownloadProgress(id, sess, sessTotal);
+				activity.viewer.getPageViewer().updateProgress(id, sess, sessTotal);
 			}
 			activity.onDownloadProgress(book.height, file, fileTotal);
 		}

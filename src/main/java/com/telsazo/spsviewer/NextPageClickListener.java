@@ -14,9 +14,9 @@ class NextPageClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		viewer.removeBookmark();
 		// The navigator button is shown only if it exists.
-		if (viewer.toolbar.getNavigator().getButton(1) != null) {
+		if (viewer.toolbar.getNavigator().getChildView(1) != null) {
 			viewer.toolbar.getNavigator()
-					.getButton(1)
+					.getChildView(1)
 					.setVisibility(View.VISIBLE);
 		}
 	}

@@ -37,15 +37,15 @@ public class PageDownloadTask extends AsyncTask {
 		try {
 			final MspsFileManager manger = MspsFileManager.getInstance();
 			// Resumes at index activity.state.
-			for (int i = activity.state; i < activity.mspsBook.files.size(); i++) {
-				final DownloadFile file = (DownloadFile) activity.mspsBook.files.get(i);
+			for (int i = activity.state; i < activity.mspsBook.sequence.size(); i++) {
+				final DownloadFile file = (DownloadFile) activity.mspsBook.sequence.get(i);
 				final File f = new File(file.path);
 				boolean result = false;
 				// Only missing files are downloaded. A file that already exists is opened
 				// directly.
 				if (!f.exists()) {
 					// files already marked as downloaded are skipped
-					if (file.downloaded) {
+					if (file.loaded) {
 						continue;
 					}
 					result = ProgressiveDownloader.getInstance().download(
@@ -61,11 +61,11 @@ public class PageDownloadTask extends AsyncTask {
 						return false;
 					}
 				}
-				file.downloaded = manger.openSpsFile(activity,
+				file.loaded = manger.openSpsFile(activity,
 						(AutoRotateBook) BookBase.getInstance(), file.path,
 						file, false);
 				// Only successfully opened files are announced to the UI.
-				if (file.downloaded) {
+				if (file.loaded) {
 					final Message msg = new Message();
 					msg.what = 11;
 					msg.obj = file.pageId;
@@ -101,7 +101,7 @@ public class PageDownloadTask extends AsyncTask {
 	@Override
 	protected void onProgressUpdate(final Object... values) {
 		// The values arrive as boxed Long, and the casts unbox them.
-		activity.viewer.getPageViewer().onPageProgress((String) values[0],
+		activity.viewer.getPageViewer().updateProgress((String) values[0],
 				(long) values[1], (long) values[2]);
 	}
 }

@@ -3,7 +3,6 @@ package com.telsazo.spsviewer;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -12,12 +11,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.telsazo.theme.ThemeHost;
-import com.telsazo.utils.PageLayoutHelper;
+import com.common.util.LayoutUtils;
 import com.telsazo.utils.OverscrollEffect;
 import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.utils.d.book.PageManager;
 import com.telsazo.utils.d.book.PageView;
-import com.telsazo.viewer.widget.PageActionView;
+import com.telsazo.viewer.ui.PopupActions;
 
 import java.util.ArrayList;
 
@@ -77,7 +76,7 @@ public class PageStandardViewer extends PageViewerBase implements
 		setWillNotDraw(false);
 	}
 
-	private void layoutActionViews(int state, int moveX, int moveY) {
+	void layoutActionViews(int state, int moveX, int moveY) {
 		// 드래그에 따라 View를 배치한다. 위치를 조정할 뿐 page 내용 변경은 없다.
 		if (currentView != null) {
 			int imageWidth;
@@ -85,8 +84,8 @@ public class PageStandardViewer extends PageViewerBase implements
 			// States 2 and 4 lay out along x, states 8 and 16 along y. originX adds to the left
 			// page only at scale 1.
 			if (state == 2 || state == 4) {
-				imageWidth = (int) (BookBase.getCropWidth(book.info) * scale);
-				imageHeight = (int) (BookBase.getCropHeight(book.info) * scale);
+				imageWidth = (int) (BookBase.getCropWidth(book.portrait) * scale);
+				imageHeight = (int) (BookBase.getCropHeight(book.portrait) * scale);
 
 				int tempX = 0;
 				if (scale == 1.0f) {
@@ -126,7 +125,7 @@ public class PageStandardViewer extends PageViewerBase implements
 
 				PageView.layoutAt(currentView, currentView.getLeft(), pageTop
 						+ moveY, currentView.getRight(), (int) (pageTop + moveY
-						+ (BookBase.getCropHeight(book.info) * scale)));
+						+ (BookBase.getCropHeight(book.portrait) * scale)));
 
 				if (moveY < 0) {
 					// down page
@@ -171,32 +170,32 @@ public class PageStandardViewer extends PageViewerBase implements
 				if (currentView != null) {
 					PageView.layoutAt(currentView, originX, originY, cWidth,
 							cHeight);
-					PageLayoutHelper.placeView(currentView, cWidth, cHeight,
+					LayoutUtils.setLinearMarginsDefault(currentView, cWidth, cHeight,
 							originX, originY);
 				}
 
 				if (rightView != null) {
-					PageLayoutHelper.placeView(rightView, cWidth, cHeight,
+					LayoutUtils.setLinearMarginsDefault(rightView, cWidth, cHeight,
 							originX, originY);
 				}
 
 				if (leftView != null) {
-					PageLayoutHelper.placeView(leftView, cWidth, cHeight,
+					LayoutUtils.setLinearMarginsDefault(leftView, cWidth, cHeight,
 							originX, originY);
 				}
 
 				if (upView != null) {
-					PageLayoutHelper.placeView(upView, cWidth, cHeight,
+					LayoutUtils.setLinearMarginsDefault(upView, cWidth, cHeight,
 							originX, originY);
 				}
 
 				if (downView != null) {
-					PageLayoutHelper.placeView(downView, cWidth, cHeight,
+					LayoutUtils.setLinearMarginsDefault(downView, cWidth, cHeight,
 							originX, originY);
 				}
 
 				layout(originX, savedY, cWidth, cHeight);
-				PageLayoutHelper.layoutContainer(PageStandardViewer.this,
+				LayoutUtils.setRelativeMargins(PageStandardViewer.this,
 						cWidth, cHeight, savedX, originY, -1);
 				requestLayout();
 				needInvalidate = true;
@@ -208,32 +207,32 @@ public class PageStandardViewer extends PageViewerBase implements
 
 				if (currentView != null) {
 					PageView.layoutAt(currentView, originX, 0, cWidth, cHeight);
-					PageLayoutHelper.placeView(currentView, cWidth, cHeight,
+					LayoutUtils.setLinearMarginsDefault(currentView, cWidth, cHeight,
 							originX, 0);
 				}
 
 				if (rightView != null) {
-					PageLayoutHelper.placeView(rightView, cWidth, cHeight,
+					LayoutUtils.setLinearMarginsDefault(rightView, cWidth, cHeight,
 							originX, 0);
 				}
 
 				if (leftView != null) {
-					PageLayoutHelper.placeView(leftView, cWidth, cHeight,
+					LayoutUtils.setLinearMarginsDefault(leftView, cWidth, cHeight,
 							originX, 0);
 				}
 
 				if (upView != null) {
-					PageLayoutHelper.placeView(upView, cWidth, cHeight,
+					LayoutUtils.setLinearMarginsDefault(upView, cWidth, cHeight,
 							originX, 0);
 				}
 
 				if (downView != null) {
-					PageLayoutHelper.placeView(downView, cWidth, cHeight,
+					LayoutUtils.setLinearMarginsDefault(downView, cWidth, cHeight,
 							originX, 0);
 				}
 
 				layout(originX, savedY, cWidth, cHeight);
-				PageLayoutHelper.layoutContainer(PageStandardViewer.this,
+				LayoutUtils.setRelativeMargins(PageStandardViewer.this,
 						cWidth, cHeight, originX, savedY, -1);
 				requestLayout();
 				needInvalidate = true;
@@ -249,22 +248,22 @@ public class PageStandardViewer extends PageViewerBase implements
 	private float pointerDistance(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	@Override
 	public void setScale(float zoom) {
 		// The argument is not used. With zoom enabled, this always resets the page to scale 1.0.
-		if (ViewerSettings.zoomEnabled) {
+		if (ViewerFlags.enableSync) {
 			setZoom(1.0f);
 		}
 	}
 
-	private void applyZoom(float zoom) {
+	void applyZoom(float zoom) {
 		// 줌 작업을 적용한다. 페이지 위치를 조정하고, PageView.setScale()을 적용한다.
 		if (currentView != null) {
-			int cropW = BookBase.getCropWidth(book.info);
-			int cropH = BookBase.getCropHeight(book.info);
+			int cropW = BookBase.getCropWidth(book.portrait);
+			int cropH = BookBase.getCropHeight(book.portrait);
 
 			float screenW = cropW * zoom;
 			float screenH = cropH * zoom;
@@ -373,16 +372,16 @@ public class PageStandardViewer extends PageViewerBase implements
 				PageState state = getMoveState(currentView, 2);
 				if (PageState.NONE == state) {
 					PageView.layoutAt(rightView, dragOffset
-							+ BookBase.getCropWidth(book.info), originY,
-							dragOffset + BookBase.getCropWidth(book.info)
-									+ BookBase.getCropWidth(book.info),
-							originY + BookBase.getCropHeight(book.info));
+							+ BookBase.getCropWidth(book.portrait), originY,
+							dragOffset + BookBase.getCropWidth(book.portrait)
+									+ BookBase.getCropWidth(book.portrait),
+							originY + BookBase.getCropHeight(book.portrait));
 					setViewVisibility(leftView, View.INVISIBLE);
 					setViewVisibility(rightView, View.VISIBLE);
 					// The current page is restarted only on the first real move of a gesture.
 					// moved is reset in onDown.
 					if (!moved) {
-						currentView.restartCurrent();
+						currentView.reset();
 					}
 					edgePulled = false;
 				} else {
@@ -391,7 +390,7 @@ public class PageStandardViewer extends PageViewerBase implements
 					// starts.
 					if (!edgePulled) {
 						edgePulled = true;
-						notifyPageEvent(currentPageId, state);
+						notifyPageState(currentPageId, state);
 					}
 
 					if (edgeGlowLeft != null) {
@@ -405,19 +404,19 @@ public class PageStandardViewer extends PageViewerBase implements
 				PageState state = getMoveState(currentView, 4);
 				if (PageState.NONE == state) {
 					PageView.layoutAt(leftView, dragOffset
-							- BookBase.getCropWidth(book.info) + originX, originY,
+							- BookBase.getCropWidth(book.portrait) + originX, originY,
 							dragOffset + originX, originY
-									+ BookBase.getCropHeight(book.info));
+									+ BookBase.getCropHeight(book.portrait));
 					setViewVisibility(rightView, View.INVISIBLE);
 					setViewVisibility(leftView, View.VISIBLE);
 					if (!moved) {
-						currentView.restartCurrent();
+						currentView.reset();
 					}
 					edgePulled = false;
 				} else {
 					if (!edgePulled) {
 						edgePulled = true;
-						notifyPageEvent(currentPageId, state);
+						notifyPageState(currentPageId, state);
 					}
 
 					if (edgeGlowLeft != null) {
@@ -445,8 +444,8 @@ public class PageStandardViewer extends PageViewerBase implements
 				return;
 			}
 			PageView.layoutAt(currentView, dragOffset + originX, originY,
-					dragOffset + BookBase.getCropWidth(book.info) + originX,
-					originY + BookBase.getCropHeight(book.info));
+					dragOffset + BookBase.getCropWidth(book.portrait) + originX,
+					originY + BookBase.getCropHeight(book.portrait));
 		} else {
 			dragOffset -= (int) distanceY;
 			if (dragOffset < 0) {
@@ -455,18 +454,18 @@ public class PageStandardViewer extends PageViewerBase implements
 					setViewVisibility(upView, View.INVISIBLE);
 					setViewVisibility(downView, View.VISIBLE);
 					PageView.layoutAt(downView, originX, dragOffset
-							+ BookBase.getCropHeight(book.info), originX
-							+ BookBase.getCropWidth(book.info), dragOffset
-							+ BookBase.getCropHeight(book.info)
-							+ BookBase.getCropHeight(book.info));
+							+ BookBase.getCropHeight(book.portrait), originX
+							+ BookBase.getCropWidth(book.portrait), dragOffset
+							+ BookBase.getCropHeight(book.portrait)
+							+ BookBase.getCropHeight(book.portrait));
 					if (!moved) {
-						currentView.restartCurrent();
+						currentView.reset();
 					}
 					edgePulled = false;
 				} else {
 					if (!edgePulled) {
 						edgePulled = true;
-						notifyPageEvent(currentPageId, state);
+						notifyPageState(currentPageId, state);
 					}
 				}
 			} else if (dragOffset > 0) {
@@ -475,16 +474,16 @@ public class PageStandardViewer extends PageViewerBase implements
 					setViewVisibility(downView, View.INVISIBLE);
 					setViewVisibility(upView, View.VISIBLE);
 					PageView.layoutAt(upView, originX, dragOffset
-							- BookBase.getCropHeight(book.info), originX
-							+ BookBase.getCropWidth(book.info), dragOffset);
+							- BookBase.getCropHeight(book.portrait), originX
+							+ BookBase.getCropWidth(book.portrait), dragOffset);
 					if (!moved) {
-						currentView.restartCurrent();
+						currentView.reset();
 					}
 					edgePulled = false;
 				} else {
 					if (!edgePulled) {
 						edgePulled = true;
-						notifyPageEvent(currentPageId, state);
+						notifyPageState(currentPageId, state);
 					}
 				}
 			} else {
@@ -498,8 +497,8 @@ public class PageStandardViewer extends PageViewerBase implements
 			}
 
 			PageView.layoutAt(currentView, originX, dragOffset + originY,
-					originX + BookBase.getCropWidth(book.info), dragOffset
-							+ originY + BookBase.getCropHeight(book.info));
+					originX + BookBase.getCropWidth(book.portrait), dragOffset
+							+ originY + BookBase.getCropHeight(book.portrait));
 		}
 
 		invalidate();
@@ -513,7 +512,7 @@ public class PageStandardViewer extends PageViewerBase implements
 		PageView.layoutAt(currentView, rect.left, rect.top, rect.right,
 				rect.bottom);
 
-		currentView.updateVisibleArea(false, rect.left, rect.top, rect.right,
+		currentView.onBoundsChanged(false, rect.left, rect.top, rect.right,
 				rect.bottom);
 	}
 
@@ -521,54 +520,54 @@ public class PageStandardViewer extends PageViewerBase implements
 	 * Switches to the neighbour page in the given direction and rebuilds the
 	 * surrounding views. 32 keeps the current page and only resets the layout.
 	 */
-	private synchronized void switchPage(int direction) {
-		// Views still in staleViews after collecting the new page's views are recycled and
+	synchronized void switchPage(int direction) {
+		// Views still in recycleList after collecting the new page's views are recycled and
 		// removed. The list is cleared before and after, so it holds nothing between calls.
 		if (currentView != null) {
 			PageView previousView = currentView;
 			if (direction == 2 || direction == 4) {
 				if (direction == 2) {
-					currentPageId = currentView.pageInfo.rightPageId;
+					currentPageId = currentView.pageInfo.rightLink;
 				} else if (direction == 4) {
-					currentPageId = currentView.pageInfo.leftPageId;
+					currentPageId = currentView.pageInfo.leftLink;
 				}
-				staleViews.clear();
-				collectPageViews(currentPageId);
-				for (View view : (ArrayList<View>) staleViews) {
-					((PageActionView) view).recycle();
+				recycleList.clear();
+				updateNeighbors(currentPageId);
+				for (View view : (ArrayList<View>) recycleList) {
+					((PopupActions) view).reloadPages();
 					removeView(view);
 				}
-				staleViews.clear();
+				recycleList.clear();
 				setViewVisibility(rightView, View.INVISIBLE);
 				setViewVisibility(leftView, View.INVISIBLE);
 			} else if (direction == 16 || direction == 8) {
 				if (direction == 16) {
-					currentPageId = currentView.pageInfo.downPageId;
+					currentPageId = currentView.pageInfo.downLink;
 				} else if (direction == 8) {
-					currentPageId = currentView.pageInfo.upPageId;
+					currentPageId = currentView.pageInfo.upLink;
 				}
-				staleViews.clear();
-				collectPageViews(currentPageId);
-				for (View view : (ArrayList<View>) staleViews) {
-					((PageActionView) view).recycle();
+				recycleList.clear();
+				updateNeighbors(currentPageId);
+				for (View view : (ArrayList<View>) recycleList) {
+					((PopupActions) view).reloadPages();
 					removeView(view);
 				}
-				staleViews.clear();
+				recycleList.clear();
 				setViewVisibility(upView, View.INVISIBLE);
 				setViewVisibility(downView, View.INVISIBLE);
 			}
 
 			// A neighbour view is created only when its slot is empty and the page info names an
 			// id for it.
-			if (leftView == null && currentView.pageInfo.leftPageId != null) {
-				leftView = createPageView(currentView.pageInfo.leftPageId);
+			if (leftView == null && currentView.pageInfo.leftLink != null) {
+				leftView = loadPage(currentView.pageInfo.leftLink);
 				PageView.layoutAt(leftView, -leftView.getActionWidth() + originX,
 						originY, originX, leftView.getActionHeight() + originY);
 				addView(leftView);
 			}
 
-			if (rightView == null && currentView.pageInfo.rightPageId != null) {
-				rightView = createPageView(currentView.pageInfo.rightPageId);
+			if (rightView == null && currentView.pageInfo.rightLink != null) {
+				rightView = loadPage(currentView.pageInfo.rightLink);
 				PageView.layoutAt(rightView, currentView.getActionWidth()
 						+ originX, originY, currentView.getActionWidth()
 						+ rightView.getActionWidth() + originX,
@@ -576,51 +575,52 @@ public class PageStandardViewer extends PageViewerBase implements
 				addView(rightView);
 			}
 
-			if (upView == null && currentView.pageInfo.upPageId != null) {
-				upView = createPageView(currentView.pageInfo.upPageId);
-				PageView.layoutAt(upView, upView.getLeft(),
-						-upView.getActionWidth(), upView.getRight(), 0);
+			if (upView == null && currentView.pageInfo.upLink != null) {
+				upView = loadPage(currentView.pageInfo.upLink);
+				PageView.layoutAt(upView, originX,
+						-upView.getActionHeight() + originY, originX + upView.getActionWidth(), originY);
 				addView(upView);
 			}
 
-			if (downView == null && currentView.pageInfo.downPageId != null) {
-				downView = createPageView(currentView.pageInfo.downPageId);
-				PageView.layoutAt(downView, downView.getLeft(),
-						-downView.getActionWidth(), downView.getRight(), 0);
+			if (downView == null && currentView.pageInfo.downLink != null) {
+				downView = loadPage(currentView.pageInfo.downLink);
+				PageView.layoutAt(downView, originX, currentView.getActionHeight()
+						+ originY, originX + downView.getActionWidth(), currentView.getActionHeight()
+						+ downView.getActionHeight() + originY);
 				addView(downView);
 			}
 
 			// Direction 32 keeps the current page. It skips origin reset, listeners and refresh,
 			// and only relays out the views.
 			if (direction != 32) {
-				setSwitchTimer(switchDelay);
+				setSwitchTimer(switchTimerEnabled);
 				setViewVisibility(currentView, View.VISIBLE);
 				currentView.bringToFront();
 				originY = savedY;
 				originX = savedX;
-				// A page with no entry in pageEnabledMap counts as enabled.
-				pageEnabled = (Boolean) pageEnabledMap.get(currentPageId);
-				if (pageEnabled == null) {
-					pageEnabled = true;
+				// A page with no entry in pageLoaded counts as enabled.
+				needsLayout = (Boolean) pageLoaded.get(currentPageId);
+				if (needsLayout == null) {
+					needsLayout = true;
 				}
-				if (autoRelayout) {
-					PageLayoutHelper.resetContainer(this, -1, -1, -1);
+				if (animateEnabled) {
+					LayoutUtils.setRelativeRule(this, -1, -1, -1);
 				}
-				com.common.app.data.AppState.currentPageId = currentPageId;
-				currentPageNumber = currentView.pageInfo.pageNumber;
-				if (pageEventListener != null) {
-					pageEventListener.onPageChanged(currentView, currentPageId,
-							currentView.pageInfo.pageNumber);
+				com.common.util.log.DebugLog.prefix = currentPageId;
+				selectedPageNum = currentView.pageInfo.index;
+				if (pageSelectedListener != null) {
+					pageSelectedListener.onPageReady(currentView, currentPageId,
+							currentView.pageInfo.index);
 				}
-				if (pageChangeListener != null) {
-					pageChangeListener.onPageSelected(currentPageId);
+				if (actionScrapListener != null) {
+					actionScrapListener.onPath(currentPageId);
 				}
-				pendingTarget = null;
+				popup = null;
 			}
 
 			PageView.layoutAt(previousView, 0, 0, currentView.getActionWidth(),
 					currentView.getActionHeight());
-			PageLayoutHelper.placeView(currentView, currentView.getActionWidth(),
+			LayoutUtils.setLinearMarginsDefault(currentView, currentView.getActionWidth(),
 					currentView.getActionHeight(), originX, originY);
 			transitioning = false;
 			if (direction != 32) {
@@ -642,8 +642,8 @@ public class PageStandardViewer extends PageViewerBase implements
 		Rect rect = new Rect();
 		final int pL = pageLeft;
 		final int pT = pageTop;
-		final int width = (int) (BookBase.getCropWidth(book.info) * scale);
-		final int height = (int) (BookBase.getCropHeight(book.info) * scale);
+		final int width = (int) (BookBase.getCropWidth(book.portrait) * scale);
+		final int height = (int) (BookBase.getCropHeight(book.portrait) * scale);
 
 		if (width > viewWidth) {
 			pageLeft -= (int) distanceX;
@@ -660,8 +660,8 @@ public class PageStandardViewer extends PageViewerBase implements
 				// onEdgeReached is sent once for this pull.
 				if (edgeGlowLeft.isFinished()) {
 					edgeLeftPullValue = 0;
-					if (pageEventListener != null) {
-						pageEventListener.onEdgeReached(currentPageId, 4);
+					if (pageSelectedListener != null) {
+						pageSelectedListener.onPageFailed(currentPageId, 4);
 					}
 				}
 				edgeLeftPullValue += pageLeft - pL;
@@ -684,8 +684,8 @@ public class PageStandardViewer extends PageViewerBase implements
 				edgePulled = true;
 				if (edgeGlowTop.isFinished()) {
 					edgeTopPullValue = 0;
-					if (pageEventListener != null) {
-						pageEventListener.onEdgeReached(currentPageId, 8);
+					if (pageSelectedListener != null) {
+						pageSelectedListener.onPageFailed(currentPageId, 8);
 					}
 				}
 
@@ -712,8 +712,8 @@ public class PageStandardViewer extends PageViewerBase implements
 				edgePulled = true;
 				if (edgeGlowRight.isFinished()) {
 					edgeRightPullValue = 0;
-					if (pageEventListener != null) {
-						pageEventListener.onEdgeReached(currentPageId, 2);
+					if (pageSelectedListener != null) {
+						pageSelectedListener.onPageFailed(currentPageId, 2);
 					}
 				}
 				edgeRightPullValue += pageLeft - pL;
@@ -741,8 +741,8 @@ public class PageStandardViewer extends PageViewerBase implements
 				edgePulled = true;
 				if (edgeGlowBottom.isFinished()) {
 					edgeBottomPullValue = 0;
-					if (pageEventListener != null) {
-						pageEventListener.onEdgeReached(currentPageId, 16);
+					if (pageSelectedListener != null) {
+						pageSelectedListener.onPageFailed(currentPageId, 16);
 					}
 				}
 				edgeBottomPullValue -= pageTop - pT;
@@ -811,13 +811,13 @@ public class PageStandardViewer extends PageViewerBase implements
 				originX = savedX;
 				originY = savedY;
 
-				if (autoRelayout) {
-					PageLayoutHelper.resetContainer(this, -1, -1, -1);
+				if (animateEnabled) {
+					LayoutUtils.setRelativeRule(this, -1, -1, -1);
 				}
 			}
 
-			int cropW = BookBase.getCropWidth(book.info);
-			int cropH = BookBase.getCropHeight(book.info);
+			int cropW = BookBase.getCropWidth(book.portrait);
+			int cropH = BookBase.getCropHeight(book.portrait);
 			int xzoom = 0;
 			int yzoom = 0;
 
@@ -971,7 +971,9 @@ public class PageStandardViewer extends PageViewerBase implements
 
 					scroller.start(-8000, 0, 4, false);
 				} else {
-					currentView.resetLayout();
+					PageView.layoutAt(currentView, originX, originY,
+							BookBase.getCropWidth(book.portrait) + originX,
+							BookBase.getCropHeight(book.portrait) + originY);
 				}
 			} else {
 				if ((dragOffset < 0)
@@ -993,7 +995,9 @@ public class PageStandardViewer extends PageViewerBase implements
 
 					scroller.start(0, -8000, 8, false);
 				} else {
-					currentView.resetLayout();
+					PageView.layoutAt(currentView, originX, originY,
+							BookBase.getCropWidth(book.portrait) + originX,
+							BookBase.getCropHeight(book.portrait) + originY);
 				}
 			}
 		}
@@ -1006,7 +1010,7 @@ public class PageStandardViewer extends PageViewerBase implements
 	 */
 	@Override
 	public void onTouch(MotionEvent event) {
-		if (ViewerSettings.zoomEnabled && currentView != null
+		if (ViewerFlags.enableSync && currentView != null
 				&& currentView.touchEnabled && !toolbar.isKeyguardMode()) {
 			toolbar.hideOverlay();
 
@@ -1244,7 +1248,7 @@ public class PageStandardViewer extends PageViewerBase implements
 						state = getMoveState(currentView, 4);
 					}
 
-					notifyPageEvent(currentPageId, state);
+					notifyPageState(currentPageId, state);
 				}
 			} else
 				// !interactive
@@ -1260,7 +1264,7 @@ public class PageStandardViewer extends PageViewerBase implements
 						state = getMoveState(currentView, 8);
 					}
 
-					notifyPageEvent(currentPageId, state);
+					notifyPageState(currentPageId, state);
 				}
 		}
 
@@ -1415,6 +1419,10 @@ public class PageStandardViewer extends PageViewerBase implements
 		if (!this.isEnabled()) {
 			return true;
 		}
+		// Two fingers pinch-zoom the page.
+		if (event.getPointerCount() > 1) {
+			return onTapEvent(event);
+		}
 
 		boolean score = true;
 		switch (event.getAction()) {
@@ -1490,8 +1498,8 @@ public class PageStandardViewer extends PageViewerBase implements
 
 						scroller.start(-8000, 0, 4, false);
 					} else {
-						int tmpWidth = BookBase.getCropWidth(book.info);
-						int tmpHeight = BookBase.getCropHeight(book.info);
+						int tmpWidth = BookBase.getCropWidth(book.portrait);
+						int tmpHeight = BookBase.getCropHeight(book.portrait);
 						PageView.layoutAt(currentView, originX, originY,
 								tmpWidth + originX, tmpHeight + originY);
 					}

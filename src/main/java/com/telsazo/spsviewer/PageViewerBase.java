@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.common.util.KeyboardUtil;
 import com.common.util.LayoutUtils;
 import com.common.util.Size;
 import com.common.util.log.DebugChecker;
@@ -195,16 +194,16 @@ public class PageViewerBase extends FrameLayout {
 		if ((page == null) || (clone == null)) {
 			return;
 		}
-		if (page.info.pageId.equalsIgnoreCase(clone.info.pageId)) {
-			newCurrentView = this.book.getPageById(clone.info.pageId);
-		} else if (page.info.pageId.equalsIgnoreCase(clone.info.leftPageId)) {
-			newLeftView = book.getPageById(clone.info.leftPageId);
-		} else if (page.info.pageId.equalsIgnoreCase(clone.info.rightPageId)) {
-			newRightView = book.getPageById(clone.info.rightPageId);
-		} else if (page.info.pageId.equalsIgnoreCase(clone.info.upPageId)) {
-			newUpView = book.getPageById(clone.info.upPageId);
-		} else if (page.info.pageId.equalsIgnoreCase(clone.info.downPageId)) {
-			newDownView = book.getPageById(clone.info.downPageId);
+		if (page.pageInfo.uuid.equalsIgnoreCase(clone.pageInfo.uuid)) {
+			newCurrentView = this.book.getPageById(clone.pageInfo.uuid);
+		} else if (page.pageInfo.uuid.equalsIgnoreCase(clone.pageInfo.leftLink)) {
+			newLeftView = book.getPageById(clone.pageInfo.leftLink);
+		} else if (page.pageInfo.uuid.equalsIgnoreCase(clone.pageInfo.rightLink)) {
+			newRightView = book.getPageById(clone.pageInfo.rightLink);
+		} else if (page.pageInfo.uuid.equalsIgnoreCase(clone.pageInfo.upLink)) {
+			newUpView = book.getPageById(clone.pageInfo.upLink);
+		} else if (page.pageInfo.uuid.equalsIgnoreCase(clone.pageInfo.downLink)) {
+			newDownView = book.getPageById(clone.pageInfo.downLink);
 		} else {
 			if (page != this.currentView) {
 				page.reloadPages();
@@ -236,16 +235,16 @@ public class PageViewerBase extends FrameLayout {
 		if ((reusableView == null) || ((!showHidden) && (!reusableView.loaded))) {
 			is = false;
 		} else {
-			if ((reusableView.info.rightPageId != null) && (!isPageVisible(reusableView.info.rightPageId))) {
+			if ((reusableView.pageInfo.rightLink != null) && (!isPageVisible(reusableView.pageInfo.rightLink))) {
 				is = false;
 			}
-			if ((reusableView.info.leftPageId != null) && (!isPageVisible(reusableView.info.leftPageId))) {
+			if ((reusableView.pageInfo.leftLink != null) && (!isPageVisible(reusableView.pageInfo.leftLink))) {
 				is = false;
 			}
-			if ((reusableView.info.downPageId != null) && (!isPageVisible(reusableView.info.downPageId))) {
+			if ((reusableView.pageInfo.downLink != null) && (!isPageVisible(reusableView.pageInfo.downLink))) {
 				is = false;
 			}
-			if ((reusableView.info.upPageId != null) && (!isPageVisible(reusableView.info.upPageId))) {
+			if ((reusableView.pageInfo.upLink != null) && (!isPageVisible(reusableView.pageInfo.upLink))) {
 				is = false;
 			}
 		}
@@ -264,13 +263,13 @@ public class PageViewerBase extends FrameLayout {
 	 */
 	protected PageState getMoveState(PageView view, int direction) {
 		PageState state = PageState.NONE;
-		if (view.info == null) {
+		if (view.pageInfo == null) {
 			state = PageState.NO_CREATE;
 		} else if (view != null) {
 			if (direction == 2) {
-				if (view.info.rightPageId == null) {
+				if (view.pageInfo.rightLink == null) {
 					state = PageState.END_PAGE;
-				} else if (!isPageReady(view.info.rightPageId)) {
+				} else if (!isPageReady(view.pageInfo.rightLink)) {
 					if (showHidden) {
 						state = PageState.NONE;
 					} else {
@@ -280,9 +279,9 @@ public class PageViewerBase extends FrameLayout {
 					state = PageState.NONE;
 				}
 			} else if (direction == 4) {
-				if (view.info.leftPageId == null) {
+				if (view.pageInfo.leftLink == null) {
 					state = PageState.FIRST_PAGE;
-				} else if (!isPageReady(view.info.leftPageId)) {
+				} else if (!isPageReady(view.pageInfo.leftLink)) {
 					if (showHidden) {
 						state = PageState.NONE;
 					} else {
@@ -292,9 +291,9 @@ public class PageViewerBase extends FrameLayout {
 					state = PageState.NONE;
 				}
 			} else if (direction == 16) {
-				if (view.info.downPageId == null) {
+				if (view.pageInfo.downLink == null) {
 					state = PageState.VERTICAL_PAGE;
-				} else if (!isPageReady(view.info.downPageId)) {
+				} else if (!isPageReady(view.pageInfo.downLink)) {
 					if (showHidden) {
 						state = PageState.NONE;
 					} else {
@@ -304,9 +303,9 @@ public class PageViewerBase extends FrameLayout {
 					state = PageState.NONE;
 				}
 			} else if (direction == 8) {
-				if (view.info.upPageId == null) {
+				if (view.pageInfo.upLink == null) {
 					state = PageState.VERTICAL_PAGE;
-				} else if (!isPageReady(view.info.upPageId)) {
+				} else if (!isPageReady(view.pageInfo.upLink)) {
 					if (showHidden) {
 						state = PageState.NONE;
 					} else {
@@ -375,23 +374,23 @@ public class PageViewerBase extends FrameLayout {
 		if ((state != PageState.FIRST_PAGE || this.toolbar.getCurrentPageNum() == 0)
 				&& (state != PageState.END_PAGE || this.toolbar.getBook().getPageCount() <= this.toolbar.getCurrentPageNum() + 1)
 				&& this.pageSelectedListener != null) {
-			this.pageSelectedListener.onPageState(pageId, state);
+			this.pageSelectedListener.onPageStateChanged(pageId, state);
 		}
 	}
 	
 	public void addBookmark(String memo, String title) {
-		// BookPageCache stores bookmarks without a page id.
-		if (this.bookmarkManager instanceof BookPageCache) {
-			this.bookmarkManager.addBookmark(this.currentView.info.pageNum, title, memo);
+		// DatabasePageCache stores bookmarks without a page id.
+		if (this.bookmarkManager instanceof DatabasePageCache) {
+			this.bookmarkManager.addPageWithChapter(this.currentView.pageInfo.index, title, memo);
 		} else {
-			this.bookmarkManager.addBookmark(this.currentView.info.pageNum, this.currentView.info.pageId, title, memo);
+			this.bookmarkManager.addPageWithBook(this.currentView.pageInfo.index, this.currentView.pageInfo.uuid, title, memo);
 		}
-		PageImageView marker = this.bookmarkManager.getPageView(this.currentView.info.pageNum);
+		PageImageView marker = this.bookmarkManager.getPageView(this.currentView.pageInfo.index);
 		// The overlay marker is created once per page. A marker that was detached is attached
 		// again to the current page and raised above its content.
 		if (marker == null) {
 			PageImageView created = this.toolbar.createOverlay((RelativeLayout) this.pageViews.get(this.currentPageId));
-			this.bookmarkManager.setPageView(this.currentView.info.pageNum, created);
+			this.bookmarkManager.setPageView(this.currentView.pageInfo.index, created);
 		} else {
 			if (marker.getParent() == null) {
 				this.currentView.addView(marker);
@@ -421,9 +420,9 @@ public class PageViewerBase extends FrameLayout {
 			// difference decides the path. 1 means this page is already shown. 2, 4, 8 and 16 are
 			// neighbour directions and become a D-pad press. Anything below 1 means a jump, which
 			// fades out and reshuffles the neighbours.
-			difference = this.book.matchKeyType(pageId, this.currentView.info.pageId);
-			lastX = this.currentView.info.column;
-			lastY = this.currentView.info.row;
+			difference = this.book.matchKeyType(pageId, this.currentView.pageInfo.uuid);
+			lastX = this.currentView.pageInfo.sortOrder;
+			lastY = this.currentView.pageInfo.groupIndex;
 		} else {
 			difference = -1;
 		}
@@ -437,7 +436,7 @@ public class PageViewerBase extends FrameLayout {
 			difference = -1;
 		}  else if (this.skipNextSelect) {
 			if (this.currentView != null) {
-				this.currentView.resume();
+				this.currentView.raise();
 				this.currentView.setScale(1.0F);
 				this.skipNextSelect = false;
 				return;
@@ -494,39 +493,39 @@ public class PageViewerBase extends FrameLayout {
 			if (addedView != null) {
 				addView(addedView);
 				this.currentView = addedView;
-				PageLayoutHelper.setActionLayout(this.currentView, this.currentView.getActionWidth(), this.currentView.getActionHeight(), this.originX, this.originY);
+				LayoutUtils.setLinearMarginsDefault(this.currentView, this.currentView.getActionWidth(), this.currentView.getActionHeight(), this.originX, this.originY);
 			}
 		}
 		
-		this.selectedPageNum = this.currentView.info.pageNum;
+		this.selectedPageNum = this.currentView.pageInfo.index;
 		
 		// Only empty neighbour slots are loaded, so views kept by updateNeighbors are reused.
-		if ((this.leftView == null) && (this.currentView.info.leftPageId != null)) {
-			addedView = loadPage(this.currentView.info.leftPageId);
+		if ((this.leftView == null) && (this.currentView.pageInfo.leftLink != null)) {
+			addedView = loadPage(this.currentView.pageInfo.leftLink);
 			if (addedView != null) {
 				addView(addedView);
 				this.leftView = addedView;
 			}
 		}
 
-		if ((this.rightView == null) && (this.currentView.info.rightPageId != null)) {
-			addedView = loadPage(this.currentView.info.rightPageId);
+		if ((this.rightView == null) && (this.currentView.pageInfo.rightLink != null)) {
+			addedView = loadPage(this.currentView.pageInfo.rightLink);
 			if (addedView != null) {
 				addView(addedView);
 				this.rightView = addedView;
 			} 
 		}
 		
-		if ((this.upView == null) && (this.currentView.info.upPageId != null)) {
-			addedView = loadPage(this.currentView.info.upPageId);
+		if ((this.upView == null) && (this.currentView.pageInfo.upLink != null)) {
+			addedView = loadPage(this.currentView.pageInfo.upLink);
 			if (addedView != null) {
 				addView(addedView);
 				this.upView = addedView;
 			}
 		}
 
-		if ((this.downView == null) && (this.currentView.info.downPageId != null)) {
-			addedView = loadPage(this.currentView.info.downPageId);
+		if ((this.downView == null) && (this.currentView.pageInfo.downLink != null)) {
+			addedView = loadPage(this.currentView.pageInfo.downLink);
 			if (addedView != null) {
 				addView(addedView);
 				this.downView = addedView;
@@ -535,7 +534,7 @@ public class PageViewerBase extends FrameLayout {
 		
 		// A jump or a reset restarts the page. A neighbour move keeps its state.
 		if (difference < 1) {
-			this.currentView.restart();
+			this.currentView.onShow();
 		}
 
 		// 4 is View.INVISIBLE and 0 is View.VISIBLE. Neighbours stay attached so a later turn can
@@ -548,11 +547,11 @@ public class PageViewerBase extends FrameLayout {
 		
 		this.currentView.bringToFront();
 			
-		String upPageId = (this.upView != null) ? this.upView.info.pageId : "empty";
-		String leftPageId = (this.leftView != null) ? this.leftView.info.pageId : "empty";
-		String currentPageId = (this.currentView != null) ? this.currentView.info.pageId : "empty";
-		String rightPageId = (this.rightView != null) ? this.rightView.info.pageId : "empty";
-		String downPageId = (this.downView != null) ? this.downView.info.pageId : "empty";
+		String upPageId = (this.upView != null) ? this.upView.pageInfo.uuid : "empty";
+		String leftPageId = (this.leftView != null) ? this.leftView.pageInfo.uuid : "empty";
+		String currentPageId = (this.currentView != null) ? this.currentView.pageInfo.uuid : "empty";
+		String rightPageId = (this.rightView != null) ? this.rightView.pageInfo.uuid : "empty";
+		String downPageId = (this.downView != null) ? this.downView.pageInfo.uuid : "empty";
 
 		DebugLog.logMessage("PageViewerBase", "KDS3393_View            " + upPageId);
 		DebugLog.logMessage("PageViewerBase", "KDS3393_View " + leftPageId + "      " + currentPageId + "          " + rightPageId);
@@ -575,7 +574,7 @@ public class PageViewerBase extends FrameLayout {
 			this.recycleList.clear();
 			this.transitioning = false;
 			this.initialLayout = false;
-      } else if (lastX > this.currentView.info.column) {
+      } else if (lastX > this.currentView.pageInfo.sortOrder) {
     	  // fadeIn's own listener is cleared because the instance is shared by every slide set.
     	  // Only the set's listener should report the end.
     	  this.fadeIn.setAnimationListener(null);
@@ -583,18 +582,18 @@ public class PageViewerBase extends FrameLayout {
         this.currentView.startAnimation(this.slideFromLeft);
         if (lastPage != null)
             lastPage.clearAnimation(); 
-      } else if (lastX < this.currentView.info.column) {
+      } else if (lastX < this.currentView.pageInfo.sortOrder) {
     	  this.fadeIn.setAnimationListener(null);
     	  this.slideFromRight.setAnimationListener(this.animationListener);
         this.currentView.startAnimation(this.slideFromRight);
         setViewVisibility(lastPage, 0);
         if (lastPage != null)
             lastPage.clearAnimation(); 
-      } else if ((lastX == this.currentView.info.column) && (lastY > this.currentView.info.row)) {
+      } else if ((lastX == this.currentView.pageInfo.sortOrder) && (lastY > this.currentView.pageInfo.groupIndex)) {
     	  this.fadeIn.setAnimationListener(null);
     	  this.slideFromTop.setAnimationListener(this.animationListener);
         this.currentView.startAnimation(this.slideFromTop);
-      } else if ((lastX == this.currentView.info.column) && (lastY < this.currentView.info.row)) {
+      } else if ((lastX == this.currentView.pageInfo.sortOrder) && (lastY < this.currentView.pageInfo.groupIndex)) {
     	  this.fadeIn.setAnimationListener(null);
     	  this.slideFromBottom.setAnimationListener(this.animationListener);
         this.currentView.startAnimation(this.slideFromBottom);
@@ -616,7 +615,7 @@ public class PageViewerBase extends FrameLayout {
 	    DebugLog.prefix = this.currentPageId;
 	    
 	    if (this.pageSelectedListener != null) {
-	    	this.pageSelectedListener.onPageReady(this.currentView, this.currentPageId, this.currentView.info.pageNum);
+	    	this.pageSelectedListener.onPageReady(this.currentView, this.currentPageId, this.currentView.pageInfo.index);
 	    }
 
 	    if (this.actionScrapListener != null) {
@@ -631,7 +630,7 @@ public class PageViewerBase extends FrameLayout {
 		this.skipNextSelect = true;
 		this.popup = null;
 		if (this.currentView != null) {
-			this.currentView.pause();
+			this.currentView.hide();
 		}
 	}
 	
@@ -652,11 +651,11 @@ public class PageViewerBase extends FrameLayout {
 				if (book.getPageById(this.currentPageId) != null) {
 					
 					temp = book.getPageById(this.currentPageId);
-					int pageNum = temp.info.pageNum;
+					int pageNum = temp.pageInfo.index;
 					if (pageNum > 0) {
 						for (int i = pageNum; i >= 0; i--) {
-							if (isPageReady(book.getPage(i).info.pageId)) {
-								this.currentPageId = book.getPage(i).info.pageId;
+							if (isPageReady(book.getPage(i).pageInfo.uuid)) {
+								this.currentPageId = book.getPage(i).pageInfo.uuid;
 								trySelectPage(this.currentPageId);
 								return;
 							}
@@ -729,7 +728,7 @@ public class PageViewerBase extends FrameLayout {
 
 			while (pages.hasNext()) {
 				PageView view = (PageView) pages.next();
-				view = loadPage(view.info.pageId);
+				view = loadPage(view.pageInfo.uuid);
 				addView(view);
 			}
 			
@@ -770,7 +769,7 @@ public class PageViewerBase extends FrameLayout {
   public void dumpViewTree(View v, String s) {
     if (ConfigFileChecker.enabled) {
       if (v instanceof PopupActions) {
-	String label = (v instanceof PageView) ? new StringBuilder(String.valueOf(((PageView)v).info.pageId)).append(":").toString() : "";
+	String label = (v instanceof PageView) ? new StringBuilder(String.valueOf(((PageView)v).pageInfo.uuid)).append(":").toString() : "";
 	Log.e("", new StringBuilder(String.valueOf(s)).append("TREE:G:").append(label).append(v.getVisibility()).append(":").append(v).append(":").append(v.getBackground()).append(":").append(v.getWidth()).append(":").append(v.getHeight()).append("#").append(v.getLeft()).append(":").append(v.getTop()).toString());
       } else {
 	boolean isLinear = v.getLayoutParams() instanceof LinearLayout.LayoutParams;
@@ -806,8 +805,8 @@ public class PageViewerBase extends FrameLayout {
 				page.setToolbar(this.toolbar);
 				page.collectChildren();
 
-				if ((this.bookmarkManager != null) && (this.bookmarkManager.hasPage(page.info.pageNum))) {
-					this.bookmarkManager.setPageView(page.info.pageNum, this.toolbar.createOverlay(page));
+				if ((this.bookmarkManager != null) && (this.bookmarkManager.hasPage(page.pageInfo.index))) {
+					this.bookmarkManager.setPageView(page.pageInfo.index, this.toolbar.createOverlay(page));
 				}
 			} else {
 				page.loaded = true;
@@ -819,22 +818,22 @@ public class PageViewerBase extends FrameLayout {
 			this.pageViews.put(pageId, page);
 			
 			for (PageProgressListener listener : (ArrayList<PageProgressListener>) reloadThumbListeners) {
-				listener.onPageStart(page.info.pageId);
+				listener.onPageStart(page.pageInfo.uuid);
 			}
 
 			// With showHidden on, a page can finish loading after it is already on screen. The
 			// current page is restarted, and a neighbour of the current page restarts and is laid
 			// out in place.
 			if (showHidden) {
-				if ((this.currentPageId != null) && (this.currentPageId.equals(page.info.pageId))) {
+				if ((this.currentPageId != null) && (this.currentPageId.equals(page.pageInfo.uuid))) {
 					restartCurrent();
 				} else {
 					if ((this.currentView != null) 
-							&& (((this.currentView.info.rightPageId != null) && (this.currentView.info.rightPageId.equals(page.info.pageId))) 
-							|| ((this.currentView.info.leftPageId != null) && (this.currentView.info.leftPageId.equals(page.info.pageId))) 
-							|| ((this.currentView.info.downPageId != null) && (this.currentView.info.downPageId.equals(page.info.pageId))) 
-							|| ((this.currentView.info.upPageId != null) && (this.currentView.info.upPageId.equals(page.info.pageId))))) {
-						page.restart();
+							&& (((this.currentView.pageInfo.rightLink != null) && (this.currentView.pageInfo.rightLink.equals(page.pageInfo.uuid))) 
+							|| ((this.currentView.pageInfo.leftLink != null) && (this.currentView.pageInfo.leftLink.equals(page.pageInfo.uuid))) 
+							|| ((this.currentView.pageInfo.downLink != null) && (this.currentView.pageInfo.downLink.equals(page.pageInfo.uuid))) 
+							|| ((this.currentView.pageInfo.upLink != null) && (this.currentView.pageInfo.upLink.equals(page.pageInfo.uuid))))) {
+						page.onShow();
 					}
 					page.setSize(new Size(BookBase.getCropWidth(page.interactive), BookBase.getCropHeight(page.interactive)));
 					LayoutUtils.setLinearMarginsDefault(page, BookBase.getCropWidth(page.interactive), BookBase.getCropHeight(page.interactive), this.originX, this.originY);
@@ -856,18 +855,18 @@ public class PageViewerBase extends FrameLayout {
 	
 	  public void removeBookmark()
 	  {
-		  currentView.removeView(bookmarkManager.getPageView(currentView.info.pageNum));
-		  bookmarkManager.removePage(currentView.info.pageNum);
+		  currentView.removeView(bookmarkManager.getPageView(currentView.pageInfo.index));
+		  bookmarkManager.removePage(currentView.pageInfo.index);
 	  }
 	
 	  public boolean hasBookmark() {
-		  return bookmarkManager.hasPage(currentView.info.pageNum);
+		  return bookmarkManager.hasPage(currentView.pageInfo.index);
 	  }
 		  
 	  public void bindBookmarks()
 	  {
 		if (this.bookmarkManager != null) {
-			this.bookmarkManager.setPageListener(new NextPageClickListener(this));
+			this.bookmarkManager.setOnClickListener(new NextPageClickListener(this));
 		}
 	  }
 
@@ -876,7 +875,7 @@ public class PageViewerBase extends FrameLayout {
 			if (this.currentView != null) {
 				this.currentView.clearAll();
 				for (int i = 0; i < this.currentView.getCount(); i++) {
-					this.currentView.getPreset(i).reset();
+					this.currentView.getPreset(i).resetAll();
 				}
 			}
 		setSelection(this.currentPageId);
@@ -969,7 +968,7 @@ public class PageViewerBase extends FrameLayout {
 
 	public void resetCurrentActions() {
 		if (this.currentView instanceof ActionPageView) {
-			((ActionPageView) this.currentView).resetActions();
+			((ActionPageView) this.currentView).reset();
 		}
 	}
 
@@ -989,10 +988,10 @@ public class PageViewerBase extends FrameLayout {
 
 	public void restartCurrent() {
 		if (this.book != null && !this.transitioning) {
-			this.currentView.post(new RestartPageRunnable(this));
-			this.currentView.restart();
+			this.currentView.post(new PageFinishRunnable(this));
+			this.currentView.onShow();
 			if (this.pageSelectedListener != null) {
-				this.pageSelectedListener.onPageReady(this.currentView, this.currentPageId, this.currentView.info.pageNum);
+				this.pageSelectedListener.onPageReady(this.currentView, this.currentPageId, this.currentView.pageInfo.index);
 			}
 		}
 	}
@@ -1064,7 +1063,6 @@ public class PageViewerBase extends FrameLayout {
 	 * does not select a page.
 	 */
 	public void setBook(PageManager book) {
-		ViewerPaths.cameraEnabled = KeyboardUtil.hasCamera(getContext());
 		this.book = book;
 		this.pageViews = this.book.pagesById;
 		this.pageCount = pageViews.size();
@@ -1077,7 +1075,7 @@ public class PageViewerBase extends FrameLayout {
 		Iterator pages = this.book.getPages().iterator();
 		while (pages.hasNext()) {
 			PageView view = (PageView) pages.next();
-			addView(loadPage(view.info.pageId));
+			addView(loadPage(view.pageInfo.uuid));
 		}
 		
 		book.updateFinished();
@@ -1145,19 +1143,19 @@ public class PageViewerBase extends FrameLayout {
 		} else if (x < 0) {
 			x = 0;
 		}
-		this.currentPageId = book.getPage(x).info.pageId;
+		this.currentPageId = book.getPage(x).pageInfo.uuid;
 		this.selectedPageNum = x;
 	}
 
 	public void setSelectedItemPosition(String pageId) {
 		this.currentPageId = pageId;
-		this.selectedPageNum = book.getPageById(this.currentPageId).info.pageNum;
+		this.selectedPageNum = book.getPageById(this.currentPageId).pageInfo.index;
 	}
 	
 	public void setSelection(int x) {
 		PageView page = book.getPage(x);
 		if (page != null) {
-			setSelection(page.info.pageId);
+			setSelection(page.pageInfo.uuid);
 		}
 	}
 

@@ -12,7 +12,7 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int id) {
 		dialog.dismiss();
-		activity.viewer.retry();
+		activity.viewer.onResumeView();
 		// After the retry, the next message 10 also shows the viewer.
 		activity.needsRelayout = true;
 	}

@@ -1,12 +1,12 @@
 package com.telsazo.spsviewer;
 
 /**
- * Shows progress dialog 301 for MediaController2 from the UI thread.
+ * Shows progress dialog 301 for ViewerLoadTask2 from the UI thread.
  */
 class ShowDialogRunnable implements Runnable {
-   final MediaController2 task;
+   final ViewerLoadTask2 task;
 
-   ShowDialogRunnable(MediaController2 task) {
+   ShowDialogRunnable(ViewerLoadTask2 task) {
       this.task = task;
    }
 

@@ -2,6 +2,7 @@ package com.telsazo.spsviewer;
 
 import android.view.View;
 
+import com.telsazo.theme.ToolBarBase;
 import com.telsazo.utils.image.ImageLoader;
 
 // resets the neighbour pages, shows the current one and records it in the history
@@ -54,7 +55,7 @@ class ShowPagesRunnable implements Runnable {
 			}
 			// Each run adds the current page to the history again, so running it twice records the
 			// page twice.
-			viewer.toolbar.loadPage(viewer.currentPageId);
+			((ToolBarBase) viewer.toolbar).setCurrentPage(viewer.currentPageId);
 			viewer.history.add(viewer.currentPageId);
 			ImageLoader.recycleUnused(viewer.currentPageId, viewer.book);
 		}

@@ -99,7 +99,7 @@ public class ViewerActivity extends Activity {
 		viewer = ThemeViewFactory.create(this);
 		// A failed version check sets needsRelayout, which makes a later onResume reveal the
 		// viewer.
-		if (!viewer.checkVersion(new VersionStateListener(this))) {
+		if (!viewer.addPageIndexListener(new VersionStateListener(this))) {
 			needsRelayout = true;			
 		}
 		viewer.setActivityIntent(getIntent());
@@ -156,7 +156,7 @@ public class ViewerActivity extends Activity {
 			if ((viewer.getPageViewer() != null) && pageMax > 0) {
 				if (((viewer.getToolbarConfig() & 1) != 0)
 						|| ((BookBase.mode == 1 && mspsBook != null) && (mspsBook.sequence != null))) {
-					pageIndicator.update(viewer.getCurrentPageNum(), pageTo,
+					pageIndicator.saveState(viewer.getCurrentPageNum(), pageTo,
 							pageMax);
 				}
 			}
@@ -395,7 +395,7 @@ public class ViewerActivity extends Activity {
 			viewer = setupViewer();
 		}
 		if (ViewerFlags.cacheEnabled && viewer != null) {
-			viewer.createMapView(savedInstanceState);
+			viewer.restoreState(savedInstanceState);
 		}
 		// A null receiver tells onDestroy not to unregister.
 		if (ViewerErrorState.hasError() || (viewer == null)) {

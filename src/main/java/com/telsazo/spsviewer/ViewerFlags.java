@@ -10,4 +10,6 @@ public class ViewerFlags {
 	 * A nonzero value makes back show handleError instead of finishing.
 	 */
 	public static int errorState = 0;
+	/** The page background of a book that gives no colour: opaque black. */
+	public static int defaultBackColor = 0xFF000000;
 }

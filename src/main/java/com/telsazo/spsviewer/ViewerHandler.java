@@ -34,7 +34,7 @@ class ViewerHandler extends Handler {
 								.getLocalizedMessage(304));
 			}
 			// Unlike case 11, this case assumes the viewer is not null.
-			activity.viewer.reset();
+			activity.viewer.setup();
 			activity.viewer.setStartPage(activity.pendingPage);
 			if (activity.needsRelayout) {
 				activity.showViewer();
@@ -49,13 +49,13 @@ class ViewerHandler extends Handler {
 		case 11:
 			final String value = (String) msg.obj;
 			if (activity.viewer != null && activity.viewer.getPageViewer() != null) {
-				activity.viewer.getPageViewer().onPageStart(value);
+				activity.viewer.getPageViewer().preloadPage(value);
 			}
 			break;
 		case 12:
 			activity.cancelLoading();
 			ViewerErrorState.reset();		
-			activity.viewer.finishViewer();
+			activity.viewer.reloadPages();
 			break;
 		// Clears the flag that ExitDialogListener sets.
 		case 1:

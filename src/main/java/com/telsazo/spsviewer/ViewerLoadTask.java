@@ -24,13 +24,13 @@ public class ViewerLoadTask extends AsyncTask {
 	protected Boolean runLoad(final Object... indexes) {
 		activity.hasResumed = true;
 		ConfigFileChecker.checkConfigFile();
-		DirectoryInitializer.initDirectories(activity);
+		ViewerPaths.initDirectories(activity);
 		activity.pageIndicator = new ConfigXml(1);
 		// A negative pendingPage means the page stored in the config is used instead.
 		if (activity.pendingPage < 0) {
 			activity.pendingPage = (int) activity.pageIndicator.getPage();
 		}
-		activity.viewer.stopCurrentPage();
+		activity.viewer.showNavigator();
 		Boolean error = false;
 		// Message 10 is sent only when no error is recorded.
 		if (ViewerErrorState.hasError()) {

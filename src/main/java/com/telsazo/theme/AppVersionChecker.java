@@ -80,7 +80,7 @@ class AppVersionChecker implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			ConfigFileChecker.logError("SToolbar", e);
+			ConfigFileChecker.logException("SToolbar", e);
 		}
 		// Posted even after a failure, so the listener always gets a value, -1 if none was read.
 		owner.handler.post(new VersionCheckCallback(this));

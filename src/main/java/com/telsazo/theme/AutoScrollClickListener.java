@@ -23,10 +23,10 @@ class AutoScrollClickListener implements View.OnClickListener {
 		PrefsHelper.saveBoolean((Activity)owner.getContext(), "SToolbar", "PREFERENCE_IS_AUTOSCROLL", owner.autoScroll);
 		owner.pageViewer.setSwitchTimer(owner.autoScroll);
 		if (owner.autoScroll)
-			owner.autoScrollButton.setBackgroundDrawable(ViewerResources.getDrawable(owner.getContext(),
+			owner.autoScrollButton.setBackgroundDrawable(ViewerResources.loadResourceDrawable(owner.getContext(),
 					"msv_s_btn_auto_page_off"));
 		else
-			owner.autoScrollButton.setBackgroundDrawable(ViewerResources.getDrawable(owner.getContext(),
+			owner.autoScrollButton.setBackgroundDrawable(ViewerResources.loadResourceDrawable(owner.getContext(),
 					"msv_s_btn_auto_page_on"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.telsazo.theme;
 
+import com.telsazo.viewer.preset.button.ButtonView;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -34,16 +35,16 @@ class ClassicNavigator extends ToolbarView {
 
 		toolbarLayout = new LinearLayout(getContext());
 		addView(toolbarLayout);
-		toolbarLayout.setBackgroundDrawable(ViewerResources.getDrawable(getContext(), "msv_ks_top_800_bg"));
+		toolbarLayout.setBackgroundDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_ks_top_800_bg"));
 		// Clickable so taps on the toolbar do not reach the page below.
 		toolbarLayout.setClickable(true);
 
-		PageLayoutHelper.layoutInPlace(toolbarLayout, -1, 80, -1);
+		PageLayoutHelper.setRelativeRule(toolbarLayout, -1, 80, -1);
 		toolbarLayout.setGravity(Gravity.CENTER_VERTICAL);
 		box = new LinearLayout(getContext());
 		toolbarLayout.addView(box);
-		PageLayoutHelper.layoutBox(box, -1, -1, 0, 0);
-		PageLayoutHelper.layoutWeight(box, 3);
+		PageLayoutHelper.setLinearMargins(box, -1, -1, 0, 0);
+		PageLayoutHelper.setLinearWeight(box, 3);
 		box.setGravity(Gravity.LEFT);
 
 		ActionButton t1 = new ActionButton(getContext(), theme);
@@ -51,23 +52,23 @@ class ClassicNavigator extends ToolbarView {
 		t1.raise();
 		box.addView(t1);
 
-		PageLayoutHelper.layoutPadded(t1, 70, 56, 30, 0, Gravity.CENTER_VERTICAL);
+		PageLayoutHelper.setLinearGravityMargins(t1, 70, 56, 30, 0, Gravity.CENTER_VERTICAL);
 
 		pageListButton = new Button(getContext());
-		pageListButton.setBackgroundDrawable(ImageUtils.createStateDrawable(getContext(), "msv_ks_page_list_normal", "msv_ks_page_list_press"));
+		pageListButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_ks_page_list_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_ks_page_list_press")));
 		box.addView(pageListButton);
-		PageLayoutHelper.layoutPaddedAll(pageListButton, 55, 56, 15, 0, 0, 0, Gravity.CENTER_VERTICAL);
+		PageLayoutHelper.setLinearLayout(pageListButton, 55, 56, 15, 0, 0, 0, Gravity.CENTER_VERTICAL);
 		pageListButton.setOnClickListener(new NoopClickListener(this));
 
 		// Title
 		box = new LinearLayout(getContext());
 		toolbarLayout.addView(box);
-		PageLayoutHelper.layoutBox(box, -1, -1, 0, 0);
-		PageLayoutHelper.layoutWeight(box, 2);
+		PageLayoutHelper.setLinearMargins(box, -1, -1, 0, 0);
+		PageLayoutHelper.setLinearWeight(box, 2);
 		box.setGravity(Gravity.CENTER);
 		titleView = new TextView(getContext());
 		box.addView(titleView);
-		PageLayoutHelper.layoutSized(titleView, -1, -1, -1);
+		PageLayoutHelper.setLinearGravity(titleView, -1, -1, -1);
 		titleView.setTextColor(Color.parseColor("#FFFFFF"));
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextSize(16);
@@ -77,22 +78,22 @@ class ClassicNavigator extends ToolbarView {
 		// Buttons
 		box = new LinearLayout(getContext());
 		toolbarLayout.addView(box);
-		PageLayoutHelper.layoutBox(box, -1, -1, 0, 0);
-		PageLayoutHelper.layoutWeight(box, 3);
+		PageLayoutHelper.setLinearMargins(box, -1, -1, 0, 0);
+		PageLayoutHelper.setLinearWeight(box, 3);
 		box.setGravity(Gravity.RIGHT);
 
  		// Stored on the owner so ScrapActionListener and ScrapCaptureClickListener can change its
  		// drawable.
  		owner.scrapButton = new Button(getContext());
- 		owner.scrapButton.setBackgroundDrawable(ViewerResources.getDrawable(getContext(), "msv_ks_scrap_normal"));
+ 		owner.scrapButton.setBackgroundDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_ks_scrap_normal"));
  		box.addView(owner.scrapButton);
- 		PageLayoutHelper.layoutPaddedAll(owner.scrapButton, 55, 56, 0, 0, 15, 0, Gravity.CENTER_VERTICAL);
+ 		PageLayoutHelper.setLinearLayout(owner.scrapButton, 55, 56, 0, 0, 15, 0, Gravity.CENTER_VERTICAL);
  		owner.scrapButton.setOnClickListener(new ScrapCaptureClickListener(this));
 
 		Button mailButton = new Button(getContext());
-		mailButton.setBackgroundDrawable(ImageUtils.createStateDrawable(getContext(), "msv_ks_share_list_normal", "msv_ks_share_list_press"));
+		mailButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_ks_share_list_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_ks_share_list_press")));
 		box.addView(mailButton);
-		PageLayoutHelper.layoutPaddedAll(mailButton, 55, 56, 0, 0, 30, 0, Gravity.CENTER_VERTICAL);
+		PageLayoutHelper.setLinearLayout(mailButton, 55, 56, 0, 0, 30, 0, Gravity.CENTER_VERTICAL);
 		mailButton.setOnClickListener(new ShareToggleClickListener(this));
 
 		// Share list
@@ -102,7 +103,7 @@ class ClassicNavigator extends ToolbarView {
 		// getCount().
 		owner.pageList.shareTo("image/jpeg");
 		// Each target takes 44, so 5 targets give a height of 220.
-		PageLayoutHelper.layoutFrame(owner.pageList, 200, owner.pageList.getCount() * 44, 0, 66, 11);
+		PageLayoutHelper.setRelativeMargins(owner.pageList, 200, owner.pageList.getCount() * 44, 0, 66, 11);
 		owner.pageList.setVisibility(View.INVISIBLE);
 		owner.pageList.setOnItemClickListener(new ShareTargetClickListener(this));
 
@@ -114,7 +115,7 @@ class ClassicNavigator extends ToolbarView {
 		dimLayout.setBackgroundColor(Color.parseColor("#B2000000"));
 		addView(dimLayout);
 
-		PageLayoutHelper.layoutFrame(dimLayout, 260, -1, 0, 80, 9);
+		PageLayoutHelper.setRelativeMargins(dimLayout, 260, -1, 0, 80, 9);
 		dimLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		dimLayout.setVisibility(View.INVISIBLE);
 	}

@@ -36,7 +36,7 @@ public class ClassicThemeView extends ToolBarBase {
 	@Override
 	protected void createPageViewer() {
 		super.createPageViewer();
-		PageLayoutHelper.layoutInPlace(pageViewer, -1, -1, -1);
+		PageLayoutHelper.setRelativeRule(pageViewer, -1, -1, -1);
 		pageViewer.setOrigin(viewerLeftMargin, viewerTopMargin);
 		pageViewer.setOnPageSelectedListener(new ClassicPageListener(this));
 		pageViewer.setOnActionScrapListener(new ScrapActionListener(this));

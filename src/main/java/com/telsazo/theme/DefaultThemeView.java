@@ -15,7 +15,7 @@ public class DefaultThemeView extends ToolBarBase {
    @Override
    protected void createPageViewer() {
       super.createPageViewer();
-      LayoutUtils.layoutScaled(this.pageViewer, -1, -1, -1);
+      LayoutUtils.setRelativeRule(this.pageViewer, -1, -1, -1);
       this.pageViewer.setOrigin(this.viewerLeftMargin, this.viewerTopMargin);
       this.pageViewer.setOnPageSelectedListener(new AltPageListener(this));
    }
@@ -36,7 +36,7 @@ public class DefaultThemeView extends ToolBarBase {
       this.setBookWithStart(this.book, 0);
       this.initWebOverlay();
       this.updateMapSize();
-      this.initNavigatorView();
+      this.show();
       // The position is reported before super.setup runs.
       this.onPagePosition(this.book.getRootPath(), this.book.getBeginIndex(), this.book.getTotalPages());
       super.setup();

@@ -21,7 +21,7 @@ class PageChangeListener implements PageEventListener {
 	public void onPageReady(PageView page, String title, int page_index) {
 		owner.setCurrentPage(title);
 		owner.pageSeekBar.setProgress(page_index);
-		if (owner.pageViewer.isBookmarked()) {
+		if (owner.pageViewer.hasBookmark()) {
 			owner.bookmarkButton.setVisibility(View.INVISIBLE);
 		} else {
 			owner.bookmarkButton.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ class PageListClickListener implements View.OnClickListener {
 			// landscape or 3 in portrait is used.
 			if (navigator.thumbList.getLastVisiblePosition()
 					+ navigator.thumbList.getFirstVisiblePosition() <= 0) {
-				boolean horizontal = navigator.theme.getBook().isLandscape(
+				boolean horizontal = !navigator.theme.getBook().isAllowed(
 						navigator.getContext());
 				if (horizontal) {
 					thumbHeight = 2;

@@ -39,13 +39,13 @@ class PageSeekBarListener implements OnSeekBarChangeListener {
 				if( layoutState != 1) {
 					layoutState = 1;
 					// With seekBarWidth 800 the offset argument is 800 - 237 = 563.
-					PageLayoutHelper.layoutFrame(owner.overlayLayout , 195, 237, 0, owner.seekBarWidth - 237, 14);
+					PageLayoutHelper.setRelativeMargins(owner.overlayLayout , 195, 237, 0, owner.seekBarWidth - 237, 14);
 				} 
 			} else {
 				if( layoutState != 2) {
 					layoutState = 2;
-					PageLayoutHelper.layoutFrame(owner.overlayLayout , 237, 195, 0, owner.seekBarWidth - 195, 14);
-					PageLayoutHelper.layoutFrame(owner.coverImage, 179, 135, 31, 30, -1);
+					PageLayoutHelper.setRelativeMargins(owner.overlayLayout , 237, 195, 0, owner.seekBarWidth - 195, 14);
+					PageLayoutHelper.setRelativeMargins(owner.coverImage, 179, 135, 31, 30, -1);
 				}
 			}
 			owner.titleView.setText("");
@@ -71,14 +71,14 @@ class PageSeekBarListener implements OnSeekBarChangeListener {
 			if(owner.book.isAllowed(owner.getContext())){
 				if( layoutState != 3) {
 					layoutState = 3;
-					PageLayoutHelper.layoutFrame(owner.overlayLayout , 323, 237, 0, owner.seekBarWidth - 237, 14);
+					PageLayoutHelper.setRelativeMargins(owner.overlayLayout , 323, 237, 0, owner.seekBarWidth - 237, 14);
 					// States 1 and 4 leave coverImage as the previous state laid it out.
-					PageLayoutHelper.layoutFrame(owner.coverImage, 135, 179, 28, 29, -1);
+					PageLayoutHelper.setRelativeMargins(owner.coverImage, 135, 179, 28, 29, -1);
 				}
 			} else {
 				if( layoutState != 4) {
 					layoutState = 4;
-					PageLayoutHelper.layoutFrame(owner.overlayLayout , 390, 237, 0, owner.seekBarWidth - 237, 14);
+					PageLayoutHelper.setRelativeMargins(owner.overlayLayout , 390, 237, 0, owner.seekBarWidth - 237, 14);
 				}
 			}
 		}

@@ -17,7 +17,7 @@ class RemoveViewAnimationListener implements AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		// Does nothing without a map; the mapView field itself is not cleared.
 		if(owner.mapView != null) {
-			PageLayoutHelper.layoutMargins(owner.mapView, 1, 1, 0, 0);
+			PageLayoutHelper.setLinearMarginsDefault(owner.mapView, 1, 1, 0, 0);
 			// The animation is cleared before the view is removed from pageViewer.
 			owner.mapView.clearAnimation();
 			owner.pageViewer.removeView(owner.mapView);

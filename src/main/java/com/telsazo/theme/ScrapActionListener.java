@@ -14,17 +14,21 @@ class ScrapActionListener implements StringCallback {
 	}
 	@Override
 	public void onPath(String path) {
+			// scrapButton is null until the navigator is built, and page events can arrive before
+			// that.
+			if (owner.scrapButton == null)
+				return;
 			// The path argument is not used; the check depends only on book title, year, month and
 			// page.
 			if(ImageUtils.hasFileMatching(owner.book.title, owner.book.year, owner.book.month, owner.pageViewer.getSelectedItemPageNum()))
 			{
-				owner.scrapButton.setBackgroundDrawable((ViewerResources.getDrawable(owner.getContext(), "msv_d_scrap_on")));
+				owner.scrapButton.setBackgroundDrawable((ViewerResources.loadResourceDrawable(owner.getContext(), "msv_d_scrap_on")));
 				// loaded2 false makes ScrapCaptureClickListener ignore clicks.
 				owner.loaded2 = false;
 			}
 			else
 			{
-				owner.scrapButton.setBackgroundDrawable((ViewerResources.getDrawable(owner.getContext(), "msv_ks_scrap_normal")));
+				owner.scrapButton.setBackgroundDrawable((ViewerResources.loadResourceDrawable(owner.getContext(), "msv_ks_scrap_normal")));
 				owner.loaded2 = true;
 			}
 	}

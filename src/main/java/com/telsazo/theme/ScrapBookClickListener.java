@@ -22,7 +22,7 @@ class ScrapBookClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		String filepath = ImageUtils.buildScrapFilePath(ViewerPaths.scrapPath, FunctionButtonView.getContentId((ThemeHost) owner), owner.book.title, owner.book.year, owner.book.month, owner.pageViewer.getSelectedItemPageNum());
+		String filepath = ImageUtils.saveScrap(ViewerPaths.scrapPath, FunctionButtonView.captureBitmap((ThemeHost) owner), owner.book.title, owner.book.year, owner.book.month, owner.pageViewer.getSelectedItemPageNum());
 		Log.e("SToolbar","DEV0001 filepath = " + filepath);
 		if (filepath != null) {
 			owner.hideOverlay();

@@ -24,8 +24,8 @@ class ScrapButtonListener implements OnClickListener {
 		} else {
 			// The cast holds because ViewerToolbarTheme is a ThemeHost. The capture is stored
 			// under bookmarksPath, keyed by title, year, month and page.
-			bookmarkPath = ImageUtils.buildScrapPath(ViewerPaths.bookmarksPath, FunctionButtonView.captureScreen((ThemeHost) owner), owner.book.title, owner.book.year, owner.book.month, owner.pageViewer.getSelectedItemPageNum() );
-			owner.pageViewer.updateBookmarkView(bookmarkPath, "");
+			bookmarkPath = ImageUtils.saveScrap(ViewerPaths.bookmarksPath, FunctionButtonView.captureBitmap((ThemeHost) owner), owner.book.title, owner.book.year, owner.book.month, owner.pageViewer.getSelectedItemPageNum() );
+			owner.pageViewer.addBookmark(bookmarkPath, "");
 			owner.bookmarkButton.setVisibility(View.INVISIBLE);
 		}
 	}

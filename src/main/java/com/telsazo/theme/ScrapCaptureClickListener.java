@@ -27,21 +27,21 @@ class ScrapCaptureClickListener implements OnClickListener {
 		if (owner.owner.loaded2) {
 			// Call on capturing
 			StatisticsUtils.countClick(owner.owner.getCurrentPageNum(), 1);
-			Bitmap bitmap = FunctionButtonView.captureScreen((ThemeHost)owner.owner);
+			Bitmap bitmap = FunctionButtonView.captureBitmap((ThemeHost)owner.owner);
 			// Stored under scrapPath, keyed by title, year, month and page.
-			String scrapPath = ImageUtils.buildScrapPath(ViewerPaths.scrapPath, bitmap, owner.owner.book.title, owner.owner.book.year, owner.owner.book.month, owner.owner.pageViewer.getSelectedItemPageNum() );
+			String scrapPath = ImageUtils.saveScrap(ViewerPaths.scrapPath, bitmap, owner.owner.book.title, owner.owner.book.year, owner.owner.book.month, owner.owner.pageViewer.getSelectedItemPageNum() );
 			
 			if (ClassicThemeView.editMode) { // Show the captured image; a click removes it
 				ImageView viewCapture = new ImageView(owner.getContext());
 				owner.owner.addView(viewCapture);
 				// The preview is 80 percent of the screen, truncated: 1280x800 gives 1024x640.
-				PageLayoutHelper.layoutInPlace(viewCapture, (int)(Size.width * 0.8), (int)(Size.height * 0.8), 13);
+				PageLayoutHelper.setRelativeRule(viewCapture, (int)(Size.screenWidth * 0.8), (int)(Size.screenHeight * 0.8), 13);
 				viewCapture.setOnClickListener(new CaptureRemoveClickListener(this));
 				viewCapture.setImageBitmap(bitmap);
 			}
 			// A null path leaves the button and loaded2 unchanged, so the user can try again.
 			if(scrapPath != null) {
-				owner.owner.scrapButton.setBackgroundDrawable((ViewerResources.getDrawable(owner.getContext(), "msv_d_scrap_on")));
+				owner.owner.scrapButton.setBackgroundDrawable((ViewerResources.loadResourceDrawable(owner.getContext(), "msv_d_scrap_on")));
 				owner.owner.loaded2 = false;
 			}
 		}

@@ -38,8 +38,8 @@ class ScrapClickListener implements View.OnClickListener {
 					.captureBitmap((ThemeHost) navigator.owner);
 			// The same capture is saved and, in edit mode, previewed.
 			String path = ImageUtils.saveScrap(ViewerPaths.scrapPath,
-					newImage, navigator.owner.book.bookGroup,
-					navigator.owner.book.bookId, navigator.owner.book.bookVolume,
+					newImage, navigator.owner.book.title,
+					navigator.owner.book.year, navigator.owner.book.month,
 					navigator.owner.pageViewer.getSelectedItemPageNum());
 
 			// edit mode(삭제 가능)
@@ -49,7 +49,7 @@ class ScrapClickListener implements View.OnClickListener {
 				navigator.owner.addView(img);
 				// The preview is 80% of the screen each way, e.g. 1080x1920 gives 864x1536;
 				// tapping it removes it.
-				PageLayoutHelper.layoutScaled(img,
+				PageLayoutHelper.setRelativeRule(img,
 						(int) (Size.screenWidth * 0.8),
 						(int) (Size.screenHeight * 0.8), 13);
 				img.setOnClickListener(new RemoveViewClickListener(
@@ -61,7 +61,7 @@ class ScrapClickListener implements View.OnClickListener {
 			if (path != null) {
 				navigator.owner.scrapButton
 						.setBackgroundDrawable(ViewerResources
-								.getDrawable(navigator.getContext(),
+								.loadResourceDrawable(navigator.getContext(),
 										"msv_d_scrap_on"));
 				navigator.owner.loaded2 = false;
 			}

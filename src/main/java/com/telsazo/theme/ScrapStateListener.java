@@ -18,14 +18,14 @@ class ScrapStateListener implements StringCallback {
 		if (owner.scrapButton != null) {
 			// Checks the selected page number, not pagePath. loaded2 true means no scrap file
 			// exists yet, so a click may save one.
-			if (ImageUtils.hasFileMatching(owner.book.bookGroup, owner.book.bookId,
-					owner.book.bookVolume, owner.pageViewer.getSelectedItemPageNum())) {
+			if (ImageUtils.hasFileMatching(owner.book.title, owner.book.year,
+					owner.book.month, owner.pageViewer.getSelectedItemPageNum())) {
 				owner.scrapButton.setBackgroundDrawable(ViewerResources
-						.getDrawable(owner.getContext(), "msv_d_scrap_on"));
+						.loadResourceDrawable(owner.getContext(), "msv_d_scrap_on"));
 				owner.loaded2 = false;
 			} else {
 				owner.scrapButton.setBackgroundDrawable(ViewerResources
-						.getDrawable(owner.getContext(), "msv_d_scrap_off"));
+						.loadResourceDrawable(owner.getContext(), "msv_d_scrap_off"));
 				owner.loaded2 = true;
 			}
 		}

@@ -36,7 +36,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
 			Bitmap image = FunctionButtonView.captureBitmap((ThemeHost) navigator.owner);
 			// A fresh capture of the current page goes to a temporary file that the share intent
 			// points to.
-			String path = ImageUtils.saveTempImage(image);
+			String path = ImageUtils.saveBitmapToFile(image);
 
 			// 쉐어
 			Uri imageUri = Uri.fromFile(new File(path));

@@ -32,7 +32,7 @@ class ShareTargetClickListener implements OnItemClickListener {
 		ResolveInfo item = (ResolveInfo) parent.getItemAtPosition(index);
 		owner.owner.pageList.setVisibility(View.INVISIBLE);
 		// The saved path must be non-null; new File(null) throws NullPointerException.
-		String path = ImageUtils.saveBitmapToFile(FunctionButtonView.captureScreen((ThemeHost) owner.owner));
+		String path = ImageUtils.saveBitmapToFile(FunctionButtonView.captureBitmap((ThemeHost) owner.owner));
 
 		final Uri bitmap = Uri.fromFile(new File(path));
 

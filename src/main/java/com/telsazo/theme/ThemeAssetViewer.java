@@ -16,7 +16,7 @@ public class ThemeAssetViewer extends ToolBarBase {
 	 */
 	public ThemeAssetViewer(Activity context) {
 		super(context);
-		bookPath = "ASSET:theme/theme.xml";
+		themePath = "ASSET:theme/theme.xml";
 		toolbarConfig |= 4;
 	}
 
@@ -34,27 +34,15 @@ public class ThemeAssetViewer extends ToolBarBase {
 	@Override
 	protected void createPageViewer() {
 		super.createPageViewer();
-		PageLayoutHelper.layoutInPlace(pageViewer, -1, -1, -1);
+		PageLayoutHelper.setRelativeRule(pageViewer, -1, -1, -1);
 		pageViewer.setOrigin(viewerLeftMargin, viewerTopMargin);
 		pageViewer.setOnPageSelectedListener(new ThemeAssetPageListener(this));
 	}
 	/**
-	 * Releases the book's renderers and attaches a new popup navigator,
-	 * or re-adds the existing navigator.
+	 * Attaches a new popup navigator, or re-adds the existing navigator.
 	 */
 	protected void loadMspsBook() {
-		// Renderers are released only when a new navigator is built, not when one is re-added.
 		if(getNavigator() == null){
-
-			if(book.renderer != null)
-			{
-				book.renderer.release();
-			}
-
-			if (book.thumbRenderer != null)
-			{
-				book.thumbRenderer.release();
-			}
 
 			PopupToolbarView popupNavi = new PopupToolbarView(getContext(), this);
 			setNavigator(popupNavi);

@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.MapView;
 import com.telsazo.spsviewer.PageViewerBase;
-import com.telsazo.theme.crop.TextEditControllView;
+import com.telsazo.theme.crop.TextStyleBar;
 import com.telsazo.theme.preset.PresetComponent;
 import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.utils.download.MSPSBackGroundDownloadManager;
 import com.telsazo.viewer.cache.PageImageView;
 import com.telsazo.viewer.listener.ListCallback;
-import com.telsazo.viewer.listener.SendMailListener;
+import com.telsazo.viewer.listener.BooleanCallback;
 import com.telsazo.viewer.preset.ActionPageView;
 import com.telsazo.viewer.preset.PresetNode;
 import com.telsazo.viewer.preset.map.MapModel;
@@ -61,7 +61,7 @@ public interface ThemeHost {
 
 	public boolean runAction(ListCallback onAction, int arg1 );
 
-	public SendMailListener getOnSendMailListener();
+	public BooleanCallback getOnSendMailListener();
 
 	public ListCallback getOnActionCameraListener();
 
@@ -100,7 +100,7 @@ public interface ThemeHost {
 
 	public void showText(String title);
 
-	public TextEditControllView getTextEditControllView();
+	public TextStyleBar getTextEditControllView();
 
 	public MapView getMapView();
 

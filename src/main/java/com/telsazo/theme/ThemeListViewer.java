@@ -25,7 +25,7 @@ public class ThemeListViewer extends ToolBarBase {
 		imgView.setId(99);
 		viewContainer.addView(imgView);
 
-		PageLayoutHelper.layoutRelative(imgView, RelativeLayout.LayoutParams.WRAP_CONTENT,
+		PageLayoutHelper.setRelativeLayout(imgView, RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT, 0, 0, 0, 0,
 				RelativeLayout.ALIGN_PARENT_RIGHT);
 		imgView.setOnClickListener(new HomeButtonListener(this));
@@ -48,7 +48,7 @@ public class ThemeListViewer extends ToolBarBase {
 		show();
 
 		// Seeds scrollPosition, currentPage and bookId from the book before super.setup() runs.
-		onPagePosition(book.getBookPath(), book.getScrollPosition(), book.getStartPage());
+		onPagePosition(book.getRootPath(), book.getBeginIndex(), book.getTotalPages());
 
 		super.setup();
 	}
@@ -62,7 +62,7 @@ public class ThemeListViewer extends ToolBarBase {
 	 */
 	@Override
 	public void onPagePosition(String bookId, int angle, int page) {
-		currentPage = book.getCurrentPage();
+		currentPage = book.getPageCount();
 		scrollPosition = angle;
 		this.bookId = bookId;
 	}
@@ -71,11 +71,11 @@ public class ThemeListViewer extends ToolBarBase {
 	protected void createPageViewer() {
 		super.createPageViewer();
 
-		PageLayoutHelper.layoutScaled(pageViewer, -1, -1, -1);
+		PageLayoutHelper.setRelativeRule(pageViewer, -1, -1, -1);
 
-		pageViewer.setMargins(viewerLeftMargin, viewerTopMargin);
+		pageViewer.setOrigin(viewerLeftMargin, viewerTopMargin);
 
-		pageViewer.setViewMode(1, ViewerPaths.imageCachePath);
+		pageViewer.initBookmarkManager(1, ViewerPaths.bookPath);
 
 		pageViewer.setOnPageSelectedListener(new ThemeListPageListener(this));
 	}

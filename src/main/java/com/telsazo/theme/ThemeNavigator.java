@@ -1,5 +1,6 @@
 package com.telsazo.theme;
 
+import com.telsazo.viewer.preset.button.ButtonView;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -57,42 +58,42 @@ class ThemeNavigator extends ToolbarView {
 
 		toolbarLayout = new LinearLayout(getContext());
 		this.addView(toolbarLayout);
-		toolbarLayout.setBackgroundDrawable(ViewerResources.getDrawable(getContext(),
+		toolbarLayout.setBackgroundDrawable(ViewerResources.loadResourceDrawable(getContext(),
 				"msv_top_800_bg"));
 		toolbarLayout.setClickable(true);
-		PageLayoutHelper.layoutScaled(toolbarLayout, LayoutParams.FILL_PARENT, 66,
+		PageLayoutHelper.setRelativeRule(toolbarLayout, LayoutParams.FILL_PARENT, 66,
 				-1);
 		toolbarLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		// 좌측 레이아웃
 		LinearLayout leftLayout = new LinearLayout(getContext());
 		toolbarLayout.addView(leftLayout);
-		PageLayoutHelper.layoutWithMargins(leftLayout, LayoutParams.FILL_PARENT,
+		PageLayoutHelper.setLinearMargins(leftLayout, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, 0, 0);
 		// Left, center and right each get weight 1, so they split the width in thirds, e.g. 720
 		// wide gives 240 each.
-		PageLayoutHelper.setWeight(leftLayout, 1);
+		PageLayoutHelper.setLinearWeight(leftLayout, 1);
 		leftLayout.setGravity(Gravity.LEFT);
 
 		ActionButton finishButton = new ActionButton(getContext(), theme);
 		finishButton.applyAttribute("type", "FINSIH");
 		finishButton.raise();
 		leftLayout.addView(finishButton);
-		PageLayoutHelper.layoutWithMargins(finishButton, 80, 45, 10,
+		PageLayoutHelper.setLinearMargins(finishButton, 80, 45, 10,
 				10);
 
 		// 제목 레이아웃
 		LinearLayout centerLayout = new LinearLayout(getContext());
 		toolbarLayout.addView(centerLayout);
-		PageLayoutHelper.layoutWithMargins(centerLayout, LayoutParams.FILL_PARENT,
+		PageLayoutHelper.setLinearMargins(centerLayout, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, 0, 0);
-		PageLayoutHelper.setWeight(centerLayout, 1);
+		PageLayoutHelper.setLinearWeight(centerLayout, 1);
 		centerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		// 책 제목
 		titleView = new TextView(getContext());
 		centerLayout.addView(titleView);
-		PageLayoutHelper.layoutLinear(titleView, LayoutParams.WRAP_CONTENT,
+		PageLayoutHelper.setLinearLayout(titleView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, 0, 0, 0, 0, Gravity.CENTER);
 		titleView.setTextColor(Color.parseColor("#FFFFFF"));
 		titleView.setGravity(Gravity.CENTER);
@@ -103,9 +104,9 @@ class ThemeNavigator extends ToolbarView {
 		// 우측 레이아웃
 		LinearLayout rightLayout = new LinearLayout(getContext());
 		toolbarLayout.addView(rightLayout);
-		PageLayoutHelper.layoutWithMargins(rightLayout, LayoutParams.FILL_PARENT,
+		PageLayoutHelper.setLinearMargins(rightLayout, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, 0, 0);
-		PageLayoutHelper.setWeight(rightLayout, 1);
+		PageLayoutHelper.setLinearWeight(rightLayout, 1);
 		rightLayout.setGravity(Gravity.RIGHT);
 
 		// 스크랩 버튼
@@ -113,19 +114,18 @@ class ThemeNavigator extends ToolbarView {
 		// Created on owner so ScrapStateListener can switch its image when the page changes; it
 		// starts in the off state.
 		owner.scrapButton.setBackgroundDrawable(ViewerResources
-				.getDrawable(getContext(), "msv_d_scrap_off"));
+				.loadResourceDrawable(getContext(), "msv_d_scrap_off"));
 		rightLayout.addView(owner.scrapButton);
-		PageLayoutHelper.layoutLinear(owner.scrapButton, 44,
+		PageLayoutHelper.setLinearLayout(owner.scrapButton, 44,
 				45, 0, 0, 10,
 				0, Gravity.CENTER_VERTICAL);
 		owner.scrapButton.setOnClickListener(new ScrapClickListener(this));
 
 		// 공유하기 버튼
 		Button shareButton = new Button(getContext());
-		shareButton.setBackgroundDrawable(ImageUtils.createSelector(getContext(),
-				"msv_d_share_list_normal", "msv_d_share_list_press"));
+		shareButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_d_share_list_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_d_share_list_press")));
 		rightLayout.addView(shareButton);
-		PageLayoutHelper.layoutLinear(shareButton, 44,
+		PageLayoutHelper.setLinearLayout(shareButton, 44,
 				45, 0, 0, 10,
 				0, Gravity.CENTER_VERTICAL);
 		shareButton.setOnClickListener(new ShareToggleListener(this));
@@ -137,16 +137,15 @@ class ThemeNavigator extends ToolbarView {
 		owner.shareList.shareTo("image/jpeg");
 		// The top offset of 66 equals the toolbar height, so the list sits right under it; change
 		// both together.
-		PageLayoutHelper.layoutWithRule(owner.shareList, 200, owner.shareList.getCount()
+		PageLayoutHelper.setRelativeMargins(owner.shareList, 200, owner.shareList.getCount()
 				* 44, 0, 66, 11);
 		owner.shareList.setVisibility(View.INVISIBLE);
 		owner.shareList.setOnItemClickListener(new ShareItemClickListener(this));
 		// 페이지 리스트 호출 버튼
 		pageListButton = new Button(getContext());
-		pageListButton.setBackgroundDrawable(ImageUtils.createSelector(getContext(),
-				"msv_d_page_list_normal", "msv_d_page_list_press"));
+		pageListButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_d_page_list_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_d_page_list_press")));
 		rightLayout.addView(pageListButton);
-		PageLayoutHelper.layoutLinear(pageListButton, 44,
+		PageLayoutHelper.setLinearLayout(pageListButton, 44,
 				45, 0, 0, 10,
 				0, Gravity.CENTER_VERTICAL);
 		pageListButton.setOnClickListener(new PageListClickListener(this));
@@ -158,18 +157,18 @@ class ThemeNavigator extends ToolbarView {
 		this.addView(dimLayout);
 		// Same 200 width and 66 offset as the share list, so both panels open in the same place;
 		// the click listeners keep only one of them shown.
-		PageLayoutHelper.layoutWithRule(dimLayout, 200, LayoutParams.FILL_PARENT, 0, 66, 11);
+		PageLayoutHelper.setRelativeMargins(dimLayout, 200, LayoutParams.FILL_PARENT, 0, 66, 11);
 		dimLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		dimLayout.setVisibility(View.INVISIBLE);
 
 		// 페이지 리스트 뷰 썸네일밸트
 		thumbList = new ThumbListView(getContext(), theme);
-		thumbList.pageMode = ViewerPaths.ASSET_DOCUMENT_ARCHIVE;
+		thumbList.pageMode = ViewerPaths.cameraEnabled;
 
 		dimLayout.addView(thumbList);
 		// Width 200 matches dimLayout and the list's own layout width.
 		thumbList.setPageSize(200, LayoutParams.FILL_PARENT);
-		PageLayoutHelper.layoutWithMargins(thumbList, 200, LayoutParams.FILL_PARENT, 0, 0);
+		PageLayoutHelper.setLinearMargins(thumbList, 200, LayoutParams.FILL_PARENT, 0, 0);
 		thumbList.setCacheColorHint(0);
 		// With no divider drawable, a divider height of 5 leaves a plain 5-unit gap between
 		// thumbnails.
@@ -180,22 +179,22 @@ class ThemeNavigator extends ToolbarView {
 		thumbList.setVerticalScrollBarEnabled(false);
 		thumbList.setHorizontalScrollBarEnabled(false);
 		thumbList.setScrollingCacheEnabled(false);
-		thumbList.setThumbnail(ViewerPaths.ASSET_DOCUMENT_ARCHIVE);
+		thumbList.setThumbnail(ViewerPaths.cameraEnabled);
 		// Two entries: a placeholder of kind -4 and the current book's path as kind 1.
 		ArrayList<ViewerItem> items = new ArrayList<ViewerItem>();
 		ViewerItem thumbItem = new ViewerItem(-1, -1, "");
 		thumbItem.kind = -4;
 		items.add(thumbItem);
 		ViewerItem thumbItem2 = new ViewerItem();
-		thumbItem2.path = owner.book.getBookPath();
+		thumbItem2.path = owner.book.getRootPath();
 		thumbItem2.kind = 1;
 		items.add(thumbItem2);
 		thumbList.setObject(items);
 
 	}
 	@Override
-	public void hide2() {
-		super.hide2();
+	public void hideToolbar() {
+		super.hideToolbar();
 		// shareList is null until buildLayout has run.
 		if (owner.shareList != null) {
 			owner.shareList.setVisibility(View.INVISIBLE);

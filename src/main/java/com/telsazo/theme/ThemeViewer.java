@@ -55,9 +55,9 @@ public class ThemeViewer extends ToolBarBase {
 	protected void createPageViewer() {
 		super.createPageViewer();
 
-		PageLayoutHelper.layoutScaled(pageViewer, -1, -1, -1);
+		PageLayoutHelper.setRelativeRule(pageViewer, -1, -1, -1);
 
-		pageViewer.setMargins(viewerLeftMargin, viewerTopMargin);
+		pageViewer.setOrigin(viewerLeftMargin, viewerTopMargin);
 		pageViewer.setOnPageSelectedListener(new ThemePageListener(this));
 		pageViewer.setOnActionScrapListener(new ScrapStateListener(this));
 	}

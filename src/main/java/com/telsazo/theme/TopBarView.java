@@ -1,5 +1,7 @@
 package com.telsazo.theme;
 
+import com.telsazo.utils.ViewerResources;
+import com.telsazo.viewer.preset.button.ButtonView;
 import android.content.Context;
 import android.graphics.Color;
 import android.widget.Button;
@@ -28,7 +30,7 @@ class TopBarView extends ToolbarView {
       this.toolbarLayout = new LinearLayout(this.getContext());
       this.addView(this.toolbarLayout);
       this.toolbarLayout.setBackgroundDrawable(ResourceManager.loadResourceDrawable(this.getContext(), "msv_ka_top_bar"));
-      LayoutUtils.layoutScaled(this.toolbarLayout, -1, 113, -1);
+      LayoutUtils.setRelativeRule(this.toolbarLayout, -1, 113, -1);
       // Gravity 16 centers children vertically.
       this.toolbarLayout.setGravity(16);
       LinearLayout leftLayout = new LinearLayout(this.getContext());
@@ -66,7 +68,7 @@ class TopBarView extends ToolbarView {
       // Gravity 5 keeps the thumbnail button on the right.
       rightLayout.setGravity(5);
       this.pageListButton = new Button(this.getContext());
-      this.pageListButton.setBackgroundDrawable(ImageUtils.createStateDrawable(this.getContext(), "msv_ka_viewer_menu_thumb_normal", "msv_ka_viewer_menu_thumb_press"));
+      this.pageListButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(this.getContext(), "msv_ka_viewer_menu_thumb_normal"), ViewerResources.loadResourceDrawable(this.getContext(), "msv_ka_viewer_menu_thumb_press")));
       rightLayout.addView(this.pageListButton);
       LayoutUtils.setLinearLayout(this.pageListButton, 100, 109, 0, 0, 10, 0, 16);
       this.pageListButton.setOnClickListener(new ThumbButtonListener(this));

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * A click only calls stopCurrentPage on the page viewer.
+ * A click only pauses the current page of the page viewer.
  */
 class ViewerRefreshClickListener implements OnClickListener {
 	ToolBarBase owner;
@@ -14,7 +14,7 @@ class ViewerRefreshClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		owner.pageViewer.stopCurrentPage();
+		owner.pageViewer.pauseCurrentView();
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.telsazo.theme;
 
+import com.telsazo.viewer.preset.button.ButtonView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,13 +123,13 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 		MspsFileManager fm = MspsFileManager.getInstance();
 		fm.openMspsFile(getContext(), (AutoRotateBook) book, ViewerPaths.bookPath, this);
 		if (book.getPages(true) != null)
-			for (PageView page : (ArrayList<PageView>) book.getPages(true).getItems()) {
-				fm.openUuidFile(getContext(), (AutoRotateBook) book, page.pageInfo.path, ViewerPaths.bookPath,
+			for (PageView page : (ArrayList<PageView>) book.getPages(true).getPages()) {
+				fm.openUuidFile(getContext(), (AutoRotateBook) book, page.pageInfo.uuid, ViewerPaths.bookPath,
 						editMode);
 			}
 		if (book.getPages(false) != null)
-			for (PageView page : (ArrayList<PageView>) book.getPages(false).getItems()) {
-				fm.openUuidFile(getContext(), (AutoRotateBook) book, page.pageInfo.path, ViewerPaths.bookPath,
+			for (PageView page : (ArrayList<PageView>) book.getPages(false).getPages()) {
+				fm.openUuidFile(getContext(), (AutoRotateBook) book, page.pageInfo.uuid, ViewerPaths.bookPath,
 						editMode);
 			}
 		ThemeParser.parseTheme(getContext(), book, themePath);
@@ -150,7 +151,7 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 		coverImage = new ImageView(getContext());
 		coverImage.setVisibility(View.INVISIBLE);
 		overlayLayout.addView(coverImage);
-		PageLayoutHelper.placeInRelative(coverImage, 135, 179, 31, 29, -1);
+		PageLayoutHelper.setRelativeMargins(coverImage, 135, 179, 31, 29, -1);
 		if (book instanceof ContentBook)
 			coverImage.setTag("Toolbar");
 		else
@@ -159,20 +160,20 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 		titleView = new TextView(getContext());
 		overlayLayout.addView(titleView);
 		// The text column starts further right in portrait (213) than in landscape (169).
-		if (book.isLandscape(getContext()))
-			textLayoutParams = PageLayoutHelper.placeInRelative(titleView, 122, 24, 169, 29, -1);
+		if (!book.isAllowed(getContext()))
+			textLayoutParams = PageLayoutHelper.setRelativeMargins(titleView, 122, 24, 169, 29, -1);
 		else
-			textLayoutParams = PageLayoutHelper.placeInRelative(titleView, 122, 24, 213, 29, -1);
+			textLayoutParams = PageLayoutHelper.setRelativeMargins(titleView, 122, 24, 213, 29, -1);
 		titleView.setTextColor(Color.parseColor("#FFFFFF"));
 		titleView.setTextSize(20);
 		titleView.setGravity(Gravity.LEFT);
 
 		subtitleView = new TextView(getContext());
 		overlayLayout.addView(subtitleView);
-		if (book.isLandscape(getContext()))
-			textLayoutParams = PageLayoutHelper.placeInRelative(subtitleView, 122, 118, 169, 69, -1);
+		if (!book.isAllowed(getContext()))
+			textLayoutParams = PageLayoutHelper.setRelativeMargins(subtitleView, 122, 118, 169, 69, -1);
 		else
-			textLayoutParams = PageLayoutHelper.placeInRelative(subtitleView, 122, 118, 213, 69, -1);
+			textLayoutParams = PageLayoutHelper.setRelativeMargins(subtitleView, 122, 118, 213, 69, -1);
 		subtitleView.setTextColor(Color.parseColor("#FFFFFF"));
 		subtitleView.setTextSize(16);
 		subtitleView.setGravity(Gravity.LEFT);
@@ -182,11 +183,11 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 		pageSeekBar = new SeekBar(getContext());
 		getNavigator().getView().addView(pageSeekBar);
 		if (KeyboardUtil.isCompactScreen(getContext()))
-			PageLayoutHelper.placeInRelative(pageSeekBar, seekWidthLandscape, LayoutParams.WRAP_CONTENT, 0, seekBarWidth, 14);
+			PageLayoutHelper.setRelativeMargins(pageSeekBar, seekWidthLandscape, LayoutParams.WRAP_CONTENT, 0, seekBarWidth, 14);
 		else
-			PageLayoutHelper.placeInRelative(pageSeekBar, seekWidthPortrait, LayoutParams.WRAP_CONTENT, 0, seekBarWidth, 14);
+			PageLayoutHelper.setRelativeMargins(pageSeekBar, seekWidthPortrait, LayoutParams.WRAP_CONTENT, 0, seekBarWidth, 14);
 
-		pageSeekBar.setThumb(ViewerResources.getThumbDrawable(getContext(), "msv_s_viewer_scrollbox_point"));
+		pageSeekBar.setThumb(ViewerResources.loadResourceDrawable(getContext(), "msv_s_viewer_scrollbox_point"));
 		pageSeekBar.setThumbOffset(-1);
 		pageSeekBar.setOnSeekBarChangeListener(new PageSeekBarListener(this));
 	}
@@ -201,9 +202,9 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 		backgroundOption.inDither = true;
 		backgroundOption.inPurgeable = true;
 		Size backgroundSize = new Size(626, 18);
-		Bitmap background = ImageUtils.toBitmap(getContext().getResources().getDrawable(skin.seekBarBackground),
+		Bitmap background = ImageUtils.toBitmap(getContext().getResources().getDrawable(skin.scrollboxBackground),
 				backgroundSize);
-		Bitmap marker = ImageUtils.toBitmap(getContext().getResources().getDrawable(skin.seekBarTick),
+		Bitmap marker = ImageUtils.toBitmap(getContext().getResources().getDrawable(skin.scrollboxDot),
 				new Size(4, 4));
 		Canvas canvas = new Canvas(background);
 		Paint paint = new Paint();
@@ -230,7 +231,7 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 
 		overlay.setId(99);
 		relativeLayout.addView(overlay);
-		PageLayoutHelper.placeWithMargins(overlay, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0,
+		PageLayoutHelper.setRelativeLayout(overlay, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0, 0,
 				RelativeLayout.ALIGN_PARENT_RIGHT);
 		overlay.setOnClickListener(new BookmarkClickListener(this));
 		return overlay;
@@ -296,7 +297,7 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 		if (book.getPageCount() <= 0) {
 			pageSeekBar.setMax(0);
 			pageSeekBar.setProgressDrawable(getContext().getResources().getDrawable(
-					skin.seekBarBackground));
+					skin.scrollboxBackground));
 		} else {
 			pageSeekBar.setMax(book.getPageCount() - 1);
 			pageSeekBar.setProgressDrawable(buildProgressDrawable(book.getPageCount()));
@@ -327,55 +328,53 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 	@Override
 	protected void createPageViewer() {
 		super.createPageViewer();
-		PageLayoutHelper.setRelativeSize(pageViewer, -1, -1, -1);
-		pageViewer.setViewerMargins(viewerLeftMargin, viewerTopMargin);
-		pageViewer.prepare(3, ViewerPaths.bookPath);
+		PageLayoutHelper.setRelativeRule(pageViewer, -1, -1, -1);
+		pageViewer.setOrigin(viewerLeftMargin, viewerTopMargin);
+		pageViewer.initBookmarkManager(3, ViewerPaths.bookPath);
 		pageViewer.setOnPageSelectedListener(new PageChangeListener(this));
-		pageViewer.setViewerMargins(viewerLeftMargin, viewerTopMargin);
+		pageViewer.setOrigin(viewerLeftMargin, viewerTopMargin);
 	}
 
 	@Override
 	protected void show() {
 		setNavigator(new ToolbarView(getContext(), this));
 		addView(getNavigator().getView());
-		getNavigator().setBook(book);
-		PageLayoutHelper.setRelativeSize(getNavigator().getView(), -1, -1, -1);
+		getNavigator().applyPageStyle(book);
+		PageLayoutHelper.setRelativeRule(getNavigator().getView(), -1, -1, -1);
 		getNavigator().getView().setVisibility(View.INVISIBLE);
 		toolbarContainer = new LinearLayout(getContext());
 		getNavigator().getView().addView(toolbarContainer);
-		PageLayoutHelper.placeInRelative(toolbarContainer, -1, toolbarHeight, toolbarMargin.x,
+		PageLayoutHelper.setRelativeMargins(toolbarContainer, -1, toolbarHeight, toolbarMargin.x,
 				toolbarMargin.y, -1);
 		toolbarContainer.setGravity(Gravity.CENTER_VERTICAL);
 		LinearLayout empty = new LinearLayout(getContext());
 		toolbarContainer.addView(empty);
 		PageLayoutHelper.setLinearSize(empty, -1, -1);
-		PageLayoutHelper.setWeight(empty, 1);
+		PageLayoutHelper.setLinearWeight(empty, 1);
 		empty.setGravity(Gravity.LEFT);
 		LinearLayout right = new LinearLayout(getContext());
 		toolbarContainer.addView(right);
 		PageLayoutHelper.setLinearSize(right, -1, -1);
-		PageLayoutHelper.setWeight(right, 1);
+		PageLayoutHelper.setLinearWeight(right, 1);
 		right.setGravity(Gravity.RIGHT);
 		// The auto-scroll button exists only for animated books. Its state is restored from
 		// preferences.
 		if (BookBase.animated) {
-			autoScroll = PrefsHelper.getBoolean((Activity) getContext(), "SToolbar", "PREFERENCE_IS_AUTOSCROLL", true);
+			autoScroll = PrefsHelper.getBoolean2((Activity) getContext(), "SToolbar", "PREFERENCE_IS_AUTOSCROLL", true);
 			pageViewer.setSwitchTimer(autoScroll);
 			LinearLayout li = new LinearLayout(getContext());
-			li.setBackgroundDrawable(ImageUtils.createSelector(
-					getContext(), "msv_s_comics_icon_bg_normal",
-					"msv_s_comics_icon_bg_press"));
+			li.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_s_comics_icon_bg_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_s_comics_icon_bg_press")));
 			right.addView(li);
-			PageLayoutHelper.setLinearMargins(li, buttonSize, buttonSize, 0, 0, buttonPadding, 0, Gravity.CENTER_VERTICAL);
+			PageLayoutHelper.setLinearLayout(li, buttonSize, buttonSize, 0, 0, buttonPadding, 0, Gravity.CENTER_VERTICAL);
 			li.setOnClickListener(new AutoScrollClickListener(this));
 			autoScrollButton = new ImageView(getContext());
 			// The icon is the inverse of the state: the "off" drawable while auto-scroll is on.
 			// AutoScrollClickListener uses the same mapping.
 			if (autoScroll)
-				autoScrollButton.setBackgroundDrawable(ViewerResources.getDrawable(
+				autoScrollButton.setBackgroundDrawable(ViewerResources.loadResourceDrawable(
 						getContext(), "msv_s_btn_auto_page_off"));
 			else
-				autoScrollButton.setBackgroundDrawable(ViewerResources.getDrawable(
+				autoScrollButton.setBackgroundDrawable(ViewerResources.loadResourceDrawable(
 						getContext(), "msv_s_btn_auto_page_on"));
 
 			li.addView(autoScrollButton);
@@ -383,35 +382,35 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 		}
 		if (supportScrapbook) {
 			scrapButton = new LinearLayout(getContext());
-			scrapButton.setBackgroundDrawable(ImageUtils.createSelector(getContext(),"msv_s_comics_icon_bg_normal","msv_s_comics_icon_bg_press"));
+			scrapButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_s_comics_icon_bg_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_s_comics_icon_bg_press")));
 			right.addView(scrapButton);
-			PageLayoutHelper.setLinearMargins(scrapButton, buttonSize, buttonSize, 0, 0, buttonPadding, 0, Gravity.CENTER_VERTICAL);
+			PageLayoutHelper.setLinearLayout(scrapButton, buttonSize, buttonSize, 0, 0, buttonPadding, 0, Gravity.CENTER_VERTICAL);
 
 			scrapButton.setOnClickListener(new ScrapBookClickListener(this));
 			ImageView tv = new ImageView(getContext());
-			tv.setBackgroundDrawable(ViewerResources.getDrawable(getContext(), "msv_s_btn_scrap"));
+			tv.setBackgroundDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_s_btn_scrap"));
 			scrapButton.addView(tv);
 			PageLayoutHelper.setLinearGravity(tv, -1, -1, Gravity.CENTER);
 		}
 		LinearLayout pdf_grid = new LinearLayout(getContext());
-		pdf_grid.setBackgroundDrawable(ImageUtils.createSelector(getContext(), "msv_s_comics_icon_bg_normal", "msv_s_comics_icon_bg_press"));
+		pdf_grid.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_s_comics_icon_bg_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_s_comics_icon_bg_press")));
 		right.addView(pdf_grid);
-		PageLayoutHelper.setLinearMargins(pdf_grid, buttonSize, buttonSize, 0, 0, buttonPadding, 0, Gravity.CENTER_VERTICAL);
+		PageLayoutHelper.setLinearLayout(pdf_grid, buttonSize, buttonSize, 0, 0, buttonPadding, 0, Gravity.CENTER_VERTICAL);
 		pdf_grid.setOnClickListener(new ThumbGridClickListener(this));
 		ImageView pdf_img = new ImageView(getContext());
-		pdf_img.setBackgroundDrawable(ViewerResources.getDrawable(getContext(), "msv_s_btn_pdf_thumbnail"));
+		pdf_img.setBackgroundDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_s_btn_pdf_thumbnail"));
 		pdf_grid.addView(pdf_img);
 		PageLayoutHelper.setLinearGravity(pdf_img, -1, -1, Gravity.CENTER);
 
 
 		bookmarkButton = new LinearLayout(getContext());
-		bookmarkButton.setBackgroundDrawable(ImageUtils.createSelector(getContext(), "msv_s_comics_icon_bg_normal", "msv_s_comics_icon_bg_press"));
+		bookmarkButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_s_comics_icon_bg_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_s_comics_icon_bg_press")));
 		right.addView(bookmarkButton);
 		// Unlike the other buttons, the bookmark button is spaced by iconPadding.
-		PageLayoutHelper.setLinearMargins(bookmarkButton, buttonSize, buttonSize, 0, 0, iconPadding, 0, Gravity.CENTER_VERTICAL);
+		PageLayoutHelper.setLinearLayout(bookmarkButton, buttonSize, buttonSize, 0, 0, iconPadding, 0, Gravity.CENTER_VERTICAL);
 		bookmarkButton.setOnClickListener(new ScrapButtonListener(this));
 		ImageView bookmark = new ImageView(getContext());
-		bookmark.setBackgroundDrawable(ViewerResources.getDrawable(getContext(), "msv_s_btn_bookmark_black_press"));
+		bookmark.setBackgroundDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_s_btn_bookmark_black_press"));
 		bookmarkButton.addView(bookmark);
 		PageLayoutHelper.setLinearGravity(bookmark, -1, -1, Gravity.CENTER);
 
@@ -572,7 +571,7 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 					orderId = null;
 				}
 				bsVersion = intent.getStringExtra("BS_Version");
-				ConfigFileChecker.logError("SToolbar", e);
+				ConfigFileChecker.logException("SToolbar", e);
 			}
 			lightingTime = intent.getLongExtra("Lighting_Time", -1);
 			// Sound stays on unless the extra is present and not 1.
@@ -582,7 +581,7 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 			seriesFlag = intent.getIntExtra("Is_Serise", 0);
 			supportScrapbook = intent.getBooleanExtra("SUPPORT_SCRAPBOOK", true);
 
-			ConfigFileChecker.log("SToolbar", "DEV0001 mLicenseUrl = " + licenseServerUrl);
+			ConfigFileChecker.logMessage("SToolbar", "DEV0001 mLicenseUrl = " + licenseServerUrl);
 
 			// Built only after all credentials are read. Its error code is recorded for the rest
 			// of the viewer.

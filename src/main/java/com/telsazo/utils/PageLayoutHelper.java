@@ -56,7 +56,7 @@ public class PageLayoutHelper extends LayoutUtils {
 				assetPath = preset.pathOff;
 			String pp = AttributeHelper.resolvePath(assetPath);
 			// If the image size cannot be read, the layout is left unchanged.
-			if((size = ImageUtils.getImageSize(pp, preset.scale)) == null) return;
+			if((size = ImageUtils.readImageSize(pp, preset.scale)) == null) return;
 			// The measured size is stored as both current and base size, so later calls skip
 			// reading the image.
 			preset.width = preset.baseWidth = size.width;

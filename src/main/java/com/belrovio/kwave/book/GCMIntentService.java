@@ -36,7 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService  {
 
     @Override
     protected void d(Context context, String registrationId) {
-        AppUtils.removePreference(context, registrationId);
+        AppUtils.removePreference(context, "gcmregisterid");
     }
 
     @Override

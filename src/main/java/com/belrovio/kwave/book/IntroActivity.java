@@ -119,15 +119,13 @@ public class IntroActivity extends Activity implements UpdateListener {
 	     			currentVersion = AppUtils.getVersionCode(this);
 	     		}
 
-		     	// A missing or non-numeric version throws, which skips the switch and leaves
-		     	// parseSucceeded false.
-		     	this.serverVersion = Integer.parseInt((String)resultMap.get(AppConfig.successKeys[0]));
-
 		     	switch(resultCode) {
 		     	// A newer server version with a non-empty successKeys[1] shows the update dialog
 		     	// and blocks the handoff. A newer version with an empty value does nothing more.
 		     	// An equal or older version takes the push-key path.
 		     	case 4040:
+		     		// A missing or non-numeric version throws, which leaves parseSucceeded false.
+		     		this.serverVersion = Integer.parseInt((String)resultMap.get(AppConfig.successKeys[0]));
 		     		if (this.currentVersion < serverVersion) {
 		     			if(resultMap.get(AppConfig.successKeys[1]) != null && !((String)resultMap.get(AppConfig.successKeys[1])).equals(""))
 		     			{

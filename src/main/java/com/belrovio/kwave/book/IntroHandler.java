@@ -23,29 +23,29 @@ class IntroHandler extends Handler {
                 this.activity.mainThread.interrupt();
             }
             if (this.activity.exiting) {
-                this.activity.updateChecker.finishAllActivities();
+                this.activity.updateChecker.finishAll();
                 AppUtils.exitApp(this.activity);
                 return;
             }
             Intent it = this.activity.getIntent();
             it.putExtra("checkedupdate", this.activity.parseSucceeded);
             this.activity.setResult(2121, it);
-            // Removed from the checker's list before finishing, so finishAllActivities no longer
+            // Removed from the checker's list before finishing, so finishAll no longer
             // covers this activity.
-            this.activity.updateChecker.removeActivity(this.activity);
+            this.activity.updateChecker.remove(this.activity);
             this.activity.finish();
             return;
         }
         Log.d("Koriia", "Koriia - Intro Handler Start Other");
         if (this.activity.exiting) {
-            this.activity.updateChecker.finishAllActivities();
+            this.activity.updateChecker.finishAll();
             AppUtils.exitApp(this.activity);
             return;
         }
         Intent it = this.activity.getIntent();
         it.putExtra("checkedupdate", this.activity.parseSucceeded);
         this.activity.setResult(2121, it);
-        this.activity.updateChecker.removeActivity(this.activity);
+        this.activity.updateChecker.remove(this.activity);
         this.activity.finish();
     }
 }

@@ -25,7 +25,7 @@ class IntroRetryDialogListener implements android.content.DialogInterface.OnClic
             }
             return;
         }
-        this.activity.updateChecker.finishAllActivities();
+        this.activity.updateChecker.finishAll();
         AppUtils.exitApp(this.activity);
     }
 }

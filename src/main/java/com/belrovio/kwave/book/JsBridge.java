@@ -208,6 +208,8 @@ final class JsBridge {
 				String listTitle = AppUtils.getPreference(activity,"refsortbyread");
 				if (listTitle == null || listTitle.trim().length() <= 0) {
 					str = AppUtils.sortNames(AppUtils.listBookNames(activity,AppConfig.getMagazineDir(activity), index));
+					if (str.endsWith(","))
+						str = str.substring(0, str.lastIndexOf(","));
 				} else {
 					String appendTitle = AppUtils.appendBookNames(activity,listTitle, index);
 					if (appendTitle.endsWith(","))

@@ -110,6 +110,7 @@ public class KViewerActivity extends ViewerActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		coverManager.remove(this);
 	}
 
 	@Override

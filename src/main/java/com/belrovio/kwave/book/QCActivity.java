@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -135,7 +136,7 @@ public class QCActivity extends Activity implements View.OnTouchListener {
 					uriList.add(imgUri);
 				}
 			}
-			for(int i=0; i<uriList.size()-1; i++) {
+			for(int i=0; i<uriList.size(); i++) {
 				ImageView imageView = new ImageView(appContext);
 				imageView.setImageURI(uriList.get(i));
 
@@ -224,6 +225,7 @@ public class QCActivity extends Activity implements View.OnTouchListener {
 		coverType = Settings.Global.getInt(contentResolver, "cover_type", 0);
 		// Dimensions are looked up by name in another package. If a name is missing, getIdentifier
 		// returns 0 and getDimensionPixelSize throws Resources.NotFoundException.
+		try {
 		int id = getResources().getIdentifier("config_circle_window_width", "dimen", "com.lge.internal");
 		circleWidth = getResources().getDimensionPixelSize(id);
 		Log.d(logTag, "circleWidth:" + circleWidth);
@@ -239,6 +241,12 @@ public class QCActivity extends Activity implements View.OnTouchListener {
 		id = getResources().getIdentifier("config_circle_diameter", "dimen", "com.lge.internal");
 		circleDiameter = getResources().getDimensionPixelSize(id);
 		Log.d(logTag, "circleDiameter:" + circleDiameter);		
+		} catch (Resources.NotFoundException e) {
+			// Not an LG cover device: the circle is the largest square of the window.
+			circleWidth = getResources().getDisplayMetrics().widthPixels;
+			circleHeight = getResources().getDisplayMetrics().heightPixels;
+			circleDiameter = Math.min(circleWidth, circleHeight);
+		}
 	    }
 	}
 	
@@ -307,6 +315,7 @@ public class QCActivity extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		coverManager.remove(this);
 		// Removes a pending auto-flip so it cannot run after destroy.
 		cancelAutoFlip();
 	}

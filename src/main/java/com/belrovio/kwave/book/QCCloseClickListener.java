@@ -12,7 +12,7 @@ class QCCloseClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // Same as exit, but the pending auto flip is cancelled first.
         this.activity.cancelAutoFlip();
-        this.activity.coverManager.finishAllActivities();
+        this.activity.coverManager.finishAll();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

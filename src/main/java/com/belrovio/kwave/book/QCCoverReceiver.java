@@ -29,10 +29,10 @@ class QCCoverReceiver extends BroadcastReceiver {
                     this.activity.autoFlipping = false;
                     this.activity.imageFlipper.stopFlipping();
                 }
-                Log.d("QC", "actSize = " + this.activity.coverManager.getActivityList().size());
+                Log.d("QC", "actSize = " + this.activity.coverManager.getActivities().size());
                 // With more than two tracked activities only this one finishes; otherwise
                 // MainActivity is launched as well.
-                if (this.activity.coverManager.getActivityList().size() > 2) {
+                if (this.activity.coverManager.getActivities().size() > 2) {
                     this.activity.finish();
                     return;
                 }

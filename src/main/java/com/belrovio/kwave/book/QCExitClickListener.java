@@ -11,7 +11,7 @@ class QCExitClickListener implements android.view.View.OnClickListener {
 
     public void onClick(View view) {
         // Finishes every tracked activity, then kills the process; nothing after this line runs.
-        this.activity.coverManager.finishAllActivities();
+        this.activity.coverManager.finishAll();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

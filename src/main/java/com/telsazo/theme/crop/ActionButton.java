@@ -1,5 +1,7 @@
 package com.telsazo.theme.crop;
 
+import com.telsazo.utils.ViewerResources;
+import com.telsazo.viewer.preset.button.ButtonView;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageButton;
@@ -131,20 +133,16 @@ public class ActionButton extends ImageButton implements PopupActions {
             ImageLoader.loadImage(AttributeHelper.resolvePath(path), this, 3,
                     true, 1.0f);
         } else if (ToolBarBase.currentIndex == 1) {
-            this.setBackgroundDrawable(ImageUtils.loadStateDrawable(this.getContext(),
-                    "msv_ks_back_normal", "msv_ks_back_press"));
+            this.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(this.getContext(), "msv_ks_back_normal"), ViewerResources.loadResourceDrawable(this.getContext(), "msv_ks_back_press")));
         } else {
             // Both paths are needed; with only one set the defaults below apply. The off path is
             // the normal state and the on path is the pressed state.
             if (resourcePathOn != null && resourcePathOff != null) {
-                setBackgroundDrawable(ImageUtils.loadStateDrawable(this.getContext(), resourcePathOff,
-                        resourcePathOn));
+                setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(this.getContext(), resourcePathOff), ViewerResources.loadResourceDrawable(this.getContext(), resourcePathOn)));
             } else if (type == COVER) {
-                setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                        "msv_d_home_normal", "msv_d_home_press"));
+                setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_d_home_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_d_home_press")));
             } else {
-                setBackgroundDrawable(ImageUtils.loadStateDrawable(this.getContext(),
-                        "msv_d_back_normal", "msv_d_back_press"));
+                setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(this.getContext(), "msv_d_back_normal"), ViewerResources.loadResourceDrawable(this.getContext(), "msv_d_back_press")));
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.telsazo.theme.crop;
 
+import com.telsazo.utils.ViewerResources;
+import com.telsazo.viewer.preset.button.ButtonView;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,14 +38,12 @@ public class CropHandleController {
 		moveButton = new Button(parent.getContext());
 		parent.addView(moveButton);
 		moveButton.setOnTouchListener(moveTouchListener);
-		moveButton.setBackgroundDrawable(ImageUtils.loadStateDrawable(parent.getContext(), 
-				"msv_ar_viewer_edit_move_normal", "msv_ar_viewer_edit_move_press"));
+		moveButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(parent.getContext(), "msv_ar_viewer_edit_move_normal"), ViewerResources.loadResourceDrawable(parent.getContext(), "msv_ar_viewer_edit_move_press")));
 
 		resizeButton = new Button(parent.getContext());
 		parent.addView(resizeButton);
 		resizeButton.setOnTouchListener(resizeTouchListener);
-		resizeButton.setBackgroundDrawable(ImageUtils.loadStateDrawable(parent.getContext(), 
-				"msv_ar_viewer_edit_resize_normal", "msv_ar_viewer_edit_resize_press"));
+		resizeButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(parent.getContext(), "msv_ar_viewer_edit_resize_normal"), ViewerResources.loadResourceDrawable(parent.getContext(), "msv_ar_viewer_edit_resize_press")));
 		
 		//아이콘 크기: 정사각형 한변의 길이
 		//이동아이콘은 좌상단 고정
@@ -139,11 +139,11 @@ public class CropHandleController {
 		
 		position.x = (int) model.positionX;
 		position.y = (int) model.positionY;
-		PageLayoutHelper.layoutAt(moveButton, minSize.width, minSize.height, position.x, position.y, ViewGroup.LayoutParams.MATCH_PARENT);
+		PageLayoutHelper.setRelativeMargins(moveButton, minSize.width, minSize.height, position.x, position.y, ViewGroup.LayoutParams.MATCH_PARENT);
 		moveButton.bringToFront();
 		resizePosition.x = (int) (model.positionX + model.width) - minSize.width;
 		resizePosition.y = (int) (model.positionY + model.height) - minSize.height;
-		PageLayoutHelper.layoutAt(resizeButton, minSize.width, minSize.height, resizePosition.x, resizePosition.y, ViewGroup.LayoutParams.MATCH_PARENT);
+		PageLayoutHelper.setRelativeMargins(resizeButton, minSize.width, minSize.height, resizePosition.x, resizePosition.y, ViewGroup.LayoutParams.MATCH_PARENT);
 		resizeButton.bringToFront();
 		
 		setVisibility(View.VISIBLE);

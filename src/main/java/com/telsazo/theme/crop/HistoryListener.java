@@ -12,6 +12,6 @@ class HistoryListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		button.theme.getPageViewer().historyBack();
+		button.theme.getPageViewer().goBack();
 	}
 }

@@ -89,7 +89,7 @@ public class ImageCropView extends InterceptingLayout implements GestureDetector
 		PresetItem model = this.model;
 		int cropRight = model.width - (imageView.getLeft() + imageView.getWidth());
 		int cropBottom = model.height - (imageView.getTop() + imageView.getHeight());
-		PageLayoutHelper.layoutBounds(imageView, imageView.getWidth(), imageView.getHeight(), imageView.getLeft(), imageView.getTop(),
+		PageLayoutHelper.setRelativeLayout(imageView, imageView.getWidth(), imageView.getHeight(), imageView.getLeft(), imageView.getTop(),
 				cropRight, cropBottom, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 

@@ -44,8 +44,8 @@ class MoveTouchListener implements View.OnTouchListener {
 		// On release the handles and the item are committed to layout params, because positions
 		// set by View.layout alone are reset by the next layout pass.
 		if (action == MotionEvent.ACTION_UP) {
-			PageLayoutHelper.layoutAt(owner.moveButton, owner.minSize.width, owner.minSize.height, owner.position.x, owner.position.y, ViewGroup.LayoutParams.MATCH_PARENT);
-			PageLayoutHelper.layoutAt(owner.resizeButton, owner.minSize.width, owner.minSize.height, owner.resizePosition.x, owner.resizePosition.y, ViewGroup.LayoutParams.MATCH_PARENT);
+			PageLayoutHelper.setRelativeMargins(owner.moveButton, owner.minSize.width, owner.minSize.height, owner.position.x, owner.position.y, ViewGroup.LayoutParams.MATCH_PARENT);
+			PageLayoutHelper.setRelativeMargins(owner.resizeButton, owner.minSize.width, owner.minSize.height, owner.resizePosition.x, owner.resizePosition.y, ViewGroup.LayoutParams.MATCH_PARENT);
 			PageLayoutHelper.layoutPreset(owner.view, owner.model);
 		}
 		

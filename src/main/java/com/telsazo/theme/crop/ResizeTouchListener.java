@@ -42,7 +42,7 @@ class ResizeTouchListener implements View.OnTouchListener {
 		
 		// Commits the resize to layout params so the next layout pass does not undo it.
 		if (action == MotionEvent.ACTION_UP) {
-			PageLayoutHelper.layoutAt(owner.resizeButton, owner.minSize.width, owner.minSize.height,
+			PageLayoutHelper.setRelativeMargins(owner.resizeButton, owner.minSize.width, owner.minSize.height,
 					owner.resizePosition.x, owner.resizePosition.y, ViewGroup.LayoutParams.MATCH_PARENT);
 			PageLayoutHelper.layoutPreset(owner.view, owner.model);
 		}

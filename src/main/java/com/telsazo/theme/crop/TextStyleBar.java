@@ -1,5 +1,6 @@
 package com.telsazo.theme.crop;
 
+import com.telsazo.viewer.preset.button.ButtonView;
 import android.content.Context;
 import android.text.Html;
 import android.view.Gravity;
@@ -92,92 +93,75 @@ public class TextStyleBar extends HorizontalScrollView {
     private void buildToolbar(Context context) {
         final LinearLayout toolbar = new LinearLayout(getContext());
         addView(toolbar);
-        toolbar.setBackgroundDrawable(ViewerResources.loadDrawable(getContext(),
+        toolbar.setBackgroundDrawable(ViewerResources.loadResourceDrawable(getContext(),
                 "msv_text_controller_back"));
-        PageLayoutHelper.setLayout(toolbar, -2, 84);
+        PageLayoutHelper.setLinearSizeDefault(toolbar, -2, 84);
         toolbar.setGravity(Gravity.CENTER_VERTICAL);
 
         Button bold = new Button(context);
         toolbar.addView(bold);
-        bold.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_bold_normal", "msv_text_controller_bold_press"));
-        PageLayoutHelper.setLayout(bold, 59, 64, 13, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        bold.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_bold_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_bold_press")));
+        PageLayoutHelper.setLinearLayout(bold, 59, 64, 13, 0, 0, 0, LayoutParams.MATCH_PARENT);
         bold.setOnClickListener(new BoldListener(this));
 
         Button italic = new Button(context);
         toolbar.addView(italic);
-        italic.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_italic_normal", "msv_text_controller_italic_press"));
-        PageLayoutHelper.setLayout(italic, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        italic.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_italic_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_italic_press")));
+        PageLayoutHelper.setLinearLayout(italic, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
         italic.setOnClickListener(new ItalicListener(this));
 
         Button sizeup = new Button(context);
         toolbar.addView(sizeup);
-        sizeup.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_size_up_normal", "msv_text_controller_size_up_press"));
-        PageLayoutHelper.setLayout(sizeup, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        sizeup.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_size_up_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_size_up_press")));
+        PageLayoutHelper.setLinearLayout(sizeup, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
         sizeup.setOnClickListener(new SizeUpListener(this));
 
         Button sizedown = new Button(context);
         toolbar.addView(sizedown);
-        sizedown.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_size_down_normal", "msv_text_controller_size_down_press"));
-        PageLayoutHelper.setLayout(sizedown, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        sizedown.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_size_down_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_size_down_press")));
+        PageLayoutHelper.setLinearLayout(sizedown, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
         sizedown.setOnClickListener(new SizeDownListener(this));
 
         Button alignLeft = new Button(context);
         toolbar.addView(alignLeft);
-        alignLeft.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_align_left_normal",
-                "msv_text_controller_align_left_press"));
-        PageLayoutHelper.setLayout(alignLeft, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        alignLeft.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_align_left_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_align_left_press")));
+        PageLayoutHelper.setLinearLayout(alignLeft, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
         alignLeft.setOnClickListener(new AlignLeftListener(this));
 
         Button alignCenter = new Button(context);
         toolbar.addView(alignCenter);
-        alignCenter.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_align_center_normal",
-                "msv_text_controller_center_left_press"));
-        PageLayoutHelper.setLayout(alignCenter, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        alignCenter.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_align_center_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_center_left_press")));
+        PageLayoutHelper.setLinearLayout(alignCenter, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
         alignCenter.setOnClickListener(new AlignCenterListener(this));
 
         Button alignRight = new Button(context);
         toolbar.addView(alignRight);
-        alignRight.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_align_right_normal",
-                "msv_text_controller_align_right_press"));
-        PageLayoutHelper.setLayout(alignRight, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        alignRight.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_align_right_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_align_right_press")));
+        PageLayoutHelper.setLinearLayout(alignRight, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
         alignRight.setOnClickListener(new AlignRightListener(this));
 
         Button colorRed = new Button(context);
         toolbar.addView(colorRed);
-        colorRed.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_color_black_normal",
-                "msv_text_controller_color_black_press"));
-        PageLayoutHelper.setLayout(colorRed, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        colorRed.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_color_black_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_color_black_press")));
+        PageLayoutHelper.setLinearLayout(colorRed, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
         colorRed.setOnClickListener(new ColorBlackListener(this));
 
         Button colorRed1 = new Button(context);
         toolbar.addView(colorRed1);
-        colorRed1.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_color_red_normal",
-                "msv_text_controller_color_red_press"));
-        PageLayoutHelper.setLayout(colorRed1, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        colorRed1.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_color_red_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_color_red_press")));
+        PageLayoutHelper.setLinearLayout(colorRed1, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
         colorRed1.setOnClickListener(new ColorRedListener(this));
 
         Button colorBlue1 = new Button(context);
         toolbar.addView(colorBlue1);
-        colorBlue1.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_color_blue_normal",
-                "msv_text_controller_color_blue_press"));
-        PageLayoutHelper.setLayout(colorBlue1, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        colorBlue1.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_color_blue_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_color_blue_press")));
+        PageLayoutHelper.setLinearLayout(colorBlue1, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
         colorBlue1.setOnClickListener(new ColorBlueListener(this));
 
         Button del = new Button(context);
         toolbar.addView(del);
-        del.setBackgroundDrawable(ImageUtils.loadStateDrawable(getContext(),
-                "msv_text_controller_del_normal", "msv_text_controller_del_press"));
-        PageLayoutHelper.setLayout(del, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
+        del.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_del_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_del_press")));
+        PageLayoutHelper.setLinearLayout(del, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
 
         del.setOnClickListener(new DeleteListener(this));
     }

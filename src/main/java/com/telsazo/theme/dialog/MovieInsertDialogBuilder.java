@@ -1,5 +1,6 @@
 package com.telsazo.theme.dialog;
 
+import com.telsazo.viewer.preset.button.ButtonView;
 import android.content.Context;
 import android.content.DialogInterface.OnClickListener;
 import android.graphics.Color;
@@ -37,41 +38,41 @@ public class MovieInsertDialogBuilder {
 		
 		FullscreenDialog dialog = new FullscreenDialog(context);
 		RelativeLayout root = new RelativeLayout(context);
-		root.setBackgroundDrawable(ViewerResources.loadDrawable(context, "msv_ar_viewer_dialog_movie_insert_back"));
+		root.setBackgroundDrawable(ViewerResources.loadResourceDrawable(context, "msv_ar_viewer_dialog_movie_insert_back"));
 		// This is a fixed pixel size. It matches lp.width and lp.height below, so change both
 		// together.
 		root.setLayoutParams(new ViewGroup.LayoutParams(463,487));
 
 		ImageView titleImage = new ImageView(context);
 		root.addView(titleImage);
-		titleImage.setBackgroundDrawable(ViewerResources.loadDrawable(context, "msv_ar_viewer_dialog_movie_insert_title"));
-		PageLayoutHelper.layoutBounds(titleImage, 420,62,22,22,0,0,ViewGroup.LayoutParams.MATCH_PARENT);
+		titleImage.setBackgroundDrawable(ViewerResources.loadResourceDrawable(context, "msv_ar_viewer_dialog_movie_insert_title"));
+		PageLayoutHelper.setRelativeLayout(titleImage, 420,62,22,22,0,0,ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		Button cameraButton = new Button(context);
 		root.addView(cameraButton);
-		cameraButton.setBackgroundDrawable(ImageUtils.loadStateDrawable(context, "msv_ar_viewer_dialog_movie_camera_normal", "msv_ar_viewer_dialog_movie_camera_press"));
+		cameraButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(context, "msv_ar_viewer_dialog_movie_camera_normal"), ViewerResources.loadResourceDrawable(context, "msv_ar_viewer_dialog_movie_camera_press")));
 		// The buttons form two 187 px columns at x 34 and x 243, so each column ends at 221 and
 		// 430 and leaves a 22 px gap. The media row sits at y 162 and the delete/cancel row at y
 		// 398.
-		PageLayoutHelper.layoutBounds(cameraButton, 187,133,34,162,0,0,ViewGroup.LayoutParams.MATCH_PARENT);
+		PageLayoutHelper.setRelativeLayout(cameraButton, 187,133,34,162,0,0,ViewGroup.LayoutParams.MATCH_PARENT);
 		if (cameraListener != null) cameraButton.setOnClickListener(new CameraClickListener(this, dialog));
 		
 		Button albumButton = new Button(context);
 		root.addView(albumButton);
-		albumButton.setBackgroundDrawable(ImageUtils.loadStateDrawable(context, "msv_ar_viewer_dialog_movie_album_normal", "msv_ar_viewer_dialog_movie_album_press"));
-		PageLayoutHelper.layoutBounds(albumButton, 187,133,243,162,0,0,ViewGroup.LayoutParams.MATCH_PARENT);
+		albumButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(context, "msv_ar_viewer_dialog_movie_album_normal"), ViewerResources.loadResourceDrawable(context, "msv_ar_viewer_dialog_movie_album_press")));
+		PageLayoutHelper.setRelativeLayout(albumButton, 187,133,243,162,0,0,ViewGroup.LayoutParams.MATCH_PARENT);
 		if (albumListener != null) albumButton.setOnClickListener(new AlbumClickListener(this, dialog));
 		
 		Button deleteButton = new Button(context);
 		root.addView(deleteButton);
-		deleteButton.setBackgroundDrawable(ImageUtils.loadStateDrawable(context, "msv_ar_viewer_dialog_delete_normal", "msv_ar_viewer_dialog_delete_press"));
-		PageLayoutHelper.layoutBounds(deleteButton, 187,52,34,398,0,0,ViewGroup.LayoutParams.MATCH_PARENT);
+		deleteButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(context, "msv_ar_viewer_dialog_delete_normal"), ViewerResources.loadResourceDrawable(context, "msv_ar_viewer_dialog_delete_press")));
+		PageLayoutHelper.setRelativeLayout(deleteButton, 187,52,34,398,0,0,ViewGroup.LayoutParams.MATCH_PARENT);
 		if (deleteListener != null) deleteButton.setOnClickListener(new DeleteClickListener(this, dialog));
 		
 		Button cancelButton = new Button(context);
 		root.addView(cancelButton);
-		cancelButton.setBackgroundDrawable(ImageUtils.loadStateDrawable(context, "msv_ar_viewer_dialog_cancel_normal", "msv_ar_viewer_dialog_cancel_press"));
-		PageLayoutHelper.layoutBounds(cancelButton, 187,52,243,398,0,0,ViewGroup.LayoutParams.MATCH_PARENT);
+		cancelButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(context, "msv_ar_viewer_dialog_cancel_normal"), ViewerResources.loadResourceDrawable(context, "msv_ar_viewer_dialog_cancel_press")));
+		PageLayoutHelper.setRelativeLayout(cancelButton, 187,52,243,398,0,0,ViewGroup.LayoutParams.MATCH_PARENT);
 		if (cancelListener != null) cancelButton.setOnClickListener(new CancelClickListener(this, dialog));
 
 		dialog.setContentView(root);

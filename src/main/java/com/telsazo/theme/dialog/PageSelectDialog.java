@@ -123,7 +123,7 @@ public class PageSelectDialog {
 		LinearLayout container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.HORIZONTAL);
 		root.addView(container);
-		PageLayoutHelper.layoutSize(container, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		PageLayoutHelper.setLinearSize(container, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		preview = ViewFactory.createImageView(context, container, toolbarWidth, toolbarHeight, 0, toolbox, 0, toolbox);
 		preview.setTag("Toolbar");
@@ -132,11 +132,11 @@ public class PageSelectDialog {
 		LinearLayout controller = new LinearLayout(context);
 		container.addView(controller);
 		controller.setOrientation(LinearLayout.VERTICAL);
-		PageLayoutHelper.layoutWithMargins(controller, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 50, 20, 0, 20);
+		PageLayoutHelper.setLinearSizeAndMargins(controller, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 50, 20, 0, 20);
 		
 		pageWheel = new WheelView(context);
 		controller.addView(pageWheel);
-		PageLayoutHelper.layoutWithMargins(pageWheel, wheelWidth, wheelHeight, 0, 0, 0, 0);
+		PageLayoutHelper.setLinearSizeAndMargins(pageWheel, wheelWidth, wheelHeight, 0, 0, 0, 0);
 		
 		// Wheel items are the zero-based page indices 0 to pageCount - 1, the same range
 		// PageInputWatcher accepts.

@@ -1,7 +1,7 @@
 package com.telsazo.theme.preset;
 
 import com.telsazo.utils.d.book.Action;
-import com.telsazo.utils.builder.book.ActionContainer;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.utils.d.book.AttributeHelper;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -27,7 +27,7 @@ public class GridTagHandler extends Action
    * The parser and absolute flag are not used here; attributes arrive later through
    * parseAttribute.
    */
-  public GridTagHandler(XmlPullParser aParser, ActionContainer aContainer, boolean absolute) {
+  public GridTagHandler(XmlPullParser aParser, PresetNode aContainer, boolean absolute) {
     super(aContainer, false, false);
   }
   

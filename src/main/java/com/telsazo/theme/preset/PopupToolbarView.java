@@ -56,12 +56,12 @@ public class PopupToolbarView
   @Override
   public void applyPageStyle(BookBase book)
   {
-    if (book.presetNode != null) {
+    if (book.landscapeSelector != null) {
       ThemeLoader builder = new ThemeLoader(getContext(), null, theme);
       builder.setPageId("Toolbar");
-      builder.processActions(theme.getBook().presetNode, this, null, ThemeLoader.MODE_FIRST);
+      builder.processActionGroup(theme.getBook().landscapeSelector, this, null, ThemeLoader.MODE_FIRST);
       
-      updateLayout();
+      requestLayout();
       // A value of 2 keeps the popup visible; any other value starts it hidden.
       if (ItemSelector.selectedValue != 2) {
         setVisibility(4);
@@ -97,11 +97,11 @@ public class PopupToolbarView
     if ((ItemSelector.selectedValue != 2) && (!dismissing)) {
       reset();
       // Wait for the hide animation before making the view invisible.
-      if ((theme.getBook().presetNode != null) && (theme.getBook().presetNode.subType > 0.0F)) {
+      if ((theme.getBook().landscapeSelector != null) && (theme.getBook().landscapeSelector.ratio > 0.0F)) {
         dismissing = true;
-        // The delay is subType truncated to milliseconds plus a 500 ms margin. For example,
-        // subType 300.7 gives 800 ms.
-        postDelayed(new HidePopupTask(this), (long) theme.getBook().presetNode.subType + 500L);
+        // The delay is the close-animation time truncated to milliseconds plus a 500 ms margin. For
+        // example, 300.7 gives 800 ms.
+        postDelayed(new HidePopupTask(this), (long) theme.getBook().landscapeSelector.ratio + 500L);
       } else {
         setVisibility(4);
       }

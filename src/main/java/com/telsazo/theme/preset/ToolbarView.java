@@ -1,5 +1,6 @@
 package com.telsazo.theme.preset;
 
+import com.telsazo.viewer.preset.button.ButtonView;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -71,17 +72,17 @@ public class ToolbarView
   {
     // Nothing is applied without a preset node, and the loader runs only when moveNext reports an
     // entry.
-    if (book.presetNode != null)
+    if (book.portraitSelector != null)
     {
       ThemeLoader builder = new ThemeLoader(getContext(), null, theme);
-      if (book.presetNode
-        .moveNext() > 0) {
-        // Actions load under the "Background" page id with MODE_FIRST, and updateLayout follows so
-        // the new views are laid out.
+      if (book.portraitSelector
+        .getItemCount() > 0) {
+        // Actions load under the "Background" page id with MODE_FIRST, and requestLayout follows
+        // so the new views are laid out.
         builder.setPageId("Background");
-        builder.processActions(book.presetNode, this, null, ThemeLoader.MODE_FIRST);
+        builder.processActionGroup(book.portraitSelector, this, null, ThemeLoader.MODE_FIRST);
         
-        updateLayout();
+        requestLayout();
       }
     }
   }
@@ -114,19 +115,19 @@ public class ToolbarView
   {
     toolbarLayout = new LinearLayout(getContext());
     addView(toolbarLayout);
-    toolbarLayout.setBackgroundDrawable(ViewerResources.loadDrawable(getContext(), "msv_top_800_bg"));
+    toolbarLayout.setBackgroundDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_top_800_bg"));
     toolbarLayout.setClickable(true);
     // The bar is full width and 66 high. The dim layer below uses the same 66.
-    PageLayoutHelper.layoutScaled(toolbarLayout, -1, 66, -1);
+    PageLayoutHelper.setRelativeRule(toolbarLayout, -1, 66, -1);
     // 16 is Gravity.CENTER_VERTICAL.
     toolbarLayout.setGravity(16);
     
     LinearLayout toolbarLayout_left = new LinearLayout(getContext());
     toolbarLayout.addView(toolbarLayout_left);
-    PageLayoutHelper.applyLayout(toolbarLayout_left, -1, -1, 0, 0);
+    PageLayoutHelper.setLinearMargins(toolbarLayout_left, -1, -1, 0, 0);
     // All three columns get weight 1, so each takes an equal share of the bar and the title column
     // stays in the middle.
-    PageLayoutHelper.setLayoutWeight(toolbarLayout_left, 1);
+    PageLayoutHelper.setLinearWeight(toolbarLayout_left, 1);
     // 3 is Gravity.LEFT. The centre column uses 17 (CENTER) and the right column uses 5 (RIGHT).
     toolbarLayout_left.setGravity(3);
     
@@ -137,17 +138,17 @@ public class ToolbarView
       homeLayout.applyAttribute("type", "COVER");
     toolbarLayout_left.addView(homeLayout);
     homeLayout.raise();
-    PageLayoutHelper.applyLayout(homeLayout, 80, 45, 10, 10);
+    PageLayoutHelper.setLinearMargins(homeLayout, 80, 45, 10, 10);
     
     LinearLayout toolbarLayout_center = new LinearLayout(getContext());
     toolbarLayout.addView(toolbarLayout_center);
-    PageLayoutHelper.applyLayout(toolbarLayout_center, -1, -1, 0, 0);
-    PageLayoutHelper.setLayoutWeight(toolbarLayout_center, 1);
+    PageLayoutHelper.setLinearMargins(toolbarLayout_center, -1, -1, 0, 0);
+    PageLayoutHelper.setLinearWeight(toolbarLayout_center, 1);
     toolbarLayout_center.setGravity(17);
     
     titleView = new TextView(getContext());
     toolbarLayout_center.addView(titleView);
-    PageLayoutHelper.applyGravityLayout(titleView, -2, -2, 0, 0, 0, 0, 17);
+    PageLayoutHelper.setLinearLayout(titleView, -2, -2, 0, 0, 0, 0, 17);
     titleView.setTextColor(Color.parseColor("#FFFFFF"));
     titleView.setGravity(17);
     titleView.setTextSize(16.0F);
@@ -157,14 +158,14 @@ public class ToolbarView
     
     LinearLayout toolbarLayout_right = new LinearLayout(getContext());
     toolbarLayout.addView(toolbarLayout_right);
-    PageLayoutHelper.applyLayout(toolbarLayout_right, -1, -1, 0, 0);
-    PageLayoutHelper.setLayoutWeight(toolbarLayout_right, 1);
+    PageLayoutHelper.setLinearMargins(toolbarLayout_right, -1, -1, 0, 0);
+    PageLayoutHelper.setLinearWeight(toolbarLayout_right, 1);
     toolbarLayout_right.setGravity(5);
     
     pageListButton = new Button(getContext());
-    pageListButton.setBackgroundDrawable(ImageUtils.createSelector(getContext(), "msv_d_page_list_normal", "msv_d_page_list_press"));
+    pageListButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_d_page_list_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_d_page_list_press")));
     toolbarLayout_right.addView(pageListButton);
-    PageLayoutHelper.applyGravityLayout(pageListButton, 44, 45, 0, 0, 10, 0, 16);
+    PageLayoutHelper.setLinearLayout(pageListButton, 44, 45, 0, 0, 10, 0, 16);
     pageListButton.setOnClickListener(new PageListButtonListener(this));
     
 
@@ -174,7 +175,7 @@ public class ToolbarView
     dimLayout.setBackgroundColor(Color.parseColor("#77000000"));
     addView(dimLayout);
     // 66 is the same value as the bar height above.
-    PageLayoutHelper.applyAlignedLayout(dimLayout, -2, -1, 0, 66, 11);
+    PageLayoutHelper.setRelativeMargins(dimLayout, -2, -1, 0, 66, 11);
     dimLayout.setGravity(1);
     // The dim layer starts invisible; hideToolbar hides it again.
     dimLayout.setVisibility(4);
@@ -219,26 +220,26 @@ public class ToolbarView
     // Each call adds another bar and dim layer, and the fields then point at the newest ones.
     toolbarLayout = new LinearLayout(getContext());
     addView(toolbarLayout);
-    toolbarLayout.setBackgroundDrawable(ViewerResources.loadDrawable(getContext(), "msv_top_800_bg"));
+    toolbarLayout.setBackgroundDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_top_800_bg"));
     toolbarLayout.setClickable(true);
-    PageLayoutHelper.layoutScaled(toolbarLayout, -1, 66, -1);
+    PageLayoutHelper.setRelativeRule(toolbarLayout, -1, 66, -1);
     toolbarLayout.setGravity(16);
     
     LinearLayout toolbarLayout_left = new LinearLayout(getContext());
     toolbarLayout.addView(toolbarLayout_left);
-    PageLayoutHelper.applyLayout(toolbarLayout_left, -1, -1, 0, 0);
-    PageLayoutHelper.setLayoutWeight(toolbarLayout_left, 1);
+    PageLayoutHelper.setLinearMargins(toolbarLayout_left, -1, -1, 0, 0);
+    PageLayoutHelper.setLinearWeight(toolbarLayout_left, 1);
     toolbarLayout_left.setGravity(3);
     
     LinearLayout toolbarLayout_center = new LinearLayout(getContext());
     toolbarLayout.addView(toolbarLayout_center);
-    PageLayoutHelper.applyLayout(toolbarLayout_center, -1, -1, 0, 0);
-    PageLayoutHelper.setLayoutWeight(toolbarLayout_center, 1);
+    PageLayoutHelper.setLinearMargins(toolbarLayout_center, -1, -1, 0, 0);
+    PageLayoutHelper.setLinearWeight(toolbarLayout_center, 1);
     toolbarLayout_center.setGravity(17);
     
     titleView = new TextView(getContext());
     toolbarLayout_center.addView(titleView);
-    PageLayoutHelper.applyGravityLayout(titleView, -2, -2, 0, 0, 0, 0, 17);
+    PageLayoutHelper.setLinearLayout(titleView, -2, -2, 0, 0, 0, 0, 17);
     titleView.setTextColor(Color.parseColor("#FFFFFF"));
     titleView.setGravity(17);
     titleView.setTextSize(16.0F);
@@ -247,14 +248,14 @@ public class ToolbarView
     
     LinearLayout toolbarLayout_right = new LinearLayout(getContext());
     toolbarLayout.addView(toolbarLayout_right);
-    PageLayoutHelper.applyLayout(toolbarLayout_right, -1, -1, 0, 0);
-    PageLayoutHelper.setLayoutWeight(toolbarLayout_right, 1);
+    PageLayoutHelper.setLinearMargins(toolbarLayout_right, -1, -1, 0, 0);
+    PageLayoutHelper.setLinearWeight(toolbarLayout_right, 1);
     toolbarLayout_right.setGravity(5);
     
     pageListButton = new Button(getContext());
-    pageListButton.setBackgroundDrawable(ImageUtils.createSelector(getContext(), "msv_d_page_list_normal", "msv_d_page_list_press"));
+    pageListButton.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_d_page_list_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_d_page_list_press")));
     toolbarLayout_right.addView(pageListButton);
-    PageLayoutHelper.applyGravityLayout(pageListButton, 44, 45, 0, 0, 10, 0, 16);
+    PageLayoutHelper.setLinearLayout(pageListButton, 44, 45, 0, 0, 10, 0, 16);
     pageListButton.setOnClickListener(new ToolbarButtonListener(this));
     
 
@@ -262,7 +263,7 @@ public class ToolbarView
     dimLayout.setClickable(true);
     dimLayout.setBackgroundColor(Color.parseColor("#77000000"));
     addView(dimLayout);
-    PageLayoutHelper.applyAlignedLayout(dimLayout, -2, -1, 0, 66, 11);
+    PageLayoutHelper.setRelativeMargins(dimLayout, -2, -1, 0, 66, 11);
     dimLayout.setGravity(1);
     dimLayout.setVisibility(4);
   }

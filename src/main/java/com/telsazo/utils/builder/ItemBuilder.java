@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.telsazo.theme.ThemeHost;
 import com.telsazo.utils.d.book.Action;
-import com.telsazo.utils.builder.book.PageView;
-import com.telsazo.utils.builder.book.PresetNode;
+import com.telsazo.utils.d.book.PageView;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.viewer.preset.ActionPageView;
 
 /**

@@ -6,8 +6,8 @@ import android.widget.RelativeLayout;
 import com.telsazo.theme.ThemeHost;
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.BookBase;
-import com.telsazo.utils.builder.book.PageView;
-import com.telsazo.utils.builder.book.PresetNode;
+import com.telsazo.utils.d.book.PageView;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.viewer.preset.ActionPageView;
 import com.telsazo.viewer.preset.ScalableLayout;
 import com.telsazo.viewer.preset.action.CarouselController;
@@ -81,7 +81,7 @@ public class SlideBuilder {
 	        if ( parent != null) {
 	            parent.addChild(view);
 	        } else {
-	            presetHost.addChild(view);
+	            presetHost.registerElement(view);
 	        }
 
 
@@ -93,7 +93,7 @@ public class SlideBuilder {
 	                    view.handleActionEvent(action.tagName, action);
 	                    // Read from presetHost even when a parent was given, so the host must be
 	                    // set either way.
-	                    view.setSlideEnabled(presetHost.slideEnabled);
+	                    view.setSlideEnabled(presetHost.touchEnabled);
 	                    view.handleEvent(presetHost, action);
 	                    view.hideUntilLoaded(action, animationBuilder);
 	                }
@@ -181,7 +181,7 @@ public class SlideBuilder {
 
 	    
 	    /**
-	     * Child presets are dispatched with view.pageContent.node as their target node.
+	     * Child presets are dispatched with view.pageContent.pageView as their target layout.
 	     * attachOrphanViews then runs after each child.
 	     */
 	    public void buildSlideView(PresetNode preset, ScalableLayout scalable, com.telsazo.viewer.preset.PresetNode parent, String name, int default_value) {
@@ -190,7 +190,7 @@ public class SlideBuilder {
 	        if (parent != null) {
 	            parent.addChild(view);
 	        } else {
-	            presetHost.addChild(view);
+	            presetHost.registerElement(view);
 	        }
 
 	        while (preset.moveNext()) {
@@ -200,7 +200,7 @@ public class SlideBuilder {
 
 	                if (action.tagName.equalsIgnoreCase("slide")) {
 	                    view.handleActionEvent(action.tagName, action);
-	                    view.setFlag(presetHost.slideEnabled);
+	                    view.setFlag(presetHost.touchEnabled);
 
 	                    // Events are bound to the scalable layout when one is given, and to the
 	                    // host page otherwise.
@@ -219,7 +219,7 @@ public class SlideBuilder {
 	    	            } // slide
 	    	        } else if (preset.current().nodeType == 1) { // preset
 	    	        	PresetNode child = (PresetNode)preset.current();
-	    	        	dispatcher.processActions(child, view.pageContent.node, view, ThemeLoader.MODE_SECOND);
+	    	        	dispatcher.processActions(child, view.pageContent.pageView, view, ThemeLoader.MODE_SECOND);
 	    	        	view.attachOrphanViews();
 	    	        }
 	    	   }
@@ -237,7 +237,7 @@ public class SlideBuilder {
 	        if (parent != null) {
 	            parent.addChild(view);
 	        } else {
-	            presetHost.addChild(view);
+	            presetHost.registerElement(view);
 	        }
 	        
 	        while (preset.moveNext()) {
@@ -256,7 +256,7 @@ public class SlideBuilder {
 	        }
 	    }
 	    /**
-	     * Same flow as buildSlideView, but the host's slideEnabled drives setAutoScroll. No
+	     * Same flow as buildSlideView, but the host's touchEnabled drives setAutoScroll. No
 	     * pageContent node is passed to child presets.
 	     */
 	    public void buildPagedSlide(PresetNode preset, ScalableLayout scalable, com.telsazo.viewer.preset.PresetNode parent, String name, int default_value) {
@@ -265,7 +265,7 @@ public class SlideBuilder {
 	        if (parent != null) {
 	            parent.addChild(view);
 	        } else {
-	            presetHost.addChild(view);
+	            presetHost.registerElement(view);
 	        }
 	        
 	        while (preset.moveNext()) {
@@ -276,7 +276,7 @@ public class SlideBuilder {
 	                    view.handleActionEvent(action.tagName, action);
 	                    // Taken from presetHost, so the host must be set even when parent is
 	                    // non-null.
-	                    view.setAutoScroll(presetHost.slideEnabled);
+	                    view.setAutoScroll(presetHost.touchEnabled);
 	                    if (scalable != null) {
 	                        view.handleEvent(scalable, action);
 	                    } else {
@@ -300,7 +300,7 @@ public class SlideBuilder {
 	        if (parent != null) {
 	            parent.addChild(view);
 	        } else {
-	            presetHost.addChild(view);
+	            presetHost.registerElement(view);
 	        }
 	        
 	        while (preset.moveNext()) {
@@ -329,7 +329,7 @@ public class SlideBuilder {
 	        if (parent != null) {
 	            parent.addChild(view);
 	        } else {
-	            presetHost.addChild(view);
+	            presetHost.registerElement(view);
 	        }
 	        
 	        while (preset.moveNext()) { // iterate tags
@@ -357,7 +357,7 @@ public class SlideBuilder {
 	        if (parent != null) {
 	            parent.addChild(view);
 	        } else {
-	            presetHost.addChild(view);
+	            presetHost.registerElement(view);
 	        }
 	        
 	        while (preset.moveNext()) {
@@ -385,7 +385,7 @@ public class SlideBuilder {
 	        if (parent != null) {
 	            parent.addChild(view);
 	        } else {
-	            presetHost.addChild(view);
+	            presetHost.registerElement(view);
 	        }
 	        
 	        while (preset.moveNext()) {

@@ -15,7 +15,7 @@ import com.telsazo.theme.preset.thumb.ThumbGridController;
 import com.telsazo.theme.preset.thumb.ThumbListPreset;
 import com.telsazo.theme.preset.thumb.ThumbPageController;
 import com.telsazo.utils.d.book.Action;
-import com.telsazo.utils.builder.book.PresetNode;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.viewer.preset.ActionPageView;
 import com.telsazo.viewer.preset.ScalableLayout;
 
@@ -81,7 +81,7 @@ public class ThemeBuilder {
         if (parent != null) {
             parent.addChild(view);
         } else {
-            presetHost.addChild(view);
+            presetHost.registerElement(view);
         }
 
         while (preset.moveNext()) {
@@ -100,7 +100,7 @@ public class ThemeBuilder {
                     // The action must be a ButtonSettings for this cast. A match stores the
                     // button's view in themeData under index 1, so themeData must be set by now.
                     if (((ButtonSettings)action).function == 6) {
-                        themeData.setChildView(1, view.buttonView);
+                        themeData.setChildView(1, view.button);
                     }
                 }
             } else if (preset.current().nodeType == 1) { // preset
@@ -141,7 +141,7 @@ public class ThemeBuilder {
         if (parent != null) {
             parent.addChild(view);
         } else {
-            presetHost.addChild(view);
+            presetHost.registerElement(view);
         }
         
         while (preset.moveNext()) {
@@ -172,7 +172,7 @@ public class ThemeBuilder {
         if (parent != null) {
             parent.addChild(view);
         } else {
-            presetHost.addChild(view);
+            presetHost.registerElement(view);
         }
         
         while (preset.moveNext()) {
@@ -204,7 +204,7 @@ public class ThemeBuilder {
         if (parent != null) {
             parent.addChild(view);
         } else {
-            presetHost.addChild(view);
+            presetHost.registerElement(view);
         }
         
         while (preset.moveNext()) {
@@ -235,7 +235,7 @@ public class ThemeBuilder {
         if (parent != null) {
             parent.addChild(view);
         } else {
-            presetHost.addChild(view);
+            presetHost.registerElement(view);
         }
         
         while (preset.moveNext()) {
@@ -266,7 +266,7 @@ public class ThemeBuilder {
         if (parent != null) {
             parent.addChild(view);
         } else {
-            presetHost.addChild(view);
+            presetHost.registerElement(view);
         }
 
         while (preset.moveNext()) {
@@ -293,7 +293,7 @@ public class ThemeBuilder {
         if (parent != null) {
             parent.addChild(view);
         } else {
-            presetHost.addChild(view);
+            presetHost.registerElement(view);
         }
         
         while (preset.moveNext()) {

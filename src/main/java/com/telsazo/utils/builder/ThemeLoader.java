@@ -2,17 +2,16 @@ package com.telsazo.utils.builder;
 
 import android.content.Context;
 
-import com.common.util.Global;
+import com.common.util.Size;
 import com.telsazo.spsviewer.PageViewerBase;
 import com.telsazo.theme.ThemeHost;
 import com.telsazo.theme.preset.PresetComponent;
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.ItemSelector;
 import com.telsazo.utils.d.book.PageView;
-import com.telsazo.utils.builder.book.PresetNode;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.utils.d.book.TreeNode;
 import com.telsazo.viewer.preset.ActionPageView;
-import com.telsazo.viewer.preset.PresetContainer;
 import com.telsazo.viewer.preset.ScalableLayout;
 import com.telsazo.viewer.preset.gallery.GalleryPreset;
 
@@ -41,7 +40,7 @@ public class ThemeLoader {
 		this.theme = theme;
 		// The threshold grows with screen area. A screen of 921600 pixels gets 80, and one with
 		// twice that area gets 160.
-		GalleryPreset.swipeThreshold = Global.screenWidth * Global.screenHeight / 921600 * 80f;
+		GalleryPreset.swipeThreshold = Size.screenWidth * Size.screenHeight / 921600f * 80f;
 		elementRenderer = ItemBuilder.getInstance();
 		styleLoader = AnimationBuilder.getInstance();
 		actionHandler = ViewBuilder.getInstance();
@@ -65,7 +64,9 @@ public class ThemeLoader {
 		hasFrameChange = false;
 		animating = false;
 		
-		pageId = page.pageInfo.pageId;
+		// Views are tagged with the page's uuid, the key its package file is registered under
+		// (MspsFileManager.openUuidFile) and the idx of a folder book's page.
+		pageId = page.pageInfo.uuid;
 		
 		mediaHandler.setDispatcher(this);
 		actionHandler.setWalker(this);
@@ -82,7 +83,7 @@ public class ThemeLoader {
 
 		page = (ActionPageView) pageView;
 		
-		if (page.pageInfo.ready) {			
+		if (page.pageInfo.locked) {			
 			actionHandler.setRootLayout(page);			
 			elementRenderer.setHost(page);
 			mediaHandler.setHost(page);
@@ -98,7 +99,7 @@ public class ThemeLoader {
 			
 			for (int i = 0; i < pageView.getCount(); i++) {
 				// Top-level presets have no parent container and are always built in MODE_FIRST.
-				processElement((TreeNode) pageView.getPreset(i), (ScalableLayout) page, (PresetContainer) null, MODE_FIRST);
+				processElement((TreeNode) pageView.getPreset(i), (ScalableLayout) page, (com.telsazo.viewer.preset.PresetNode) null, MODE_FIRST);
 			}
 
 			page.loaded = true;
@@ -111,14 +112,14 @@ public class ThemeLoader {
 	/**
 	 * The cursor is reset first so the same group can be walked again on a later load.
 	 */
-	public void processActions(PresetNode root, ScalableLayout parent, PresetContainer parentNode, int mode) {
+	public void processActions(PresetNode root, ScalableLayout parent, com.telsazo.viewer.preset.PresetNode parentNode, int mode) {
 		root.resetCursor();
 		while (root.moveNext()) {
 			processElement(root.current(), parent, parentNode, mode);
 		}
 	}
 
-	public void processElement(TreeNode current, ScalableLayout parent, PresetContainer parentNode, int mode) {
+	public void processElement(TreeNode current, ScalableLayout parent, com.telsazo.viewer.preset.PresetNode parentNode, int mode) {
 		// node type 1: preset node, node type 2: action item
 		if (current.nodeType == 1) {
 			PresetNode preset = (PresetNode) current;
@@ -147,7 +148,7 @@ public class ThemeLoader {
 	 * Unknown subTypes build nothing. SubTypes 4 and 21 mark the page as animating, and 5 marks a
 	 * frame change. These flags stay set until the next startPage.
 	 */
-	private void dispatchAction(PresetNode preset, ScalableLayout parent, PresetContainer parentNode, int mode) {
+	private void dispatchAction(PresetNode preset, ScalableLayout parent, com.telsazo.viewer.preset.PresetNode parentNode, int mode) {
 		if ((preset.subType == 0)) {
 			actionHandler.buildImage(preset, parent, parentNode, pageId, mode);
 		} else 
@@ -186,6 +187,7 @@ public class ThemeLoader {
 		if ((preset.subType == 9) 
 		 || (preset.subType == 10)
 		 || (preset.subType == 11)
+		 || (preset.subType == 12)
 		 || (preset.subType == 13)
 		 || (preset.subType == 14)) {
 			actionHandler.buildSlide(preset, parentNode, pageId, mode);
@@ -223,7 +225,7 @@ public class ThemeLoader {
 		}
 	}
 
-	private void dispatchScriptAction(PresetNode preset, ScalableLayout parent, PresetContainer parentNode, int mode) {
+	private void dispatchScriptAction(PresetNode preset, ScalableLayout parent, com.telsazo.viewer.preset.PresetNode parentNode, int mode) {
 		if ((preset.subType == 100)
 		|| (preset.subType == 101)) {
 			// Groups 100 and 101 build nothing themselves; their children are walked with the same
@@ -254,7 +256,7 @@ public class ThemeLoader {
 	 * Unlike loadPage, this also binds the script builder. A null group, or one with no selection,
 	 * builds nothing.
 	 */
-	public void processActionGroup(ItemSelector group, ActionPageView parent, PresetContainer parentNode, int mode) {
+	public void processActionGroup(ItemSelector group, ActionPageView parent, com.telsazo.viewer.preset.PresetNode parentNode, int mode) {
 		if (group != null) {
 			actionHandler.setRootLayout(parent);
 			elementRenderer.setHost(parent);
@@ -272,7 +274,7 @@ public class ThemeLoader {
 				scriptHandler.setThemeData((PresetComponent) parent);
 			
 			if (group.getSelected() != null)
-				processActions(group.getSelected(), parent, parentNode, mode);
+				processActions((PresetNode) group.getSelected(), parent, parentNode, mode);
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.AnimationTag;
 import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.utils.d.book.ItemSelector;
-import com.telsazo.utils.builder.book.PresetNode;
+import com.telsazo.utils.d.book.PresetNode;
 import com.common.util.log.DebugLog;
 
 import java.io.File;
@@ -134,8 +134,8 @@ public class ThemeParser {
 					
 					// Only the main group gets an initial selection.
 					if (mainSelector != null) mainSelector.selectItem();
-					book.mainGroup = mainSelector;
-					book.popupGroup = popupSelector;
+					book.portraitSelector = mainSelector;
+					book.landscapeSelector = popupSelector;
 					
 					return;
 				} catch (Exception e) {
@@ -220,7 +220,7 @@ public class ThemeParser {
     						if (parser.getAttributeCount() > 0) {
 	    	    				Action action = Action.create(BookBase.getInstance().portrait, false, parser, preset);
 	    		    			action.parse(parser);
-	    		    			action.portrait = BookBase.getInstance().portrait;
+	    		    			action.enabled = BookBase.getInstance().portrait;
 
     		    				preset.addChild(action);
 

@@ -6,9 +6,8 @@ import android.widget.RelativeLayout;
 import com.telsazo.theme.ThemeHost;
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.BookBase;
-import com.telsazo.utils.builder.book.PresetNode;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.viewer.preset.ActionPageView;
-import com.telsazo.viewer.preset.PresetContainer;
 import com.telsazo.viewer.preset.ScalableLayout;
 import com.telsazo.viewer.preset.action.CarouselModel;
 import com.telsazo.viewer.preset.action.PageView;
@@ -91,19 +90,19 @@ public class ViewBuilder {
      * Action instances as well. Web attributes configure the element, and other element children
      * are walked in MODE_SECOND with the element as parent.
      */
-    public void buildWeb(PresetNode n, PresetContainer po, String mPrev, int m) {
+    public void buildWeb(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         WebElement element = new WebElement(context, mPrev);
 
         if (po != null) {
             po.addChild(element);
         } else {
-            this.rootLayout.addChild(element);
+            this.rootLayout.registerElement(element);
         }
         while (n.moveNext()) {
             Action k = (Action) n.current();
             if (k.tagName.equalsIgnoreCase("web")) {
                 element.handleActionEvent(k.tagName, k);
-                element.bindPage(this.rootLayout, k);
+                element.handleEvent(this.rootLayout, k);
             } else if (n.current().nodeType == Node.ELEMENT_NODE) {
                 PresetNode pn = (PresetNode) n.current();
                 walker.processActions(pn, null, element, ThemeLoader.MODE_SECOND);
@@ -116,14 +115,14 @@ public class ViewBuilder {
      * anywhere among the children abandons this controller and rebuilds the whole node as a GIF
      * preset. When lm is given, it receives the layout event instead of the root page.
      */
-    public void buildImage(PresetNode n, ScalableLayout lm, PresetContainer po, String mPrev, int m) {
+    public void buildImage(PresetNode n, ScalableLayout lm, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         ImageController controller = new ImageController(context, mPrev);
         controller.setTheme(theme);
 
         if (po != null) {
             po.addChild(controller);
         } else {
-            this.rootLayout.addChild(controller);
+            this.rootLayout.registerElement(controller);
         }
         while (n.moveNext()) {
             int childType = n.current().nodeType;
@@ -142,7 +141,7 @@ public class ViewBuilder {
                     if (lm != null) {
                         controller.handleEvent(lm, k);
                     } else {
-                        controller.bindPage(this.rootLayout, k);
+                        controller.handleEvent(this.rootLayout, k);
                     }
                     controller.fillFrom(k, assets);
                 } else if (k.tagName.equalsIgnoreCase("gif")) {
@@ -155,7 +154,7 @@ public class ViewBuilder {
                     if (po != null) {
                         po.removeChild(controller);
                     } else {
-                        this.rootLayout.removeChild(controller);
+                        this.rootLayout.unregisterElement(controller);
                     }
                     buildGif(n, lm, po, mPrev, m);
                     return;
@@ -177,19 +176,19 @@ public class ViewBuilder {
             if (po != null) {
                 po.removeChild(controller);
             } else {
-                this.rootLayout.removeChild(controller);
+                this.rootLayout.unregisterElement(controller);
             }
         }
     }
 
-    public void buildMap(PresetNode n, PresetContainer po, String mPrev, int m) {
+    public void buildMap(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         MapElement element = new MapElement(context, mPrev);
         element.setTheme(theme);
 
         if (po != null) {
             po.addChild(element);
         } else {
-            this.rootLayout.addChild(element);
+            this.rootLayout.registerElement(element);
             // mapReady is cleared only when the map sits directly on the root page. A map inside
             // po leaves the flag untouched.
             this.rootLayout.mapReady = false;
@@ -209,14 +208,14 @@ public class ViewBuilder {
      * Zoomable variant of buildImage with the same gif fallback. Here element children always go
      * to lm, never to a controller container.
      */
-    public void buildZoom(PresetNode n, ScalableLayout lm, PresetContainer po, String mPrev, int m) {
+    public void buildZoom(PresetNode n, ScalableLayout lm, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         ActionImageController controller = new ActionImageController(context, mPrev);
         controller.setTheme(theme);
 
         if (po != null) {
             po.addChild(controller);
         } else {
-            this.rootLayout.addChild(controller);
+            this.rootLayout.registerElement(controller);
         }
         while (n.moveNext()) {
             int childType = n.current().nodeType;
@@ -233,7 +232,7 @@ public class ViewBuilder {
                     if (lm != null) {
                         controller.handleEvent(lm, k);
                     } else {
-                        controller.bindPage(this.rootLayout, k);
+                        controller.handleEvent(this.rootLayout, k);
                     }
                     controller.drawContent(k, assets);
                 } else if (k.tagName.equalsIgnoreCase("gif")) {
@@ -244,7 +243,7 @@ public class ViewBuilder {
                     if (po != null) {
                         po.removeChild(controller);
                     } else {
-                        this.rootLayout.removeChild(controller);
+                        this.rootLayout.unregisterElement(controller);
                     }
                     buildGif(n, lm, po, mPrev, m);
                     return;
@@ -260,7 +259,7 @@ public class ViewBuilder {
             if (po != null) {
                 po.removeChild(controller);
             } else {
-                this.rootLayout.removeChild(controller);
+                this.rootLayout.unregisterElement(controller);
             }
         }
     }
@@ -269,13 +268,13 @@ public class ViewBuilder {
      * Only element children of subType 6 or 19 become overlays. Attribute children and other
      * subtypes are skipped.
      */
-    public void buildContainer(PresetNode n, PresetContainer po, String mPrev, int m) {
+    public void buildContainer(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         DualContainer container = new DualContainer();
 
         if (po != null) {
             po.addChild(container);
         } else {
-            this.rootLayout.addChild(container);
+            this.rootLayout.registerElement(container);
         }
         container.setController(this.rootLayout);
         // Counted once before the loop, so the choice between the dual view and the root page is
@@ -309,7 +308,7 @@ public class ViewBuilder {
      * Tilt variant. Image attributes configure the controller, and a gif attribute rebuilds the
      * node as a GIF preset. Element children are not processed.
      */
-    public void buildImageOnly(PresetNode n, ScalableLayout lm, PresetContainer po, String mPrev, int m) {
+    public void buildImageOnly(PresetNode n, ScalableLayout lm, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
 
         TiltImageController controller = new TiltImageController(context, mPrev);
         controller.setTheme(theme);
@@ -317,7 +316,7 @@ public class ViewBuilder {
         if (po != null) {
             po.addChild(controller);
         } else {
-            this.rootLayout.addChild(controller);
+            this.rootLayout.registerElement(controller);
         }
 
         while (n.moveNext()) {
@@ -329,7 +328,7 @@ public class ViewBuilder {
                     if (lm != null) {
                         controller.handleEvent(lm, k);
                     } else {
-                        controller.bindPage(this.rootLayout, k);
+                        controller.handleEvent(this.rootLayout, k);
                     }
                 } else if (k.tagName.equalsIgnoreCase("gif")) {
                     // Same rewind and swap as in buildImage: buildGif must see the node's children
@@ -338,7 +337,7 @@ public class ViewBuilder {
                     if (po != null) {
                         po.removeChild(controller);
                     } else {
-                        this.rootLayout.removeChild(controller);
+                        this.rootLayout.unregisterElement(controller);
                     }
                     buildGif(n, lm, po, mPrev, m);
                     return;
@@ -350,7 +349,7 @@ public class ViewBuilder {
             if (po != null) {
                 po.removeChild(controller);
             } else {
-                this.rootLayout.removeChild(controller);
+                this.rootLayout.unregisterElement(controller);
             }
         }
     }
@@ -360,7 +359,7 @@ public class ViewBuilder {
      * Builds a popup that hosts one child element per attribute. Slide, movie and map attributes
      * each get their own element. Image, popup and any other tag configure the popup itself.
      */
-    public void buildSlide(PresetNode n, PresetContainer po, String mPrev, int m) {
+    public void buildSlide(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
 
         PopupElement popup = new PopupElement(context, mPrev);
         popup.setTheme(theme);
@@ -368,7 +367,7 @@ public class ViewBuilder {
         if (po != null) {
             po.addChild(popup);
         } else {
-            this.rootLayout.addChild(popup);
+            this.rootLayout.registerElement(popup);
         }
         while (n.moveNext()) {
             int childType = n.current().nodeType;
@@ -389,7 +388,7 @@ public class ViewBuilder {
                         pageView.setTheme(theme);
                         popup.addChild(pageView);
                         pageView.handleActionEvent(k.tagName, k);
-                        pageView.bindPage(this.rootLayout, k);
+                        pageView.handleEvent(this.rootLayout, k);
                         pageView.showPreview(k, assets);
 
                         // The page view is attached straight to the root page only when
@@ -404,19 +403,22 @@ public class ViewBuilder {
                         pged.setTheme(theme);
                         popup.addChild(pged);
                         pged.handleActionEvent(k.tagName, k);
-                        pged.bindPage(this.rootLayout, k);
+                        pged.handleEvent(this.rootLayout, k);
                         pged.updateLayout(k, assets);
                     }
                 }
                 else if (k.tagName.equalsIgnoreCase("movie")) {
                     ActionMovieController movieController = new ActionMovieController(context, mPrev);
+                    movieController.setHost(this.rootLayout);
+                    movieController.setTheme(theme);
                     popup.addChild(movieController);
                     movieController.handleActionEvent(k.tagName, k);
-                    movieController.bindPage(this.rootLayout, k);
+                    movieController.handleEvent(this.rootLayout, k);
                     movieController.runButtonAction(k, assets);
                 }
                 else if (k.tagName.equalsIgnoreCase("map")) {
                     MapElement mapElement = new MapElement(context, mPrev);
+                    mapElement.setTheme(theme);
                     popup.addChild(mapElement);
                     mapElement.handleActionEvent(k.tagName, k);
                 }
@@ -427,12 +429,12 @@ public class ViewBuilder {
                         k.loaded = true;
                     }
                     popup.handleActionEvent(k.tagName, k);
-                    popup.bindPage(this.rootLayout, k);
+                    popup.handleEvent(this.rootLayout, k);
                     popup.dispatchTap(k, assets);
                 }
                 else {
                     popup.handleActionEvent(k.tagName, k);
-                    popup.bindPage(this.rootLayout, k);
+                    popup.handleEvent(this.rootLayout, k);
                     popup.dispatchTap(k, assets);
                 }
             } else if (n.current().nodeType == Node.ELEMENT_NODE) {
@@ -451,13 +453,13 @@ public class ViewBuilder {
      * Also the fallback target of the image, zoom and tilt builders, which rewind n before
      * calling. Only gif attributes configure the preset.
      */
-    public void buildGif(PresetNode n, ScalableLayout lm, PresetContainer po, String mPrev, int m) {
+    public void buildGif(PresetNode n, ScalableLayout lm, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         GifPreset gifPreset = new GifPreset(context, mPrev);
 
         if (po != null) {
             po.addChild(gifPreset);
         } else {
-            this.rootLayout.addChild(gifPreset);
+            this.rootLayout.registerElement(gifPreset);
         }
         while (n.moveNext()) {
             int childType = n.current().nodeType;
@@ -469,7 +471,7 @@ public class ViewBuilder {
                     if (lm != null) {
                         gifPreset.handleEvent(lm, k);
                     } else {
-                        gifPreset.bindPage(this.rootLayout, k);
+                        gifPreset.handleEvent(this.rootLayout, k);
                     }
                     gifPreset.layoutImage(k, assets);
                 }
@@ -484,21 +486,21 @@ public class ViewBuilder {
      * Every attribute, whatever its tag, configures the same audio controller, and the theme is
      * reapplied before each one.
      */
-    public void buildFrame(PresetNode n, PresetContainer po, String mPrev, int m) {
+    public void buildFrame(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
 
         AudioController audioController = new AudioController(context, mPrev);
 
         if (po != null) {
             po.addChild(audioController);
         } else {
-            this.rootLayout.addChild(audioController);
+            this.rootLayout.registerElement(audioController);
         }
         while (n.moveNext()) {
             if (n.current().nodeType == Node.ATTRIBUTE_NODE) {
                 Action k = (Action) n.current();
                 audioController.setTheme(theme);
                 audioController.handleActionEvent(k.tagName, k);
-                audioController.bindPage(this.rootLayout, k);
+                audioController.handleEvent(this.rootLayout, k);
                 audioController.renderTo(k, assets);
             } else if (n.current().nodeType == Node.ELEMENT_NODE) {
                 PresetNode pn = (PresetNode) n.current();
@@ -510,14 +512,14 @@ public class ViewBuilder {
     /**
      * buttonLink and button attributes are handled identically; other attribute tags are ignored.
      */
-    public void buildButton(PresetNode n, ScalableLayout lm, PresetContainer po, String mPrev, int m) {
+    public void buildButton(PresetNode n, ScalableLayout lm, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         PresetButton presetButton = new PresetButton(context, mPrev);
         presetButton.setTheme(theme);
 
         if (po != null) {
             po.addChild(presetButton);
         } else {
-            this.rootLayout.addChild(presetButton);
+            this.rootLayout.registerElement(presetButton);
         }
         while (n.moveNext()) {
             if (n.current().nodeType == Node.ATTRIBUTE_NODE) {
@@ -527,7 +529,7 @@ public class ViewBuilder {
                     if (lm != null) {
                         presetButton.handleEvent(lm, k);
                     } else {
-                        presetButton.bindPage(this.rootLayout, k);
+                        presetButton.handleEvent(this.rootLayout, k);
                     }
                     presetButton.loadPreview(k, assets);
                 } else if (k.tagName.equalsIgnoreCase("button")) {
@@ -535,7 +537,7 @@ public class ViewBuilder {
                     if (lm != null) {
                         presetButton.handleEvent(lm, k);
                     } else {
-                        presetButton.bindPage(this.rootLayout, k);
+                        presetButton.handleEvent(this.rootLayout, k);
                     }
                     presetButton.loadPreview(k, assets);
                 }
@@ -550,14 +552,14 @@ public class ViewBuilder {
      * Element children of subType 25 become frames inside the group. Each audio attribute gets its
      * own controller, which joins the group only after it has been configured.
      */
-    public void buildAudio(PresetNode n, PresetContainer po, String mPrev, int m) {
+    public void buildAudio(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
 
         AudioGroup audioGroup = new AudioGroup();
 
         if (po != null) {
             po.addChild(audioGroup);
         } else {
-            this.rootLayout.addChild(audioGroup);
+            this.rootLayout.registerElement(audioGroup);
         }
         while (n.moveNext()) {
             if (n.current().nodeType == Node.ELEMENT_NODE) {
@@ -569,8 +571,9 @@ public class ViewBuilder {
                 Action k = (Action) n.current();
                 if (k.tagName.equalsIgnoreCase("audio")) {
                     AudioController audioController = new AudioController(context, mPrev);
+                    audioController.setTheme(theme);
                     audioController.handleActionEvent(k.tagName, k);
-                    audioController.bindPage(this.rootLayout, k);
+                    audioController.handleEvent(this.rootLayout, k);
                     audioController.renderTo(k, assets);
                     audioGroup.addChild(audioController);
                 }
@@ -579,7 +582,7 @@ public class ViewBuilder {
     }
 
 
-    public void buildMovie(PresetNode n, ScalableLayout lm, PresetContainer po, String mPrev, int m) {
+    public void buildMovie(PresetNode n, ScalableLayout lm, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
 
         ActionMovieController movieController = new ActionMovieController(context, mPrev);
 
@@ -590,7 +593,7 @@ public class ViewBuilder {
         if (po != null) {
             po.addChild(movieController);
         } else {
-            this.rootLayout.addChild(movieController);
+            this.rootLayout.registerElement(movieController);
         }
         while (n.moveNext()) {
             if (n.current().nodeType == Node.ATTRIBUTE_NODE) {
@@ -607,20 +610,20 @@ public class ViewBuilder {
         movieController.onDetach();
     }
 
-    public void buildSequence(PresetNode n, PresetContainer po, String mPrev, int m) {
+    public void buildSequence(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         GalleryPreset galleryPreset = new GalleryPreset(context, mPrev);
 
         if (po != null) {
             po.addChild(galleryPreset);
         } else {
-            this.rootLayout.addChild(galleryPreset);
+            this.rootLayout.registerElement(galleryPreset);
         }
 
         while (n.moveNext()) {
             if (n.current().nodeType == Node.ATTRIBUTE_NODE) {
                 Action k = (Action) n.current();
                 galleryPreset.handleActionEvent(k.tagName, k);
-                galleryPreset.bindPage(this.rootLayout, k);
+                galleryPreset.handleEvent(this.rootLayout, k);
                 galleryPreset.hideAndRequest(k, assets);
                 // Each attribute adds this gallery's estimateMemoryMb() to the shared total, so a
                 // gallery with several attributes adds several times. For example, if
@@ -642,13 +645,13 @@ public class ViewBuilder {
      * Used by buildContainer. With lm, attributes lay out against it; without it, they bind to the
      * root page. Element children receive the same lm.
      */
-    public void buildOverlay(PresetNode n, ScalableLayout lm, PresetContainer po, String mPrev, int m) {
+    public void buildOverlay(PresetNode n, ScalableLayout lm, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         DualPreset dualPreset = new DualPreset(context, mPrev);
         dualPreset.setTheme(theme);
         if (po != null) {
             po.addChild(dualPreset);
         } else {
-            this.rootLayout.addChild(dualPreset);
+            this.rootLayout.registerElement(dualPreset);
         }
         while (n.moveNext()) {
             if (n.current().nodeType == Node.ATTRIBUTE_NODE) {
@@ -657,7 +660,7 @@ public class ViewBuilder {
                 if (lm != null) {
                     dualPreset.handleEvent(lm, k);
                 } else {
-                    dualPreset.bindPage(this.rootLayout, k);
+                    dualPreset.handleEvent(this.rootLayout, k);
                 }
                 dualPreset.placeView(k, assets);
             } else if (n.current().nodeType == Node.ELEMENT_NODE) {
@@ -671,19 +674,19 @@ public class ViewBuilder {
      * Attributes only configure and bind the element; unlike most builders, no asset loading call
      * is made here.
      */
-    public void buildPlainItem(PresetNode n, PresetContainer po, String mPrev, int m) {
+    public void buildPlainItem(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         SensorParallax sensorParallax = new SensorParallax(context, mPrev);
 
         if (po != null) {
             po.addChild(sensorParallax);
         } else {
-            this.rootLayout.addChild(sensorParallax);
+            this.rootLayout.registerElement(sensorParallax);
         }
         while (n.moveNext()) {
             if (n.current().nodeType == Node.ATTRIBUTE_NODE) {
                 Action k = (Action) n.current();
                 sensorParallax.handleActionEvent(k.tagName, k);
-                sensorParallax.bindPage(this.rootLayout, k);
+                sensorParallax.handleEvent(this.rootLayout, k);
             } else if (n.current().nodeType == Node.ELEMENT_NODE) {
                 PresetNode pn = (PresetNode) n.current();
                 walker.processActions(pn, null, sensorParallax, ThemeLoader.MODE_SECOND);
@@ -694,24 +697,24 @@ public class ViewBuilder {
     /**
      * image and mask attributes are handled identically; other tags are ignored.
      */
-    public void buildMask(PresetNode n, PresetContainer po, String mPrev, int m) {
+    public void buildMask(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         MaskElement maskElement = new MaskElement(context, mPrev);
 
         if (po != null) {
             po.addChild(maskElement);
         } else {
-            this.rootLayout.addChild(maskElement);
+            this.rootLayout.registerElement(maskElement);
         }
         while (n.moveNext()) {
             if (n.current().nodeType == Node.ATTRIBUTE_NODE) {
                 Action k = (Action) n.current();
                 if (k.tagName.equalsIgnoreCase("image")) {
                     maskElement.handleActionEvent(k.tagName, k);
-                    maskElement.bindPage(this.rootLayout, k);
+                    maskElement.handleEvent(this.rootLayout, k);
                     maskElement.onTap(k, assets);
                 } else if (k.tagName.equalsIgnoreCase("mask")) {
                     maskElement.handleActionEvent(k.tagName, k);
-                    maskElement.bindPage(this.rootLayout, k);
+                    maskElement.handleEvent(this.rootLayout, k);
                     maskElement.onTap(k, assets);
                 }
             } else if (n.current().nodeType == Node.ELEMENT_NODE) {
@@ -721,13 +724,13 @@ public class ViewBuilder {
         }
     }
 
-    public void buildTextInput(PresetNode n, PresetContainer po, String mPrev, int m) {
+    public void buildTextInput(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         EditTextItem editTextItem = new EditTextItem(context, mPrev);
 
         if (po != null) {
             po.addChild(editTextItem);
         } else {
-            this.rootLayout.addChild(editTextItem);
+            this.rootLayout.registerElement(editTextItem);
         }
 
 
@@ -739,8 +742,8 @@ public class ViewBuilder {
                     // The theme is applied only when a text_input attribute arrives, and only
                     // after that attribute has been handled.
                     editTextItem.setTheme(theme);
-                    editTextItem.bindPage(this.rootLayout, k);
-                    editTextItem.loadContent(k, assets);
+                    editTextItem.handleEvent(this.rootLayout, k);
+                    editTextItem.playAnimation(k, assets);
                 }
             } else if (n.current().nodeType == Node.ELEMENT_NODE) {
                 PresetNode pn = (PresetNode) n.current();

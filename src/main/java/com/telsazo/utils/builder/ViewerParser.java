@@ -88,7 +88,7 @@ public class ViewerParser {
 							isVersion = true;
 						} else if(xpp.getName().equalsIgnoreCase("info")){			
 							content.parse(xpp);
-							content.setPortrait(BookBase.getInstance().portrait);
+							content.createPages(BookBase.getInstance().portrait);
 							// The camera flag mirrors orientation, and every later crop-size and
 							// zoom lookup is keyed on it.
 							ViewerPaths.cameraEnabled=BookBase.getInstance().portrait;
@@ -142,14 +142,14 @@ public class ViewerParser {
 									hidden.setSize(new Size(BookBase.getCropWidth(ViewerPaths.cameraEnabled),
 											BookBase.getCropHeight(ViewerPaths.cameraEnabled)));
 									hidden.pageInfo.locked = true;
-									content.addPageView(hidden, BookBase.getInstance().portrait);
+									content.addPage(hidden, BookBase.getInstance().portrait);
 									currentChapter++;
 								}
 							}
 							recentIndex = Integer.parseInt(pageView.pageInfo.uuid) + 1;							
 							pageView.pageInfo.index = currentChapter;
 							currentChapter++;
-							content.addPageView(pageView, BookBase.getInstance().portrait);
+							content.addPage(pageView, BookBase.getInstance().portrait);
 							// The parser now sits on the group's end tag, and the next pass
 							// advances past it.
 							if (xpp.getName() != null && xpp.getName().equalsIgnoreCase("action_group"))
@@ -159,12 +159,12 @@ public class ViewerParser {
 					break;
 				case XmlPullParser.TEXT:
 					if (isVersion) {
-						content.appendText(xpp.getText().trim().replace("\n", "").replace("\r",""));
+						content.setMaxZoom(xpp.getText().trim().replace("\n", "").replace("\r",""));
 						isVersion = false;
 					}
 					break;
 				}
-				// Any failed advance aborts with -5, so finish and flush run only after a complete
+				// Any failed advance aborts with -5, so recycle and logActions run only after a complete
 				// parse.
 				if (!XmlParserUtils.advance(xpp)) {					
 					ViewerErrorState.viewerErrorCode = -5;
@@ -172,8 +172,8 @@ public class ViewerParser {
 				}
 			}
 			
-			content.finish();
-			content.flush();
+			content.recycle();
+			content.logActions();
 		} catch (Exception e) {
 			DebugLog.logException("ViewerParser", e);
 		}
@@ -207,17 +207,17 @@ public class ViewerParser {
 				if (name.equalsIgnoreCase("content_info")) {					
 					content.parseAttributes(xpp);
 				} else if (name.equalsIgnoreCase("chapter_list")) {
-					content.getPages(BookBase.getInstance().portrait).parseChapters(xpp);
+					content.getPages(BookBase.getInstance().portrait).readLayoutAttributes(xpp);
 				} else if (name.equalsIgnoreCase("chapter")) {
 					currentChapter++;					
 					PageEntry entry = new PageEntry(currentChapter, xpp);					
-					content.getPages(BookBase.getInstance().portrait).addEntry(entry);
+					content.getPages(BookBase.getInstance().portrait).addChapter(entry);
 				} else if (name.equalsIgnoreCase("page")) {					
 					int index = XmlParserUtils.getIntAttr(xpp,"page", -100);					
 					PageView pageView = content.getPageAt(BookBase.getInstance().portrait,index);
 					if (pageView != null) {
 						if(BookBase.minZoom>=4.041f)
-							pageView.parseLabels(currentChapter, content.rootPath, content.bookTitle,content.getPages(BookBase.getInstance().portrait).mode, xpp);
+							pageView.parseLabels(currentChapter, content.rootPath, content.title,content.getPages(BookBase.getInstance().portrait).displayMode, xpp);
 						else
 							pageView.parseInfo(currentChapter, xpp);
 					}					
@@ -227,13 +227,11 @@ public class ViewerParser {
 					if (pageView != null && pageView.pageInfo.index != -100){
 						if ((pageView.pageInfo.index > page)){
 							for (int i = page; i < pageView.pageInfo.index; i++) {
-								content.getPageAt(BookBase.getInstance().portrait,i).setLabels(currentChapter,content.rootPath,content.getPages(BookBase.getInstance().portrait).mode);
+								content.getPageAt(BookBase.getInstance().portrait,i).setLabels(currentChapter,content.rootPath,content.getPages(BookBase.getInstance().portrait).displayMode);
 							}
 						}
 						page = pageView.pageInfo.index + 1;
 					}
-					if (pageView != null)
-						content.addPageView(pageView,BookBase.getInstance().portrait);					
 				}
 				else if (xpp.getName().equalsIgnoreCase("version")) {
 					isVersion=true;					
@@ -241,7 +239,7 @@ public class ViewerParser {
 				break;	
 			case XmlPullParser.TEXT:
 				if (isVersion) {
-					content.setVersion(xpp.getText().trim().replace("\n", "").replace("\r",""));
+					content.setMinZoom(xpp.getText().trim().replace("\n", "").replace("\r",""));
 					isVersion = false;
 				}
 				break;
@@ -250,22 +248,22 @@ public class ViewerParser {
 		}
 		// Without an end marker, the range is set to 1..2 and every page is labelled with chapter
 		// -1.
-		if (!content.getPages(BookBase.getInstance().portrait).ended){
-			content.getPages(BookBase.getInstance().portrait).setRange(1,2);
+		if (!content.getPages(BookBase.getInstance().portrait).layoutSet){
+			content.getPages(BookBase.getInstance().portrait).setLayout(1,2);
 			for (int j = 0; j < content.pageCount; j++){
-				content.getPageAt(BookBase.getInstance().portrait,j).setLabels(-1, content.rootPath,content.getPages(BookBase.getInstance().portrait).mode);	    				
+				content.getPageAt(BookBase.getInstance().portrait,j).setLabels(-1, content.rootPath,content.getPages(BookBase.getInstance().portrait).displayMode);	    				
 			}
 		}else{    			
 			// Pages after the last entry, up to and including pageCount, get chapter -1 labels.
 			if ((content.getPageCount() < content.pageCount)){
-				int j = content.getPages(BookBase.getInstance().portrait).getEntry(content.getPageCount()-1).pageInfo.index + 1;
+				int j = content.getPages(BookBase.getInstance().portrait).getPage(content.getPageCount()-1).pageInfo.index + 1;
 				for (;j <= content.pageCount; j++){	    					
-					content.getPageAt(BookBase.getInstance().portrait,j).setLabels(-1, content.rootPath,content.getPages(BookBase.getInstance().portrait).mode);	    					
+					content.getPageAt(BookBase.getInstance().portrait,j).setLabels(-1, content.rootPath,content.getPages(BookBase.getInstance().portrait).displayMode);	    					
 				}	    				
 			}
 		}	    	
-		if (DebugLog.enabled && content.getPages(BookBase.getInstance().portrait).ended){
-			content.getPages(BookBase.getInstance().portrait).finish();
+		if (DebugLog.enabled && content.getPages(BookBase.getInstance().portrait).layoutSet){
+			content.getPages(BookBase.getInstance().portrait).logPages();
 		}
 		} catch (Exception e) {
 			DebugLog.logException("ViewerParser", e);
@@ -344,13 +342,13 @@ public class ViewerParser {
 				if(xpp.getAttributeCount()>0)
 				{
 					action = Action.create(portrait, xpp, parent);
-					action.portrait = portrait;
+					action.enabled = portrait;
 					action.parse(xpp);
-					if(action.duration>0)
+					if(action.timer>0)
 					{
 						BookBase.animated = true;
 					}
-					parent.addAction(action);
+					parent.addChild(action);
 					XmlParserUtils.advance(xpp);	
 					if( xpp.getEventType()!=XmlPullParser.END_TAG)
 						parseObjects(xpp, action, portrait);

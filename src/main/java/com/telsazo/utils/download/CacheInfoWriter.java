@@ -32,7 +32,7 @@ class CacheInfoWriter implements Runnable {
 			ArrayList oos = new ArrayList();
 			Iterator localIterator = tasks.iterator();
 			while (localIterator.hasNext())
-				oos.add(((DownloadTask) localIterator.next()).cacheInfo);
+				oos.add(((DownloadTask) localIterator.next()).request);
 
 			FileOutputStream outStream = null;
 			ObjectOutputStream outStream2 = null;

@@ -82,7 +82,7 @@ public class DownloadCacheInfo implements Serializable {
 	}
 
 	public static void saveCacheInfo(Context context, LinkedList taskList) {
-		new Thread(new CacheInfoWriter(taskList, context));
+		new Thread(new CacheInfoWriter(taskList, context)).start();
 	}
 
 }

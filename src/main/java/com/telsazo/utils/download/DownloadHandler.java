@@ -17,12 +17,12 @@ class DownloadHandler extends Handler {
 		switch (paramMessage.what) {
 		default:
 			return;
-		// Code 10 is the progress event sent through postEvent. Other codes are ignored, and with
+		// Code 10 is the page-ready event sent through postEvent. Other codes are ignored, and with
 		// no listener set the event is dropped.
 		case 10:
 			PageDownloadRequest localPageDownloadRequest = (PageDownloadRequest) paramMessage.obj;
 			if (manager.listener != null)
-				manager.listener.onProgress(localPageDownloadRequest.session, localPageDownloadRequest.page, localPageDownloadRequest.size);
+				manager.listener.onPageReady(localPageDownloadRequest.session, localPageDownloadRequest.page, localPageDownloadRequest.size);
 		}
 	}
 

@@ -57,15 +57,16 @@ public class DownloadTask extends AsyncTask {
 
     /**
      * Counts files from the start of the sequence that are done. An unmarked file whose on-disk
-     * length equals entry.size also counts, and event 10 is posted for it. Counting stops at the
-     * first missing or short file. Example: done, matching, missing, done gives 2.
+     * length equals entry.size also counts, is marked completed, and event 10 is posted for it.
+     * Counting stops at the first missing or short file. Example: done, matching, missing, done
+     * gives 2.
      */
     private int countCompletedFiles() {
         int completed = 0;
 
         for (int i = 0; i < this.session.sequence.size(); ++i) {
             DownloadFile entry = (DownloadFile) this.session.sequence.get(i);
-            File file = new File(entry.filePath);
+            File file = new File(entry.path);
             if (entry.completed) {
                 ++completed;
             } else {
@@ -73,6 +74,7 @@ public class DownloadTask extends AsyncTask {
                     break;
                 }
 
+                entry.completed = true;
                 PageDownloadRequest pageRequest = new PageDownloadRequest(this.manager);
                 pageRequest.setPageInfo(entry, entry.size, this.session);
                 this.manager.postEvent(10, pageRequest);
@@ -144,7 +146,7 @@ public class DownloadTask extends AsyncTask {
                         return false;
                     }
 
-                    File file = new File(entry.filePath);
+                    File file = new File(entry.path);
                     // Recomputed from the manager for each file. The progress listener then adds
                     // byte deltas on top of this base.
                     this.totalBytes = this.manager.calculateTotalSize(this.session);
@@ -206,17 +208,17 @@ public class DownloadTask extends AsyncTask {
                 }
 
                 // After all files, the config in the content file's directory is rewritten. A
-                // missing config is written as state 0 and position 0, and position fills both
-                // position arguments.
-                String parent = (new File(this.session.contentInfo.filePath)).getParent();
+                // missing config is written as page 0 and max 0, and max fills both position
+                // arguments.
+                String parent = (new File(this.session.contentInfo.path)).getParent();
                 ConfigData configData = ConfigXml.readConfig(parent);
                 if (configData == null) {
                     configData = new ConfigData();
-                    configData.state = 0;
-                    configData.position = 0;
+                    configData.page = 0;
+                    configData.max = 0;
                 }
 
-                ConfigXml.writeConfig(parent, configData.state, configData.position, configData.position);
+                ConfigXml.writeConfig(parent, configData.page, configData.max, configData.max);
             } catch (Exception e) {
                 DebugLog.logException("MSPSBackGroundDownloadManager", e);
                 // Unlike in the loop, network type is tested before cancellation here.
@@ -276,14 +278,14 @@ public class DownloadTask extends AsyncTask {
 
         this.isRunning = false;
         // Failure other than -2: -1 calls onCancel. Any other code requeues a new task at the head
-        // for currentTask's session and calls onError. No next start is scheduled on this path.
+        // for this session and calls onError. No next start is scheduled on this path.
         if (!success && this.errorCode != -2) {
             if (this.errorCode == -1) {
                 if (this.manager.listener != null) {
                     this.manager.listener.onCancel(this.session);
                 }
             } else {
-                DownloadTask restoredTask = new DownloadTask(this.manager, this.manager.currentTask.session);
+                DownloadTask restoredTask = new DownloadTask(this.manager, this.session);
                 restoredTask.previousError = this.errorCode;
                 this.manager.addTaskFirst(restoredTask);
                 // Copied so NetworkCheckRunner recognises the requeued task. onPreExecute resets

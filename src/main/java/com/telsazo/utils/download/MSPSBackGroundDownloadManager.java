@@ -58,7 +58,7 @@ public class MSPSBackGroundDownloadManager extends Service {
      * Setting busy blocks startNextTask. NextTaskRunner is scheduled after interval ms only when
      * tasks remain.
      */
-    private void pauseAndResume(int interval) {
+    void pauseAndResume(int interval) {
 		busy = true;
 		if (taskList.size() > 0) {
 			new Handler().postDelayed(new NextTaskRunner(this, interval), interval);
@@ -69,7 +69,7 @@ public class MSPSBackGroundDownloadManager extends Service {
      * Progress goes through handler, so the listener runs on the handler's thread rather than the
      * task's thread.
      */
-    private void postEvent(int what, PageDownloadRequest obj) {
+    void postEvent(int what, PageDownloadRequest obj) {
 		Message localMessage = new Message();
 		localMessage.what = what;
 		localMessage.obj = obj;
@@ -79,7 +79,7 @@ public class MSPSBackGroundDownloadManager extends Service {
 	/**
 	 * Runs on the parallel pool, unlike AsyncTask.execute, which runs tasks one at a time.
 	 */
-	private void executeTask(DownloadTask task) {
+	void executeTask(DownloadTask task) {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				new String[] { "" });
 	}
@@ -103,7 +103,7 @@ public class MSPSBackGroundDownloadManager extends Service {
 	 * Only the first call schedules NetworkCheckRunner. retryHandler is never reset here, so later
 	 * calls do nothing.
 	 */
-	private void scheduleStart(int delay) {
+	void scheduleStart(int delay) {
 		if (retryHandler == null) {
 			retryHandler = new Handler();
 			retryHandler.postDelayed(new NetworkCheckRunner(this), delay);
@@ -111,7 +111,7 @@ public class MSPSBackGroundDownloadManager extends Service {
 	}
 
 
-    private void addTaskFirst(DownloadTask task) {
+    void addTaskFirst(DownloadTask task) {
         this.taskList.addFirst(task);
         logTaskList();
         DownloadCacheInfo.saveCacheInfo(getBaseContext(), this.taskList);
@@ -180,8 +180,8 @@ public class MSPSBackGroundDownloadManager extends Service {
       Iterator localIterator = localArrayList.iterator();
       while (localIterator.hasNext())
       {
-        PageDownloadInfo localPageDownloadInfo = (PageDownloadInfo)localIterator.next();
-        File localFile = new File((String)localPageDownloadInfo.path);
+        DownloadFile localPageDownloadInfo = (DownloadFile)localIterator.next();
+        File localFile = new File(localPageDownloadInfo.path);
         if (localFile.exists())
           l = (int) (l + localFile.length());
       }
@@ -246,7 +246,7 @@ public class MSPSBackGroundDownloadManager extends Service {
 			for (int i = 0; i < listLength; i++) {
 				DownloadTask temp = (DownloadTask) this.taskList.get(i);
 				if (temp != null && temp.getRequestIndex() == requestIndex) {
-					currentTaskObj = this.currentTask;
+					currentTaskObj = temp;
 				}
 			}
 		}
@@ -278,7 +278,7 @@ public class MSPSBackGroundDownloadManager extends Service {
       boolean bool = false;
       if (this.currentTask != null)
       {
-        DownloadTask localDownloadTask1 = new DownloadTask(this, this.currentTask.sessionInfo);
+        DownloadTask localDownloadTask1 = new DownloadTask(this, this.currentTask.session);
         addTaskFirst(localDownloadTask1);
         removeTask(this.currentTask);
         addTaskFirst(this.currentTask);
@@ -364,7 +364,7 @@ public class MSPSBackGroundDownloadManager extends Service {
 						if(this.currentTask!=null && ((DownloadTask)taskList.get(i)).getRequestIndex()!=this.currentTask.getRequestIndex())
 						{
 							//pause current task
-						  	DownloadTask localDownloadTask1 = new DownloadTask(this, currentTask.sessionInfo);
+						  	DownloadTask localDownloadTask1 = new DownloadTask(this, currentTask.session);
 						  	addTaskFirst(localDownloadTask1);
 							DownloadTask localDownloadTask = new DownloadTask(this,	pendingRequest);
 							if ((pendingTaskId > 0)

@@ -136,9 +136,9 @@ public class MSPSParserContent {
 				XmlParserUtils.advance(parser);
 			}
 			if (bookView.getPages(true) != null)
-				bookView.getPages(true).prepare(1, 2);
+				bookView.getPages(true).setLayout(1, 2);
 			if (bookView.getPages(false) != null)
-				bookView.getPages(false).prepare(1, 2);
+				bookView.getPages(false).setLayout(1, 2);
 			
 			if (DebugLog.enabled) {
 				// Debug output only. The keys come from the bookmarks of the orientation last set
@@ -154,7 +154,7 @@ public class MSPSParserContent {
 								+ " uuid = " + bookView.getPages(true).getPageAt(view.pageInfo.index).pageInfo.uuid
 								+ " port = " + bookView.getPages(true).getPageAt(view.pageInfo.index).path
 								+ " title = " + bookView.getPages(true).getPageAt(view.pageInfo.index).title
-								+ " desc = " + bookView.getPages(true).getPageAt(view.pageInfo.index).description);
+								+ " desc = " + bookView.getPages(true).getPageAt(view.pageInfo.index).desc);
 					}
 					if (bookView.getPages(false) != null) {
 						PageView view = (ActionPageView) bookView.getBookmarks(false).get(key);
@@ -164,7 +164,7 @@ public class MSPSParserContent {
 								+ " uuid = " + bookView.getPages(false).getPageAt(view.pageInfo.index).pageInfo.uuid
 								+ " port = " + bookView.getPages(false).getPageAt(view.pageInfo.index).path
 								+ " title = " + bookView.getPages(false).getPageAt(view.pageInfo.index).title
-								+ " desc = " + bookView.getPages(false).getPageAt(view.pageInfo.index).description);
+								+ " desc = " + bookView.getPages(false).getPageAt(view.pageInfo.index).desc);
 					}
 				}
 			}
@@ -361,7 +361,7 @@ public class MSPSParserContent {
 		{
 			File file = new File(fullPath);
 			RandomAccessFile raf = new RandomAccessFile(file, "r");
-			byte[] fileContent = new byte[contentsXmlFile.length];
+			byte[] fileContent = new byte[contentsXmlFile.size];
 			raf.skipBytes(contentsXmlFile.offset);
 			raf.read(fileContent);
 			raf.close();
@@ -407,11 +407,11 @@ public class MSPSParserContent {
 			}
 			
 			if( ConfigFileChecker.enabled ) {
-				if( bookView.getPages( true ) != null && bookView.getPages( true ).dumpEnabled )
-					bookView.getPages( true ).dump();
+				if( bookView.getPages( true ) != null && bookView.getPages( true ).layoutSet )
+					bookView.getPages( true ).logPages();
 				
-				if( bookView.getPages( false ) != null && bookView.getPages( false ).dumpEnabled )
-					bookView.getPages( false ).dump();
+				if( bookView.getPages( false ) != null && bookView.getPages( false ).layoutSet )
+					bookView.getPages( false ).logPages();
 			}
 
 			// Failure is reported through ViewerErrorState.viewerErrorCode = -2. The return value

@@ -119,7 +119,7 @@ public class MSPSParserPage {
 			PageView currentPage = null;
 			File file = new File(fullPath);
 			RandomAccessFile raf = new RandomAccessFile(file, "r");
-			byte[] fileContent = new byte[contentsXmlFile.length];
+			byte[] fileContent = new byte[contentsXmlFile.size];
 			raf.skipBytes(contentsXmlFile.offset);
 			raf.read(fileContent);
 			raf.close();
@@ -164,7 +164,7 @@ public class MSPSParserPage {
 						else {
 							currentPage = new ActionPageView(context);
 							currentPage.pageInfo = new PageInfo( "common_page.sps" );
-							bookView.putPage( currentPage, true );
+							bookView.addPage( currentPage, true );
 						}
 						
 						// Returns null early. Orientations read before this one stay filled in.
@@ -183,7 +183,7 @@ public class MSPSParserPage {
 							currentPage = new ActionPageView(context);
 							currentPage.pageInfo = new PageInfo( "common_page.sps" );
 							
-							bookView.putPage( currentPage, false );		
+							bookView.addPage( currentPage, false );		
 						}
 						
 						if (currentPage == null) return parsedPage;
@@ -203,11 +203,11 @@ public class MSPSParserPage {
 			}
 			
 			if( ConfigFileChecker.enabled ) {
-				if( bookView.getPages( true ) != null && bookView.getPages( true ).dumpEnabled )
-					bookView.getPages( true ).dump();
+				if( bookView.getPages( true ) != null && bookView.getPages( true ).layoutSet )
+					bookView.getPages( true ).logPages();
 				
-				if( bookView.getPages( false ) != null && bookView.getPages( false ).dumpEnabled )
-					bookView.getPages( false ).dump();
+				if( bookView.getPages( false ) != null && bookView.getPages( false ).layoutSet )
+					bookView.getPages( false ).logPages();
 
 			}
 

@@ -63,10 +63,12 @@ public class MslsManager {
 		String fields[] = line.split(",");
 		if (fields.length >= 4) {
 			entry = new DownloadFile();
-			entry.name = fields[0];
-			entry.localPath = baseDir + "/" + fields[0];
+			entry.fileName = fields[0];
+			// The page id a page file is announced under is its uuid, e.g. "p1" for "p1.sps".
+			entry.pageId = fields[0].replaceFirst("\\.sps$", "");
+			entry.path = baseDir + "/" + fields[0];
 			// Rejects names such as "../x" that would resolve outside baseDir.
-			if (!isInsideDir(baseDir, entry.localPath)) {
+			if (!isInsideDir(baseDir, entry.path)) {
 				throw new IllegalArgumentException("invalid entry name: " + fields[0]);
 			}
 			entry.url = fields[1];
@@ -79,12 +81,12 @@ public class MslsManager {
 			}
 			if(checkVersion)
 			{
-				DownloadFile oldEntry = (DownloadFile)entriesByName.get(entry.name);
+				DownloadFile oldEntry = (DownloadFile)entriesByName.get(entry.fileName);
 				// A changed version deletes the stale local copy. A name not seen before leaves
 				// any existing file alone.
 				if(oldEntry !=null && entry.version != oldEntry.version)
 				{
-					FileUtils.deleteFile(entry.localPath);
+					FileUtils.deleteFile(entry.path);
 				}
 			}
 		}
@@ -122,10 +124,10 @@ public class MslsManager {
 	 * partially received files.
 	 */
 	private void checkFileSize(DownloadFile file) {
-		File localFile = new File(file.localPath);
+		File localFile = new File(file.path);
 		if(localFile.exists()) {
 			if(localFile.length() != file.size) {
-				FileUtils.deleteFile(file.localPath);
+				FileUtils.deleteFile(file.path);
 			}
 		}
 	}
@@ -148,7 +150,7 @@ public class MslsManager {
 				contentInfo = parseSpsEntry("content.sps" + "," + line.substring(line.indexOf(":") + 1, line.length()), baseDir, checkVersion);
 				totalBytes += contentInfo.size;
 				if (isPartial) {
-					entriesByName.put(contentInfo.name, contentInfo);
+					entriesByName.put(contentInfo.fileName, contentInfo);
 				}
 				// This equals !isPartial || !checkVersion. readLocalConfig passes both as true, so
 				// its pass never deletes files by size.
@@ -160,7 +162,7 @@ public class MslsManager {
 				productInfo = parseSpsEntry("product.sps" + "," + line.substring(line.indexOf(":") + 1, line.length()), baseDir, checkVersion);
 				totalBytes += productInfo.size;
 				if (isPartial) {
-					entriesByName.put(productInfo.name, productInfo);
+					entriesByName.put(productInfo.fileName, productInfo);
 				}
 				if (!isPartial || (isPartial && !checkVersion)) {
 					checkFileSize(productInfo);
@@ -170,7 +172,7 @@ public class MslsManager {
 				commonPageInfo = parseSpsEntry("common_page.sps" + "," + line.substring(line.indexOf(":") + 1, line.length()), baseDir, checkVersion);
 				totalBytes += commonPageInfo.size;
 				if (isPartial) {
-					entriesByName.put(commonPageInfo.name, commonPageInfo);
+					entriesByName.put(commonPageInfo.fileName, commonPageInfo);
 				}
 				if (!isPartial || (isPartial && !checkVersion)) {
 					checkFileSize(commonPageInfo);
@@ -191,11 +193,11 @@ public class MslsManager {
 	private void addEntry(boolean isPartial, DownloadFile entry) {
 		totalBytes += entry.size;
 		if(isPartial) {
-			entriesByName.put(entry.name, entry);
+			entriesByName.put(entry.fileName, entry);
 		} else {
 			sequence.add(entry);
 			checkFileSize(entry);
-			catalog.catalogMap.put(entry.name, entry);
+			catalog.entries.put(entry.fileName, entry);
 		}
 	}
 	

@@ -96,7 +96,7 @@ public class MspsFileManager {
             for (int i = 0; i < info.fileCount; ++i) {
                 DownloadFile entry = new DownloadFile();
                 // filePath is the outer container; offset locates the entry's bytes inside it.
-                entry.filePath = path;
+                entry.path = path;
                 entry.fileType = MSPSResourceManager.readNumber(stream, 2);
                 entry.fileName = MSPSResourceManager.readString(stream, MSPSResourceManager.readNumber(stream, 2));
                 entry.size = MSPSResourceManager.readNumber(stream, 4);

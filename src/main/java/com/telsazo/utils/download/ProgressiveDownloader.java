@@ -33,7 +33,7 @@ public class ProgressiveDownloader {
 	}
 	
     /**
-     * Downloads one entry's byte range to localPath, continuing after any bytes already on disk.
+     * Downloads one entry's byte range to path, continuing after any bytes already on disk.
      * Returns false on abort or error, and also when the space check for the full size fails
      * (-3004).
      */
@@ -44,14 +44,14 @@ public class ProgressiveDownloader {
 		
     	if(MSPSBackGroundDownloadManager.hasSpaceFor(downloadSPS.size)) {
 			try {
-				File localFile = new File(downloadSPS.localPath);
+				File localFile = new File(downloadSPS.path);
 				// 다운로드 시작
 				if(listener != null) {
-					listener.onProgress(downloadSPS.name, 0, 0);
+					listener.onProgress(downloadSPS.fileName, 0, 0);
 				}
 				
 		        URL url = new URL(downloadSPS.url);
-		        Log.e("ProgressiveManager", "DEV2718_TEST_Target 0 downloadSPS = " + downloadSPS.name);
+		        Log.e("ProgressiveManager", "DEV2718_TEST_Target 0 downloadSPS = " + downloadSPS.fileName);
 		        HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 		        urlConnection.setRequestMethod("GET");
 		        urlConnection.setConnectTimeout(1000 * 60);
@@ -99,18 +99,18 @@ public class ProgressiveDownloader {
                 if(offset > 0) {
                 	loadedLen += offset;
                 	if(listener != null) {
-                		listener.onProgress(downloadSPS.name, loadedLen, totalLen);
+                		listener.onProgress(downloadSPS.fileName, loadedLen, totalLen);
                 	}
                 }
 
-				Log.e("ProgressiveManager", "DEV2718_TEST_Target 3 downloadSPS = " + downloadSPS.name + " offset = " + offset);
+				Log.e("ProgressiveManager", "DEV2718_TEST_Target 3 downloadSPS = " + downloadSPS.fileName + " offset = " + offset);
 
                 while ( (readLen = reader.read(buf))  > 0) {
                 	if(listener != null){
                     	loadedLen += readLen;
 						// A false return aborts and leaves the partial file on disk. The streams
 						// are set to null so the finally block does not close them again.
-						if (!listener.onProgress(downloadSPS.name, loadedLen, totalLen)) {
+						if (!listener.onProgress(downloadSPS.fileName, loadedLen, totalLen)) {
 							result = false;
 							if (writter != null) {
 								writter.flush();
@@ -132,7 +132,7 @@ public class ProgressiveDownloader {
                 // 다운로드 완료
                 if(listener != null) {
                 	// Sent once the stream ends, without comparing the received count to size.
-                	listener.onProgress(downloadSPS.name, totalLen, totalLen);
+                	listener.onProgress(downloadSPS.fileName, totalLen, totalLen);
                 }
 			} catch (MalformedURLException e) {
 				DebugLog.logException("ProgressiveManager", e);

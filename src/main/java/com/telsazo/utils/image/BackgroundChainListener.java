@@ -26,7 +26,7 @@ class BackgroundChainListener extends SimpleImageLoadingListener {
 		// The stored value is a plain url, so it is wrapped as a res uri here.
 		final String orgImageUri = ImageLoaderHelper.buildResUri(uri, 1.0f);
 		
-		ImageLoader.a().loadImage(orgImageUri, ImageLoaderHelper.defaultOptions(), new BackgroundBlendListener(this, loadedImage, targetView));
+		ImageLoader.getInstance().loadImage(orgImageUri, ImageLoaderHelper.defaultOptions(), new BackgroundBlendListener(this, loadedImage, targetView));
 		
 	}
 

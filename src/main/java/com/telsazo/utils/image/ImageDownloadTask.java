@@ -51,14 +51,14 @@ public class ImageDownloadTask extends AsyncTask {
 			Bitmap bm = null;
 			// Modes 3, 11, 100 and 101 decode scaled; any other mode returns null.
 			if(mode == 3 || mode == 100 || mode == 11) {
-				bm = ImageUtils.decodeScaled(url, scale);
+				bm = ImageUtils.readBitmap(url, scale);
 				if(callback != null) {
 					callback.onBitmapReady(bm);
 				}
 				return bm;
 			}
 			else if(mode == 101) {
-				bm = ImageUtils.decodeScaled(url, scale);
+				bm = ImageUtils.readBitmap(url, scale);
 				if(callback != null) {
 					callback.onBitmapReady(bm);
 				}

@@ -287,7 +287,7 @@ public class ImageLoader {
 			cache.removeViews(key);
 		}
 		// Size dump runs only with logging on and more than 30 cached keys.
-		if(ConfigFileChecker.LOG_ENABLED && cache.size() > 30) {
+		if(ConfigFileChecker.enabled && cache.size() > 30) {
 			logCacheSize();
 		}
 		setBusy(false);

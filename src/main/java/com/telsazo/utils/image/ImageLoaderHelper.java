@@ -56,13 +56,13 @@ public class ImageLoaderHelper {
 			}
 			
 			// 2. 이미지 파일 찾기
-			DownloadFile file = (DownloadFile) info.files.get(url);
+			DownloadFile file = (DownloadFile) info.entries.get(url);
 			DebugLog.logMessage("AUILManager", "DEV0427 auil MSPSReadBitmap fileInfo = " + file);
 			
 			if(file == null) {
 				return null;
 			} else {
-				File imgFile = new File(file.localPath);
+				File imgFile = new File(file.path);
 				// 3. sps 파일이 존재하는지 알아보고 있다면 sps 파일로 부터 해당 이미지 추출
 				if (imgFile.exists() && imgFile.isFile()){
 					BitmapFactory.Options options;
@@ -108,7 +108,7 @@ public class ImageLoaderHelper {
 					}
 					return bm;
 				}else{
-					Log.e("AUILManager", "File not found : url = "+url+" idx = "+idx + " locatPath = "+file.localPath);
+					Log.e("AUILManager", "File not found : url = "+url+" idx = "+idx + " locatPath = "+file.path);
 				}
 			}
 		}catch (Exception e) {
@@ -121,7 +121,7 @@ public class ImageLoaderHelper {
 			while (iterator.hasNext()) {
 			    Map.Entry me = (Map.Entry) iterator.next();
 			    Log.e("AUILManager", "PageHeaderInfo key = "+(String)me.getKey());
-			    Set set2 = ((MspsFileInfo)me.getValue()).files.entrySet();
+			    Set set2 = ((MspsFileInfo)me.getValue()).entries.entrySet();
 			    Iterator iterator2 = set2.iterator();
 			    String keys = "   FileInfo key = ";
 			    while (iterator2.hasNext()) {
@@ -144,12 +144,12 @@ public class ImageLoaderHelper {
 			// Built once and shared by every load. The placeholders are transparent, so a view
 			// shows nothing while loading.
 			defaultOptions = new DisplayImageOptions.Builder()
-			.b(true)
-			.c(false)
-			.a(true)
-			.a(new ColorDrawable(Color.TRANSPARENT))
-			.b(new ColorDrawable(Color.TRANSPARENT))
-			.a();
+			.cacheInMemory(true)
+			.cacheOnDisk(false)
+			.resetViewBeforeLoading(true)
+			.showImageOnLoading(new ColorDrawable(Color.TRANSPARENT))
+			.showImageForEmptyUri(new ColorDrawable(Color.TRANSPARENT))
+			.build();
 		}
 		return defaultOptions;
 	}
@@ -161,13 +161,13 @@ public class ImageLoaderHelper {
 			// Built once. LIFO loads the most recently requested image first, and all decoding
 			// goes through UriBitmapDecoder (held as memoryCache).
 			imageLoader = new ImageLoaderConfiguration.Builder(context)
-				.a(3)
-				.a()
+				.threadPoolSize(3)
+				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new WeakMemoryCache())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.imageDecoder(memoryCache)
 				.defaultDisplayImageOptions(defaultOptions())
-				.b();	
+				.build();	
 		}
 		return imageLoader;
 	}
@@ -248,7 +248,7 @@ public class ImageLoaderHelper {
 		// source.
 		final String compImageUri = ImageLoaderHelper.buildResUri(url, 1.0f);
 		
-		ImageLoader.a().loadImage(compImageUri, ImageLoaderHelper.defaultOptions(), new BackgroundSetListener(view));
+		ImageLoader.getInstance().loadImage(compImageUri, ImageLoaderHelper.defaultOptions(), new BackgroundSetListener(view));
 		
 	}
 	
@@ -261,7 +261,7 @@ public class ImageLoaderHelper {
 		
 		final String resImageUri = ImageLoaderHelper.buildResUri(url, 1.0f);
 		
-		ImageLoader.a().loadImage(resImageUri, ImageLoaderHelper.defaultOptions(), new BackgroundChainListener(orgUrl, view));
+		ImageLoader.getInstance().loadImage(resImageUri, ImageLoaderHelper.defaultOptions(), new BackgroundChainListener(orgUrl, view));
 	}
 	
 	/**

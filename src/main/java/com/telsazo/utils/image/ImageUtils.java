@@ -1,7 +1,9 @@
 package com.telsazo.utils.image;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 
 import com.common.util.BitmapUtil;
@@ -17,6 +19,7 @@ import com.telsazo.utils.download.MspsFileManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Iterator;
 import java.util.Map;
@@ -44,7 +47,7 @@ public class ImageUtils extends BitmapUtil{
 				}
 			}
 			// An idx with no file info at all ends in the catch, which returns null.
-			DownloadFile fi  = (DownloadFile) fileInfo.files.get(srcUrl);
+			DownloadFile fi  = (DownloadFile) fileInfo.entries.get(srcUrl);
 			DebugLog.logMessage("ImageUtils", "KDS3393 MSPSReadBitmap fileInfo = "+fi);
 			byte[] data = null;
 			if(fi == null) {
@@ -52,7 +55,7 @@ public class ImageUtils extends BitmapUtil{
 			}
 			File file  = new File(fi.path);
 			if(file.exists() && file.isFile()) {
-				int length = fi.length;
+				int length = fi.size;
 				int offset = fi.offset;
 				RandomAccessFile randf = new RandomAccessFile(file,"r");
 				data = new byte[length];
@@ -90,14 +93,14 @@ public class ImageUtils extends BitmapUtil{
 							}
 							// A zero target in either dimension leaves inSampleSize at its
 							// default.
-							opts.inSampleSize = computeSampleSize((int)scale);
+							opts.inSampleSize = getSampleSize((int)scale);
 					}
 					
 					opts.inJustDecodeBounds = false;
 
 				}else { // get scaled size
-					// Positive sampleSize is a scale factor: 0.25 passes 4 to computeSampleSize.
-					opts.inSampleSize = computeSampleSize((int)( 1 / sampleSize));
+					// Positive sampleSize is a scale factor: 0.25 passes 4 to getSampleSize.
+					opts.inSampleSize = getSampleSize((int)( 1 / sampleSize));
 				}
 				usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 
@@ -124,7 +127,7 @@ public class ImageUtils extends BitmapUtil{
 				Map.Entry entry = (Map.Entry)it.next();
 				Log.e("ImageUtils","PageHeaderInfo key = "+(String)entry.getKey());
 				String arr = "   FileInfo key = ";
-				Iterator it2 = ((MspsFileInfo)entry.getValue()).files.entrySet().iterator();
+				Iterator it2 = ((MspsFileInfo)entry.getValue()).entries.entrySet().iterator();
 				while(it2.hasNext()) {
 					Map.Entry entry2 = (Map.Entry)it2.next();
 					arr += ((String)entry2.getKey()) + ",";
@@ -136,6 +139,76 @@ public class ImageUtils extends BitmapUtil{
 		}
 		return bitmap;
 	}
+	/**
+	 * The size of an image file at scale, read from its header alone. Null when the file is not
+	 * an image that can be read.
+	 */
+	public static Size readImageSize(String path, float scale) {
+		if (path == null) {
+			return null;
+		}
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+			return null;
+		}
+		return new Size(Math.round(opts.outWidth * scale), Math.round(opts.outHeight * scale));
+	}
+
+	/**
+	 * Decodes an image file for the given scale: at 0.25 every fourth pixel is read, and a scale
+	 * of 1 or more reads the whole image.
+	 */
+	public static Bitmap readBitmap(String path, float scale) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inSampleSize = getSampleSize((int) (1 / scale));
+		return BitmapFactory.decodeFile(path, opts);
+	}
+
+	/**
+	 * Scales the image file at path to width x height and writes it back there as a JPEG.
+	 */
+	public static void saveScaledBitmap(String path, int width, int height) {
+		Bitmap bitmap = decodeFile(path);
+		if (bitmap == null || width <= 0 || height <= 0) {
+			return;
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			Bitmap.createScaledBitmap(bitmap, width, height, true).compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (Exception e) {
+			ConfigFileChecker.logException("ImageUtils", e);
+		}
+	}
+
+	/**
+	 * A file path for a picked image: the file itself for a file uri, otherwise a copy of the
+	 * content in the cache folder. Null when it cannot be read.
+	 */
+	public static String getImageData(Context context, Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		File copy = new File(context.getCacheDir(), "picked_" + Utils.currentTimestamp() + ".jpg");
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			FileOutputStream out = new FileOutputStream(copy);
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			in.close();
+			out.close();
+		} catch (Exception e) {
+			ConfigFileChecker.logException("ImageUtils", e);
+			return null;
+		}
+		return copy.getPath();
+	}
+
 	/**
 	 * Names in scrapPath are read as url_width_height_scale split on '_', extra parts ignored; url
 	 * compares ignoring case and the first full match returns true.
@@ -204,6 +277,23 @@ public class ImageUtils extends BitmapUtil{
 			filename = null;
 		}
 
+		return filename;
+	}
+
+	/**
+	 * Writes a quality-100 JPEG to dir named title_year_month_page_time.jpg, the name
+	 * hasFileMatching reads; returns that path, or null when writing throws.
+	 */
+	public static String saveScrap(String dir, Bitmap bitmap, String title, int year, int month, int page) {
+		String filename = dir + title + "_" + year + "_" + month + "_" + page + "_" + Utils.currentTimestamp() + ".jpg";
+		try {
+			FileOutputStream out = new FileOutputStream(filename);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (Exception e) {
+			ConfigFileChecker.logException("ImageUtils", e);
+			filename = null;
+		}
 		return filename;
 	}
 }

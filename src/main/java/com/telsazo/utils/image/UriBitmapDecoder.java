@@ -22,7 +22,7 @@ class UriBitmapDecoder extends BaseImageDecoder {
 
 	@Override
 	public Bitmap decode(ImageDecodingInfo decodingInfo) {
-		String uri = decodingInfo.b();
+		String uri = decodingInfo.getImageUri();
 		
 		try {
 			ImageParams params = ImageLoaderHelper.parseImageUri(uri);

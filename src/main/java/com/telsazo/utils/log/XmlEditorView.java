@@ -35,10 +35,10 @@ import java.util.HashMap;
 @SuppressWarnings({ "unchecked" })
 public class XmlEditorView extends LinearLayout {                                                                                                     
 	// 원본 데이터 의미 변경 사항이 적용되지 않은 main.xml 
-	private static String mainXmlPath = ViewerPaths.bookPath + "/main_ori.xml";		// 최초 main.xml 경로
+	private String mainXmlPath = ViewerPaths.bookPath + "/main_ori.xml";		// 최초 main.xml 경로
 	
 	// 현재 데이터 의미 변경 작업이 적용되고 있는 main.xml
-	private static String originalXmlPath = ViewerPaths.bookPath + "/main.xml";
+	private String originalXmlPath = ViewerPaths.bookPath + "/main.xml";
 	// The file as read at construction, split on CRLF. Saving never updates it, so "all" view
 	// always shows the text as first loaded.
 	String[] lines;
@@ -76,15 +76,15 @@ public class XmlEditorView extends LinearLayout {
 			FileUtils.copyFile(originalXmlPath, mainXmlPath);
 		}
 		
-		File f = new File(originalXmlPath);
-		// The old main.xml is removed before the new one is written, so an exception below leaves
-		// no main.xml at all.
-		f.delete();
-		
 		StringBuilder currentBlock = (StringBuilder) pageBlocks.get(currentIndex);
 		// The block is replaced in place, so pageStarts sees the new text too.
 		currentBlock.setLength(0); // 지우기
 		currentBlock.append(editor.getText().toString());
+
+		File f = new File(originalXmlPath);
+		// The old main.xml is removed only once the block is in hand, so a save with no page
+		// shown throws before main.xml is touched.
+		f.delete();
 		
 		try {
 			FileOutputStream fos = new FileOutputStream(f);
@@ -124,16 +124,16 @@ public class XmlEditorView extends LinearLayout {
 		LinearLayout buttonPanel2 = new LinearLayout(context);
 		buttonPanel2.setOrientation(LinearLayout.HORIZONTAL);
 		addView(buttonPanel2);
-		PageLayoutHelper.applyLayout(buttonPanel2, LayoutParams.FILL_PARENT, 66, 0, 0, -1);
+		PageLayoutHelper.setLinearGravityMargins(buttonPanel2, LayoutParams.FILL_PARENT, 66, 0, 0, -1);
 		{ // 제목 전용 영역 
 			LinearLayout margin = new LinearLayout(context);
 			margin.setGravity(Gravity.LEFT);
 			buttonPanel2.addView(margin);
-			PageLayoutHelper.applySize(margin, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			PageLayoutHelper.applyMargin(margin, 4);
+			PageLayoutHelper.setLinearSize(margin, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+			PageLayoutHelper.setLinearWeight(margin, 4);
 			{ // 제목 
 				margin.setGravity(Gravity.CENTER_VERTICAL);
-				TextView title = ViewFactory.addTextView(context, margin, "XmlEditer", LayoutParams.WRAP_CONTENT, 56, 2, 0);
+				TextView title = ViewFactory.createTextView(context, margin, "XmlEditer", LayoutParams.WRAP_CONTENT, 56, 2, 0);
 				title.setTextSize(30f/Size.density);
 			}
 		}
@@ -142,43 +142,43 @@ public class XmlEditorView extends LinearLayout {
 			LinearLayout topPanel2 = new LinearLayout(context);
 			topPanel2.setGravity(Gravity.RIGHT);
 			buttonPanel2.addView(topPanel2);
-			PageLayoutHelper.applySize(topPanel2, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			PageLayoutHelper.applyMargin(topPanel2, 1);
+			PageLayoutHelper.setLinearSize(topPanel2, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+			PageLayoutHelper.setLinearWeight(topPanel2, 1);
 				
 			{ // 기본 정보 페이지 
-				Button topBtn1 = ViewFactory.addButton(context, topPanel2, LayoutParams.WRAP_CONTENT, 56, 0, 0, 2, 0);
+				Button topBtn1 = ViewFactory.createButton(context, topPanel2, LayoutParams.WRAP_CONTENT, 56, 0, 0, 2, 0);
 				topBtn1.setText("기본정보 보기");
 				topBtn1.setTextSize(16f/Size.density);
 				topBtn1.setOnClickListener(new ResetPageListener(this));
 			}
 			{ // 전체 페이지 
-				allButton = ViewFactory.addButton(context, topPanel2, LayoutParams.WRAP_CONTENT, 56, 0, 0, 2, 0);
+				allButton = ViewFactory.createButton(context, topPanel2, LayoutParams.WRAP_CONTENT, 56, 0, 0, 2, 0);
 				allButton.setText("전체 보기");
 				allButton.setTextSize(16f/Size.density);
 				allButton.setOnClickListener(new SearchToggleListener(this));
 			}
 			
 			{ // 페이지 input edit 
-				pageInput = ViewFactory.addEditText(context, topPanel2, 70, 56, 0, 0);
+				pageInput = ViewFactory.createEditText(context, topPanel2, 70, 56, 0, 0);
 				pageInput.setTextSize(16f/Size.density);
 			}
 			
 			{ // 검색 
-				pageButton = ViewFactory.addButton(context, topPanel2, LayoutParams.WRAP_CONTENT, 56, 0, 0, 2, 0);
+				pageButton = ViewFactory.createButton(context, topPanel2, LayoutParams.WRAP_CONTENT, 56, 0, 0, 2, 0);
 				pageButton.setText("Page");
 				pageButton.setTextSize(16f/Size.density);
 				pageButton.setOnClickListener(new ShowPageListener(this));
 			}
 
 			{ // 저장 
-				Button topBtn2 = ViewFactory.addButton(context, topPanel2, LayoutParams.WRAP_CONTENT, 56, 0, 0, 2, 0);
+				Button topBtn2 = ViewFactory.createButton(context, topPanel2, LayoutParams.WRAP_CONTENT, 56, 0, 0, 2, 0);
 				topBtn2.setText("Save");
 				topBtn2.setTextSize(16f/Size.density);
 				topBtn2.setOnClickListener(new SaveListener(this));
 			}
 			
 			{ // Reload
-				Button reloadBtn = ViewFactory.addButton(context, topPanel2, LayoutParams.WRAP_CONTENT, 56, 0, 0, 2, 0);
+				Button reloadBtn = ViewFactory.createButton(context, topPanel2, LayoutParams.WRAP_CONTENT, 56, 0, 0, 2, 0);
 				reloadBtn.setText("Reload");
 				reloadBtn.setTextSize(16f/Size.density);
 				reloadBtn.setOnClickListener(new ReloadListener(this));
@@ -191,7 +191,7 @@ public class XmlEditorView extends LinearLayout {
 		editor.setTextSize(20f/Size.density);
 		editor.setGravity(Gravity.TOP);
 		addView(editor);
-		PageLayoutHelper.applyLayout(editor, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 0, 0, -1);
+		PageLayoutHelper.setLinearGravityMargins(editor, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 0, 0, -1);
 	}
 	
 	// Saving must come before finish, so the viewer reloads the file already written.

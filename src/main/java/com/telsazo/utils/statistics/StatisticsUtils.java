@@ -121,7 +121,7 @@ public class StatisticsUtils {
 		localStatsPage.pageViews += 1;
 		pageEnterTime = System.currentTimeMillis();
 		currentPage = paramInt;
-		if (ConfigFileChecker.debugMode)
+		if (ConfigFileChecker.enabled)
 			logSummary();
 	}
 
@@ -157,13 +157,14 @@ public class StatisticsUtils {
 		pageEnterTime = -1L;
 		File file = new File(paramString);
 		// A path naming an existing file means the log goes beside it. Any other path is treated
-		// as a directory. The name has the form log<millis>.log.
+		// as a directory. The name is statistics.dat, the file the store shell reads back and
+		// sends on when the viewer finishes.
 		if ((file.exists()) && (file.isFile()))
 			file = new File(new StringBuilder(String.valueOf(file.getParent()))
-					.append("/log").append(currentTime).append(".log")
+					.append("/statistics.dat")
 					.toString());
 		else
-			file = new File(paramString + "/log" + currentTime + ".log");
+			file = new File(paramString + "/statistics.dat");
 		
 		Iterator localIterator1 = pages.keySet().iterator();
 		try {

@@ -38,7 +38,7 @@ public class XmlBookmarkCache extends PageCache {
 	private void loadBookmarks() {
 		// A missing file leaves pages empty. On a parse error it is logged and pages read before
 		// it stay.
-		File f = new File(ViewerPaths.bookPath + "bookmark.xml");
+		File f = new File(ViewerPaths.bookPath + "/bookmark.xml");
 
 		boolean exists = (f.exists());
 
@@ -82,7 +82,7 @@ public class XmlBookmarkCache extends PageCache {
 	private void saveBookmarks() {
 		// create empty XML file if it does not already exist
 
-		File outputFile = new File(ViewerPaths.bookPath + "bookmark.xml");
+		File outputFile = new File(ViewerPaths.bookPath + "/bookmark.xml");
 
 		try {
 			// createNewFile does nothing for an existing file; FileOutputStream then truncates it.

@@ -48,6 +48,8 @@ public class ActionPageView extends PageView {
 
 	private String label = "";
 
+	public boolean mapReady = true;
+
 	@Override
 	public void onBoundsChanged(boolean changed, int left, int top, int right,
 			int bottom) {
@@ -56,8 +58,8 @@ public class ActionPageView extends PageView {
 	}
 
 	@Override
-	public void resetViews() {
-		super.resetViews();
+	public void clearAll() {
+		super.clearAll();
 		// contentView is added back after the base reset.
 		addView(contentView);
 	}
@@ -162,7 +164,7 @@ public class ActionPageView extends PageView {
 					infoText.setText( label + "\nPreparing");
 				}
 				
-				if ( downloadManager.requestDownload(ViewerPaths.pageToDownload, pageInfo.uuid) == true ) {
+				if ( downloadManager.updateTaskPath(ViewerPaths.pageToDownload, pageInfo.uuid) == true ) {
 					if ( progressCircle == null )
 						createProgressCircle();
 					Log.e("ActionPageView", "KDS3393_TEST_mProgressCircle 2");
@@ -237,8 +239,8 @@ public class ActionPageView extends PageView {
 	 */
 	public ArrayList getMovieController() {
 		ArrayList list = new ArrayList();
-		if ( elements != null ) {
-			for( Iterator it = elements.iterator(); it.hasNext(); ) {
+		if ( registeredElements != null ) {
+			for( Iterator it = registeredElements.iterator(); it.hasNext(); ) {
 				PresetNode node = (PresetNode) it.next();
 				ArrayList controllers = node.collectMovies();
 				if ( controllers.size() > 0 ) {
@@ -281,8 +283,8 @@ public class ActionPageView extends PageView {
  
 		String clazz = toString().substring( toString().lastIndexOf(".") + 1, toString().length() );
 		Log.e("", "MAIN: " + pageInfo.uuid + " : " + clazz );
-		if ( elements != null ) {
-			for( Iterator it = elements.iterator(); it.hasNext(); ) {
+		if ( registeredElements != null ) {
+			for( Iterator it = registeredElements.iterator(); it.hasNext(); ) {
 				PresetNode node = (PresetNode) it.next();
 				node.logAction("   ");
 			}

@@ -17,6 +17,7 @@ import com.telsazo.utils.d.book.AttributeHelper;
 import com.telsazo.utils.image.ImageLoader;
 import com.telsazo.utils.image.ImageUtils;
 import com.telsazo.viewer.preset.autoplay.AutoPlayPreset;
+import com.telsazo.viewer.preset.button.ButtonView;
 import com.telsazo.viewer.preset.movie.ActionMovieController;
 import com.telsazo.viewer.ui.PopupActions;
 
@@ -89,7 +90,7 @@ public abstract class PresetNode implements PopupActions, PresetCallback
 		{
 			// 파일 시스템
 		    // 이미지 리소스 캐시에 등록
-            Bitmap bitmap = ImageUtils.readBitmap(AttributeHelper.resolvePath(path));
+            Bitmap bitmap = ImageUtils.decodeFile(AttributeHelper.resolvePath(path));
             // Cached under the same resolved path it was read from, so later lookups by that key
             // hit this bitmap.
             ImageLoader.cacheBitmap(AttributeHelper.resolvePath(path), bitmap, null);
@@ -104,7 +105,7 @@ public abstract class PresetNode implements PopupActions, PresetCallback
 		Drawable d0 = loadDrawable(context, path0);
 		Drawable d1 = loadDrawable(context, path1);
 		
-		return ImageUtils.combineDrawables(d0, d1);
+		return ButtonView.createStateDrawable(d0, d1);
 	}
 	
 	/**
@@ -138,7 +139,7 @@ public abstract class PresetNode implements PopupActions, PresetCallback
 		else
 		{
 			// 파일 시스템
-			bitmap = ImageUtils.readBitmap(AttributeHelper.resolvePath(path));
+			bitmap = ImageUtils.decodeFile(AttributeHelper.resolvePath(path));
             ImageLoader.cacheBitmap(AttributeHelper.resolvePath(path), bitmap, null);
 		}
 		
@@ -312,7 +313,7 @@ public abstract class PresetNode implements PopupActions, PresetCallback
 	public void setTransitionEnabled(boolean enable)
 	{
 		if (transition != null)
-			transition.setActive(enable);
+			transition.setTransitionEnabled(enable);
 	}
 	
 	/**

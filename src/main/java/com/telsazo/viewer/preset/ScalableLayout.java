@@ -56,7 +56,7 @@ public class ScalableLayout extends RelativeLayout
 			else if (layout.pathOff != null)
 				path = layout.pathOff;
 			
-			size = ImageUtils.readSize(AttributeHelper.resolvePath(path), layout.scale);
+			size = ImageUtils.readImageSize(AttributeHelper.resolvePath(path), layout.scale);
 			// If the size can't be read, the method returns without setting layout params.
 			if (size == null)
 			   return;

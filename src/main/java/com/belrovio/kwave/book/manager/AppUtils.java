@@ -116,6 +116,8 @@ public class AppUtils {
 							+ ","
 							+ names.replaceFirst(name + ",",
 									"");
+			} else {
+				nnames = name + ",";
 			}
 		} catch (Exception ex) {
 

@@ -159,7 +159,7 @@ public class BookDownloader extends AsyncTask {
 								"bytes="
 										+ String.valueOf(bmps.offset)
 										+ "-"
-										+ String.valueOf(bmps.offset + bmps.size));
+										+ String.valueOf(bmps.offset + bmps.size - 1));
 						c.connect();
 
 						// download the file also create the neccesary

@@ -21,8 +21,8 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener
 	{
 		SearchResult searchresult = (SearchResult) adapterview
 				.getItemAtPosition(i);
-		owner.theme.moveToPage(searchresult.item.pageInfo.pageId);
-		owner.theme.closeTheme();
+		owner.theme.handleMessage(4, searchresult.item.pageInfo.uuid);
+		owner.theme.hideOverlay();
 		owner.searchList.setVisibility(View.INVISIBLE);
 		owner.searchInput.setText("");
 	}

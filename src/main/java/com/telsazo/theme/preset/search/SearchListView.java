@@ -45,14 +45,14 @@ public class SearchListView extends ListView
 		/*
 		 * The page height is less than item height
 		 */
-		if (pageSize.h > 0 && itemSize.h > pageSize.h)
+		if (pageSize.height > 0 && itemSize.height > pageSize.height)
 		{
 			// Scales the thumbnail to leave 10 px of row height, keeping its aspect. For example,
 			// a row of 70 and a thumbnail of 120x90 give a ratio of 60/90, so the thumbnail
 			// becomes 80x60.
-			float ratio = (float) (pageSize.h - 10) / itemSize.h;
-			itemSize.h = pageSize.h - 10;
-			itemSize.w = (int) (ratio * itemSize.w);
+			float ratio = (float) (pageSize.height - 10) / itemSize.height;
+			itemSize.height = pageSize.height - 10;
+			itemSize.width = (int) (ratio * itemSize.width);
 		}
 	}
 

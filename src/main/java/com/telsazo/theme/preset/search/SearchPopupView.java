@@ -16,7 +16,6 @@ import com.telsazo.utils.PageLayoutHelper;
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.PageView;
 import com.telsazo.utils.d.book.ViewerItem;
-import com.telsazo.viewer.callback.CallbackViewer;
 import com.telsazo.viewer.preset.PresetItem;
 import com.telsazo.viewer.preset.PresetNode;
 import com.telsazo.viewer.preset.ScalableLayout;
@@ -36,7 +35,7 @@ public class SearchPopupView extends PresetNode
 	public EditText searchInput;
 
 	private PresetItem inputLayout;
-	public CallbackViewer viewerData = null;
+	public Object viewerData = null;
 	private boolean autoHeight = false;
 	private PresetComponent component;
 
@@ -77,7 +76,7 @@ public class SearchPopupView extends PresetNode
 	private ArrayList buildResults(String s)
 	{
 		ArrayList<SearchResult> searchResults = new ArrayList();
-		ArrayList<PageView> list1 = theme.getBook().getPageGroup(layout.enabled)
+		ArrayList<PageView> list1 = theme.getBook().getPages(layout.enabled)
 				.getPages();
 		for (PageView pageView : list1)
 		{
@@ -85,7 +84,7 @@ public class SearchPopupView extends PresetNode
 			if (pageView.pageInfo.keywords == null)
 				continue;
 			boolean searchFlag = false;
-			for (String keyword : pageView.pageInfo.keywords)
+			for (String keyword : (ArrayList<String>) pageView.pageInfo.keywords)
 			{
 				if (keyword.indexOf(s) < 0)
 					continue;
@@ -105,7 +104,7 @@ public class SearchPopupView extends PresetNode
 	private void updateSize()
 	{
 		int i = (int) (Size.screenHeight - layout.positionY);
-		if (i < searchList.getCount() * searchList.pageSize.h)
+		if (i < searchList.getCount() * searchList.pageSize.height)
 		{
 
 		}
@@ -114,10 +113,10 @@ public class SearchPopupView extends PresetNode
 		{
 			autoHeight = true;
 			// For example, 4 results with a row height of 60 give a height of 240.
-			layout.height = (searchList.getCount() * searchList.pageSize.h);
+			layout.height = (searchList.getCount() * searchList.pageSize.height);
 		}
 		// Places the list at the layout position with the current width and height.
-		PageLayoutHelper.applyLayout(searchList, layout.width, layout.height,
+		PageLayoutHelper.setRelativeMargins(searchList, layout.width, layout.height,
 				(int) layout.positionX, (int) layout.positionY, -1);
 	}
 
@@ -148,8 +147,8 @@ public class SearchPopupView extends PresetNode
 						int i = viewerItem.index;
 						int j = viewerItem.zOrder;
 						int k = i != -2 && i <= layout.width ? i : layout.width;
-						searchList.setSizes(k, j, theme.getBook().getPageGroup(layout.enabled).thumbWidth,
-								theme.getBook().getPageGroup(layout.enabled).thumbHeight);
+						searchList.setSizes(k, j, theme.getBook().getPages(layout.enabled).thumbWidth,
+								theme.getBook().getPages(layout.enabled).thumbHeight);
 					}
 				}
 			}

@@ -53,14 +53,14 @@ public class SearchResultAdapter extends ArrayAdapter
 			holder = new SearchResultHolder(this);
 			linearlayout = new LinearLayout(getContext());
 			android.widget.AbsListView.LayoutParams layoutparams = new android.widget.AbsListView.LayoutParams(
-					listView.pageSize.w, listView.pageSize.h);
+					listView.pageSize.width, listView.pageSize.height);
 			linearlayout.setLayoutParams(layoutparams);
 			linearlayout.setTag(holder);
 			linearlayout.setGravity(16);
-			holder.icon = ViewFactory.createImageView(getContext(), linearlayout, listView.itemSize.w,
-					listView.itemSize.h, 5, 0);
+			holder.icon = ViewFactory.createImageView(getContext(), linearlayout, listView.itemSize.width,
+					listView.itemSize.height, 5, 0);
 			holder.icon.setTag("content.sps");
-			holder.title = ViewFactory.createTextView(getContext(), linearlayout, "", listView.headerSize.w, listView.headerSize.h, 10, 0);
+			holder.title = ViewFactory.createTextView(getContext(), linearlayout, "", listView.headerSize.width, listView.headerSize.height, 10, 0);
 			// 0x20 is Paint.FAKE_BOLD_TEXT_FLAG.
 			holder.title.setPaintFlags(holder.title.getPaintFlags()
 					| 0x20);

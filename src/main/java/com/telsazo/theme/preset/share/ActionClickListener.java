@@ -17,7 +17,7 @@ class ActionClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		owner.theme.closeTheme();
+		owner.theme.hideOverlay();
 	}
 
 }

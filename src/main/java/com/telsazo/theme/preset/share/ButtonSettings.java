@@ -2,7 +2,7 @@ package com.telsazo.theme.preset.share;
 
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.AttributeHelper;
-import com.telsazo.utils.builder.book.ParentNode;
+import com.telsazo.utils.d.book.PresetNode;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -19,8 +19,9 @@ public class ButtonSettings extends Action
 	public boolean alert = false;
 	public boolean duplicate = false;
 	public boolean bookmarkScrap = false;
+	public String savePath;
 
-	public ButtonSettings(XmlPullParser xmlpullparser, ParentNode parentnode,
+	public ButtonSettings(XmlPullParser xmlpullparser, PresetNode parentnode,
 			boolean flag)
 	{
 		super(parentnode, false, true);
@@ -50,7 +51,7 @@ public class ButtonSettings extends Action
 	 * given.
 	 */
 	@Override
-	public boolean setAttribute(String s, String s1)
+	public boolean parseAttribute(String s, String s1)
 	{
 		if (s.equalsIgnoreCase("selected"))
 			selected = AttributeHelper.parseBoolean(s, s1);
@@ -73,7 +74,7 @@ public class ButtonSettings extends Action
 		else if (s.equalsIgnoreCase("bookmark_scrap"))
 			bookmarkScrap = AttributeHelper.getBoolean(s, s1, false);
 		else
-			return super.setAttribute(s, s1);
+			return super.parseAttribute(s, s1);
 		return true;
 	}
 

@@ -23,20 +23,20 @@ class ExportClickListener implements View.OnClickListener
 	public void onClick(View view)
 	{
 		// Toggles the scrap state of the current page
-		if (owner.theme.getPageViewer().isScrapped())
+		if (owner.theme.getPageViewer().hasBookmark())
 		{
-			owner.theme.getPageViewer().removeScrap();
+			owner.theme.getPageViewer().removeBookmark();
 		}
 		else
 		{
 			// A page capture is saved only when bookmarkScrap is set; otherwise the scrap is added
 			// with a null image path.
-			final String s = ((ButtonSettings) owner.layout).bookmarkScrap ? ImageUtils.saveScrapImage(ViewerPaths.bookmarksPath,
-					FunctionButtonView.capturePage(owner.theme), BookBase.getInstance().title,
+			final String s = ((ButtonSettings) owner.layout).bookmarkScrap ? ImageUtils.saveScrap(ViewerPaths.bookmarksPath,
+					FunctionButtonView.captureBitmap(owner.theme), BookBase.getInstance().title,
 					BookBase.getInstance().year, BookBase.getInstance().month,
 					owner.theme.getPageViewer()
 							.getSelectedItemPageNum()) : null;
-			owner.theme.getPageViewer().addScrap(s, "");
+			owner.theme.getPageViewer().addBookmark(s, "");
 			owner.button.setVisibility(View.INVISIBLE);
 		}
 	}

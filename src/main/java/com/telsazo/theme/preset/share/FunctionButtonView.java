@@ -75,7 +75,7 @@ public class FunctionButtonView
       
       // Video frames are not part of the view drawing, so paint them on top.
       ArrayList movieList = currentView.getMovieController();
-      ConfigFileChecker.log("ThemeFunctionButtonController", "DBG0001 movieList size = " + movieList.size());
+      ConfigFileChecker.logMessage("ThemeFunctionButtonController", "DBG0001 movieList size = " + movieList.size());
       if (movieList.size() > 0) {
         for (Object movieobj : movieList) {
           // Each controller's frame is painted onto the same bitmap in list order.
@@ -92,7 +92,7 @@ public class FunctionButtonView
     button = new PresetButton(context);
     button.setTag(source);
     // Relies on layout, which handleActionEvent sets, so that call must come first.
-    button.setBackgroundDrawable(PresetNode.loadCombinedDrawable(context, layout.normalImage, layout.pressedImage));
+    button.setBackgroundDrawable(PresetNode.loadCombinedDrawable(context, layout.pathOff, layout.pathOn));
     
     bindFunction(((ButtonSettings)layout).function);
     
@@ -114,9 +114,9 @@ public class FunctionButtonView
     layout = action;
     // The parent offset is added once and also becomes the base position. For example, posX 10
     // with offsetX 100 gives posX and baseX 110.
-    layout.baseX = (layout.posX = (layout.posX + offsetX));
-    layout.baseY = (layout.posY = (layout.posY + offsetY));
-    index = layout.actionIndex;
+    layout.baseX = (layout.positionX = (layout.positionX + offsetX));
+    layout.baseY = (layout.positionY = (layout.positionY + offsetY));
+    index = layout.accelerometerMaxOffset;
   }
   
   @Override
@@ -187,8 +187,8 @@ public class FunctionButtonView
           bitmap.recycle();
         }
         canvas.drawBitmap(bitmap3, 
-          movieController.getActionLeft() + topLeftX, 
-          movieController.getActionTop() + topLeftY, paint);
+          movieController.getX() + topLeftX, 
+          movieController.getY() + topLeftY, paint);
         
       }
     }
@@ -254,8 +254,8 @@ public class FunctionButtonView
   public void addChild(PresetNode node) {
     // Children take this button's position as their offset and inherit its active, locked and
     // index state.
-    node.offsetX = layout.posX;
-    node.offsetY = layout.posY;
+    node.offsetX = layout.positionX;
+    node.offsetY = layout.positionY;
     node.active = active;
     node.locked = locked;
     node.index = index;
@@ -289,7 +289,7 @@ public class FunctionButtonView
   {
     // Export (6) visibility follows preview mode only and ignores active.
     if (((ButtonSettings)layout).function == 6) {
-      if (theme.getPageViewer().isPreviewMode()) {
+      if (theme.getPageViewer().hasBookmark()) {
         button.setVisibility(4);
       } else {
         button.setVisibility(0);
@@ -321,9 +321,9 @@ public class FunctionButtonView
   }
   
   @Override
-  public void release()
+  public void onDetach()
   {
-    super.release();
+    super.onDetach();
   }
   
   @Override

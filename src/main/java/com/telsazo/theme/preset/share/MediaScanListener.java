@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * Once connected, scans owner.filePath, then disconnects when that scan completes.
+ * Once connected, scans owner.savedPath, then disconnects when that scan completes.
  */
 class MediaScanListener
 		implements
@@ -22,20 +22,20 @@ class MediaScanListener
 	public void onMediaScannerConnected()
 	{
 		// With no file path there is nothing to scan, so the connection is closed at once.
-		if (!TextUtils.isEmpty(owner.filePath))
+		if (!TextUtils.isEmpty(owner.savedPath))
 		{
-			owner.scanner.scanFile(owner.filePath, null);
+			owner.mediaScanner.scanFile(owner.savedPath, null);
 		}
 		else
 		{
-			owner.scanner.disconnect();
+			owner.mediaScanner.disconnect();
 		}
 	}
 
 	@Override
 	public void onScanCompleted(String s, Uri uri)
 	{
-		owner.scanner.disconnect();
+		owner.mediaScanner.disconnect();
 	}
 
 }

@@ -3,7 +3,7 @@ package com.telsazo.theme.preset.share;
 import android.view.View;
 
 /**
- * Opens the page list of the theme's viewer.
+ * HISTORY: goes back to the page shown before.
  */
 class PageViewClickListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ class PageViewClickListener implements View.OnClickListener
   @Override
   public void onClick(View v)
   {
-    owner.theme.getPageViewer().showPageList();
+    owner.theme.getPageViewer().goBack();
   }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.telsazo.utils.ViewerResources;
 import com.telsazo.utils.image.ImageUtils;
-import com.telsazo.utils.lang.LocalizedStrings;
+import com.telsazo.utils.messages.LocaleMessages;
 import com.telsazo.utils.statistics.StatisticsUtils;
 
 /**
@@ -47,7 +47,7 @@ class ScrapClickListener implements View.OnClickListener
         android.R.style.Theme_Holo_Dialog));
       builder
         .setTitle("Info")
-        .setMessage(LocalizedStrings.get(202))
+        .setMessage(LocaleMessages.getLocalizedMessage(202))
         .setPositiveButton(android.R.string.ok, new DuplicateDismissListener(this));
       
       AlertDialog alertDialog = builder.create();
@@ -62,7 +62,7 @@ class ScrapClickListener implements View.OnClickListener
     
 
     Bitmap bitmap = FunctionButtonView.captureBitmap(owner.theme);
-    owner.savedPath = ImageUtils.saveBitmap(((ButtonSettings)owner.layout).savePath, bitmap, owner.theme
+    owner.savedPath = ImageUtils.saveScrap(((ButtonSettings)owner.layout).savePath, bitmap, owner.theme
       .getBook().title, owner.theme
       .getBook().year, owner.theme
       .getBook().month, owner.theme
@@ -72,7 +72,7 @@ class ScrapClickListener implements View.OnClickListener
     if (((ButtonSettings)owner.layout).alert) {
       AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(owner.context, 
         android.R.style.Theme_Holo_Dialog));
-      builder.setTitle("Info").setMessage(LocalizedStrings.get(201));
+      builder.setTitle("Info").setMessage(LocaleMessages.getLocalizedMessage(201));
       builder.setPositiveButton(android.R.string.ok, new SavedDismissListener(this));
       
       AlertDialog alertDialog = builder.create();
@@ -83,7 +83,7 @@ class ScrapClickListener implements View.OnClickListener
     // With selected set, a save that returned a path switches the button image and keeps further
     // scraps blocked.
     if ((((ButtonSettings)owner.layout).selected) && (owner.savedPath != null)) {
-      owner.button.setBackgroundDrawable(ViewerResources.loadDrawable(owner.context, "msv_d_scrap_on"));
+      owner.button.setBackgroundDrawable(ViewerResources.loadResourceDrawable(owner.context, "msv_d_scrap_on"));
       owner.canScrap = false;
     }
     else {

@@ -113,7 +113,7 @@ public class ShareListController extends PresetNode {
 				}
 			}
 			
-			PageLayoutHelper.layoutWithOffsets(shareList, layout.width, layout.height, ox, oy, align);		
+			PageLayoutHelper.setRelativeMargins(shareList, layout.width, layout.height, ox, oy, align);		
 			
 			// A colour text takes priority over the image path.
 			if (!TextUtils.isEmpty(layout.colorText)) {

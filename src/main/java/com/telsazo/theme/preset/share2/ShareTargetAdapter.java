@@ -48,8 +48,8 @@ public class ShareTargetAdapter extends ArrayAdapter {
 			v.setLayoutParams(new AbsListView.LayoutParams(owner.fullSize.width, owner.fullSize.height));
 			v.setTag(holder);			
 			((LinearLayout) v).setGravity(Gravity.CENTER_VERTICAL);	
-			holder.icon = ViewFactory.createIcon(this.getContext(), (LinearLayout) v, owner.iconSize, owner.iconSize, 5, 0);
-			holder.label = ViewFactory.createText(this.getContext(), (LinearLayout) v, "", owner.labelSize.width, owner.labelSize.height, 10, 0);
+			holder.icon = ViewFactory.createImageView(this.getContext(), (LinearLayout) v, owner.iconSize, owner.iconSize, 5, 0);
+			holder.label = ViewFactory.createTextView(this.getContext(), (LinearLayout) v, "", owner.labelSize.width, owner.labelSize.height, 10, 0);
 			holder.label.setPaintFlags(holder.label.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 			// Text shrinks as scale grows: scale 1 gives 17 and scale 3 gives 17 / 2 = 8.5.
 			holder.label.setTextSize((float)(17.0 / (0.5 * Size.scale + 0.5)));

@@ -28,7 +28,7 @@ class ShareTargetClickListener implements AdapterView.OnItemClickListener {
 		final ResolveInfo info = (ResolveInfo) list.getItemAtPosition(pos);
 		owner.shareList.setVisibility(View.INVISIBLE);					
 
-		final String file = ImageUtils.saveBitmapToFile(FunctionButtonView.captureScreen(owner.theme));
+		final String file = ImageUtils.saveBitmapToFile(FunctionButtonView.captureBitmap(owner.theme));
 		final Uri uri = Uri.fromFile(new File(file));
 
 		final Intent intent = new Intent();

@@ -39,7 +39,7 @@ public class TextLabelController extends PresetNode {
 	// Replaces the MAG, MMM and YYY tokens with the book's issue, month and year
 	private String formatTemplate(String format) {
 		// An empty issue blanks the label, whatever the format says.
-		if(TextUtils.isEmpty(theme.getBook().issue))
+		if(TextUtils.isEmpty(theme.getBook().title))
 			return "";
 		
 		StringBuilder output = new StringBuilder();
@@ -58,12 +58,12 @@ public class TextLabelController extends PresetNode {
 				fragment = format.substring(i);
 
 				if(fragment.indexOf("MAG") == 0){
-					output.append(theme.getBook().issue);
+					output.append(theme.getBook().title);
 					// Together with the loop step this skips all three token characters; "Vol MAG"
 					// with issue 7 gives "Vol 7".
 					i += 2;
 				} else if(fragment.indexOf("MMM") == 0){
-					output.append(theme.getBook().monthName);
+					output.append(theme.getBook().month);
 					i += 2;
 				}				
 			} else if(c == 'Y'){

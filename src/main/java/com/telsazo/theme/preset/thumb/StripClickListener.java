@@ -22,9 +22,9 @@ class StripClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 
-		int k = ((ThumbItemView) view).page;
+		int k = ((ThumbItemView) view).getPage();
 		if(k >= 0){
-			owner.viewerHost.setToolbarMode(((ThumbItemView) view).page);
+			owner.viewerHost.setToolbarMode(((ThumbItemView) view).getPage());
 			owner.viewerHost.hideOverlay();
 		} else if(k == -2){
 			owner.scrollTo(0, 0);

@@ -104,7 +104,7 @@ public class ThemeThumbGridViewActivity extends Activity{
     private void setupGrid(LinearLayout root) {
         gridView = new GridView(this);
         root.addView(gridView);
-        PageLayoutHelper.layoutBounds(gridView,
+        PageLayoutHelper.setLinearMargins(gridView,
         		LinearLayout.LayoutParams.MATCH_PARENT,
         		LinearLayout.LayoutParams.MATCH_PARENT,
         		0, 0);
@@ -128,11 +128,11 @@ public class ThemeThumbGridViewActivity extends Activity{
 		if (useTitle == true) {
 			RelativeLayout title = new RelativeLayout(this);
 			root.addView(title);
-			PageLayoutHelper.layoutSize(title, -1, ith);
+			PageLayoutHelper.setLinearSize(title, -1, ith);
 						
 			TextView t  = new TextView(this);
 			title.addView(t);
-			PageLayoutHelper.layoutMargins(t,
+			PageLayoutHelper.setRelativeMargins(t,
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					52, 0, bpad);
@@ -192,7 +192,7 @@ public class ThemeThumbGridViewActivity extends Activity{
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
         bgImgName = getIntent().getStringExtra("EXTRA_BG_IMG_NAME");
-		rootLayout.setBackgroundDrawable(ViewerResources.loadBackground(this, bgImgName));
+		rootLayout.setBackgroundDrawable(ViewerResources.loadResourceDrawable(this, bgImgName));
         setContentView(rootLayout);        
         
         // The optional title row is added before the grid so that it sits above it in the vertical

@@ -76,7 +76,7 @@ public class ThumbGridAdapter extends BaseAdapter {
         String bgPath = AttributeHelper.resolvePath(entry.path);
         Log.e("ThumbGridViewActivity", "DEV0427_convertView = " + convertView);
         // a recycled row built for the other orientation is not reused
-        if (linearLayout != null && ((Boolean) linearLayout.getTag()).booleanValue() != this.activity.landscape) {
+        if (linearLayout != null && ((Boolean) linearLayout.getTag()).booleanValue() != this.activity.portrait) {
             linearLayout = null;
         }
         ImageView coverView;
@@ -89,29 +89,29 @@ public class ThumbGridAdapter extends BaseAdapter {
         // only when needed.
         if (linearLayout == null) {
             linearLayout = new LinearLayout(this.activity);
-            linearLayout.setTag(Boolean.valueOf(this.activity.landscape));
+            linearLayout.setTag(Boolean.valueOf(this.activity.portrait));
             linearLayout.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
             linearLayout.setOrientation(1);
             linearLayout.setGravity(1);
             relativeLayout = new RelativeLayout(this.activity);
             linearLayout.addView(relativeLayout);
-            if (this.activity.landscape) {
+            if (this.activity.portrait) {
                 // The cell box is 224 by 282 in landscape and 282 by 224 in portrait. The
                 // thumbnail sizes below fit inside it with the margins set on line 96.
-                PageLayoutHelper.setSize(relativeLayout, 224, 282);
+                PageLayoutHelper.setLinearSize(relativeLayout, 224, 282);
             } else {
-                PageLayoutHelper.setSize(relativeLayout, 282, 224);
+                PageLayoutHelper.setLinearSize(relativeLayout, 282, 224);
             }
             relativeLayout.setId(1);
             ImageView imageView = new ImageView(this.activity);
             relativeLayout.addView(imageView);
-            PageLayoutHelper.layoutWithAlign(imageView, -1, -1, 0, 0, -1);
-            imageView.setBackgroundDrawable(ViewerResources.loadDrawable(this.activity, "msv_s_reader_scrapbook_shadow_1"));
+            PageLayoutHelper.setRelativeMargins(imageView, -1, -1, 0, 0, -1);
+            imageView.setBackgroundDrawable(ViewerResources.loadResourceDrawable(this.activity, "msv_s_reader_scrapbook_shadow_1"));
             thumbnailView = new ThumbnailView(this.activity);
             relativeLayout.addView(thumbnailView);
-            PageLayoutHelper.setLayout((View) thumbnailView, -1, -1, 5, 3, 13, 10, -1);
+            PageLayoutHelper.setRelativeLayout((View) thumbnailView, -1, -1, 5, 3, 13, 10, -1);
             thumbnailView.setId(2);
-            if (this.activity.landscape) {
+            if (this.activity.portrait) {
                 thumbnailView.setSize(206, 269);
             } else {
                 thumbnailView.setSize(267, 211);
@@ -121,10 +121,10 @@ public class ThumbGridAdapter extends BaseAdapter {
             thumbnailView.setActionButtonClickListener(new ThumbItemClickListener2(this));
             textView = new TextView(this.activity);
             linearLayout.addView(textView);
-            if (this.activity.landscape) {
-                PageLayoutHelper.setBoundsWithOffset(textView, -1, -2, 0, 14, 0, 37);
+            if (this.activity.portrait) {
+                PageLayoutHelper.setLinearSizeAndMargins(textView, -1, -2, 0, 14, 0, 37);
             } else {
-                PageLayoutHelper.setBoundsWithOffset(textView, -1, -2, 0, 14, 0, 20);
+                PageLayoutHelper.setLinearSizeAndMargins(textView, -1, -2, 0, 14, 0, 20);
             }
             textView.setGravity(17);
             textView.setTextColor(-1);
@@ -164,7 +164,7 @@ public class ThumbGridAdapter extends BaseAdapter {
                     ImageView imageView2 = new ImageView(this.activity);
                     relativeLayout.addView(imageView2);
                     imageView2.setId(5);
-                    PageLayoutHelper.setLayout(imageView2, -1, -1, 5, 3, 13, 10, -1);
+                    PageLayoutHelper.setRelativeLayout(imageView2, -1, -1, 5, 3, 13, 10, -1);
                     imageView2.setBackgroundColor(Color.parseColor("#77777777"));
                 }
             } else if (coverView != null) {
@@ -185,13 +185,13 @@ public class ThumbGridAdapter extends BaseAdapter {
             // With no snpPath the bundled box drawable is drawn at a fixed 92 by 92. Otherwise the
             // preset drawable fills the cell.
             if (this.activity.snpPath == null || this.activity.snpPath.isEmpty()) {
-                imageView3.setBackgroundDrawable(ViewerResources.loadDrawable(this.activity, "msv_thumbnail_box"));
+                imageView3.setBackgroundDrawable(ViewerResources.loadResourceDrawable(this.activity, "msv_thumbnail_box"));
                 imageView3.setScaleType(ImageView.ScaleType.MATRIX);
-                PageLayoutHelper.setLayout(imageView3, 92, 92, 0, -2, 8, 0, 11);
+                PageLayoutHelper.setRelativeLayout(imageView3, 92, 92, 0, -2, 8, 0, 11);
             } else {
                 imageView3.setBackgroundDrawable(PresetNode.loadDrawable(this.activity, this.activity.snpPath));
                 imageView3.setScaleType(ImageView.ScaleType.MATRIX);
-                PageLayoutHelper.setLayout(imageView3, -1, -1, 0, 0, 0, 0, 11);
+                PageLayoutHelper.setRelativeLayout(imageView3, -1, -1, 0, 0, 0, 0, 11);
             }
         }
         // The tag is set on every bind because rows are shared across positions.

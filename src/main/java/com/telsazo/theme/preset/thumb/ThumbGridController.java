@@ -55,7 +55,7 @@ public class ThumbGridController extends PresetNode {
         while (currentPos < count) {
             ThumbItemView v = (ThumbItemView) this.gridView.getAdapter().getItem(currentPos);
             // Cells without a page are skipped.
-            if (v.page != null && v.page.pageInfo.pageNum == pos) {
+            if (v.pageView != null && v.pageView.pageInfo.index == pos) {
                 break;
             }
             currentPos++;
@@ -76,7 +76,7 @@ public class ThumbGridController extends PresetNode {
             // The grid is built invisible (line 298) and only becomes visible through
             // scrollToCurrentPage or setFlags.
             this.gridView = new ThumbGridView(this.context, this.theme);
-            this.gridView.showThumbnail = this.layout.enabled;
+            this.gridView.portrait = this.layout.enabled;
             parent.addView(this.gridView);
             this.gridView.setTag(this.source);
             int mX = (int) this.layout.positionX;
@@ -92,8 +92,8 @@ public class ThumbGridController extends PresetNode {
                 mY = 0;
                 mX = 0;
             }
-            this.gridView.setGridSize(this.layout.width, this.layout.height);
-            PageLayoutHelper.layoutWithAlign(this.gridView, this.layout.width, this.layout.height, mX, mY, align);
+            this.gridView.setCellSize(this.layout.width, this.layout.height);
+            PageLayoutHelper.setRelativeMargins(this.gridView, this.layout.width, this.layout.height, mX, mY, align);
             // A colour text takes precedence over the image path. With neither, the grid gets no
             // background.
             if (TextUtils.isEmpty(this.layout.colorText)) {
@@ -187,10 +187,10 @@ public class ThumbGridController extends PresetNode {
      */
     public void setCoverMode(boolean isCover) {
         if (this.gridView != null) {
-            this.gridView.showThumbnail = isCover;
+            this.gridView.portrait = isCover;
         }
         if (this.layout != null && (this.layout instanceof GridTagHandler)) {
-            if (((GridTagHandler) this.layout).thumbnailMode) {
+            if (((GridTagHandler) this.layout).showView) {
                 this.gridView.setThumbnail(isCover);
                 this.gridView.setObject(((GridTagHandler) this.layout).items);
                 return;
@@ -246,7 +246,7 @@ public class ThumbGridController extends PresetNode {
     @Override
     public void hide() {
         if (this.gridView != null) {
-            this.gridView.release();
+            this.gridView.resetStatuses();
         }
     }
 

@@ -20,7 +20,7 @@ class ThumbGridLaunchListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The theme is told it is being left before the activity starts.
-        this.controller.theme.onLeave();
+        this.controller.theme.hideOverlay();
         Intent intent = new Intent(this.controller.context, ThemeThumbGridViewActivity.class);
         intent.putExtra("EXTRA_THUMB_PATH", this.controller.theme.getBook().getRootPath());
         intent.putExtra("EXTRA_THUMB_START", this.controller.theme.getBook().getBeginIndex());

@@ -81,7 +81,7 @@ public class ThumbGridView extends GridView
 			for (Object o : items) {
 				ViewerItem item = (ViewerItem)o;
 				if (item.kind == -4) {
-					adapter.addItem(item);
+					adapter.setShowingInfo(item);
 				} else if (item.kind < 0) {
 					ThumbItemView itemView = new ThumbItemView(getContext(), 2, item, cellSize, thumbSize);
 					itemView.kind = item.kind;
@@ -116,9 +116,9 @@ public class ThumbGridView extends GridView
 		portrait = mode;
 		pageSource = viewerHost.getBook().getPages(portrait);
 		if (BookBase.startPage==0)
-			thumbSize = ImageUtils.readPageSize(AttributeHelper.resolvePath(pageSource.getPageAt(0).path), 1f);		
+			thumbSize = ImageUtils.readImageSize(AttributeHelper.resolvePath(pageSource.getPageAt(0).path), 1f);		
 		else
-			thumbSize = new Size(viewerHost.getBook().getPages(portrait).chapterIndex, viewerHost.getBook().getPages(portrait).pageIndex);
+			thumbSize = new Size(viewerHost.getBook().getPages(portrait).thumbWidth, viewerHost.getBook().getPages(portrait).thumbHeight);
 		
 		// Two clamps, both keeping aspect ratio: first to cellSize.width - 10, then to one
 		// column's share. Example: width 1000, spacing 5 and 4 columns give maxWidth (1000 - 15) /

@@ -27,13 +27,13 @@ class ThumbItemClickListener3 implements AdapterView.OnItemClickListener {
 
 		ThumbItemView thumb = (ThumbItemView) view;
 		if(thumb.getPage() >= 0){
-			if(!thumb.isAvailable()){
+			if(!thumb.isLoaded()){
 				Toast.makeText(owner.getContext(), LocaleMessages.getLocalizedMessage(300), Toast.LENGTH_LONG).show();
 				return;
 			} 
 			// Navigates by the page's own number, not the list position, because navigation and
 			// bookmark rows shift positions.
-			owner.viewerHost.setToolbarMode(thumb.pageView.info.number);
+			owner.viewerHost.setToolbarMode(thumb.pageView.pageInfo.index);
 			owner.viewerHost.hideOverlay();
 		} else if(thumb.getPage() == -2){
 			owner.setSelection(0);

@@ -73,7 +73,7 @@ public class ThumbItemView extends LinearLayout
     private void layoutContent(int textOffset, int thumbOffset) {
     	contentLayout = new RelativeLayout(getContext());
         addView(contentLayout);
-        PageLayoutHelper.layoutPadded(contentLayout,
+        PageLayoutHelper.setLinearSizeAndMargins(contentLayout,
         		thumbSize.width,
         		thumbSize.height,
         		textOffset, thumbOffset,
@@ -93,17 +93,17 @@ public class ThumbItemView extends LinearLayout
         	tv.setTextSize(item.offset);
         else 
         	tv.setTextSize(scaleText(17, Size.density));
-        PageLayoutHelper.layoutSize(tv,
+        PageLayoutHelper.setLinearSize(tv,
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         // Page number -100 gets an empty caption. Enabled items show the short title; others show
         // the 1-based page number.
-        if (pageView.pageInfo.pageNumber == -100) {
+        if (pageView.pageInfo.index == -100) {
         	tv.setText("");
         } else if (item.enabled) {
         	tv.setText(pageView.shortTitle);
         } else {
-        	tv.setText((pageView.pageInfo.pageNumber + 1) + " Page");
+        	tv.setText((pageView.pageInfo.index + 1) + " Page");
         }
     }
     
@@ -131,7 +131,7 @@ public class ThumbItemView extends LinearLayout
 	}    
 
     private void layoutPlaceholder() {
-    	PageLayoutHelper.setItemSize(this,
+    	PageLayoutHelper.setListItemSize(this,
     			LayoutParams.MATCH_PARENT,
                 thumbSize.height);
 
@@ -146,7 +146,7 @@ public class ThumbItemView extends LinearLayout
 			item.index = cellSize.width - 10;
 			item.zOrder = (int)(ar * item.zOrder);
 		}
-        PageLayoutHelper.layoutBounds(contentLayout,
+        PageLayoutHelper.setLinearMargins(contentLayout,
                 item.index, item.zOrder,
                 0, 0);
         contentLayout.setBackgroundDrawable(PresetNode.loadDrawable(getContext(), item.path));
@@ -157,7 +157,7 @@ public class ThumbItemView extends LinearLayout
         tv.setTextColor(Color.WHITE);
         // Same formula as scaleText(20, Size.density).
         tv.setTextSize((float)(20/(0.5 + 0.5 * Size.density)));
-        PageLayoutHelper.layoutSize(tv,
+        PageLayoutHelper.setLinearSize(tv,
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
 	}
@@ -169,14 +169,14 @@ public class ThumbItemView extends LinearLayout
 			item.zOrder = (int)(ar * item.zOrder);
 		}
     	// Cell height is the frame height plus 20 for the padding passed to layoutPadded below.
-    	PageLayoutHelper.setItemSize(this,
+    	PageLayoutHelper.setListItemSize(this,
     			LayoutParams.MATCH_PARENT,
     			item.zOrder + 20);
     	setGravity(Gravity.CENTER);
     	
         contentLayout = new RelativeLayout(getContext());
         addView(contentLayout);
-        PageLayoutHelper.layoutPadded(contentLayout,
+        PageLayoutHelper.setLinearSizeAndMargins(contentLayout,
                 item.index, item.zOrder,
                 0, 10, 0, 10);
         contentLayout.setBackgroundDrawable(PresetNode.loadCombinedDrawable(getContext(), item.path, item.label));
@@ -186,7 +186,7 @@ public class ThumbItemView extends LinearLayout
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
         tv.setTextSize((float)(20/(0.5 + 0.5 * Size.density)));
-        PageLayoutHelper.layoutSize(tv,
+        PageLayoutHelper.setLinearSize(tv,
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
 	}  
@@ -199,7 +199,7 @@ public class ThumbItemView extends LinearLayout
         ViewGroup parent = (ViewGroup)iv.getParent();
         if (parent == null) {
             contentLayout.addView(iv);
-            PageLayoutHelper.layoutScaled(iv,
+            PageLayoutHelper.setRelativeRule(iv,
                     item.index, item.zOrder,
                     item.align);
         } else if (parent != this) {
@@ -208,7 +208,7 @@ public class ThumbItemView extends LinearLayout
             }
 
             contentLayout.addView(iv);
-            PageLayoutHelper.layoutScaled(iv,
+            PageLayoutHelper.setRelativeRule(iv,
                     item.index, item.zOrder,
                     item.align);
         }
@@ -222,13 +222,13 @@ public class ThumbItemView extends LinearLayout
 	public void loadThumbnail() {
 		// Loads only real pages (number >= 0), and only when no image is set yet or the background
 		// is still a SizedDrawable.
-		if (pageView.pageInfo.pageNumber >= 0 &&
+		if (pageView.pageInfo.index >= 0 &&
 			(imageView.getDrawable() == null || imageView.getBackground() instanceof SizedDrawable))
 		{
 			String uri = ImageLoaderHelper.buildTiledUri("content.sps",
 					AttributeHelper.resolvePath(pageView.path),
 														thumbSize.width, thumbSize.height);
-			com.a.a.b.g_2.a().a(uri, imageView, ImageLoaderHelper.defaultOptions());
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, ImageLoaderHelper.defaultOptions());
 		}
 	}
 
@@ -238,7 +238,7 @@ public class ThumbItemView extends LinearLayout
 	 */
 	public int getPage() {
 		return pageView != null ?
-				pageView.pageInfo.pageNumber :
+				pageView.pageInfo.index :
 					(item != null ? item.kind : -1000);
 	}
 	

@@ -33,7 +33,7 @@ public class ThumbListAdapter extends ArrayAdapter {
 	public void addThumb(ThumbItemView thumb){
 		if(thumb.pageView != null){
 			thumb.setMSLSStatue(-1);
-			itemsByPage.put(thumb.pageView.info.name, thumb);
+			itemsByPage.put(thumb.pageView.pageInfo.uuid, thumb);
 		}
 		super.add(thumb);
 	}
@@ -79,7 +79,7 @@ public class ThumbListAdapter extends ArrayAdapter {
 		if(this.showingInfo.path != null){
 			showingImage.setBackgroundDrawable(PresetNode.loadDrawable(getContext(), this.showingInfo.path));
 		} else {
-			showingImage.setBackgroundDrawable(ViewerResources.getNamedDrawable(getContext(), "msv_ks_thumb_showing"));
+			showingImage.setBackgroundDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_ks_thumb_showing"));
 		}
 	}
 	
@@ -109,14 +109,14 @@ public class ThumbListAdapter extends ArrayAdapter {
 		// item.
 		if(thumb.getPage() >= 0){
 			
-			Log.e("ThumbListAdapter", "KDS3393_getView currentPos = " + currentPage + " page = " + thumb.pageView.info.number);
-			if(currentPage == thumb.pageView.info.number){
-				thumb.attachShowingImage(showingImage, this.showingInfo);
+			Log.e("ThumbListAdapter", "KDS3393_getView currentPos = " + currentPage + " page = " + thumb.pageView.pageInfo.index);
+			if(currentPage == thumb.pageView.pageInfo.index){
+				thumb.attachImage(showingImage, this.showingInfo);
 			} else if(thumb.item.kind == 2){
-				thumb.attachShowingImage(showingImage, this.showingInfo);
+				thumb.attachImage(showingImage, this.showingInfo);
 			}
 			
-			thumb.refresh();
+			thumb.loadThumbnail();
 		}
 		
 		return thumb;

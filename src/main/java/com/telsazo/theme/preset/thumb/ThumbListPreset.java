@@ -88,7 +88,7 @@ public class ThumbListPreset extends PresetNode {
 			}
 			
 			thumbList.setPageSize(layout.width, layout.height);
-			PageLayoutHelper.layoutSized(thumbList, layout.width, layout.height, x, y, align);
+			PageLayoutHelper.setRelativeMargins(thumbList, layout.width, layout.height, x, y, align);
 
 			// A color text takes precedence over a background path.
 			if (!TextUtils.isEmpty(layout.colorText)) {
@@ -114,7 +114,7 @@ public class ThumbListPreset extends PresetNode {
 			
 		} else if (action.tagName.equalsIgnoreCase("button")) {
 			// Requires that a "button" action has already set buttonInfo.
-			toggleButton = ViewFactory.createView(context, holder, buttonInfo.width, buttonInfo.height, (int)buttonInfo.positionX, (int)buttonInfo.positionY);
+			toggleButton = ViewFactory.createButton(context, holder, buttonInfo.width, buttonInfo.height, (int)buttonInfo.positionX, (int)buttonInfo.positionY);
 			toggleButton.setBackgroundDrawable(PresetNode.loadCombinedDrawable(context, buttonInfo.pathOff, buttonInfo.pathOn));
 			toggleButton.setVisibility(View.VISIBLE);
 			toggleButton.setOnClickListener(new ButtonClickListener(this));

@@ -58,12 +58,12 @@ public class ThumbListView extends ListView {
 		// cleared, so earlier names stay mapped.
 		adapter.clear();	
 		
-		ArrayList bookmarks = bookmarkManager.getBookmarks();
+		ArrayList bookmarks = bookmarkManager.sortedPages();
 		int added = 0;
 		Iterator it = bookmarks.iterator();
 		while (it.hasNext()) {
 			Bookmark bookmark = (Bookmark) it.next();
-			ThumbItemView thumb = new ThumbItemView(getContext(), 1, pageSource.getPage(bookmark.bookIdIndex), bookmarkInfo,  added++, pageSize, this.thumbSize, this.spacingX, this.spacingY);
+			ThumbItemView thumb = new ThumbItemView(getContext(), 1, pageSource.getPage((int) bookmark.pageNumber), bookmarkInfo,  added++, pageSize, this.thumbSize, this.spacingX, this.spacingY);
 			adapter.addThumb(thumb);
 		}
 	}	
@@ -105,7 +105,7 @@ public class ThumbListView extends ListView {
 					adapter.setShowingInfo(got);
 				} else if(got.kind < 0){
 					ThumbItemView view = new ThumbItemView(getContext(), 1, got, this.pageSize, this.thumbSize);
-					view.page = got.kind;
+					view.kind = got.kind;
 					adapter.addThumb(view);
 				} else if(got.kind == 1){
 					setThumbnail(got);
@@ -143,13 +143,13 @@ public class ThumbListView extends ListView {
 		
 		pageMode = isThumbnail;
 		pageSource = viewerHost.getBook().getPages(isThumbnail);
-		thumbSize = new Size(pageSource.width, pageSource.height);
+		thumbSize = new Size(pageSource.thumbWidth, pageSource.thumbHeight);
 		if(thumbSize.width <= 0 || thumbSize.height <= 0) {
 			if(BookBase.startPage == 0){
 				
 				thumbSize = ImageUtils.readImageSize(AttributeHelper.resolvePath(pageSource.getPageAt(0).path), 1f);
 			} else {
-				thumbSize = new Size(pageSource.width, pageSource.height);
+				thumbSize = new Size(pageSource.thumbWidth, pageSource.thumbHeight);
 			}
 		}
 
@@ -176,7 +176,7 @@ public class ThumbListView extends ListView {
 		bookmarkManager = viewerHost.getPageViewer().getBookmarkManager();	
 		this.bookmarkInfo = bookmark;
 		// Each call registers another ThumbReloadListener with the bookmark manager.
-		bookmarkManager.registerListener(new ThumbReloadListener(this));
+		bookmarkManager.setPageListener(new ThumbReloadListener(this));
 		
 		reloadBookmarks();
 	}

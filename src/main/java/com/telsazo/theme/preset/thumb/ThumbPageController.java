@@ -91,11 +91,11 @@ public class ThumbPageController extends PresetNode {
                 }
             }
             this.grid.setThumbTextSize(thumbTextSize);
-            this.grid.setGridSize(this.layout.width, this.layout.height);
+            this.grid.setThumbSize(this.layout.width, this.layout.height);
             // The container takes the alignment and offsets. The strip fills the container at 0,0
             // with align -1.
-            PageLayoutHelper.layoutWithAlign(this.container, this.layout.width, this.layout.height, mX, mY, align);
-            PageLayoutHelper.layoutWithAlign(this.grid, this.layout.width, this.layout.height, 0, 0, -1);
+            PageLayoutHelper.setRelativeMargins(this.container, this.layout.width, this.layout.height, mX, mY, align);
+            PageLayoutHelper.setRelativeMargins(this.grid, this.layout.width, this.layout.height, 0, 0, -1);
             if (TextUtils.isEmpty(this.layout.colorText)) {
                 if (!TextUtils.isEmpty(this.layout.path)) {
                     this.container.setBackgroundDrawable(PresetNode.loadDrawable(this.context, this.layout.path));
@@ -103,7 +103,7 @@ public class ThumbPageController extends PresetNode {
             } else {
                 this.container.setBackgroundColor(this.layout.color);
             }
-            this.grid.setSpacing(((GridTagHandler) this.layout).vSpacing, ((GridTagHandler) this.layout).hSpacing);
+            this.grid.setCellSize(((GridTagHandler) this.layout).vSpacing, ((GridTagHandler) this.layout).hSpacing);
             this.grid.setOverScrollMode(View.OVER_SCROLL_NEVER);
             this.grid.setVerticalScrollBarEnabled(false);
             this.grid.setHorizontalScrollBarEnabled(false);
@@ -199,7 +199,7 @@ public class ThumbPageController extends PresetNode {
     @Override
     public void hide() {
         // Assumes "thumb_list" was handled, since grid is null until then.
-        this.grid.release();
+        this.grid.resetThumbStatus();
         super.hide();
     }
 

@@ -61,7 +61,7 @@ public class ThumbnailStrip extends HorizontalScrollView {
 		viewerHost = host;
 		container = new LinearLayout(context);
 		addView(container);
-		PageLayoutHelper.setDefaultSize(container, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.FILL_PARENT);
+		PageLayoutHelper.setLinearSizeDefault(container, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.FILL_PARENT);
 		container.setGravity(Gravity.CENTER_VERTICAL);
 		container.setOrientation(LinearLayout.HORIZONTAL);
 		// Page load progress reaches this strip through StripReloadListener, which looks each page
@@ -79,7 +79,7 @@ public class ThumbnailStrip extends HorizontalScrollView {
 			if(container.getChildAt(i) instanceof ThumbItemView){
 				ThumbItemView tmp = (ThumbItemView) container.getChildAt(i);
 				if(tmp.item.kind > 0){
-					tmp.refresh();
+					tmp.loadThumbnail();
 					tmp.setMSLSStatue(-1);
 				}
 			}
@@ -108,10 +108,10 @@ public class ThumbnailStrip extends HorizontalScrollView {
 			}
 			
 			if(coverInfo != null){
-				((ThumbItemView)pageThumbs.get(pageName)).attachShowingImage(showingImage, this.coverInfo);
+				((ThumbItemView)pageThumbs.get(pageName)).attachImage(showingImage, this.coverInfo);
 			}
 
-			PageLayoutHelper.layoutScaled(showingImage, showingInfo.index, showingInfo.zOrder, showingInfo.align);
+			PageLayoutHelper.setRelativeRule(showingImage, showingInfo.index, showingInfo.zOrder, showingInfo.align);
 
 			// Centres the current thumb. Strip width 800, thumb width 120 at left 1000: x = 340,
 			// scroll to 660. Thumbs near the start give a negative value and leave the scroll as
@@ -142,7 +142,7 @@ public class ThumbnailStrip extends HorizontalScrollView {
 					setShowingDrawable(got);
 				} else if(got.kind < 0){
 					ThumbItemView view = new ThumbItemView(getContext(), 1, got, this.thumbSize, this.pageSize);
-					view.page = got.kind;
+					view.kind = got.kind;
 					container.addView(view);
 					view.setOnClickListener(clickListener);
 
@@ -181,7 +181,7 @@ public class ThumbnailStrip extends HorizontalScrollView {
 	 */
 	public void setThumbTextSize(float sz){
 		if(sz == 0){
-			thumbTextSize = ThumbItemView.scaleSize(17, Size.density);
+			thumbTextSize = ThumbItemView.scaleText(17, Size.density);
 		} else {
 			thumbTextSize = sz;
 		}
@@ -197,9 +197,9 @@ public class ThumbnailStrip extends HorizontalScrollView {
 		for (int i = 0; i < size; i++) {
 			PageView view = (PageView) pages.get(i);
 			ThumbItemView thumbView = new ThumbItemView(getContext(), 1, view, marker, i, this.thumbSize, this.pageSize, this.cellWidth, this.cellHeight);
-			thumbView.refresh();
+			thumbView.loadThumbnail();
 			thumbView.setMSLSStatue(-1);
-			pageThumbs.put(view.info.name, thumbView);
+			pageThumbs.put(view.pageInfo.uuid, thumbView);
 			container.addView(thumbView);
 			thumbView.setOnClickListener(clickListener);
 		}
@@ -220,7 +220,7 @@ public class ThumbnailStrip extends HorizontalScrollView {
 			
 			this.pageSize = ImageUtils.readImageSize(AttributeHelper.resolvePath(pageSource.getPageAt(0).path), 1f);
 		} else {
-			this.pageSize = new Size(viewerHost.getBook().getPages(isPage).width, viewerHost.getBook().getPages(isPage).height);
+			this.pageSize = new Size(viewerHost.getBook().getPages(isPage).thumbWidth, viewerHost.getBook().getPages(isPage).thumbHeight);
 		}
 
 		int margin = (int) (10 * Size.density);

@@ -10,9 +10,9 @@ import com.telsazo.utils.builder.XmlParserUtils;
 import com.telsazo.utils.log.ConfigFileChecker;
 
 public class AnimationTag {
-	public HashMap attributes = new HashMap();
+	public HashMap<String, String> attributes = new HashMap<String, String>();
 	public String tagName;
-	public ArrayList keyFrames = new ArrayList();
+	public ArrayList<KeyFrame> keyFrames = new ArrayList<KeyFrame>();
 	public float scale;
 
 

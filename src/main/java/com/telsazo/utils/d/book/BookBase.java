@@ -29,6 +29,7 @@ public class BookBase {
 	public int month = -1;
 	protected PageManager portraitPages;
 	protected PageManager landscapePages;
+	/** The theme's main group (sub type 100) and popup group (101). */
 	public ItemSelector portraitSelector = null;
 	public ItemSelector landscapeSelector = null;
 	protected ProductManager zoomer;
@@ -166,9 +167,9 @@ public class BookBase {
 	 */
 	public static float getFitScale(boolean portrait) {
 		if (portrait) {
-			return computeScale(portrait, Size.width, Size.height, portraitWidth, portraitHeight);
+			return computeScale(portrait, Size.screenWidth, Size.screenHeight, portraitWidth, portraitHeight);
 		}
-		return computeScale(portrait, Size.width, Size.height, landscapeWidth, landscapeHeight);
+		return computeScale(portrait, Size.screenWidth, Size.screenHeight, landscapeWidth, landscapeHeight);
 	}
 
 

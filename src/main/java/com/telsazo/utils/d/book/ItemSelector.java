@@ -63,7 +63,7 @@ public class ItemSelector {
 				continue;
 			
 			item = (PresetNode) node;
-			if ((item.width == Size.width) && (item.height == Size.height)) {
+			if ((item.width == Size.screenWidth) && (item.height == Size.screenHeight)) {
 				break;
 			}
 			

@@ -11,7 +11,7 @@ import com.telsazo.utils.log.ConfigFileChecker;
 public class KeyFrame {
 	final AnimationTag tag;
 	public String name;
-	public ArrayList frames;
+	public ArrayList<Frame> frames;
 	public boolean removedOnCompletion;
 	public float autoReserve;
 	public int repeatCount;
@@ -25,7 +25,7 @@ public class KeyFrame {
 	 */
 	public KeyFrame(AnimationTag tag, XmlPullParser xpp) {
 		this.tag = tag;
-		frames = new ArrayList();
+		frames = new ArrayList<Frame>();
 		removedOnCompletion = false;
 		autoReserve = 0.0f;
 		repeatCount = 0;

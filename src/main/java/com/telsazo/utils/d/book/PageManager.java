@@ -33,6 +33,8 @@ public class PageManager {
 	public int listType = 3;
 	public boolean portrait;
 	public boolean layoutSet = false;
+	public int thumbWidth;
+	public int thumbHeight;
 	
 	// local
 	private int pageEnd = 0;

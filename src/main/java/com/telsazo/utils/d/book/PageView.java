@@ -13,7 +13,6 @@ import com.telsazo.utils.log.ConfigFileChecker;
 import com.telsazo.utils.download.MSPSBackGroundDownloadManager;
 import com.telsazo.viewer.preset.ActionPageView;
 import com.telsazo.viewer.preset.PresetCallback;
-import com.telsazo.viewer.preset.PresetView;
 import com.telsazo.viewer.preset.ScalableLayout;
 import com.telsazo.viewer.ui.PopupActions;
 
@@ -148,14 +147,14 @@ public class PageView extends ScalableLayout implements PopupActions, PresetCall
         }
     }
     
-    public void registerElement(PresetView p) {
+    public void registerElement(com.telsazo.viewer.preset.PresetNode p) {
         if (registeredElements == null) {
             registeredElements = new ArrayList();
         }
         registeredElements.add(p);
     }
 
-    public void unregisterElement(PresetView p) {
+    public void unregisterElement(com.telsazo.viewer.preset.PresetNode p) {
         // Does nothing before the first registerElement().
         if (registeredElements != null) {      
             registeredElements.remove(p);
@@ -167,8 +166,8 @@ public class PageView extends ScalableLayout implements PopupActions, PresetCall
     }
 
     @Override
-    public void setPageData(PresetView p) {
-        p.setPageData((PresetView)null);
+    public void setPageData(com.telsazo.viewer.preset.PresetNode p) {
+        p.setPageData((com.telsazo.viewer.preset.PresetNode)null);
         // Assumes registerElement() ran before, since registeredElements is null until then.
         registeredElements.remove(p);
         childViews.remove(p);
@@ -323,8 +322,8 @@ public class PageView extends ScalableLayout implements PopupActions, PresetCall
     public void setEditMode(boolean enabled) {
         if (registeredElements!=null) {
             for(Iterator i = registeredElements.iterator(); i.hasNext();) {
-                PresetView n = (PresetView)i.next();
-                n.setEditMode(enabled);
+                com.telsazo.viewer.preset.PresetNode n = (com.telsazo.viewer.preset.PresetNode)i.next();
+                n.setEnabled(enabled);
             }
         }
     }
@@ -365,9 +364,9 @@ public class PageView extends ScalableLayout implements PopupActions, PresetCall
     public void setSwitchTimer(boolean enabled) {
         for (Iterator i = childViews.iterator(); i.hasNext();) {
             Object o = i.next();
-            // Only PresetView children are told. Other PopupActions are skipped.
-            if (o instanceof PresetView)
-                ((PresetView)o).setTransitionEnabled(enabled);
+            // Only viewer PresetNode children are told. Other PopupActions are skipped.
+            if (o instanceof com.telsazo.viewer.preset.PresetNode)
+                ((com.telsazo.viewer.preset.PresetNode)o).setTransitionEnabled(enabled);
         }
     }
 

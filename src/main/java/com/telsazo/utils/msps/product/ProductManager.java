@@ -57,19 +57,19 @@ public class ProductManager {
 				XmlParserUtils.advance(parser);
 			}
 		} catch (Exception e) {
-			ConfigFileChecker.logError("ProductManager", e);
+			ConfigFileChecker.logException("ProductManager", e);
 		}
 	}
 
 	/**
-	 * Reads file.length bytes starting at file.offset from the file at url, parses them as XML,
+	 * Reads file.size bytes starting at file.offset from the file at url, parses them as XML,
 	 * and appends top-level nodes to nodes.
 	 */
 	public boolean loadProducts(DownloadFile file, String url, ToolBarBase toolbar) {
 		try {
 			File prdFile = new File(url);
 			RandomAccessFile fileAccess = new RandomAccessFile(prdFile, "r");
-			byte[] data = new byte[file.length];
+			byte[] data = new byte[file.size];
 			fileAccess.skipBytes(file.offset);
 			fileAccess.read(data);
 			XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
@@ -117,7 +117,7 @@ public class ProductManager {
 				XmlParserUtils.advance(parser);
 			}
 		} catch (Exception e) {
-			ConfigFileChecker.logError("ProductManager", e);
+			ConfigFileChecker.logException("ProductManager", e);
 			ViewerErrorState.viewerErrorCode = -2;
 			return false;
 		}

@@ -54,7 +54,7 @@ public class CarouselController extends PresetNode
     // The parallax offset moves the view for this frame only. positionX and positionY keep their
     // values.
     Point offset = SensorParallax.computeOffset(hRatio, vRatio, this.index, display);
-    PageLayoutHelper.layoutAt(this.carouselView, (int)(this.layout.positionX + offset.x), (int)(this.layout.positionY + offset.y), this.layout.width, this.layout.height);
+    PageLayoutHelper.applyLayoutMargins(this.carouselView, (int)(this.layout.positionX + offset.x), (int)(this.layout.positionY + offset.y), this.layout.width, this.layout.height);
     super.updateScreen(hRatio, vRatio, display);
   }
   
@@ -94,7 +94,7 @@ public class CarouselController extends PresetNode
         this.carouselView.addView(imageView);
         // Pages are stacked vertically at y = height * i. With height 300, the third page sits at
         // y 600.
-        PageLayoutHelper.layoutImage(imageView, this.layout.width, this.layout.height, 0, (int)(this.layout.height * i), -1);
+        PageLayoutHelper.setRelativeMargins(imageView, this.layout.width, this.layout.height, 0, (int)(this.layout.height * i), -1);
         this.pageViews.add(imageView);
       }
     }
@@ -125,7 +125,7 @@ public class CarouselController extends PresetNode
       // holds the last lookup.
       while (pathIt.hasNext())
       {
-        size = ImageUtils.getImageSize((String)pathIt.next(), layout.scale);
+        size = ImageUtils.readImageSize((String)pathIt.next(), layout.scale);
         if (size != null && size.width > 0 && size.height > 0) {
 	  break;
         }

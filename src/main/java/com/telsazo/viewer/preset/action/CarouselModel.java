@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.AttributeHelper;
 import com.telsazo.utils.d.book.BookBase;
-import com.telsazo.utils.builder.book.ParentElement;
+import com.telsazo.utils.d.book.PresetNode;
 
 /**
  * Model for a carousel action. Each setting is filled from an XML attribute by parseAttribute.
@@ -29,7 +29,7 @@ public class CarouselModel extends Action
   public boolean introAnimation;
   public int autoSlideOffset = 2;
   
-  public CarouselModel(XmlPullParser parser, ParentElement parent, boolean isActionRealtime, boolean isEventCase)
+  public CarouselModel(XmlPullParser parser, PresetNode parent, boolean isActionRealtime, boolean isEventCase)
   {
     super(parent, isActionRealtime, isEventCase);
   }

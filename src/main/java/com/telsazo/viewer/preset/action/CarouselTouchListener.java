@@ -22,7 +22,7 @@ class CarouselTouchListener implements View.OnTouchListener {
             // below positionY.
             if (event.getAction() == 1) {
                 if (this.carouselView.scrolling) {
-                    this.carouselView.toolbar.getPageViewer().endDrag(this.carouselView.pendingKeyCode);
+                    this.carouselView.toolbar.getPageViewer().onPageChanged(this.carouselView.pendingKeyCode);
                     this.carouselView.scrolling = false;
                     this.carouselView.pendingKeyCode = -1;
                 } else if (!this.carouselView.scroller.isFlinging() && this.carouselView.offsetY > this.carouselView.model.positionY) {

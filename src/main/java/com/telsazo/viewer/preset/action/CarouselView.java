@@ -63,10 +63,10 @@ public class CarouselView extends InterceptingLayout implements GestureDetector.
 	 */
 	private void dragPages(float x, float y) {
         if (!scrolling) {
-            toolbar.getPageViewer().beginDrag();
+            toolbar.getPageViewer().onShow();
         }
         scrolling = true;
-        toolbar.getPageViewer().dragBy(x, y);
+        toolbar.getPageViewer().onScroll2(x, y);
     }
 	
 	public Rect computeScrollRect(float distance) {
@@ -137,7 +137,7 @@ public class CarouselView extends InterceptingLayout implements GestureDetector.
 	
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
-		toolbar.getPageViewer().handleDoubleTap(e);
+		toolbar.getPageViewer().onTouch(e);
 		return false;
 	}
 

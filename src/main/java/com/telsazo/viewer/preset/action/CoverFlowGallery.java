@@ -7,14 +7,14 @@ import android.widget.Gallery;
 
 import com.telsazo.viewer.animation.AnimationController;
 import com.telsazo.viewer.preset.PresetItem;
-import com.telsazo.viewer.preset.image.TemplateView;
+import com.telsazo.viewer.preset.image.PresetImageView;
 
 /**
  * Gallery with static child transformations turned on.
  */
 public class CoverFlowGallery extends Gallery {
     public float scale = 1f;
-    public TemplateView targetView;
+    public PresetImageView targetView;
     private PresetItem model;
     public AnimationController touchHelper = new AnimationController(this);
 
@@ -74,7 +74,7 @@ public class CoverFlowGallery extends Gallery {
         this.model = presetCarouselModel;
     }
 
-    public void setTargetView(TemplateView templateView) {
+    public void setTargetView(PresetImageView templateView) {
         this.targetView = templateView;
     }
 }

@@ -81,7 +81,7 @@ public class GroupGestureListener extends PresetNode implements
 	public boolean onDown(MotionEvent arg0) {
 		// Locks every page for the gesture. GestureForwarder unlocks idle pages on ACTION_UP.
 		if (activeElement != null) {
-			activeElement.reset3();
+			activeElement.resetScroll();
 			
 			for(PresetNode node : (ArrayList<PresetNode>) children)
 			{
@@ -116,7 +116,7 @@ public class GroupGestureListener extends PresetNode implements
 
 				if (!activeElement.getConfig().slideBlock
 						|| (activeElement.getConfig().width >= BookBase
-								.setDefaultScale(layout.enabled) && activeElement
+								.getCropWidth(layout.enabled) && activeElement
 								.getConfig().height >= BookBase
 								.getCropHeight(layout.enabled)))
 

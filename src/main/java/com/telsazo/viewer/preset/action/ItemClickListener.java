@@ -14,6 +14,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
-        owner.toolbar.setPageMode(-1);
+        owner.theme.setPageMode(-1);
     }
 }

@@ -92,7 +92,7 @@ public class PageFlinger extends ScrollController implements Runnable {
 	public void stopFling() {
 		// Only finishes the scroller. flinging is cleared on the next run.
 		if (!scroller.isFinished()) {
-			scroller.setFinished(true);
+			scroller.forceFinished(true);
 		}
 	}
 

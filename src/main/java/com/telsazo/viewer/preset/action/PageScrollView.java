@@ -121,10 +121,10 @@ public class PageScrollView extends FrameLayout implements GestureDetector.OnDou
      */
     private void dispatchScroll(float x, float y) {
         if (!touching) {
-            toolbar.getPageViewer().beginOverScroll();
+            toolbar.getPageViewer().onShow();
         }
         touching = true;
-        toolbar.getPageViewer().overScroll(x, y);
+        toolbar.getPageViewer().onScroll2(x, y);
     }
 
     /**
@@ -275,7 +275,7 @@ public class PageScrollView extends FrameLayout implements GestureDetector.OnDou
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        this.toolbar.getPageViewer().handleDoubleTap(e);
+        this.toolbar.getPageViewer().onTouch(e);
         return false;
     }
 
@@ -355,7 +355,7 @@ public class PageScrollView extends FrameLayout implements GestureDetector.OnDou
         // children are skipped. setScale runs before the position is read, and the nested layout
         // then matches, so the second pass proceeds.
         if (zoom > 1f) {
-            config.setScale(zoom);
+            config.scale(zoom);
             if (l != (int) config.positionX || t != (int) config.positionY) {
                 Log.e("ActionVScrollNewView", "DEV0000_TEST_l 1 = " + l + " t = " + t + " r = " + r + " b = " + b);
                 this.layout((int) config.positionX, (int) config.positionY, (int) (config.positionX + config.width), (int) (config.positionY + config.height));

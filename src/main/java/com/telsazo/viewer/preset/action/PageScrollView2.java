@@ -118,10 +118,10 @@ public class PageScrollView2 extends FrameLayout implements
 	 */
 	private void dispatchScroll(float distanceX, float distanceY) {
 		if (!dragging) {
-			toolbar.getPageViewer().b();
+			toolbar.getPageViewer().onShow();
 		}
 		dragging = true;
-		toolbar.getPageViewer().a(distanceX, distanceY);
+		toolbar.getPageViewer().onScroll2(distanceX, distanceY);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class PageScrollView2 extends FrameLayout implements
 	@Override
 	public boolean onDoubleTapEvent(MotionEvent arg0) {
 
-		toolbar.getPageViewer().a(arg0);
+		toolbar.getPageViewer().onTouch(arg0);
 		return false;
 	}
 
@@ -448,7 +448,7 @@ public class PageScrollView2 extends FrameLayout implements
 				// slideBlock is set, only if the layout meets both BookBase sizes. Either event
 				// may be null, so each branch checks.
 				if (state != PAGE_CUSTOM
-						&& Math.abs(velocityX) > 1200.0f && (!layout.slideBlock || (layout.width >= BookBase.setDefaultScale(layout.enabled) && layout.height >= BookBase.getCropHeight(layout.enabled)))) {
+						&& Math.abs(velocityX) > 1200.0f && (!layout.slideBlock || (layout.width >= BookBase.getCropWidth(layout.enabled) && layout.height >= BookBase.getCropHeight(layout.enabled)))) {
 					if (state == PAGE_SCROLLING && arg0 != null
 							&& arg1 != null && arg1.getX() > arg0.getX())
 						keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
@@ -457,7 +457,7 @@ public class PageScrollView2 extends FrameLayout implements
 						keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 				}
 
-			} else if (Math.abs(velocityY) > 1200.0f && (!layout.slideBlock || (layout.width >= BookBase.setDefaultScale(layout.enabled) && layout.height >= BookBase.getCropHeight(layout.enabled)))) { 
+			} else if (Math.abs(velocityY) > 1200.0f && (!layout.slideBlock || (layout.width >= BookBase.getCropWidth(layout.enabled) && layout.height >= BookBase.getCropHeight(layout.enabled)))) { 
 				if (arg0 != null && arg1 != null && arg1.getY() > arg0.getY())
 					keyCode = KeyEvent.KEYCODE_DPAD_UP;
 				else if (arg0 != null && arg1 != null

@@ -26,7 +26,7 @@ class PageTouchListener implements View.OnTouchListener {
                     if (this.host.touching) {
                         this.host.showScrollBar(false);
                         // Passes the held fling key, or -1, then clears the over-scroll state.
-                        this.host.toolbar.getPageViewer().endOverScroll(host.pendingKey);
+                        this.host.toolbar.getPageViewer().onPageChanged(host.pendingKey);
                         host.touching = false;
                         host.pendingKey = -1;
                     } else {

@@ -10,14 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.g_2;
 import com.common.util.Size;
 import com.telsazo.utils.PageLayoutHelper;
 import com.telsazo.utils.builder.AnimationBuilder;
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.AttributeHelper;
 import com.telsazo.utils.d.book.BookBase;
-import com.telsazo.utils.data.book.BookPage;
 import com.telsazo.utils.d.book.ViewerItem;
 import com.telsazo.utils.image.ImageLoader;
 import com.telsazo.utils.image.ImageLoaderHelper;
@@ -26,7 +24,7 @@ import com.telsazo.viewer.preset.ActionPageView;
 import com.telsazo.viewer.preset.PresetNode;
 import com.telsazo.viewer.preset.ScalingImageView;
 import com.telsazo.viewer.preset.SizedDrawable;
-import com.telsazo.viewer.preset.WrapLayout;
+import com.telsazo.viewer.preset.ScalableLayout;
 import com.telsazo.viewer.preset.sensor.SensorParallax;
 
 import java.util.ArrayList;
@@ -93,7 +91,7 @@ public class PageView extends PresetNode implements PageHost {
 		// is left unchanged.
 		Point offsets = SensorParallax.computeOffset(rotateX, rotateY, index, display); 
 		
-		PageLayoutHelper.setFrame(pageContent, 
+		PageLayoutHelper.applyLayoutMargins(pageContent, 
 				(int)(layout.positionX + offsets.x), (int)(layout.positionY + offsets.y), layout.width, layout.height);
 		super.updateScreen(rotateX, rotateY, display);
 	}
@@ -118,7 +116,7 @@ public class PageView extends PresetNode implements PageHost {
 			}
 			pageControl.setSize(new Size(layout.width, pageControl.dotSize + 2));
 			pageControl.setPageNum(layout.imageCount);
-			PageLayoutHelper.layoutView(pageControl, 
+			PageLayoutHelper.setRelativeMarginsFloat(pageControl, 
 					pageControl.getSize().width, pageControl.getSize().height, 
 					pageControl.getPageControlX(), pageControl.getPageControlY(), 
 					-1);
@@ -144,7 +142,7 @@ public class PageView extends PresetNode implements PageHost {
 	 * Needs handleActionEvent to have run first, so that contentSize and the pages list exist.
 	 */
 	@Override
-	public void createFlipper(WrapLayout page,  Action model)
+	public void handleEvent(ScalableLayout page,  Action model)
 	{
 		pageContent = new PageScrollView2(context, (CarouselModel) layout, contentSize, locked);
 		if(sizeFixed)
@@ -172,10 +170,10 @@ public class PageView extends PresetNode implements PageHost {
 		// Otherwise a direction is enabled when the page info names it.
 		if(!source.equals("common_page.sps"))
 		{
-			BookPage pageView = theme.getBook().getPage(layout.enabled, source);
+			com.telsazo.utils.d.book.PageView pageView = theme.getBook().getPage(layout.enabled, source);
 			pageContent.setScrollDirections(
-					!TextUtils.isEmpty(pageView.pageInfo.horizontalScroll), 
-					!TextUtils.isEmpty(pageView.pageInfo.verticalScroll) ) ;
+					!TextUtils.isEmpty(pageView.pageInfo.upLink), 
+					!TextUtils.isEmpty(pageView.pageInfo.downLink) ) ;
 		}
 		
 		pageContent.flingDisabled = (locked || !active);
@@ -200,12 +198,12 @@ public class PageView extends PresetNode implements PageHost {
 				if(((CarouselModel)layout).paging)
 				{
 					thumbView.configure(ImageView.ScaleType.MATRIX, layout.scale, path.index, path.zOrder);
-					PageLayoutHelper.layoutView(thumbView, layout.width, layout.height, pos, 0, -1);
+					PageLayoutHelper.setRelativeMargins(thumbView, layout.width, layout.height, pos, 0, -1);
 					pos += layout.width;
 				}
 				else
 				{
-					PageLayoutHelper.layoutView(thumbView, path.index, path.zOrder, pos, 0, -1);
+					PageLayoutHelper.setRelativeMargins(thumbView, path.index, path.zOrder, pos, 0, -1);
 					pos += path.index;
 				}
 				thumbnails.add(thumbView);
@@ -270,7 +268,7 @@ public class PageView extends PresetNode implements PageHost {
 			Size base = null;
 			for(String path : (ArrayList<String>) paths)
 			{
-				base = ImageUtils.getImageSize(path, layout.scale);
+				base = ImageUtils.readImageSize(path, layout.scale);
 				if(base != null && base.width > 0 && base.height > 0) break; // skip invalid image file, till find the 1st valid  
 			}
 			if(base == null)
@@ -382,7 +380,7 @@ public class PageView extends PresetNode implements PageHost {
 			}
 			// While swipe tracking, only the tracker bounds change. The layout is redone only when
 			// no animation is attached.
-			if(pageContent.swipeTracker.isTracking()) pageContent.swipeTracker.setBounds((int)layout.positionX, (int)layout.positionY,
+			if(pageContent.swipeTracker.hasEnterAnimation()) pageContent.swipeTracker.animateIn((int)layout.positionX, (int)layout.positionY,
 					layout.width, layout.height); 
 			else if(pageContent.getAnimation() == null)
 			{
@@ -498,7 +496,7 @@ public class PageView extends PresetNode implements PageHost {
 			{
 				ImageView view = (ImageView)thumbnails.get(i);
 				String imageUri = ImageLoaderHelper.buildFileUri(source, ((ViewerItem)((CarouselModel)layout).pages.get(i)).path, layout.scale);
-					g_2.a().a(imageUri, 
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUri, 
 							view,
 							ImageLoaderHelper.defaultOptions());
 			}
@@ -519,7 +517,7 @@ public class PageView extends PresetNode implements PageHost {
 		// Only the active page gets swipe bounds, while inactive pages stay hidden.
 		if(active)
 		{
-			pageContent.swipeTracker.setBounds((int)layout.positionX, (int)layout.positionY,
+			pageContent.swipeTracker.animateIn((int)layout.positionX, (int)layout.positionY,
 					layout.width, layout.height);
 		}
 		else	
@@ -553,7 +551,7 @@ public class PageView extends PresetNode implements PageHost {
 		if(thumbnails != null && thumbnails.size() > 0)
 			((ScalingImageView)thumbnails.get(0)).setBackgroundDrawable(null);
 		pageContent.release();
-		if(pageContent.swipeTracker.isTracking())
+		if(pageContent.swipeTracker.hasEnterAnimation())
 			pageContent.setVisibility(View.INVISIBLE);
 		pageContent.setAnimation(null);
 		super.reloadPages();
@@ -625,7 +623,7 @@ public class PageView extends PresetNode implements PageHost {
 		// pageContent is null before createFlipper, and this guard lets the scale be set earlier.
 		if(pageContent != null)
 		{
-			pageContent.swipeTracker.setScale(scale);
+			pageContent.swipeTracker.applyProgress(scale);
 		}
 	}
 	
@@ -674,7 +672,7 @@ public class PageView extends PresetNode implements PageHost {
 	}
 
 	@Override
-	public void reset3() {
+	public void resetScroll() {
 		pageContent.updateState();
 	}
 

@@ -14,7 +14,6 @@ import com.telsazo.utils.PageLayoutHelper;
 import com.telsazo.utils.builder.AnimationBuilder;
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.AttributeHelper;
-import com.telsazo.utils.document.book.PageView;
 import com.telsazo.utils.d.book.ViewerItem;
 import com.telsazo.utils.image.ImageLoader;
 import com.telsazo.utils.image.ImageUtils;
@@ -54,7 +53,7 @@ public class PagedElement extends PresetNode implements PageHost {
 
 	@Override
 	public void onShow() {
-		if (((CarouselModel) this.layout).alwaysOnTop) {
+		if (((CarouselModel) this.layout).topLayer) {
 			slideView.bringToFront();
 		}
 	}
@@ -109,8 +108,8 @@ public class PagedElement extends PresetNode implements PageHost {
 		// "common_page.sps" skips the page lookup. Other sources set the flags from whether the
 		// page's left and right labels are non-empty.
 		if (!this.source.equals("common_page.sps")) {
-			PageView p = this.theme.getBook().getPage(layout.enabled, source);
-			slideView.setFlags(!TextUtils.isEmpty(p.pageInfo.leftLabel), !TextUtils.isEmpty(p.pageInfo.rightLabel));
+			com.telsazo.utils.d.book.PageView p = this.theme.getBook().getPage(layout.enabled, source);
+			slideView.setFlags(!TextUtils.isEmpty(p.pageInfo.leftLink), !TextUtils.isEmpty(p.pageInfo.rightLink));
 		}
 		// Scrolling is locked when the node is locked or inactive.
 		slideView.scrollLocked = this.locked || !active;
@@ -130,7 +129,7 @@ public class PagedElement extends PresetNode implements PageHost {
 				slideView.pageView.addView(img);
 				// Image i sits at y = layout.height * i; for example height 400 puts the third
 				// image at y 800.
-				PageLayoutHelper.layoutBounds(img, layout.width, layout.height, 0, layout.height * i, -1);
+				PageLayoutHelper.setRelativeMargins(img, layout.width, layout.height, 0, layout.height * i, -1);
 				thumbs.add(img);
 			}
 			slideView.setScrollBarEnabled(false);
@@ -172,7 +171,7 @@ public class PagedElement extends PresetNode implements PageHost {
 			// use the size of the first image that can be measured
 			Size skimSize = null;
 			for (String f : fs) {
-				skimSize = ImageUtils.getImageSize(f, layout.scale);
+				skimSize = ImageUtils.readImageSize(f, layout.scale);
 				if (skimSize != null && skimSize.width > 0 && skimSize.height > 0)
 					break;
 			}
@@ -262,8 +261,8 @@ public class PagedElement extends PresetNode implements PageHost {
 			}
 			// While the gesture helper intercepts, only its bounds are refreshed and visibility is
 			// left as it is.
-			if (this.slideView.gestureHelper.isIntercepting())
-				this.slideView.gestureHelper.setBounds((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
+			if (this.slideView.gestureHelper.hasEnterAnimation())
+				this.slideView.gestureHelper.animateIn((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
 			else {
 				if (this.slideView.getAnimation() == null) {
 					this.slideView.setVisibility(View.VISIBLE);
@@ -373,7 +372,7 @@ public class PagedElement extends PresetNode implements PageHost {
 		}
 
 		if (active) {
-			this.slideView.gestureHelper.setBounds((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
+			this.slideView.gestureHelper.animateIn((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
 		} else {
 			this.slideView.setVisibility(View.INVISIBLE);
 		}
@@ -399,7 +398,7 @@ public class PagedElement extends PresetNode implements PageHost {
 			((ScalingImageView) this.thumbs.get(0)).setBackgroundDrawable(null);
 		}
 		this.slideView.resetScroll();
-		if (this.slideView.gestureHelper.isIntercepting())
+		if (this.slideView.gestureHelper.hasEnterAnimation())
 			this.slideView.setVisibility(View.INVISIBLE);
 		this.slideView.setAnimation(null);
 
@@ -460,7 +459,7 @@ public class PagedElement extends PresetNode implements PageHost {
 	}
 
 	@Override
-	public void reset3() {
+	public void resetScroll() {
 
 	}
 
@@ -480,7 +479,7 @@ public class PagedElement extends PresetNode implements PageHost {
 	public void setAnimationScale(float scale) {
 		super.setAnimationScale(scale);
 		if (this.slideView != null)
-			this.slideView.gestureHelper.applyScale(scale);
+			this.slideView.gestureHelper.applyProgress(scale);
 
 	}
 

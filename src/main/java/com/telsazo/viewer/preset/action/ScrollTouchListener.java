@@ -27,7 +27,7 @@ class ScrollTouchListener implements View.OnTouchListener {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (owner.dragging) {
                     owner.setScrollBarVisible(false);
-                    owner.toolbar.getPageViewer().a(owner.pendingKey);
+                    owner.toolbar.getPageViewer().onPageChanged(owner.pendingKey);
                     owner.dragging = false;
                     owner.pendingKey = -1;
                 } else if (!owner.flinger.isFlinging()) {

@@ -149,7 +149,7 @@ public class SlideElement extends PresetNode {
 				ArrayList<String> fs = AttributeHelper.buildPathList(layout.path, layout.beginIndex, layout.imageCount);
 				((CarouselModel) layout).pages = new ArrayList<ViewerItem>();
 				// every page takes the size of the first image
-				Size skimSize = ImageUtils.getImageSize(fs.get(0), layout.scale);
+				Size skimSize = ImageUtils.readImageSize(fs.get(0), layout.scale);
 				for (String f : fs) {
 					ViewerItem imgs = new ViewerItem(skimSize.width, skimSize.height, f);
 					((CarouselModel) layout).pages.add(imgs);
@@ -167,8 +167,8 @@ public class SlideElement extends PresetNode {
 			gallery.bringToFront();
 			// While touchHelper is active, only its bounds are refreshed and visibility is left as
 			// it is.
-			if (gallery.touchHelper.isActive()) {
-				gallery.touchHelper.setBounds((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
+			if (gallery.touchHelper.hasEnterAnimation()) {
+				gallery.touchHelper.animateIn((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
 			} else {
 				// A running animation is never replaced. The fade-in plays only when animate is
 				// set.
@@ -269,7 +269,7 @@ public class SlideElement extends PresetNode {
 		gallery.postDelayed(new GallerySelectTask(this), 50);
 
 		if (active) {
-			gallery.touchHelper.setBounds((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
+			gallery.touchHelper.animateIn((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
 		} else {
 			gallery.setVisibility(View.INVISIBLE);
 		}
@@ -292,7 +292,7 @@ public class SlideElement extends PresetNode {
 		// Clearing the adapter makes the next raise add the pages again.
 		if (gallery.getAdapter() != null)
 			adapter.clear();
-		if (gallery.touchHelper.isActive()) {
+		if (gallery.touchHelper.hasEnterAnimation()) {
 			gallery.setVisibility(View.INVISIBLE);
 		}
 		gallery.clearAnimation();
@@ -313,7 +313,7 @@ public class SlideElement extends PresetNode {
 	public void setAnimationScale(float scale) {
 		super.setAnimationScale(scale);
 		if (gallery != null)
-			gallery.touchHelper.applyScale(scale);
+			gallery.touchHelper.applyProgress(scale);
 
 	}
 
@@ -326,7 +326,7 @@ public class SlideElement extends PresetNode {
 		if (gallery.getVisibility() != View.INVISIBLE) {
 			layout.scale(scale);
 
-			PageLayoutHelper.layoutBounds(gallery, layout.width, layout.height, layout.positionX, layout.positionY, -1);
+			PageLayoutHelper.setRelativeMarginsFloat(gallery, layout.width, layout.height, layout.positionX, layout.positionY, -1);
 			PageLayoutHelper.layoutPresetScaled(this.gallery, layout, gallery.scale);
 
 			

@@ -65,10 +65,10 @@ public class AudioController extends PresetNode {
 					if (downloadFile == null) {
 						return;
 					}
-					int length = downloadFile.length;
+					int length = downloadFile.size;
 					int offset = downloadFile.offset;
 					try {
-						FileDescriptor fd = new FileInputStream(downloadFile.file).getFD();
+						FileDescriptor fd = new FileInputStream(downloadFile.path).getFD();
 						// Offset and length pick this clip's bytes out of the packed file.
 						this.player.setDataSource(fd, offset, length);
 					} catch (Exception e) {
@@ -127,8 +127,8 @@ public class AudioController extends PresetNode {
 		if (active) {
 			this.view.bringToFront();
 			// While a transform runs, only its bounds are updated and visibility is left to it.
-			if (this.view.transformer.isRunning()) {
-				this.view.transformer.setBounds((int) this.layout.positionX, (int) this.layout.positionY, this.layout.width, this.layout.height);
+			if (this.view.transformer.hasEnterAnimation()) {
+				this.view.transformer.animateIn((int) this.layout.positionX, (int) this.layout.positionY, this.layout.width, this.layout.height);
 			} else if (this.view.getAnimation() == null) {
 				this.view.setVisibility(View.VISIBLE);
 				if (shouldAnimate) {
@@ -205,12 +205,12 @@ public class AudioController extends PresetNode {
 		if (((AudioParams) this.layout).autoPlay && ((AudioParams) this.layout).selected) {
 			this.view.setChecked(true);
 		}
-		if (this.layout.timer > 0.0f) {
-			// Scheduled after delay, not after the timer value.
-			new Handler().postDelayed(new DelayedTrigger(this), ((AudioParams) this.layout).delay);
+		if (((AudioParams) this.layout).timer2 > 0) {
+			// After timer milliseconds DelayedTrigger sends the reader to the button's page.
+			new Handler().postDelayed(new DelayedTrigger(this), ((AudioParams) this.layout).timer2);
 		}
 		if (this.active) {
-			this.view.transformer.setBounds((int) this.layout.positionX, (int) this.layout.positionY, this.layout.width, this.layout.height);
+			this.view.transformer.animateIn((int) this.layout.positionX, (int) this.layout.positionY, this.layout.width, this.layout.height);
 		} else {
 			this.view.setVisibility(View.INVISIBLE);
 		}
@@ -273,7 +273,7 @@ public class AudioController extends PresetNode {
 	public void setAnimationScale(float scale) {
 		super.setAnimationScale(scale);
 		if (this.view != null) {
-			this.view.transformer.setScale(scale);
+			this.view.transformer.applyProgress(scale);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.telsazo.viewer.preset.audio;
 
-import com.telsazo.utils.content.book.ActionGroup;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.utils.d.book.AttributeHelper;
 import com.telsazo.viewer.preset.button.ButtonModel;
 
@@ -17,7 +17,7 @@ public class AudioParams extends ButtonModel {
     public String   mp3Path;
     public long     timer2 = 0;
     
-    public AudioParams(XmlPullParser xpp, ActionGroup parentNode, boolean bExtend, boolean bSub) {
+    public AudioParams(XmlPullParser xpp, PresetNode parentNode, boolean bExtend, boolean bSub) {
         super(xpp, parentNode, bExtend, bSub);
     }
 

@@ -11,6 +11,6 @@ class DelayedTrigger implements Runnable {
 	 * Dispatches event 4 to the theme with the page from AudioParams.
 	 */
 	public void run() {
-		this.controller.theme.dispatchEvent(4, ((AudioParams) this.controller.layout).page);
+		this.controller.theme.handleMessage(4, ((AudioParams) this.controller.layout).page);
 	}
 }

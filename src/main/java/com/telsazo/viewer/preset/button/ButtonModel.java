@@ -2,7 +2,7 @@ package com.telsazo.viewer.preset.button;
 
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.AttributeHelper;
-import com.telsazo.utils.content.book.BookNode;
+import com.telsazo.utils.d.book.PresetNode;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -21,7 +21,7 @@ public class ButtonModel extends Action
     public String page = "";
     public boolean isDefault = false;
 
-    public ButtonModel(XmlPullParser parser, BookNode parent, boolean flag, boolean secondFlag)
+    public ButtonModel(XmlPullParser parser, PresetNode parent, boolean flag, boolean secondFlag)
     {
         super(parent, flag, secondFlag);
     }

@@ -43,9 +43,8 @@ public class PresetButton extends PresetNode
     @Override
     public void handleEvent(final ScalableLayout target, Action action)
     {
-        // This calls the base setFlags directly. The override below dereferences buttonView, which
-        // has not been created yet at this point.
-        super.setFlags(this.layout.timer, this.layout.switchTimer);
+        // A positive timer fires onPrepare through the base class's AutoPlayPreset.
+        super.startTransition(this.layout.timer, this.layout.switchTimer);
 
         // If there is no color text and neither image path is set, the node creates no view at
         // all.
@@ -112,7 +111,7 @@ public class PresetButton extends PresetNode
 
                 if (flag2)
                 {
-                    buttonView.startAnimation(this.showAnimation);
+                    buttonView.startAnimation(this.fadeIn);
                 }
             }
         }
@@ -122,7 +121,7 @@ public class PresetButton extends PresetNode
 
             if (flag2)
             {
-                buttonView.startAnimation(this.hideAnimation);
+                buttonView.startAnimation(this.fadeOut);
             }
         }
 

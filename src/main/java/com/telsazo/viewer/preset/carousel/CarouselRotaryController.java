@@ -137,7 +137,7 @@ public class CarouselRotaryController extends PresetNode {
 		if(action.items==null){
 			ArrayList images = AttributeHelper.buildPathList(layout.path, layout.beginIndex, layout.imageCount);
 			((CarouselModel)layout).pages = new ArrayList<ViewerItem>();
-			Size s = ImageUtils.readSize((String) images.get(0),layout.scale);
+			Size s = ImageUtils.readImageSize((String) images.get(0),layout.scale);
 			Iterator<String> it = images.iterator();
 			while(it.hasNext()){
 				ViewerItem pageItem =new ViewerItem(s.width,s.height,it.next());
@@ -285,7 +285,7 @@ public class CarouselRotaryController extends PresetNode {
 		// Layout is redone only when the view is not INVISIBLE; GONE still passes this check.
 		if(carouselView.getVisibility() != View.INVISIBLE){
 			layout.scale(scale);
-			PageLayoutHelper.layoutAt(carouselView, layout.width,layout.height,layout.positionX,layout.positionY,-1);
+			PageLayoutHelper.setRelativeMarginsFloat(carouselView, layout.width,layout.height,layout.positionX,layout.positionY,-1);
 			PageLayoutHelper.layoutPresetScaled(carouselView, layout, carouselView.scale);
 			if(carouselView.getAdapter()!=null){
 				Iterator it = itemViews.keySet().iterator();

@@ -70,7 +70,7 @@ public class CylinderCarouselController extends PresetNode {
             ArrayList<String> paths = AttributeHelper.buildPathList(layout.path, layout.beginIndex, layout.imageCount);
             ((CarouselModel) layout).pages = new ArrayList<ViewerItem>();
 
-            Size size = ImageUtils.getImageSize(paths.get(0), layout.scale);
+            Size size = ImageUtils.readImageSize(paths.get(0), layout.scale);
 
             for (String file : paths) {
                 ViewerItem item = new ViewerItem(size.width, size.height, file);
@@ -89,8 +89,8 @@ public class CylinderCarouselController extends PresetNode {
         // shown only if no view animation is running.
         if(flashing) {
             carousel.bringToFront();
-            if(carousel.animator.hasAnimation()) {
-                carousel.animator.start((int)layout.positionX, (int)layout.positionY, layout.width, layout.height);
+            if(carousel.animator.hasEnterAnimation()) {
+                carousel.animator.animateIn((int)layout.positionX, (int)layout.positionY, layout.width, layout.height);
             } else if(carousel.getAnimation() == null) {
                 carousel.setVisibility(View.VISIBLE);
                 if(animate)
@@ -170,7 +170,7 @@ public class CylinderCarouselController extends PresetNode {
         super.raise();
 
         if (active) {
-            carousel.animator.start(
+            carousel.animator.animateIn(
                 (int) layout.positionX,
                 (int) layout.positionY,
                 layout.width,
@@ -197,7 +197,7 @@ public class CylinderCarouselController extends PresetNode {
         // before it.
         if(carousel != null) {
             carousel.reset();
-            if(carousel.animator.hasAnimation())
+            if(carousel.animator.hasEnterAnimation())
                 carousel.setVisibility(View.INVISIBLE);
             carousel.setAnimation(null);
         }
@@ -219,7 +219,7 @@ public class CylinderCarouselController extends PresetNode {
     public void setAnimationScale(float factor) {
         super.setAnimationScale(factor);
         if(carousel != null)
-            carousel.animator.setScale(factor);
+            carousel.animator.applyProgress(factor);
     }
     
     @Override

@@ -31,7 +31,7 @@ import java.util.Set;
  */
 public class GalleryCarouselController extends PresetNode {
     public ArrayAdapter adapter;
-    public CarouselGallery gallery;
+    public CoverFlowView gallery;
 
     /**
      * Keys are page indexes (Integer). handleEvent fills the map, and raise, setScale and
@@ -50,13 +50,13 @@ public class GalleryCarouselController extends PresetNode {
         // appears.
         if (action.getAnimation() != null) {
             gallery.setVisibility(View.INVISIBLE);
-            builder.applyAnimations(offsetX, offsetY, gallery.animator, action);
+            builder.applyAnimations(offsetX, offsetY, gallery.helper, action);
         }
     }
 
     @Override
     public void handleEvent(ScalableLayout page, Action action) {
-        gallery = new CarouselGallery(context);
+        gallery = new CoverFlowView(context);
         gallery.setModel(layout);
         gallery.setOnItemSelectedListener(new SelectionListener(this));
         gallery.setVerticalFadingEdgeEnabled(false);
@@ -122,7 +122,7 @@ public class GalleryCarouselController extends PresetNode {
             ArrayList<String> paths = AttributeHelper.buildPathList(layout.path, layout.beginIndex, layout.imageCount);
             ((CarouselModel) layout).pages = new ArrayList<ViewerItem>();
 
-            Size size = ImageUtils.getImageSize(paths.get(0), layout.scale);
+            Size size = ImageUtils.readImageSize(paths.get(0), layout.scale);
 
             for (String file : paths) {
                 ViewerItem item = new ViewerItem(size.width, size.height, file);
@@ -141,8 +141,8 @@ public class GalleryCarouselController extends PresetNode {
         // shown only if no view animation is running.
         if(flashing) {
             gallery.bringToFront();
-            if(gallery.animator.hasAnimation()) {
-                gallery.animator.start((int)layout.positionX, (int)layout.positionY, layout.width, layout.height);
+            if(gallery.helper.hasEnterAnimation()) {
+                gallery.helper.animateIn((int)layout.positionX, (int)layout.positionY, layout.width, layout.height);
             } else if(gallery.getAnimation() == null) {
                 gallery.setVisibility(View.VISIBLE);
                 if(animate)
@@ -230,7 +230,7 @@ public class GalleryCarouselController extends PresetNode {
         gallery.postDelayed(new CenterSelectRunnable(this), 50);
 
         if (active)
-            gallery.animator.start((int) layout.positionX, (int) layout.positionY, layout.width,
+            gallery.helper.animateIn((int) layout.positionX, (int) layout.positionY, layout.width,
                     layout.height);
         else
             gallery.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class GalleryCarouselController extends PresetNode {
         if (gallery.getAdapter() != null)
             adapter.clear();
 
-        if (gallery.animator.hasAnimation())
+        if (gallery.helper.hasEnterAnimation())
             gallery.setVisibility(View.INVISIBLE);
         gallery.clearAnimation();
 
@@ -273,7 +273,7 @@ public class GalleryCarouselController extends PresetNode {
         super.setAnimationScale(factor);
 
         if (gallery != null)
-            gallery.animator.setScale(factor);
+            gallery.helper.applyProgress(factor);
     }
     
     @Override
@@ -283,7 +283,7 @@ public class GalleryCarouselController extends PresetNode {
         // rescaled.
         if (gallery.getVisibility() != View.INVISIBLE) {
             layout.scale(ratio);
-            PageLayoutHelper.layoutPresetBounds(gallery, layout.width, layout.height,
+            PageLayoutHelper.setRelativeMarginsFloat(gallery, layout.width, layout.height,
                     layout.positionX, layout.positionY, -1);
             PageLayoutHelper.layoutPresetScaled(gallery, layout, gallery.scale);
 

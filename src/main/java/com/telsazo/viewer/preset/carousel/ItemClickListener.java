@@ -12,7 +12,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Passes -1 to the theme's select on any item click, whatever position was clicked.
-        controller.theme.select(-1);
+        // Passes -1 to the theme's setPageMode on any item click, whatever position was clicked.
+        controller.theme.setPageMode(-1);
     }
 }

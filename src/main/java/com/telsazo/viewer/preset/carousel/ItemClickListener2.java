@@ -12,6 +12,6 @@ ItemClickListener2(CarouselRotaryController carousel){
 	@Override
 	public void onItemClick(AdapterView arg0, View arg1, int arg2,long arg3) {
 		// Every item click is forwarded as -1, whatever item was clicked.
-		controller.clickHandler.handleClick(-1);
+		controller.theme.setPageMode(-1);
 	}
 }

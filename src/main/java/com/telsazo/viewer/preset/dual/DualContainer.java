@@ -22,7 +22,7 @@ public class DualContainer extends PresetNode {
 	public InterceptingLayout getDualView(Context context) {
 		if (dualView == null) {
 			dualView = new InterceptingLayout(context);
-			PageLayoutHelper.setViewBounds(dualView, 0, 0, -1, -1);
+			PageLayoutHelper.applyLayoutMargins(dualView, 0, 0, -1, -1);
 		}
 		return dualView;
 	}

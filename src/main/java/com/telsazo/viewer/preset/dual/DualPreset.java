@@ -155,8 +155,8 @@ public class DualPreset extends PresetNode {
 			
 			// An attached transformer gets new bounds instead of a visibility change. A running
 			// animation leaves visibility alone.
-			if(buttonView.transformer.isAttached())
-				buttonView.transformer.setBounds((int)layout.positionX, (int)layout.positionY, buttonModel.width, buttonModel.height);
+			if(buttonView.transformer.hasEnterAnimation())
+				buttonView.transformer.animateIn((int)layout.positionX, (int)layout.positionY, buttonModel.width, buttonModel.height);
 			else if(buttonView.getAnimation() == null){
 				buttonView.setVisibility(View.VISIBLE);
 				
@@ -245,7 +245,7 @@ public class DualPreset extends PresetNode {
 
 				PageLayoutHelper.layoutPresetScaled(imageView, layout, imageView.scale);
 				
-				imageView.touchHandler.setBounds((int) layout.positionX, (int) layout.positionY, layout.width,
+				imageView.touchHandler.animateIn((int) layout.positionX, (int) layout.positionY, layout.width,
 						layout.height);
 
 				if(imageView.getAnimation() == null){
@@ -313,7 +313,7 @@ public class DualPreset extends PresetNode {
 		// Raising always starts collapsed, with the image and the children hidden.
 		reset2();
 		if (active)
-			buttonView.transformer.setBounds((int) buttonModel.positionX, (int) buttonModel.positionY, buttonModel.width, buttonModel.height);
+			buttonView.transformer.animateIn((int) buttonModel.positionX, (int) buttonModel.positionY, buttonModel.width, buttonModel.height);
 		else
 			buttonView.setVisibility(View.INVISIBLE);
 
@@ -365,10 +365,10 @@ public class DualPreset extends PresetNode {
 		super.setAnimationScale(scale);
 
 		if (imageView != null)
-			imageView.touchHandler.applyScale(scale);
+			imageView.touchHandler.applyProgress(scale);
 
 		if (buttonView != null)
-			buttonView.transformer.applyScale(scale);
+			buttonView.transformer.applyProgress(scale);
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package com.telsazo.viewer.preset.gallery;
 import com.common.util.Utils;
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.AttributeHelper;
-import com.telsazo.utils.data.book.PageModel;
+import com.telsazo.utils.d.book.PresetNode;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class GalleryAttrParser extends Action {
     public ArrayList items2 = null;
     
     
-    public GalleryAttrParser(XmlPullParser parser, PageModel model, boolean forceBase, boolean forceIndex) {
+    public GalleryAttrParser(XmlPullParser parser, PresetNode model, boolean forceBase, boolean forceIndex) {
         super(model, forceBase, forceIndex);
     }
 

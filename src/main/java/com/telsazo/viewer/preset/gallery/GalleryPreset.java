@@ -80,25 +80,25 @@ public class GalleryPreset extends PresetNode {
                 --id;
                 // Before the first image: with wrap go to the last slot, otherwise stay on 0.
                 if (id < 0) {
-                    id = ((GalleryAttrParser)layout).wrap ? drawables.size() - 1 : 0;
+                    id = ((GalleryAttrParser)layout).wrap ? layout.imageCount - 1 : 0;
                 }
             } else {
                 ++id;
                 // Past the last image: with wrap go to 0, otherwise stay on the last slot.
                 if (id >= layout.imageCount) {
-                    id = ((GalleryAttrParser)layout).wrap ? 0 : drawables.size() - 1;
+                    id = ((GalleryAttrParser)layout).wrap ? 0 : layout.imageCount - 1;
                 }
             }
         } else {
             if (((GalleryAttrParser)layout).reverse) {
                 ++id;
                 if (id >= layout.imageCount) {
-                    id = ((GalleryAttrParser)layout).wrap ? 0 : drawables.size() - 1;
+                    id = ((GalleryAttrParser)layout).wrap ? 0 : layout.imageCount - 1;
                 }
             } else {
                 --id;
                 if (id < 0) {
-                    id = ((GalleryAttrParser)layout).wrap ? drawables.size() - 1 : 0;
+                    id = ((GalleryAttrParser)layout).wrap ? layout.imageCount - 1 : 0;
                 }
             }
         }
@@ -114,7 +114,7 @@ public class GalleryPreset extends PresetNode {
         // unchanged.
         int o = index2;
         if (drawables != null) {
-            if (((GalleryAttrParser)layout).direction.equalsIgnoreCase("DIR_UD")) {
+            if ("DIR_UD".equalsIgnoreCase(((GalleryAttrParser)layout).direction)) {
                 // Distance counts in either direction, and the latest move alone decides the step
                 // direction. With speed 40, two moves of 25 give 50, so one step fires and 10
                 // carries over.
@@ -163,7 +163,7 @@ public class GalleryPreset extends PresetNode {
      */
     void swipeBitmap(MotionEvent event) { 
         // Each step decodes its bitmap synchronously inside the touch callback.
-        if (((GalleryAttrParser)layout).direction.equalsIgnoreCase("DIR_UD")) { 
+        if ("DIR_UD".equalsIgnoreCase(((GalleryAttrParser)layout).direction)) { 
             swipeAccum += Math.abs(lastTouch - event.getY());
             if (swipeAccum > ((GalleryAttrParser)layout).speed) { 
                                     
@@ -250,7 +250,7 @@ public class GalleryPreset extends PresetNode {
         ((GalleryAttrParser)layout).speed *= 10;
 
         // Normalize swipe speed
-        if (((GalleryAttrParser)layout).direction.equalsIgnoreCase("DIR_UD")) {
+        if ("DIR_UD".equalsIgnoreCase(((GalleryAttrParser)layout).direction)) {
             ((GalleryAttrParser)layout).speed = (((GalleryAttrParser)layout).speed / 10) * (layout.height / layout.imageCount);
         } else {
             ((GalleryAttrParser)layout).speed = (((GalleryAttrParser)layout).speed / 10) * (layout.width  / layout.imageCount);
@@ -300,8 +300,8 @@ public class GalleryPreset extends PresetNode {
             imageView.bringToFront();
             // While the touch handler is animating, showing means animating to the layout
             // rectangle instead of toggling visibility.
-            if (imageView.touchHandler.isAnimating()) {
-                imageView.touchHandler.animateTo((int)layout.positionX, (int)(layout.positionY), layout.width, layout.height);
+            if (imageView.touchHandler.hasEnterAnimation()) {
+                imageView.touchHandler.animateIn((int)layout.positionX, (int)(layout.positionY), layout.width, layout.height);
             } else {
                 if (imageView.getAnimation() == null) {
                     imageView.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class GalleryPreset extends PresetNode {
         drawables = new ArrayList();
         ( new FirstImageTask(this)).execute(layout.getPath(), 0);
 
-        if (!imageView.touchHandler.isAnimating()) {
+        if (!imageView.touchHandler.hasEnterAnimation()) {
             if (active) {
                 imageView.setVisibility(View.VISIBLE);
             }
@@ -403,7 +403,7 @@ public class GalleryPreset extends PresetNode {
         }
         
         if (active) { 
-        	imageView.touchHandler.animateTo((int)layout.positionX, (int)(layout.positionY), layout.width, layout.height);
+        	imageView.touchHandler.animateIn((int)layout.positionX, (int)(layout.positionY), layout.width, layout.height);
         } else {
             imageView.setVisibility(View.INVISIBLE);
         }
@@ -420,7 +420,7 @@ public class GalleryPreset extends PresetNode {
 
         // Clear the view
         imageView.setImageDrawable(null);
-        if (imageView.touchHandler.isAnimating()) {
+        if (imageView.touchHandler.hasEnterAnimation()) {
             imageView.setVisibility(View.INVISIBLE);
         }
         imageView.clearAnimation();
@@ -474,7 +474,7 @@ public class GalleryPreset extends PresetNode {
         super.setAnimationScale(value);
         // The view only exists after handleEvent().
         if (imageView != null) {
-            imageView.touchHandler.setAnimationScale(value);
+            imageView.touchHandler.applyProgress(value);
         }
     }
     

@@ -2,7 +2,7 @@ package com.telsazo.viewer.preset.gif;
 
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.AttributeHelper;
-import com.telsazo.utils.builder.book.ModelNode;
+import com.telsazo.utils.d.book.PresetNode;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class GifModel extends Action{
 	public int repeatCount = 1;
 	public float duration =1;
 	
-	public GifModel(XmlPullParser parser, ModelNode parent,
+	public GifModel(XmlPullParser parser, PresetNode parent,
 			boolean applyScale, boolean isLayout) {
 		super (parent, applyScale, isLayout);
 	}

@@ -93,7 +93,7 @@ public class GifPreset extends PresetNode {
 			// frame takes the size read from the first one.
 			ArrayList<String> frameNames = AttributeHelper.buildPathList(layout.path, layout.beginIndex, layout.imageCount);
 			((GifModel) layout).frames = new ArrayList();
-			Size imageSize = ImageUtils.readSize(frameNames.get(0), layout.scale);
+			Size imageSize = ImageUtils.readImageSize(frameNames.get(0), layout.scale);
 			for(String frame: frameNames){
 				
 				ViewerItem viewerItem = new ViewerItem(imageSize.width, imageSize.height, frame);
@@ -120,8 +120,8 @@ public class GifPreset extends PresetNode {
 			imageView.bringToFront();
 			PageLayoutHelper.layoutPresetScaled(imageView, layout, imageView.scale);
 
-			if (imageView.touchHandler.isAttached())
-				imageView.touchHandler.setBounds((int) layout.positionX, (int) layout.positionY, layout.width,
+			if (imageView.touchHandler.hasEnterAnimation())
+				imageView.touchHandler.animateIn((int) layout.positionX, (int) layout.positionY, layout.width,
 						layout.height);
 			else if(imageView.getAnimation() == null){
 				imageView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class GifPreset extends PresetNode {
 		frameTimer.schedule(new RestartTask(this), (int)(((GifModel)layout).duration * 1000), 100);
 
 		if (active)
-			imageView.touchHandler.setBounds((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
+			imageView.touchHandler.animateIn((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
 		else
 			imageView.setVisibility(View.INVISIBLE);
 
@@ -227,7 +227,7 @@ public class GifPreset extends PresetNode {
 		}
 		imageView.setImageDrawable(null);
 
-		if(imageView.touchHandler.isAttached())
+		if(imageView.touchHandler.hasEnterAnimation())
 			imageView.setVisibility(View.INVISIBLE);
 		imageView.setAnimation(null);
 
@@ -254,7 +254,7 @@ public class GifPreset extends PresetNode {
 		super.setAnimationScale(scale);
 
 		if (imageView != null)
-			imageView.touchHandler.applyScale(scale);
+			imageView.touchHandler.applyProgress(scale);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class ActionImageController extends PresetNode
 		Point offset = SensorParallax.computeOffset(roll, pitch, index, display);
 		computeBounds(offset.x, offset.y, layout);
 
-		PageLayoutHelper.layoutBounds(this.imageView, (int) (layout.positionX + offset.x), (int) (layout.positionY + offset.y), layout.width, layout.height);
+		PageLayoutHelper.applyLayoutMargins(this.imageView, (int) (layout.positionX + offset.x), (int) (layout.positionY + offset.y), layout.width, layout.height);
 
 		super.updateScreen(roll, pitch, display);
 	}
@@ -82,7 +82,7 @@ public class ActionImageController extends PresetNode
 			if (BookBase.mode == 1)
 				return;
 
-			Size size = ImageUtils.readBitmap(AttributeHelper.resolvePath(layout.path), layout.scale);
+			Size size = ImageUtils.readImageSize(AttributeHelper.resolvePath(layout.path), layout.scale);
 			// An unreadable image path logs and returns without creating a view.
 			if (size == null)
 			{

@@ -58,7 +58,7 @@ public class ImageController extends PresetNode {
 	@Override
 	public void updateScreen(float x, float y, Display display) {
 		Point res = SensorParallax.computeOffset(x, y, index, display);
-		updateBounds(res.x, res.y, layout);
+		computeBounds(res.x, res.y, layout);
 		// When a container wraps the view, the container is moved instead of the view.
 		if (container != null)
 			PageLayoutHelper.applyLayoutMargins(container, (int)(layout.positionX + res.x), (int)(layout.positionY + res.y), layout.width, layout.height);
@@ -93,7 +93,7 @@ public class ImageController extends PresetNode {
 			if (BookBase.mode == 1)
 				return;
 
-			bounds = ImageUtils.readBitmap(AttributeHelper.resolvePath(layout.path), layout.scale);
+			bounds = ImageUtils.readImageSize(AttributeHelper.resolvePath(layout.path), layout.scale);
 			if(bounds == null) {
 				Log.e("ActionImageController", "ERROR:Invalied image path");
 				return;
@@ -138,9 +138,9 @@ public class ImageController extends PresetNode {
 			container = ImageCropView.create(context, parent, layout, BookBase.getCropWidth(layout.enabled), BookBase.getCropHeight(layout.enabled));
 
 			((ImageCropView)container).setToolbar(theme);
-			((ImageCropView)container).attachView(view, new ImageEditCallback(this));
+			((ImageCropView)container).setImageView(view, new ImageEditCallback(this));
 
-			PageLayoutHelper.layoutFixed(view, layout.width, layout.height, -1);
+			PageLayoutHelper.setRelativeRule(view, layout.width, layout.height, -1);
 
 		} else {
 

@@ -24,7 +24,7 @@ class ImageEditCallback implements ListCallback {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void onImagesSelected(ArrayList sources) {
+	public void onItems(ArrayList sources) {
 
 		// sources must hold at least one entry, and only the first is copied. The temp name
 		// appends to userPath, so "a_user.png" becomes "a_user.png_temp.jpg".
@@ -33,13 +33,13 @@ class ImageEditCallback implements ListCallback {
 	}
 
 	@Override
-	public void onSave() {
-		// This reads the temp copy, so onImagesSelected must have run first.
+	public void onReady() {
+		// This reads the temp copy, so onItems must have run first.
 		ImageUtils.saveScaledBitmap(AttributeHelper.resolvePath(owner.layout.userPath + "_temp.jpg"), owner.layout.width, owner.layout.height);
 	}
 
 	@Override
-	public void onComplete() {
+	public void onFinish() {
 		File temp = new File(AttributeHelper.resolvePath(owner.layout.userPath + "_temp.jpg"));
 		if (temp.exists())
 			temp.delete();

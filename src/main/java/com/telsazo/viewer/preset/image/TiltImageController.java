@@ -58,7 +58,7 @@ public class TiltImageController extends PresetNode implements SensorEventListen
 		 * 여기 좌표가 IMAGE 의 위치를 나타내므로 여기서 테스크 수정하면됨.
 		 */
 		Point res = SensorParallax.computeOffset(x, y, index, display);
-		updateBounds(res.x, res.y, layout);
+		computeBounds(res.x, res.y, layout);
 
 		// The tilt offset is added to the stored position, not accumulated into it. For example,
 		// positionX 100 and res.x -12 give a left margin of 88, and the next event starts again

@@ -1,7 +1,7 @@
 package com.telsazo.viewer.preset.image;
 
 import com.telsazo.utils.d.book.Action;
-import com.telsazo.utils.content.book.ActionParent;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.utils.d.book.AttributeHelper;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -26,7 +26,7 @@ public class ZoomPresetElement extends Action
 	public float scaledHeight = 0;
 	public float initialHeight = 0;
 
-	public ZoomPresetElement(XmlPullParser parser, ActionParent zoom, boolean applyValue)
+	public ZoomPresetElement(XmlPullParser parser, PresetNode zoom, boolean applyValue)
 	{
 		super(zoom, true, applyValue);
 	}
@@ -60,7 +60,7 @@ public class ZoomPresetElement extends Action
 		}
 		else if (attribute.equalsIgnoreCase("defaultScale"))
 		{
-			defaultScale = AttributeHelper.getInt(attribute, value, 0);
+			defaultScale = AttributeHelper.getFloat(attribute, value, 0);
 		}
 		else if (attribute.equalsIgnoreCase("zoomOffsetX"))
 		{

@@ -33,9 +33,9 @@ public class MapElement extends PresetNode {
         this.shown = active;
         if(active) {
             theme.setScale(1.0f);
-            theme.showMap((MapModel)layout);
+            theme.setListener((MapModel)layout);
         } else {
-            theme.showMap((MapModel)null);
+            theme.setListener((MapModel)null);
         }
 		super.setFlags(active, animate);
 	}
@@ -62,14 +62,14 @@ public class MapElement extends PresetNode {
 	public void raise() {
         if(active) {
             shown = true;
-            theme.showMap((MapModel)layout);
+            theme.setListener((MapModel)layout);
         }
 	}
 
 	@Override
 	public void reloadPages() {
         if(shown) {
-            theme.showMap((MapModel)null);
+            theme.setListener((MapModel)null);
         }
         shown = false;
 	}
@@ -77,14 +77,14 @@ public class MapElement extends PresetNode {
 	@Override
 	public void clearSelection() {
         if(shown) {
-            theme.showMap((MapModel)null);
+            theme.setListener((MapModel)null);
         }
 	}
 
 	@Override
 	public void isScrapped() {
         if(shown) {
-            theme.showMap((MapModel)layout);
+            theme.setListener((MapModel)layout);
         }
 	}
 }

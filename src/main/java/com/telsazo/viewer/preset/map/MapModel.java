@@ -1,7 +1,7 @@
 package com.telsazo.viewer.preset.map;
 
 import com.telsazo.utils.d.book.Action;
-import com.telsazo.utils.builder.book.ActionNode;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.utils.d.book.AttributeHelper;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -18,7 +18,7 @@ public class MapModel extends Action {
     public String subTitle = "";
     public int zoomLevel = 15;
 
-    public MapModel(XmlPullParser xpp, ActionNode node, boolean enabled, boolean layoutMode) {
+    public MapModel(XmlPullParser xpp, PresetNode node, boolean enabled, boolean layoutMode) {
         super(node,enabled,layoutMode);
     }
 

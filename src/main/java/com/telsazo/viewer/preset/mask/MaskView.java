@@ -78,6 +78,7 @@ public class MaskView extends ImageView {
     public void onDraw(Canvas canvas) {
         // Nothing is drawn until MaskBitmapLoader has delivered a bitmap.
         if(bitmap != null) {
+        canvas.save();
         try {
             canvas.clipPath(clipPath, Region.Op.REPLACE);
         } catch(UnsupportedOperationException exception) {

@@ -18,6 +18,6 @@ class ActionMovieButtonListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		controller.play();
-		StatisticsUtils.recordAction(controller.host.getCurrentPageNum(), controller.showButtonModel.name);
+		StatisticsUtils.recordAction(controller.theme.getCurrentPageNum(), controller.showButtonModel.name);
 	}
 }

@@ -21,11 +21,11 @@ class ActionMovieCompletionListener implements MediaPlayer.OnCompletionListener 
 		// Duration is passed as both position and length, so the video is recorded as watched to
 		// the end.
 		int position = mp.getDuration();
-		StatisticsUtils.addVideo(controller.host.getCurrentPageNum(), controller.item.path, position, position);
+		StatisticsUtils.addVideo(controller.theme.getCurrentPageNum(), controller.layout.path, position, position);
 		// On replay the controller keeps playing and stays visible. Otherwise it fades out and the
 		// hide button is hidden.
 		if (!controller.replayIfRequested()) {
-			ActionMovieController.playingControllers.remove(this);
+			ActionMovieController.playingControllers.remove(controller);
 			controller.hideWithFade();
 			if (Build.VERSION.SDK_INT <= 14) {
 				controller.videoView.requestLayout();

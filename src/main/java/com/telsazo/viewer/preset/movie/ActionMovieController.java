@@ -109,7 +109,7 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
      * Falls back to "/mp4/user_<source>.mp4" when forced, or when the resolved user path is empty,
      * four characters or shorter, or lacks ".mp4". Example: source "m1" gives "/mp4/user_m1.mp4".
      */
-    private void resetVideoPath(final boolean b) {
+    void resetVideoPath(final boolean b) {
         if (b || TextUtils.isEmpty(this.resolveVideoPath()) || this.resolveVideoPath().length() <= 4 || this.resolveVideoPath().indexOf(".mp4") < 0) {
             this.layout.userPath = "/mp4/user_" + this.source + ".mp4";
         }
@@ -167,11 +167,11 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
     }
     
     /**
-     * Only paths containing "/mp4/user_" go through resolvePath. Any other user path is returned
-     * exactly as stored.
+     * Only paths containing "/mp4/user_" go through resolvePath. Any other user path, or none
+     * (null), is returned exactly as stored.
      */
     final String resolveVideoPath() {
-        if (this.layout.userPath.indexOf("/mp4/user_") >= 0) {
+        if (this.layout.userPath != null && this.layout.userPath.indexOf("/mp4/user_") >= 0) {
             return AttributeHelper.resolvePath(this.layout.userPath);
         }
         return this.layout.userPath;
@@ -182,9 +182,9 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
         // The sensor offset is added to the stored positions of the container and the show button.
         // The hide button is not moved here.
         final Point computeOffset = SensorParallax.computeOffset(n, n2, this.index, display);
-        PageLayoutHelper.layoutAt(this.container, (int)(this.layout.positionX + computeOffset.x), (int)(computeOffset.y + this.layout.positionY), this.layout.width, this.layout.height);
+        PageLayoutHelper.applyLayoutMargins(this.container, (int)(this.layout.positionX + computeOffset.x), (int)(computeOffset.y + this.layout.positionY), this.layout.width, this.layout.height);
         if (this.showButton != null) {
-            PageLayoutHelper.layoutAt(this.showButton, (int)(this.showButtonModel.positionX + computeOffset.x), (int)(computeOffset.y + this.showButtonModel.positionY), this.showButtonModel.width, this.showButtonModel.height);
+            PageLayoutHelper.applyLayoutMargins(this.showButton, (int)(this.showButtonModel.positionX + computeOffset.x), (int)(computeOffset.y + this.showButtonModel.positionY), this.showButtonModel.width, this.showButtonModel.height);
         }
         super.updateScreen(n, n2, display);
     }
@@ -230,7 +230,7 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
                 this.videoView = new ControllableMovieView(this.context);
                 this.setControlsVisibility(0);
                 this.container.addView(this.videoView);
-                PageLayoutHelper.layoutRelative(this.videoView, this.layout.width, this.layout.height, 13);
+                PageLayoutHelper.setRelativeRule(this.videoView, this.layout.width, this.layout.height, 13);
                 if (((MovieAttributes)this.layout).showController) {
                     final MediaController2 mediaController2 = new MediaController2(this.context, true);
                     this.container.addView(mediaController2);
@@ -331,8 +331,8 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
         if (b) {
             if (this.showButton != null) {
                 this.showButton.bringToFront();
-                if (this.showButton.transformer.isAnimating()) {
-                    this.showButton.transformer.setBounds((int)this.layout.positionX, (int)this.layout.positionY, this.showButtonModel.width, this.showButtonModel.height);
+                if (this.showButton.transformer.hasEnterAnimation()) {
+                    this.showButton.transformer.animateIn((int)this.layout.positionX, (int)this.layout.positionY, this.showButtonModel.width, this.showButtonModel.height);
                 }
                 else if (this.showButton.getAnimation() == null) {
                     this.showButton.setVisibility(0);
@@ -486,7 +486,7 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
         this.stopPlayback();
         if (this.showButton != null) {
             this.showButton.reset();
-            if (this.showButton.transformer.animation != null) {
+            if (this.showButton.transformer.enterAnimation != null) {
                 this.showButton.setVisibility(4);
             }
             this.showButton.setAnimation(null);
@@ -525,12 +525,12 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
      * bounds with its model.
      */
     protected void refreshLayout() {
-        if (this.videoView != null && this.videoView.touchHelper.animation != null) {
+        if (this.videoView != null && this.videoView.touchHelper.enterAnimation != null) {
             this.container.setVisibility(0);
-            this.container.setAnimation(this.videoView.touchHelper.createAnimation((int)this.layout.positionX, (int)this.layout.positionY, this.layout.height, this.layout.width));
+            this.container.setAnimation(this.videoView.touchHelper.createEnterAnimation((int)this.layout.positionX, (int)this.layout.positionY, this.layout.height, this.layout.width));
         }
         if (this.showButton != null) {
-            this.showButton.transformer.setBounds((int)this.showButtonModel.positionX, (int)this.showButtonModel.positionY, this.showButtonModel.width, this.showButtonModel.height);
+            this.showButton.transformer.animateIn((int)this.showButtonModel.positionX, (int)this.showButtonModel.positionY, this.showButtonModel.width, this.showButtonModel.height);
         }
     }
     
@@ -555,13 +555,13 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
                         // Looked up by source and then by video path. A missing source entry
                         // throws NullPointerException, which the RuntimeException handler absorbs,
                         // so the result is null.
-                        final DownloadFile downloadFile = (DownloadFile)((MspsFileInfo)MspsFileManager.getInstance().parsedFiles.get(this.source)).files.get(this.getVideoPath());
+                        final DownloadFile downloadFile = (DownloadFile)((MspsFileInfo)MspsFileManager.getInstance().parsedFiles.get(this.source)).entries.get(this.getVideoPath());
                         Log.e("ActionMovieController", "KDS3393_MOVIE fileInfo = " + downloadFile);
                         if (downloadFile != null) {
-                            final int length = downloadFile.length;
+                            final int length = downloadFile.size;
                             final int offset = downloadFile.offset;
                             try {
-                                mediaMetadataRetriever.setDataSource(new FileInputStream(downloadFile.file).getFD(), offset, length);
+                                mediaMetadataRetriever.setDataSource(new FileInputStream(downloadFile.path).getFD(), offset, length);
                             }
                             catch (Exception ex) {
                                 ConfigFileChecker.logException("ActionMovieController", ex);
@@ -580,7 +580,7 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
                         try {
                             mediaMetadataRetriever.release();
                         }
-                        catch (RuntimeException ex4) {}
+                        catch (Exception ex4) {}
                     }
                 }
             }
@@ -665,13 +665,13 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
     public void setAnimationScale(final float n) {
         super.setAnimationScale(n);
         if (this.videoView != null) {
-            this.videoView.touchHelper.applyScale(n);
+            this.videoView.touchHelper.applyProgress(n);
         }
         if (this.showButton != null) {
-            this.showButton.transformer.applyScale(n);
+            this.showButton.transformer.applyProgress(n);
         }
         if (this.hideButton != null) {
-            this.hideButton.transformer.applyScale(n);
+            this.hideButton.transformer.applyProgress(n);
         }
     }
     
@@ -704,7 +704,7 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
     public void stopPlayback() {
         if (this.videoView != null && this.videoView.isPlaying()) {
             StatisticsUtils.addVideo(this.theme.getCurrentPageNum(), this.layout.path, this.videoView.getCurrentPosition(), this.videoView.getDuration());
-            ActionMovieController.playingControllers.remove(this.videoView);
+            ActionMovieController.playingControllers.remove(this);
             this.videoView.stopPlayback();
             this.container.setAnimation(null);
         }
@@ -735,16 +735,16 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
                     this.videoView.setVideoPath(videoPath);
                 }
                 else {
-                    final DownloadFile downloadFile = (DownloadFile)((MspsFileInfo)MspsFileManager.getInstance().parsedFiles.get(this.source)).files.get(this.layout.getPath());
+                    final DownloadFile downloadFile = (DownloadFile)((MspsFileInfo)MspsFileManager.getInstance().parsedFiles.get(this.source)).entries.get(this.layout.getPath());
                     if (downloadFile == null) {
                         return;
                     }
-                    final int length = downloadFile.length;
+                    final int length = downloadFile.size;
                     final int offset = downloadFile.offset;
                     try {
                         this.container.setVisibility(0);
                         this.videoView.setVisibility(0);
-                        final FileInputStream fileInputStream = new FileInputStream(downloadFile.file);
+                        final FileInputStream fileInputStream = new FileInputStream(downloadFile.path);
                         this.videoView.setVideoFileDescriptor(fileInputStream.getFD(), offset, length);
                     }
                     catch (Exception ex) {
@@ -753,7 +753,7 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
                 }
                 if (this.hideButton != null) {
                     this.hideButton.loadBackground();
-                    this.hideButton.transformer.setBounds((int)this.hideButtonModel.positionX, (int)this.hideButtonModel.positionY, this.hideButtonModel.height, this.hideButtonModel.width);
+                    this.hideButton.transformer.animateIn((int)this.hideButtonModel.positionX, (int)this.hideButtonModel.positionY, this.hideButtonModel.height, this.hideButtonModel.width);
                     this.hideButton.bringToFront();
                 }
                 // While the keyguard restricts input the source is set but playback is not

@@ -26,7 +26,7 @@ class ActionMoviePopupLongClickListener implements View.OnLongClickListener {
 						new CancelDialogClickListener(this));
 		FullscreenDialog dialog = builder.build();
 		// Stored on the host before showDialog(100) runs.
-		controller.host.setDialog(dialog);
+		controller.theme.setDialog(dialog);
 		((Activity) v.getContext()).showDialog(100);
 		return true;
 	}

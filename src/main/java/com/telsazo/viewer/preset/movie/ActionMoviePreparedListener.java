@@ -18,7 +18,7 @@ class ActionMoviePreparedListener implements MediaPlayer.OnPreparedListener {
 		controller.videoView.scaleY = controller.videoView.scaleX;
 		// Controls are posted 10 ms later rather than shown directly; initVideoView shows them
 		// only at scale 1.
-		if (((MovieAttributes)controller.item).showController)
+		if (((MovieAttributes)controller.layout).showController)
 			controller.container.postDelayed(new ActionMoviePostRunnable(this), 10);
 	}
 }

@@ -17,6 +17,6 @@ class ActionMovieSecondButtonListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		controller.stopAndHide();
-		StatisticsUtils.recordAction(controller.host.getCurrentPageNum(), controller.hideButtonModel.name);
+		StatisticsUtils.recordAction(controller.theme.getCurrentPageNum(), controller.hideButtonModel.name);
 	}
 }

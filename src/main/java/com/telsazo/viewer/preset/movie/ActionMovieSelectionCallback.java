@@ -21,18 +21,18 @@ class ActionMovieSelectionCallback implements ListCallback {
 	public void onItems(ArrayList items) {
 		// The placeholder image is released before playback starts.
 		ImageLoader.releaseView(controller.container,
-				AttributeHelper.resolvePath(controller.item.path));
-		controller.item.userPath = (String) items.get(0);
+				AttributeHelper.resolvePath(controller.layout.path));
+		controller.layout.userPath = (String) items.get(0);
 		// Clears the request listener that was set when the camera or picker was launched.
-		controller.host.setRequestListener(null, 0);
+		controller.theme.runAction(null, 0);
 		controller.startPlayback();
 	}
 
 	@Override
 	public void onReady() {
 		ImageLoader.releaseView(controller.container,
-				AttributeHelper.resolvePath(controller.item.path));
-		controller.host.setRequestListener(null, 0);
+				AttributeHelper.resolvePath(controller.layout.path));
+		controller.theme.runAction(null, 0);
 		controller.startPlayback();
 	}
 

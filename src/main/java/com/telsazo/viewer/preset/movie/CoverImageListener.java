@@ -8,7 +8,7 @@ import com.common.util.BitmapUtil;
 /**
  * Stores the loaded bitmap, after BitmapUtil.prepare, as the controller's pause icon.
  */
-class CoverImageListener extends com.a.a.b.f.c
+class CoverImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 {
     final MediaController2 owner;
     
@@ -18,7 +18,7 @@ class CoverImageListener extends com.a.a.b.f.c
     }
     
     @Override
-    public void a(final String s, final View view, final Bitmap bitmap) {
+    public void onLoadingComplete(final String s, final View view, final Bitmap bitmap) {
         this.owner.pauseIcon = BitmapUtil.prepare(bitmap);
     }
 }

@@ -21,7 +21,7 @@ class DeleteVideoClickListener implements DialogInterface.OnClickListener {
 		parent.controller.stopPlayback();
 		// Only paths containing /mp4/user_ are deleted from disk, and only if the file exists.
 		// Other paths are left on disk.
-		if (parent.controller.item.userPath.indexOf("/mp4/user_") >= 0) {
+		if (parent.controller.layout.userPath.indexOf("/mp4/user_") >= 0) {
 			File file;
 			file = new File(parent.controller.resolveVideoPath());
 			if (file.exists())
@@ -31,8 +31,8 @@ class DeleteVideoClickListener implements DialogInterface.OnClickListener {
 		// container.
 		parent.controller.videoView.setVisibility(View.INVISIBLE);
 		ImageLoader.releaseView(parent.controller.container, parent.controller.resolveVideoPath());
-		ImageLoader.loadImage(AttributeHelper.resolvePath(parent.controller.item.path),
-				parent.controller.container, 3, false, parent.controller.item.scale);
+		ImageLoader.loadImage(AttributeHelper.resolvePath(parent.controller.layout.path),
+				parent.controller.container, 3, false, parent.controller.layout.scale);
 	}
 
 }

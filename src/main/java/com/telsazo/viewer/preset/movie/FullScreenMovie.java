@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.common.util.FileUtils;
 import com.common.util.Size;
-import com.telsazo.theme.ViewerBase;
+import com.telsazo.theme.ToolBarBase;
 import com.telsazo.utils.ViewerErrorState;
 import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.utils.download.DownloadFile;
@@ -93,9 +93,9 @@ public class FullScreenMovie extends Activity implements MediaPlayer.OnCompletio
 				// The file is looked up first by pageId, then by moviePath. A missing file leaves
 				// the view without a source and logs nothing.
 				DownloadFile movieFile = (DownloadFile) ((MspsFileInfo) MspsFileManager.getInstance().parsedFiles
-						.get(pageId)).files.get(moviePath);
+						.get(pageId)).entries.get(moviePath);
 				if (movieFile != null) {
-					int movieFileLength = movieFile.length;
+					int movieFileLength = movieFile.size;
 					int movieFileOffset = movieFile.offset;
 					FileInputStream movieFileInputStream = null;
 					try {
@@ -181,7 +181,7 @@ public class FullScreenMovie extends Activity implements MediaPlayer.OnCompletio
 		// .mov sources are refused. Edit mode shows error -1001; otherwise the activity just
 		// closes.
 		if (FileUtils.getFileExtension(moviePath).equalsIgnoreCase("mov")) {
-			if (ViewerBase.isEditMode()) {
+			if (ToolBarBase.editMode) {
 				ViewerErrorState.contentErrorCode = -1001;
 				ViewerErrorState.showErrorDialog(this);
 			} else {
@@ -194,7 +194,7 @@ public class FullScreenMovie extends Activity implements MediaPlayer.OnCompletio
 					.getLayoutParams();
 			// 13 is RelativeLayout.CENTER_IN_PARENT.
 			playerViewLayoutParams.addRule(13);
-			MediaControlBar mediaControlBar = new MediaControlBar(this, true);
+			MediaController2 mediaControlBar = new MediaController2(this, true);
 			layout.addView(mediaControlBar);
 			mediaControlBar.setParentView(layout);
 			playerView.setMediaController(mediaControlBar);

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.common.util.Size;
 import com.common.util.ViewFactory;
 import com.common.util.LayoutUtils;
@@ -155,15 +155,15 @@ public class MediaController2 extends LinearLayout
         // leave.
         LayoutUtils.setLinearWeight(seekBar, 1);
 
-        g_2.a().a(
+        ImageLoader.getInstance().loadImage(
         		ImageLoaderHelper.buildResUri("msv_movie_seekbar_thumb",(float)(Size.density * (.5 * Size.density + .5))),
         		ImageLoaderHelper.defaultOptions(),
         		new ThumbImageListener(this));
-        g_2.a().a(
+        ImageLoader.getInstance().loadImage(
         		ImageLoaderHelper.buildResUri("msv_movie_play",Size.density),
         		ImageLoaderHelper.defaultOptions(),
         		new FrameImageListener(this));
-        g_2.a().a(
+        ImageLoader.getInstance().loadImage(
         		ImageLoaderHelper.buildResUri("msv_movie_pause",Size.density),
         		ImageLoaderHelper.defaultOptions(),
         		new CoverImageListener(this));
@@ -262,7 +262,7 @@ public class MediaController2 extends LinearLayout
         updateButtonIcon();
     }
 
-	Handler handler = new WeakHandler(this);
+	Handler handler = new ProgressHandler(this);
 
     public void show() {
         showFor(3000);
@@ -416,11 +416,11 @@ public class MediaController2 extends LinearLayout
 
 	public void setParentView(RelativeLayout parent) {
     	parent.setSoundEffectsEnabled(false);
-    	parent.setOnClickListener(new ParentClickListener(this));
+    	parent.setOnClickListener(new PlayPauseClickListener(this));
 	}
 
-    private View.OnClickListener playClickListener = new PlayClickListener(this);
-    private View.OnClickListener rootClickListener = new RootClickListener(this);
+    private View.OnClickListener playClickListener = new ToggleClickListener(this);
+    private View.OnClickListener rootClickListener = new PlayPauseClickListener(this);
 
     private SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener(this);
     
@@ -430,7 +430,7 @@ public class MediaController2 extends LinearLayout
      * copied across because the new drawable has none until the next layout.
      */
     public void setProgressColor(final ProgressBar progressBar) {
-    	final ProgressShapeDrawable drawable = new ProgressShapeDrawable();
+    	final ProgressBarDrawable drawable = new ProgressBarDrawable();
     	final Paint paint = drawable.getPaint();
     	paint.setColor(Color.BLUE);
     	

@@ -2,7 +2,7 @@ package com.telsazo.viewer.preset.movie;
 
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.AttributeHelper;
-import com.telsazo.utils.data.book.PresetNode;
+import com.telsazo.utils.d.book.PresetNode;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -28,7 +28,7 @@ public class MovieAttributes extends Action {
     }
 
     @Override
-    public boolean setAttribute(String field, String value) {
+    public boolean parseAttribute(String field, String value) {
         // Field names match case-insensitively. Attributes apply in the order given, so a
         // controller or fullscreen field after controlType overrides it.
         if (field.equalsIgnoreCase("autoplay"))
@@ -47,7 +47,7 @@ public class MovieAttributes extends Action {
             }
 
             if (value.equalsIgnoreCase("MOVIE_CONTROL_CUSTOM")) {
-                this.customControls = false;
+                this.customControls = true;
             }
         } else if (field.equalsIgnoreCase("controller") ) {
             this.showController = AttributeHelper.parseBoolean(field, value);
@@ -59,7 +59,7 @@ public class MovieAttributes extends Action {
             this.orientation = AttributeHelper.parseBoolean(field, value);
         }
         else
-            return super.setAttribute(field, value);
+            return super.parseAttribute(field, value);
         return true;
     }
 }

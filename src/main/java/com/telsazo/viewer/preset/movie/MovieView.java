@@ -273,6 +273,13 @@ public class MovieView extends SurfaceView implements MediaController.MediaPlaye
 			return 0;
 	}
 
+	public int getAudioSessionId() {
+		if (mediaPlayer != null)
+			return mediaPlayer.getAudioSessionId();
+		else
+			return 0;
+	}
+
 	public int getCurrentPosition() {
 		if (isInPlaybackState())
 			return mediaPlayer.getCurrentPosition();

@@ -18,7 +18,7 @@ class PickVideoClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
 		// Registered before the picker starts; the selection comes back with request code 4.
-		parent.controller.host.setRequestListener(parent.controller.gestureListener, 1);
+		parent.controller.theme.runAction(parent.controller.gestureListener, 1);
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		// Limits the picker to video items of any format.
 		intent.setType("video/*");

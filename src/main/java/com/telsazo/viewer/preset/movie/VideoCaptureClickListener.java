@@ -27,8 +27,8 @@ class VideoCaptureClickListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 		// Capture is offered only when a user path already exists; otherwise the click just closes
 		// the dialog.
-		if (parent.controller.item.userPath != null) {
-			parent.controller.host.setRequestListener(parent.controller.gestureListener, 1);
+		if (parent.controller.layout.userPath != null) {
+			parent.controller.theme.runAction(parent.controller.gestureListener, 1);
 			Intent intent = new Intent();
 			intent.setAction("android.media.action.VIDEO_CAPTURE");
 			// resetVideoPath(true) runs before resolveVideoPath, whose result becomes the capture

@@ -75,7 +75,7 @@ public class PopupElement extends PresetNode {
             // container is what is shown and hidden; otherwise popupView itself is.
             if(data.loaded && data.getAnimation() != null) {
                 popupContainer = new InterceptingLayout(context);
-                PageLayoutHelper.layoutRect(popupContainer, 0, 0, -1, -1);
+                PageLayoutHelper.applyLayoutMargins(popupContainer, 0, 0, -1, -1);
                 popupContainer.addView(popupView);
                 popupView.touchHandler.setView(popupContainer);
                 popupContainer.setVisibility(View.INVISIBLE);
@@ -307,7 +307,7 @@ public class PopupElement extends PresetNode {
                     popupContainer.bringToFront();
                     // Container bounds are the scaled page size times layoutScale. For example,
                     // 768 wide at 1.5 gives 1152.
-                    popupContainer.setBounds(0, 0,(int)(BookBase.getScaledWidth(layout.enabled) * popupContainer.layoutScale),(int)(BookBase.getScaledHeight(layout.enabled) * popupContainer.layoutScale));
+                    popupContainer.setBounds(0, 0,(int)(BookBase.getCropWidth(layout.enabled) * popupContainer.layoutScale),(int)(BookBase.getCropHeight(layout.enabled) * popupContainer.layoutScale));
                     // Skipped while an animation is attached, so a running animation is not
                     // replaced by fadeIn.
                     if(popupContainer.getAnimation() == null) {
@@ -322,7 +322,7 @@ public class PopupElement extends PresetNode {
                     }
                 }
                 PageLayoutHelper.layoutPresetScaled(popupView, layout, popupView.scale);
-                theme.onPopupShown();
+                theme.hideOverlay();
             }
             // super.raise runs only on the first open after construction or after raise(), which
             // resets firstShow.
@@ -470,7 +470,7 @@ public class PopupElement extends PresetNode {
             if(popupView.getVisibility() != View.INVISIBLE) {
                 if(popupContainer != null) {
                     popupContainer.layoutScale = scale;
-                    popupContainer.setBounds(0, 0,(int)(BookBase.getScaledWidth(layout.enabled) * popupContainer.layoutScale),(int)(BookBase.getScaledHeight(layout.enabled) * popupContainer.layoutScale));
+                    popupContainer.setBounds(0, 0,(int)(BookBase.getCropWidth(layout.enabled) * popupContainer.layoutScale),(int)(BookBase.getCropHeight(layout.enabled) * popupContainer.layoutScale));
                 }
                 popupView.scale = scale;
                 PageLayoutHelper.layoutPresetScaled(popupView, layout,popupView.scale);

@@ -1,7 +1,7 @@
 package com.telsazo.viewer.preset.sensor;
 
 import com.telsazo.utils.d.book.Action;
-import com.telsazo.utils.content.book.ActionGroup;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.utils.d.book.AttributeHelper;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class SensorConfig extends Action {
     public float updateInterval = 0.1f;
     
-    public SensorConfig(XmlPullParser xpp, ActionGroup parentGroup, boolean bExtend, boolean bSub) {
+    public SensorConfig(XmlPullParser xpp, PresetNode parentGroup, boolean bExtend, boolean bSub) {
         super(parentGroup, bExtend, bSub);
     }
 

@@ -36,8 +36,8 @@ public class SensorParallax extends PresetNode implements SensorEventListener {
 
     // Maps a tilt reading to an offset clamped to +/-day, turned to match the display rotation.
     public static Point computeOffset(float xValue, float yValue, int day, Display display) {
-        // Returns null when day is zero or negative, so callers must handle a null point.
-        Point iPoint = null;
+        // A limit of zero or less gives no offset.
+        Point iPoint = new Point(0, 0);
         if (day <= 0) {
             return iPoint;
         }

@@ -72,7 +72,7 @@ public class EditTextItem extends PresetNode {
         // The parallax offset is added only to the drawn position; the model position is not
         // moved.
         Point off = SensorParallax.computeOffset(posX, posY, index, disp);
-        PageLayoutHelper.layoutPosition(editView, (int)(layout.positionX + off.x), (int)(layout.positionY + off.y), layout.width, layout.height);
+        PageLayoutHelper.applyLayoutMargins(editView, (int)(layout.positionX + off.x), (int)(layout.positionY + off.y), layout.width, layout.height);
         super.updateScreen(posX, posY, disp);
     }
 

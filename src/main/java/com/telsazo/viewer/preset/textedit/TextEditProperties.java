@@ -5,7 +5,7 @@ import android.view.Gravity;
 
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.utils.d.book.AttributeHelper;
-import com.telsazo.utils.builder.book.BookNode;
+import com.telsazo.utils.d.book.PresetNode;
 
 import java.util.StringTokenizer;
 
@@ -28,7 +28,7 @@ public class TextEditProperties extends Action {
     public boolean multiLine = false;
 
     public TextEditProperties(){ super(); }
-    public TextEditProperties(XmlPullParser xpp, BookNode root, boolean isMulti, boolean isAction) {
+    public TextEditProperties(XmlPullParser xpp, PresetNode root, boolean isMulti, boolean isAction) {
         super(root, isMulti, isAction);
     }
 

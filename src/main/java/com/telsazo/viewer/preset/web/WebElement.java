@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 
 import com.telsazo.spsviewer.ViewerPaths;
-import com.common.util.LayoutUtils;
+import com.telsazo.utils.PageLayoutHelper;
 import com.telsazo.utils.d.book.Action;
 import com.telsazo.viewer.preset.PresetNode;
 import com.telsazo.viewer.preset.ScalableLayout;
@@ -29,7 +29,7 @@ public class WebElement extends PresetNode
 	public void handleEvent(ScalableLayout parent, Action element) {
 		webView = new ScalableWebView(this.context);
 		
-		LayoutUtils.layoutPreset(webView,layout);
+		PageLayoutHelper.layoutPreset(webView,layout);
 		if(!locked) parent.addView(webView);
 
 		webView.clearHistory();
@@ -45,8 +45,8 @@ public class WebElement extends PresetNode
 	@Override
 	public void handleActionEvent(String command, Action element){
 		layout = element;
-		layout.left = layout.baseLeft += offsetX;
-		layout.top = layout.baseTop += offsetY;
+		layout.positionX = layout.baseX += offsetX;
+		layout.positionY = layout.baseY += offsetY;
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class WebElement extends PresetNode
 		if(active){
 			webView.bringToFront();
 			if(webView.scaler.hasEnterAnimation()){
-				webView.scaler.animateIn((int)layout.left, (int)layout.top, layout.width, layout.height);
+				webView.scaler.animateIn((int)layout.positionX, (int)layout.positionY, layout.width, layout.height);
 			}
 			else if(webView.getAnimation() == null){
 				webView.setVisibility(View.VISIBLE);
@@ -78,13 +78,13 @@ public class WebElement extends PresetNode
 		return super.dispatchTouch(x, y) || 
 			(
 				webView.getVisibility() == View.VISIBLE &&
-				x > layout.left && y > layout.top && x < layout.left + layout.width && y < layout.top + layout.height
+				x > layout.positionX && y > layout.positionY && x < layout.positionX + layout.width && y < layout.positionY + layout.height
 			);
 	}
 	@Override
 	public void addChild(PresetNode node){
-		node.offsetX = layout.baseLeft;
-		node.offsetY = layout.baseTop;
+		node.offsetX = layout.baseX;
+		node.offsetY = layout.baseY;
 		node.active = active;
 		node.locked = locked;
 		node.index = index;
@@ -116,7 +116,7 @@ public class WebElement extends PresetNode
 			webView.loadUrl(((WebElementParser) layout).url);
 
 		if(active)
-			webView.scaler.animateIn((int)layout.left, (int)layout.top, layout.width, layout.height);
+			webView.scaler.animateIn((int)layout.positionX, (int)layout.positionY, layout.width, layout.height);
 		else webView.setVisibility(View.INVISIBLE);
 		super.raise();
 	}
@@ -154,7 +154,7 @@ public class WebElement extends PresetNode
 		this.webView.scale = scale;
 		if(webView.getVisibility() != View.INVISIBLE){
 			layout.scale(scale);
-			webView.setBounds((int)layout.left,(int)layout.top,(int)(layout.left + layout.width),(int)(layout.top + layout.height));
+			webView.setBounds((int)layout.positionX,(int)layout.positionY,(int)(layout.positionX + layout.width),(int)(layout.positionY + layout.height));
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.telsazo.viewer.preset.web;
 
 import com.telsazo.utils.d.book.Action;
-import com.telsazo.utils.data.book.ActionOwner;
+import com.telsazo.utils.d.book.PresetNode;
 import com.telsazo.utils.d.book.AttributeHelper;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -18,7 +18,7 @@ public class WebElementParser extends Action
 	public boolean local = false;
 	public boolean alpha = false;
 	
-	public WebElementParser(XmlPullParser root, ActionOwner owner, boolean scaledMeasurements, boolean mp100Size) {
+	public WebElementParser(XmlPullParser root, PresetNode owner, boolean scaledMeasurements, boolean mp100Size) {
 		super(owner, scaledMeasurements, mp100Size);
 	}
 

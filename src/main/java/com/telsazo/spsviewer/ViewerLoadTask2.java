@@ -4,18 +4,18 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.util.Log;
 
-import com.common.dialog.DownloadProgressDialog;
-import com.common.util.NetworkUtils;
+import com.common.progress.CircleProgressDialog;
+import com.common.util.KeyboardUtil;
 import com.common.util.log.DebugChecker;
 import com.common.util.log.DebugLog;
 import com.telsazo.theme.ToolBarBase;
 import com.telsazo.utils.ViewerErrorState;
+import com.telsazo.utils.d.book.AutoRotateBook;
+import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.utils.download.DownloadFile;
 import com.telsazo.utils.download.MspsFileManager;
 import com.telsazo.utils.download.ProgressiveDownloader;
 import com.telsazo.utils.builder.ThemeParser;
-import com.telsazo.utils.xml.parser.XmlParser;
-import com.telsazo.utils.xml.parser.XmlParserFactory;
 import com.telsazo.viewer.cache.ConfigXml;
 
 import java.io.File;
@@ -24,12 +24,12 @@ import java.io.File;
  * Background task that prepares the book: it checks and downloads the main file and the first
  * pages, opens them, then tells the UI to continue. Progress counts 100 units per file.
  */
-public class MediaController2 extends AsyncTask {
+public class ViewerLoadTask2 extends AsyncTask {
    private int progressMax;
    int progress;
    final ViewerActivity activity;
 
-   protected MediaController2(ViewerActivity activity) {
+   protected ViewerLoadTask2(ViewerActivity activity) {
       this.activity = activity;
    }
 
@@ -52,17 +52,17 @@ public class MediaController2 extends AsyncTask {
             this.activity.pendingPage = (int)this.activity.pageIndicator.getPage();
          }
 
-         this.activity.viewer.resetView();
-         this.activity.mspsBook.prepare(ViewerPaths.initialPageNum, ViewerPaths.pageToDownload, ViewerPaths.bookPath, this.activity.viewer.getBook().title, this.activity.viewer.getBook().month);
-         this.activity.mspsBook.attach(this.activity, this.activity.mslsUrl, ViewerActivity.trackProgress, 0);
+         this.activity.viewer.zoomReset();
+         this.activity.mspsBook.setParams(ViewerPaths.initialPageNum, ViewerPaths.pageToDownload, ViewerPaths.bookPath, this.activity.viewer.getBook().title, this.activity.viewer.getBook().month);
+         this.activity.mspsBook.loadConfig(this.activity, this.activity.mspsUrl, ViewerActivity.trackProgress, 0);
          MspsFileManager fileManager = MspsFileManager.getInstance();
-         fileManager.mainFile = this.activity.mspsBook.portraitCurl;
+         fileManager.mainFile = this.activity.mspsBook.catalog;
          boolean needsDownload = false;
          // The missing-file check runs only when no update dialog is already pending. Its result
          // is stored back, so progress updates then show the dialog.
          if(!ViewerActivity.showUpdateOnResume) {
             // a download is needed when the main file or one of the first pages is missing
-            if((new File(this.activity.mspsBook.mainDownload.path)).exists()) {
+            if((new File(this.activity.mspsBook.contentInfo.path)).exists()) {
                needsDownload = false;
                int i = 0;
 
@@ -73,7 +73,7 @@ public class MediaController2 extends AsyncTask {
                      break;
                   }
 
-                  if(this.activity.mspsBook.pageDownloads.size() > i && !(new File(((DownloadFile)this.activity.mspsBook.pageDownloads.get(i)).path)).exists()) {
+                  if(this.activity.mspsBook.sequence.size() > i && !(new File(((DownloadFile)this.activity.mspsBook.sequence.get(i)).path)).exists()) {
                      needsDownload = true;
                   }
 
@@ -92,37 +92,37 @@ public class MediaController2 extends AsyncTask {
          }
 
          // A main file already on disk counts as its 100 units at once.
-         if((new File(this.activity.mspsBook.mainDownload.path)).exists()) {
+         if((new File(this.activity.mspsBook.contentInfo.path)).exists()) {
             this.progress += 100;
             this.publishProgress(new Object[0]);
          } else {
             // A negative network state means offline: error -3003 is recorded and preparation
             // stops.
-            if(NetworkUtils.getNetworkState(this.activity) < 0) {
+            if(KeyboardUtil.getNetworkState(this.activity) < 0) {
                ViewerErrorState.viewerErrorCode = -3003;
                return Boolean.valueOf(false);
             }
 
-            ProgressiveDownloader.getInstance().download(this.activity, this.activity.mspsBook.mainDownload, new DownloadProgressListener(this));
+            ProgressiveDownloader.getInstance().download(this.activity, this.activity.mspsBook.contentInfo, new DownloadProgressListener(this));
          }
 
-         XmlParser mainParser = (XmlParser)XmlParserFactory.create();
-         this.activity.mspsBook.mainDownload.opened = fileManager.openProductFile(this.activity, mainParser, this.activity.mspsBook.mainDownload.path, this.activity.mspsBook.mainDownload, (ToolBarBase)this.activity.viewer, null);
-         XmlParser parser = (XmlParser)XmlParserFactory.create();
-         if(this.activity.mspsBook.productDownload != null) {
-            if(!(new File(this.activity.mspsBook.productDownload.path)).exists()) {
-               ProgressiveDownloader.getInstance().download(this.activity, this.activity.mspsBook.productDownload, null);
+         AutoRotateBook mainParser = (AutoRotateBook)BookBase.getInstance();
+         this.activity.mspsBook.contentInfo.loaded = fileManager.openContentFile(this.activity, mainParser, this.activity.mspsBook.contentInfo.path, this.activity.mspsBook.contentInfo, (ToolBarBase)this.activity.viewer, null);
+         AutoRotateBook parser = (AutoRotateBook)BookBase.getInstance();
+         if(this.activity.mspsBook.commonPageInfo != null) {
+            if(!(new File(this.activity.mspsBook.commonPageInfo.path)).exists()) {
+               ProgressiveDownloader.getInstance().download(this.activity, this.activity.mspsBook.commonPageInfo, null);
             }
 
-            this.activity.mspsBook.productDownload.opened = fileManager.openSpsFile(this.activity, parser, this.activity.mspsBook.productDownload.path, this.activity.mspsBook.productDownload, false);
+            this.activity.mspsBook.commonPageInfo.loaded = fileManager.openSpsFile(this.activity, parser, this.activity.mspsBook.commonPageInfo.path, this.activity.mspsBook.commonPageInfo, false);
          }
 
-         if(this.activity.mspsBook.contentDownload != null) {
-            if(!(new File(this.activity.mspsBook.contentDownload.path)).exists()) {
-               ProgressiveDownloader.getInstance().download(this.activity, this.activity.mspsBook.contentDownload, null);
+         if(this.activity.mspsBook.productInfo != null) {
+            if(!(new File(this.activity.mspsBook.productInfo.path)).exists()) {
+               ProgressiveDownloader.getInstance().download(this.activity, this.activity.mspsBook.productInfo, null);
             }
 
-            this.activity.mspsBook.contentDownload.opened = fileManager.openProductFile(this.activity, (XmlParser)XmlParserFactory.create(), this.activity.mspsBook.contentDownload.path, this.activity.mspsBook.contentDownload, (ToolBarBase)this.activity.viewer);
+            this.activity.mspsBook.productInfo.loaded = fileManager.openProductFile(this.activity, (AutoRotateBook)BookBase.getInstance(), this.activity.mspsBook.productInfo.path, this.activity.mspsBook.productInfo, (ToolBarBase)this.activity.viewer);
          }
 
          int index = 0;
@@ -141,42 +141,42 @@ public class MediaController2 extends AsyncTask {
                // With loadAllPages set, only the first `state` pages are opened; otherwise every
                // page in the list is.
                if(!ViewerConfig.loadAllPages) {
-                  count = this.activity.mspsBook.pageDownloads.size();
+                  count = this.activity.mspsBook.sequence.size();
                }
 
                // open every page file that is already complete on disk
                for(int i = 0; i < count; ++i) {
-                  DownloadFile download = (DownloadFile)this.activity.mspsBook.pageDownloads.get(i);
+                  DownloadFile download = (DownloadFile)this.activity.mspsBook.sequence.get(i);
                   File file = new File(download.path);
                   File checkFile = new File(download.path);
                   // The length must equal the expected size, so partly downloaded files are not
                   // opened.
                   if(checkFile.exists() && file.length() == download.size) {
-                     download.opened = fileManager.openPageFile(this.activity, parser, download.path, download, false);
+                     download.loaded = fileManager.openPageFile(this.activity, parser, download.path, download, false);
                      ++openedCount;
                   }
                }
 
-               DebugLog.logMessage("ViewerActivity", "KDS3393_mMslsManager.mPageMslsArray = " + this.activity.mspsBook.pageDownloads.size() + ":" + openedCount);
-               this.activity.pageIndicator.saveState(this.activity.pendingPage, openedCount, this.activity.mspsBook.pageDownloads.size());
+               DebugLog.logMessage("ViewerActivity", "KDS3393_mMslsManager.mPageMslsArray = " + this.activity.mspsBook.sequence.size() + ":" + openedCount);
+               this.activity.pageIndicator.saveState(this.activity.pendingPage, openedCount, this.activity.mspsBook.sequence.size());
                // Index 98 selects the theme bundled in assets.
                if(ToolBarBase.currentIndex == 98) {
-                  ThemeParser.parseTheme(this.activity, (XmlParser)XmlParserFactory.create(), "ASSET:theme/theme.xml");
+                  ThemeParser.parseTheme(this.activity, (AutoRotateBook)BookBase.getInstance(), "ASSET:theme/theme.xml");
                }
 
                DebugChecker.setLevel(2);
                break;
             }
 
-            if(this.activity.mspsBook.pageDownloads.size() > index) {
-               DownloadFile pageFile = (DownloadFile)this.activity.mspsBook.pageDownloads.get(index);
+            if(this.activity.mspsBook.sequence.size() > index) {
+               DownloadFile pageFile = (DownloadFile)this.activity.mspsBook.sequence.get(index);
                if(!(new File(pageFile.path)).exists()) {
-                  if(NetworkUtils.getNetworkState(this.activity) < 0) {
+                  if(KeyboardUtil.getNetworkState(this.activity) < 0) {
                      ViewerErrorState.viewerErrorCode = -3003;
                      return Boolean.valueOf(false);
                   }
 
-                  ProgressiveDownloader.getInstance().download(this.activity, (DownloadFile)this.activity.mspsBook.pageDownloads.get(index), new BookProgressListener(this));
+                  ProgressiveDownloader.getInstance().download(this.activity, (DownloadFile)this.activity.mspsBook.sequence.get(index), new BookProgressListener(this));
                } else {
                   progress += 100;
                   this.publishProgress(new Object[0]);
@@ -230,12 +230,17 @@ public class MediaController2 extends AsyncTask {
       this.handleResult((Boolean)result);
    }
 
+   // lets the progress listeners report through this task
+   void postProgress(Object... values) {
+      this.publishProgress(values);
+   }
+
    @Override
    protected void onPreExecute() {
       // One 100-unit share for the main file plus one per checked page, e.g. state 3 gives 400.
       this.progressMax = this.activity.state * 100 + 100;
       if(ViewerActivity.showUpdateOnResume) {
-         ((DownloadProgressDialog)this.activity.customDialog).setMax(this.progressMax);
+         ((CircleProgressDialog)this.activity.customDialog).setMax(this.progressMax);
       }
 
       this.progress = 0;
@@ -249,16 +254,16 @@ public class MediaController2 extends AsyncTask {
          this.activity.showDialog(301);
       } else if(ViewerActivity.showUpdateOnResume) {
          // The dialog leaves indeterminate mode once real progress arrives.
-         if(((DownloadProgressDialog)this.activity.customDialog).isInfinite()) {
-            ((DownloadProgressDialog)this.activity.customDialog).setInfinite(false);
+         if(((CircleProgressDialog)this.activity.customDialog).isInfinite()) {
+            ((CircleProgressDialog)this.activity.customDialog).setInfinite(false);
          }
 
-         if(((DownloadProgressDialog)this.activity.customDialog).getMax() != this.progressMax) {
-            ((DownloadProgressDialog)this.activity.customDialog).setMax(this.progressMax);
+         if(((CircleProgressDialog)this.activity.customDialog).getMax() != this.progressMax) {
+            ((CircleProgressDialog)this.activity.customDialog).setMax(this.progressMax);
          }
 
          Log.e("ViewerActivity", "KDS3393_TEST_currentSize = " + this.progress + " mProgressMax = " + this.progressMax);
-         ((DownloadProgressDialog)this.activity.customDialog).setProgress(this.progress);
+         ((CircleProgressDialog)this.activity.customDialog).setProgress(this.progress);
       }
    }
 }
