@@ -21,6 +21,7 @@ import com.common.util.log.DebugChecker;
 import com.common.util.log.DebugLog;
 import com.telsazo.theme.ThemeHost;
 import com.telsazo.utils.ViewerErrorState;
+import com.telsazo.utils.statistics.StatisticsUtils;
 import com.telsazo.utils.PageLayoutHelper;
 import com.telsazo.utils.builder.ThemeLoader;
 import com.telsazo.utils.d.book.BookBase;
@@ -498,6 +499,8 @@ public class PageViewerBase extends FrameLayout {
 		}
 		
 		this.selectedPageNum = this.currentView.pageInfo.index;
+		// The reading statistics time each page from here until the next one is selected.
+		StatisticsUtils.enterPage(this.selectedPageNum, this.currentView.pageInfo.uuid);
 		
 		// Only empty neighbour slots are loaded, so views kept by updateNeighbors are reused.
 		if ((this.leftView == null) && (this.currentView.pageInfo.leftLink != null)) {

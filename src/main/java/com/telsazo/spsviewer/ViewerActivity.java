@@ -360,6 +360,7 @@ public class ViewerActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		appContext = getApplicationContext();
 		ViewerErrorState.reset();
+		StatisticsUtils.initStartTime();
 		needsRelayout = false;
 		hasResumed = false;
 		

@@ -52,7 +52,7 @@ public class ViewerLoadTask2 extends AsyncTask {
             this.activity.pendingPage = (int)this.activity.pageIndicator.getPage();
          }
 
-         this.activity.viewer.zoomReset();
+         this.activity.viewer.showNavigator();
          this.activity.mspsBook.setParams(ViewerPaths.initialPageNum, ViewerPaths.pageToDownload, ViewerPaths.bookPath, this.activity.viewer.getBook().title, this.activity.viewer.getBook().month);
          this.activity.mspsBook.loadConfig(this.activity, this.activity.mspsUrl, ViewerActivity.trackProgress, 0);
          MspsFileManager fileManager = MspsFileManager.getInstance();
@@ -114,7 +114,7 @@ public class ViewerLoadTask2 extends AsyncTask {
                ProgressiveDownloader.getInstance().download(this.activity, this.activity.mspsBook.commonPageInfo, null);
             }
 
-            this.activity.mspsBook.commonPageInfo.loaded = fileManager.openSpsFile(this.activity, parser, this.activity.mspsBook.commonPageInfo.path, this.activity.mspsBook.commonPageInfo, false);
+            this.activity.mspsBook.commonPageInfo.loaded = fileManager.openPageFile(this.activity, parser, this.activity.mspsBook.commonPageInfo.path, this.activity.mspsBook.commonPageInfo, false);
          }
 
          if(this.activity.mspsBook.productInfo != null) {
@@ -152,7 +152,7 @@ public class ViewerLoadTask2 extends AsyncTask {
                   // The length must equal the expected size, so partly downloaded files are not
                   // opened.
                   if(checkFile.exists() && file.length() == download.size) {
-                     download.loaded = fileManager.openPageFile(this.activity, parser, download.path, download, false);
+                     download.loaded = fileManager.openSpsFile(this.activity, parser, download.path, download, false);
                      ++openedCount;
                   }
                }

@@ -20,6 +20,10 @@ class PageChangeListener implements PageEventListener {
 	@Override
 	public void onPageReady(PageView page, String title, int page_index) {
 		owner.setCurrentPage(title);
+		// The seek bar and buttons are null until the toolbar is built, and page events can
+		// arrive before that.
+		if (owner.pageSeekBar == null)
+			return;
 		owner.pageSeekBar.setProgress(page_index);
 		if (owner.pageViewer.hasBookmark()) {
 			owner.bookmarkButton.setVisibility(View.INVISIBLE);

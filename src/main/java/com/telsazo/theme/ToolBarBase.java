@@ -91,6 +91,8 @@ public class ToolBarBase extends RelativeLayout implements ThemeHost {
 	public ToolBarBase(Activity context) {
 		super(context);
 		skin = ViewerResources.getInstance(context);
+		// The remote load task fills this book without calling showNavigator.
+		book = BookBase.getInstance();
 	}
 
 	/**
@@ -521,7 +523,10 @@ public class ToolBarBase extends RelativeLayout implements ThemeHost {
 
 	@Override
 	public void zoomReset() {
-		pageViewer.setScale(1.0f);
+		// The remote load task resets the zoom before setup() has made the page viewer.
+		if (pageViewer != null) {
+			pageViewer.setScale(1.0f);
+		}
 	}
 
 	@Override

@@ -14,6 +14,5 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		Intent service = new Intent(intent);
 		service.setClassName(context, context.getPackageName() + ".GCMIntentService");
 		context.startService(service);
-		setResult(-1, null, null);
 	}
 }

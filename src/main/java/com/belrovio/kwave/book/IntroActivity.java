@@ -2,7 +2,9 @@ package com.belrovio.kwave.book;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import com.belrovio.kwave.book.config.AppConfig;
 import com.belrovio.kwave.book.manager.ActivityCollector;
 import com.belrovio.kwave.book.manager.AppUpdater;
 import com.belrovio.kwave.book.manager.AppUtils;
+import com.belrovio.kwave.book.manager.InstallReceiver;
 import com.belrovio.kwave.book.manager.UpdateListener;
 
 import java.net.HttpURLConnection;
@@ -61,6 +64,7 @@ public class IntroActivity extends Activity implements UpdateListener {
 	 */
 	public Thread mainThread = new Thread(new IntroTimerRunnable(this));
 	Handler handler = new IntroHandler(this);
+	BroadcastReceiver installReceiver = new InstallReceiver();
 	
 	public void controlPushKey(String pushkey) {
 		Log.d("Koriia", "Koriia - Intro controlPushKey Start");
@@ -258,6 +262,9 @@ public class IntroActivity extends Activity implements UpdateListener {
 		Log.d("Koriia", "Koriia - Intro onCreate Start");
 
 		setContentView(R.layout.intro);
+		IntentFilter installFilter = new IntentFilter(Intent.ACTION_PACKAGE_REPLACED);
+		installFilter.addDataScheme("package");
+		registerReceiver(installReceiver, installFilter);
 		this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 		firstStart = true;
@@ -293,6 +300,7 @@ public class IntroActivity extends Activity implements UpdateListener {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(installReceiver);
 		super.onDestroy();
 	}
 

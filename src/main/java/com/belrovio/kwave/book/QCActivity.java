@@ -280,7 +280,7 @@ public class QCActivity extends Activity implements View.OnTouchListener {
 			splashView.setVisibility(View.VISIBLE);
 			
 			DownloadTask downloadTask = new DownloadTask(this, this);
-			downloadTask.execute("");
+			downloadTask.execute(new String[] { "" });
 		} else {
 			File dir = new File(this.getExternalFilesDir(null), "qc");
 			if ( dir.exists() ) {

@@ -130,7 +130,7 @@ public class TextStyleBar extends HorizontalScrollView {
 
         Button alignCenter = new Button(context);
         toolbar.addView(alignCenter);
-        alignCenter.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_align_center_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_center_left_press")));
+        alignCenter.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_align_center_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_text_controller_align_center_press")));
         PageLayoutHelper.setLinearLayout(alignCenter, 59, 64, 12, 0, 0, 0, LayoutParams.MATCH_PARENT);
         alignCenter.setOnClickListener(new AlignCenterListener(this));
 
@@ -235,7 +235,8 @@ public class TextStyleBar extends HorizontalScrollView {
             // Black is the default and is never wrapped in a font tag by buildHtml.
             this.color = "#000000";
         }
-        textSize = editor.getTextSize();
+        // getTextSize is in pixels; the size buttons step in sp, as setTextSize takes it.
+        textSize = editor.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
         gravity = editor.getGravity();
     }
 

@@ -279,7 +279,7 @@ public class MSPSParserContent {
 						bookView.getPages(false).thumbHeight = XmlParserUtils.getIntAttr(parser, "thumbHeight", 120);
 						String appBgColor = XmlParserUtils.getAttr(parser, "appBgColor");
 						if (appBgColor != null)
-							bookView.setBackColor(true, AttributeHelper.parseColor(tagName, appBgColor));
+							bookView.setBackColor(false, AttributeHelper.parseColor(tagName, appBgColor));
 					}
 					// falls through: the current tag name is checked for the end of the frame as well
 				case XmlPullParser.END_TAG:
@@ -332,8 +332,9 @@ public class MSPSParserContent {
 						BookBase.getFitScale(BookBase.getInstance().portrait);
 						int max_cropWidth = BookBase.getInstance().portrait ? BookBase.portraitCropWidth : BookBase.landscapeCropWidth;
 						int max_cropHeight = BookBase.getInstance().portrait ? BookBase.portraitCropHeight : BookBase.landscapeCropHeight;
-						bookView.setCropSize(BookBase.getInstance().portrait, BookBase.scaleValue(max_cropWidth, BookBase.portraitZoom),
-								BookBase.scaleValue(max_cropHeight, BookBase.portraitZoom));
+						float zoom = BookBase.getZoom(BookBase.getInstance().portrait);
+						bookView.setCropSize(BookBase.getInstance().portrait, BookBase.scaleValue(max_cropWidth, zoom),
+								BookBase.scaleValue(max_cropHeight, zoom));
 					}
 					return;
 				}

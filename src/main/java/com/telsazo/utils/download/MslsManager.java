@@ -338,6 +338,10 @@ public class MslsManager {
 			// 실패하면 로컬 msls.cfg 를 다시 읽는다.
 			if (mspsFile.exists()) {
 				try {
+					// Entries from a pass that failed part way are dropped before the re-read.
+					sequence.clear();
+					catalog.clear();
+					totalBytes = 0;
 					reader = new BufferedReader(new InputStreamReader(new FileInputStream(mspsFile), "MS949"));
 					String line;
 					while ((line = reader.readLine()) != null) {
@@ -449,6 +453,9 @@ public class MslsManager {
 		} catch (Exception e) {
 			if(mspsFile.exists()){
 				try{
+					sequence.clear();
+					catalog.clear();
+					totalBytes = 0;
 					reader = new BufferedReader(new InputStreamReader(new FileInputStream(mspsFile), "MS949"));
 					String line;
 					while ((line = reader.readLine()) != null) {

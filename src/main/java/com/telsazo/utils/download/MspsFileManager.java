@@ -292,7 +292,8 @@ public class MspsFileManager {
             if (spsFile.exists()) {
                 MspsFileInfo spsInfo = this.parseHeader(path, 0);
                 this.readFileInfo(path, spsInfo);
-                this.parsedFiles.put(file.fileName, spsInfo);
+                // Registered under the page's uuid, which its views look their images up by.
+                this.parsedFiles.put(file.pageId, spsInfo);
                 DebugLog.logMessage("MSPSParser", "DEV7001_filename = " + file.fileName + " Page = " + book.getPageCount());
                 DownloadFile spsXml = (DownloadFile) spsInfo.entries.get("sps.xml");
                 if (spsXml != null) {

@@ -28,7 +28,7 @@ class ThumbItemClickListener implements AdapterView.OnItemClickListener {
 			if (!tiv.isLoaded()) {			
 				Toast.makeText(owner.getContext(), LocaleMessages.getLocalizedMessage(300), 1).show();	
 			} else {
-				owner.viewerHost.handleMessage(4, tiv.pageView.pageInfo.pageId);
+				owner.viewerHost.handleMessage(4, tiv.pageView.pageInfo.uuid);
 				owner.viewerHost.hideOverlay();
 			}
 		} else if (tiv.getPage() == -2) {								

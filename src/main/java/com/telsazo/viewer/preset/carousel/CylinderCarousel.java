@@ -31,6 +31,8 @@ public class CylinderCarousel extends CarouselAdapterView implements Runnable {
     private final GestureDetector detector;
     /** Turn of the cylinder in degrees; item i stands at i * step + turn, 0 being the front. */
     private float turn = 0;
+    /** Milliseconds between the steps of a fling or a snap. */
+    private static final int FRAME = 16;
     /** While a snap runs, snapIndex is the index that will stand at the front. */
     private boolean snapping = false;
     private int snapIndex;
@@ -60,7 +62,7 @@ public class CylinderCarousel extends CarouselAdapterView implements Runnable {
                 busy = true;
                 rotator.startScroll(turn, 0, 0);
                 rotator.startFling(velocityX * 57.3f / radius());
-                post(CylinderCarousel.this);
+                postDelayed(CylinderCarousel.this, FRAME);
                 return true;
             }
         });
@@ -132,7 +134,7 @@ public class CylinderCarousel extends CarouselAdapterView implements Runnable {
     public void run() {
         if (rotator.computeOffset()) {
             turnTo(rotator.getCurrentValue());
-            post(this);
+            postDelayed(this, FRAME);
         } else if (snapping) {
             select(snapIndex);
         } else if (busy) {
@@ -149,7 +151,7 @@ public class CylinderCarousel extends CarouselAdapterView implements Runnable {
         snapping = true;
         snapIndex = Math.round(-turn / step());
         rotator.startScroll(turn, -snapIndex * step() - turn, 200);
-        post(this);
+        postDelayed(this, FRAME);
     }
 
     private void select(int nearest) {

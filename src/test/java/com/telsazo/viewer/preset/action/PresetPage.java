@@ -7,6 +7,7 @@ import com.telsazo.theme.DefaultThemeView;
 import com.telsazo.utils.builder.ThemeLoader;
 import com.telsazo.utils.builder.ViewerParser;
 import com.telsazo.utils.builder.XmlParserUtils;
+import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.utils.d.book.PageInfo;
 import com.telsazo.viewer.preset.ActionPageView;
 import com.telsazo.viewer.preset.PresetNode;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-/** One book page: its action_group XML parsed and built as the page viewer does. */
+/** A one-page book: the page's action_group XML parsed and built as the page viewer does. */
 public class PresetPage {
 	public final Activity activity;
 	public final Theme theme;
@@ -40,13 +41,24 @@ public class PresetPage {
 		}
 	}
 
+	/** The page viewer, showing the page. */
+	static class Viewer extends PageStandardViewer {
+		Viewer(Activity activity, Theme theme) {
+			super(activity, theme);
+		}
+
+		void show(ActionPageView page) {
+			currentView = page;
+		}
+	}
+
 	/** The theme, noting what the presets ask of it instead of leaving the page. */
 	public static class Theme extends DefaultThemeView {
 		public final ArrayList<String> calls = new ArrayList<String>();
 
 		Theme(Activity activity) {
 			super(activity);
-			pageViewer = new PageStandardViewer(activity, this);
+			pageViewer = new Viewer(activity, this);
 		}
 
 		@Override
@@ -82,6 +94,14 @@ public class PresetPage {
 		XmlParserUtils.advance(xpp);
 		ViewerParser.parseActionGroups(xpp, page, true);
 		page.pageInfo.locked = true;
+		int mode = BookBase.mode;
+		if (BookBase.getInstance() != null)
+			BookBase.getInstance().reset();
+		BookBase.mode = mode;
+		theme.book = BookBase.getInstance();
+		theme.book.createPages(true);
+		theme.book.addPage(page, true);
+		((Viewer) theme.pageViewer).show(page);
 		activity.setContentView(page);
 		new ThemeLoader(activity, null, theme).startPage(page);
 		page.setToolbar(theme);

@@ -1,0 +1,339 @@
+package com.telsazo.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Html;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.common.util.Size;
+import com.telsazo.spsviewer.ViewerActivity;
+import com.telsazo.spsviewer.ViewerPaths;
+import com.telsazo.theme.crop.ActionButton;
+import com.telsazo.theme.crop.ImageCropView;
+import com.telsazo.theme.crop.TextStyleBar;
+import com.telsazo.theme.preset.thumb.ThemeThumbGridViewActivity;
+import com.telsazo.theme.preset.thumb.ThumbItemView;
+import com.telsazo.utils.ViewerErrorState;
+import com.telsazo.utils.ViewerResources;
+import com.telsazo.utils.d.book.BookBase;
+import com.telsazo.utils.image.ImageLoader;
+import com.telsazo.utils.messages.LocaleMessages;
+import com.telsazo.viewer.cache.PageImageView;
+import com.telsazo.viewer.cache.ThumbnailView;
+import com.telsazo.viewer.listener.ListCallback;
+import com.telsazo.viewer.preset.map.MapModel;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void everyThemeBuildsItsViewerAndShowsTheBook() throws Exception {
+		for (int index : new int[] { 98, 0, 1, 2, 99, 102 }) {
+			ThemeHost theme = open(index, tmp.newFolder());
+			assertNotNull("theme " + index, theme.getPageViewer().getCurrentView());
+			assertEquals(3, theme.getBook().getPageCount());
+			if (index != 99)
+				assertNotNull("navigator of theme " + index, theme.getNavigator());
+			theme.setToolbarMode(2);
+			assertEquals("theme " + index, 2, theme.getCurrentPageNum());
+		}
+	}
+
+	@Test
+	public void refusedLicenceOfTheme2ShowsTheDrmErrorDialogAndNoReader() throws Exception {
+		ViewerErrorState.reset();
+		Field shown = ViewerErrorState.class.getDeclaredField("errorShown");
+		shown.setAccessible(true);
+		shown.setBoolean(null, false);
+		ViewerPaths.bookPath = write(tmp.newFolder()).getPath();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
+				.putExtra("MAG_TOOL_BAR_TYPE", 2).putExtra("Device_Id", "device").putExtra("User_Id", "user");
+		Robolectric.buildActivity(ViewerActivity.class, intent).create();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("DRM Error [-102 ]", shadowOf(dialog).getTitle().toString());
+		assertEquals(LocaleMessages.getLocalizedMessage(100), shadowOf(dialog).getMessage().toString());
+		assertNull(ImageLoader.getDrm().openReader(ViewerPaths.bookPath + "/main.xml"));
+	}
+
+	@Test
+	public void linksOpenTheWebOverlayDialANumberTurnToAPageAndShowAMap() throws Exception {
+		ToolBarBase theme = (ToolBarBase) open(99, tmp.newFolder());
+		Activity activity = (Activity) theme.getContext();
+
+		theme.handleMessage(5, new String[] { "http://localhost/a.html", "NO" });
+		assertEquals(View.VISIBLE, theme.webContainer.getVisibility());
+		assertEquals("http://localhost/a.html", shadowOf(theme.webView).getLastLoadedUrl());
+		theme.handleMessage(5, new String[] { "http://localhost/b.html", "YES" });
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://localhost/b.html", browser.getDataString());
+
+		theme.handleMessage(6, "0101234");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0101234", dial.getDataString());
+
+		assertTrue(theme.handleMessage(4, "2"));
+		assertEquals(2, theme.getCurrentPageNum());
+
+		MapModel place = new MapModel(null, null, false, false);
+		place.title = "Harbour";
+		place.latitude = 35.1;
+		place.longitude = 129.0;
+		theme.setListener(place);
+		assertEquals(theme.getPageViewer(), theme.getMapView().getParent());
+		assertTrue(theme.getMapView().getText().toString().startsWith("Harbour"));
+		theme.setListener(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(theme.getMapView().getParent());
+	}
+
+	@Test
+	public void textStyleBarRestylesTheTextAndCropLongPressAwaitsTheCameraResult() throws Exception {
+		ToolBarBase theme = (ToolBarBase) open(98, tmp.newFolder());
+		TextStyleBar bar = theme.getTextEditControllView();
+		assertEquals(theme, bar.getParent());
+		assertEquals(View.GONE, bar.getVisibility());
+		EditText editor = new EditText(theme.getContext());
+		editor.setText("hello");
+		editor.setTextSize(20);
+		bar.bindEditor(editor, null);
+		ViewGroup buttons = (ViewGroup) bar.getChildAt(0);
+		buttons.getChildAt(0).performClick();
+		assertTrue(Html.toHtml(editor.getText()).contains("<b>hello</b>"));
+		buttons.getChildAt(2).performClick();
+		assertEquals(21f, editor.getTextSize() / theme.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+
+		ImageCropView crop = new ImageCropView(theme.getContext(), new Size(100, 100));
+		crop.setToolbar(theme);
+		ListCallback picked = new ListCallback() {
+			public void onItems(ArrayList result) {}
+			public void onFinish() {}
+			public void onReady() {}
+		};
+		crop.setImageView(new ImageView(theme.getContext()), picked);
+		crop.onLongPress(null);
+		assertEquals(picked, theme.getOnActionCameraListener());
+		theme.runAction(null, 0);
+		assertNull(theme.getOnActionCameraListener());
+	}
+
+	@Test
+	public void thumbnailGridReturnsTheChosenPageAndTheViewerGoesThere() throws Exception {
+		ToolBarBase theme = (ToolBarBase) open(2, tmp.newFolder());
+		Activity viewer = (Activity) theme.getContext();
+		findClickable(theme, ThumbGridClickListener.class).performClick();
+		Intent request = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		assertEquals(ThemeThumbGridViewActivity.class.getName(), request.getComponent().getClassName());
+
+		ThemeThumbGridViewActivity grid = Robolectric.buildActivity(ThemeThumbGridViewActivity.class, request).setup().get();
+		GridView cells = (GridView) findView(grid.getWindow().getDecorView(), GridView.class);
+		View cell = cells.getAdapter().getView(2, null, cells);
+		View thumb = findView(cell, ThumbnailView.class);
+		long t = SystemClock.uptimeMillis();
+		thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
+		assertTrue(grid.isFinishing());
+
+		theme.setToolbarMode(shadowOf(grid).getResultIntent().getIntExtra(ViewerPaths.moveExtraKey, -1));
+		assertEquals(2, theme.getCurrentPageNum());
+	}
+
+	@Test
+	public void theme0ToolbarScrapsSharesListsPagesAndGoesBack() throws Exception {
+		ViewerActivity activity = host(0, null);
+		ThemeViewer theme = (ThemeViewer) findView(activity.getWindow().getDecorView(), ThemeViewer.class);
+		ThemeNavigator bar = (ThemeNavigator) theme.getNavigator();
+
+		theme.scrapButton.performClick();
+		String[] scraps = new File(ViewerPaths.scrapPath).list();
+		assertEquals(1, scraps.length);
+		assertTrue(scraps[0].startsWith("Mag_2026_12_0_"));
+		assertFalse(theme.loaded2);
+		assertEquals("알림", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		findClickable(bar, ShareToggleListener.class).performClick();
+		assertEquals(View.VISIBLE, theme.shareList.getVisibility());
+
+		findClickable(bar, PageListClickListener.class).performClick();
+		assertEquals(View.VISIBLE, bar.dimLayout.getVisibility());
+		int row = 0;
+		while (!(bar.thumbList.getAdapter().getItem(row) instanceof ThumbItemView)
+				|| ((ThumbItemView) bar.thumbList.getAdapter().getItem(row)).getPage() != 2)
+			row++;
+		bar.thumbList.performItemClick((View) bar.thumbList.getAdapter().getItem(row), row, row);
+		assertEquals(2, theme.getCurrentPageNum());
+
+		findView(bar, ActionButton.class).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theme2ToolbarTogglesTheBookmarkSeeksAndSendsAScrap() throws Exception {
+		ViewerToolbarTheme theme = (ViewerToolbarTheme) open(2, tmp.newFolder());
+		Activity activity = (Activity) theme.getContext();
+
+		theme.bookmarkButton.performClick();
+		assertTrue(theme.pageViewer.hasBookmark());
+		assertEquals(View.INVISIBLE, theme.bookmarkButton.getVisibility());
+		findView(theme.pageViewer.getCurrentView(), PageImageView.class).performClick();
+		assertFalse(theme.pageViewer.hasBookmark());
+		assertEquals(View.VISIBLE, theme.bookmarkButton.getVisibility());
+
+		assertEquals(2, theme.pageSeekBar.getMax());
+		theme.pageSeekBar.setProgress(2);
+		shadowOf(theme.pageSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(theme.pageSeekBar);
+		assertEquals(2, theme.getCurrentPageNum());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		findClickable(theme, ScrapBookClickListener.class).performClick();
+		Intent scrapbook = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.sec.readershub", scrapbook.getComponent().getPackageName());
+		assertTrue(new File(scrapbook.getStringExtra("intent_flag_path")).exists());
+	}
+
+	@Test
+	public void theme98BuildsTheToolbarPresetsOfTheBooksThemeXml() throws Exception {
+		ViewerActivity activity = host(98, "<data><action type=\"ACTION_THEME\" sub_type=\"PRESET_TOOLS\" show_type=\"always_show\">"
+				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_FUNCTION_BUTTON\"><function_button function=\"BOOKMARK\" x=\"0\" y=\"0\" width=\"40\" height=\"40\" path_off=\"RES:msv_d_scrap_off\" path_on=\"RES:msv_d_scrap_on\"/></action>"
+				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_THUMB_LIST\"><thumb_list x=\"0\" y=\"50\" width=\"100\" height=\"300\"/></action>"
+				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_SHARE_VIA\"><share_list x=\"100\" y=\"50\" width=\"150\" height=\"200\"/></action>"
+				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_TITLE\"><text_input format=\"MAG YYY\" x=\"0\" y=\"400\" width=\"200\" height=\"30\"/></action>"
+				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_SEARCH\"><text_input x=\"0\" y=\"440\" width=\"200\" height=\"30\"/><search_list x=\"0\" y=\"470\" width=\"200\" height=\"200\"/></action>"
+				+ "</action></data>");
+		ToolBarBase theme = (ToolBarBase) findView(activity.getWindow().getDecorView(), ToolBarBase.class);
+		View bar = theme.getNavigator().getView();
+		dump(bar, "");
+	}
+
+	static void dump(View v, String in) {
+		System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), in + "  ");
+	}
+
+	/** ViewerActivity opening the test book in that theme, loaded as the app loads it. */
+	ViewerActivity host(int index, String themeXml) throws Exception {
+		ViewerErrorState.reset();
+		ImageLoader.setDrm(null);
+		ViewerPaths.bookPath = write(tmp.newFolder()).getPath();
+		if (themeXml != null)
+			put(new File(ViewerPaths.bookPath, "theme.xml"), themeXml);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
+				.putExtra("MAG_TOOL_BAR_TYPE", index);
+		ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+		for (int i = 0; i < 250 && ((ThemeHost) findView(activity.getWindow().getDecorView(), ToolBarBase.class)).getNavigator() == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.runMainLooperOneTask();
+		}
+		return activity;
+	}
+
+	static View findView(View v, Class<?> type) {
+		if (type.isInstance(v))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findView(((ViewGroup) v).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static View findClickable(View v, Class<?> listener) {
+		if (listener.isInstance(shadowOf(v).getOnClickListener()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findClickable(((ViewGroup) v).getChildAt(i), listener);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** A two-page folder book in a temporary folder, and a theme built on it as the viewer does. */
+	static File write(File dir) throws IOException {
+		dir.mkdirs();
+		put(new File(dir, "main.xml"), "<data><info type=\"TYPE_IMAGE\" path=\"p%d.png\" numOfPage=\"3\""
+				+ " orientation=\"ORIENTATION_PORTRAIT\" width=\"320\" height=\"480\"/>"
+				+ "<action_group idx=\"0\"></action_group><action_group idx=\"1\"></action_group><action_group idx=\"2\"></action_group></data>");
+		put(new File(dir, "main_content.xml"), "<data><content_info path=\"p%d.png\" title=\"Mag\" year=\"2026\" month=\"12\"/></data>");
+		return dir;
+	}
+
+	static void put(File f, String text) throws IOException {
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+	}
+
+	/** Creates the theme for that index and runs the viewer's load and set-up steps on it. */
+	static ThemeHost open(int index, File dir) throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewerErrorState.reset();
+		ImageLoader.setDrm(null);
+		if (BookBase.getInstance() != null)
+			BookBase.getInstance().reset();
+		BookBase.mode = 0;
+		ViewerPaths.bookPath = write(dir).getPath();
+		ViewerPaths.initDirectories(activity);
+		ToolBarBase.currentIndex = index;
+		// The skin is read once per process, for the theme index of that moment.
+		Field loaded = ViewerResources.class.getDeclaredField("initialized");
+		loaded.setAccessible(true);
+		loaded.setBoolean(ViewerResources.getInstance(activity), false);
+		ThemeHost theme = ThemeViewFactory.create(activity);
+		theme.setActivityIntent(activity.getIntent());
+		if (index == 2) {
+			// Theme 2's licence check refuses here; the test steps past it.
+			ImageLoader.setDrm(null);
+			ViewerErrorState.reset();
+		}
+		activity.setContentView((android.view.View) theme);
+		theme.showNavigator();
+		theme.setup();
+		theme.setStartPage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return theme;
+	}
+}

@@ -1,0 +1,66 @@
+package com.telsazo.viewer.preset.carousel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telsazo.viewer.preset.action.BookFiles;
+import com.telsazo.viewer.preset.action.PresetPage;
+import com.telsazo.viewer.preset.image.ImageController;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarouselsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A carousel of three pictures, each with its own child image shown while it is selected. */
+	PresetPage carousel(String type) throws Exception {
+		BookFiles.open(tmp.getRoot(), "c0.png", "c1.png", "c2.png", "d.png");
+		String children = "";
+		for (int i = 0; i < 3; i++)
+			children += PresetPage.action("PRESET_IMAGE", "<image x=\"" + (i * 50) + "\" y=\"250\" width=\"40\" height=\"30\" path=\"/d.png\"/>");
+		return new PresetPage(PresetPage.action("PRESET_CAROUSEL", "<carousel x=\"0\" y=\"0\" width=\"300\" height=\"200\" carouselType=\""
+				+ type + "\" path=\"/c%d.png\" numOfImage=\"3\"/>" + children)).show();
+	}
+
+	@Test
+	public void cylinderTurnsToTheNextPictureAndShowsItsChild() throws Exception {
+		PresetPage p = carousel("CAROUSEL_CYLINDER");
+		CylinderCarouselController cylinder = p.preset(0);
+		assertEquals(3, cylinder.carousel.getChildCount());
+		assertTrue(PresetPage.await(() -> visible(cylinder, 0) && !visible(cylinder, 1)));
+		long t = SystemClock.uptimeMillis();
+		cylinder.carousel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
+		cylinder.carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 150, 100, 0));
+		cylinder.carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, 50, 100, 0));
+		cylinder.carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 50, 100, 0));
+		assertTrue(PresetPage.await(() -> visible(cylinder, 1) && !visible(cylinder, 0)));
+		assertEquals(1, cylinder.carousel.selectedPosition);
+	}
+
+	@Test
+	public void galleryAndRotaryCarouselsHandTheirTapToTheTheme() throws Exception {
+		PresetPage gallery = carousel("CAROUSEL_CUSTOM");
+		GalleryCarouselController custom = gallery.preset(0);
+		custom.gallery.performItemClick(null, 0, 0);
+		assertEquals("mode:-1", gallery.theme.calls.get(gallery.theme.calls.size() - 1));
+
+		PresetPage rotary = carousel("CAROUSEL_ROTARY");
+		CarouselRotaryController cover = rotary.preset(0);
+		cover.carouselView.performItemClick(null, 0, 0);
+		assertEquals("mode:-1", rotary.theme.calls.get(rotary.theme.calls.size() - 1));
+	}
+
+	static boolean visible(CylinderCarouselController c, int child) {
+		return ((ImageController) c.children.get(child)).view.getVisibility() == View.VISIBLE;
+	}
+}

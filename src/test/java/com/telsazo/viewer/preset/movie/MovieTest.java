@@ -1,0 +1,81 @@
+package com.telsazo.viewer.preset.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.telsazo.viewer.preset.action.BookFiles;
+import com.telsazo.viewer.preset.action.PresetPage;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void inlineMovieHasABarThatATapShowsAndHides() throws Exception {
+		BookFiles.open(tmp.getRoot(), "v.png");
+		PresetPage p = new PresetPage(PresetPage.action("PRESET_MOVIE",
+				"<movie x=\"0\" y=\"0\" width=\"160\" height=\"90\" path=\"/v.mp4\" controlType=\"MOVIE_CONTROL_CUSTOM\" controller=\"YES\"/>"
+				+ "<button_movie_show x=\"0\" y=\"100\" width=\"40\" height=\"20\" path_off=\"/v.png\"/>"
+				+ "<button_movie_hide x=\"50\" y=\"100\" width=\"40\" height=\"20\" path_off=\"/v.png\"/>")).show();
+		ActionMovieController movie = p.preset(0);
+		assertTrue(((MovieAttributes) movie.layout).customControls);
+		MediaController2 bar = null;
+		for (int i = 0; i < movie.container.getChildCount(); i++)
+			if (movie.container.getChildAt(i) instanceof MediaController2)
+				bar = (MediaController2) movie.container.getChildAt(i);
+		assertNotNull(bar);
+		movie.container.performClick();
+		assertTrue(bar.showing);
+		movie.container.performClick();
+		assertFalse(bar.showing);
+
+		movie.showButton.performClick();
+		assertEquals(View.VISIBLE, movie.container.getVisibility());
+		movie.hideButton.performClick();
+		assertEquals(View.INVISIBLE, movie.container.getVisibility());
+	}
+
+	@Test
+	public void editModeMovieTakesTheReadersVideo() throws Exception {
+		BookFiles.open(tmp.getRoot());
+		PresetPage p = new PresetPage(PresetPage.action("PRESET_MOVIE",
+				"<movie x=\"0\" y=\"0\" width=\"160\" height=\"90\" path=\"/v.mp4\" edit=\"YES\"/>")).show();
+		ActionMovieController movie = p.preset(0);
+		assertEquals("/mp4/user_0.mp4", movie.layout.userPath);
+		assertTrue(new File(tmp.getRoot(), "mp4").isDirectory());
+	}
+
+	@Test
+	public void fullScreenMovieWaitsForTheUnlockedScreen() throws Exception {
+		BookFiles.open(tmp.getRoot());
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		Intent intent = new Intent(app, FullScreenMovie.class).putExtra(FullScreenMovie.moviePathExtra, tmp.getRoot() + "/v.mp4");
+		ActivityController<FullScreenMovie> c = Robolectric.buildActivity(FullScreenMovie.class, intent).setup();
+		FullScreenMovie movie = c.get();
+		assertEquals(FullScreenMovie.stateIdle, movie.playState);
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(false);
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		assertTrue(PresetPage.await(() -> movie.playState == FullScreenMovie.stateResumed));
+	}
+}
