@@ -537,7 +537,7 @@ public class PageViewerBase extends FrameLayout {
 		
 		// A jump or a reset restarts the page. A neighbour move keeps its state.
 		if (difference < 1) {
-			this.currentView.onShow();
+			this.currentView.hide();
 		}
 
 		// 4 is View.INVISIBLE and 0 is View.VISIBLE. Neighbours stay attached so a later turn can
@@ -836,7 +836,7 @@ public class PageViewerBase extends FrameLayout {
 							|| ((this.currentView.pageInfo.leftLink != null) && (this.currentView.pageInfo.leftLink.equals(page.pageInfo.uuid))) 
 							|| ((this.currentView.pageInfo.downLink != null) && (this.currentView.pageInfo.downLink.equals(page.pageInfo.uuid))) 
 							|| ((this.currentView.pageInfo.upLink != null) && (this.currentView.pageInfo.upLink.equals(page.pageInfo.uuid))))) {
-						page.onShow();
+						page.hide();
 					}
 					page.setSize(new Size(BookBase.getCropWidth(page.interactive), BookBase.getCropHeight(page.interactive)));
 					LayoutUtils.setLinearMarginsDefault(page, BookBase.getCropWidth(page.interactive), BookBase.getCropHeight(page.interactive), this.originX, this.originY);
@@ -992,7 +992,7 @@ public class PageViewerBase extends FrameLayout {
 	public void restartCurrent() {
 		if (this.book != null && !this.transitioning) {
 			this.currentView.post(new PageFinishRunnable(this));
-			this.currentView.onShow();
+			this.currentView.hide();
 			if (this.pageSelectedListener != null) {
 				this.pageSelectedListener.onPageReady(this.currentView, this.currentPageId, this.currentView.pageInfo.index);
 			}

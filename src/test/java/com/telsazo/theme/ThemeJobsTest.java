@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.common.util.Size;
 import com.telsazo.spsviewer.ViewerActivity;
@@ -27,7 +28,10 @@ import com.telsazo.theme.crop.ActionButton;
 import com.telsazo.theme.crop.ImageCropView;
 import com.telsazo.theme.crop.TextStyleBar;
 import com.telsazo.theme.preset.thumb.ThemeThumbGridViewActivity;
+import com.telsazo.theme.preset.search.SearchListView;
+import com.telsazo.theme.preset.share.PresetButton;
 import com.telsazo.theme.preset.thumb.ThumbItemView;
+import com.telsazo.theme.preset.thumb.ThumbListView;
 import com.telsazo.utils.ViewerErrorState;
 import com.telsazo.utils.ViewerResources;
 import com.telsazo.utils.d.book.BookBase;
@@ -44,6 +48,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+
+import kankan.wheel.widget.WheelView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +74,8 @@ public class ThemeJobsTest {
 			assertEquals(3, theme.getBook().getPageCount());
 			if (index != 99)
 				assertNotNull("navigator of theme " + index, theme.getNavigator());
+			if (index == 98)
+				assertNotNull("back button from the theme asset", findView(theme.getNavigator().getView(), PresetButton.class));
 			theme.setToolbarMode(2);
 			assertEquals("theme " + index, 2, theme.getCurrentPageNum());
 		}
@@ -231,23 +239,47 @@ public class ThemeJobsTest {
 
 	@Test
 	public void theme98BuildsTheToolbarPresetsOfTheBooksThemeXml() throws Exception {
-		ViewerActivity activity = host(98, "<data><action type=\"ACTION_THEME\" sub_type=\"PRESET_TOOLS\" show_type=\"always_show\">"
+		ViewerActivity activity = host(98, "<data><action type=\"ACTION_THEME\" sub_type=\"PRESET_TOOLS\" width=\"-1\" height=\"-1\" show_type=\"always_show\">"
 				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_FUNCTION_BUTTON\"><function_button function=\"BOOKMARK\" x=\"0\" y=\"0\" width=\"40\" height=\"40\" path_off=\"RES:msv_d_scrap_off\" path_on=\"RES:msv_d_scrap_on\"/></action>"
-				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_THUMB_LIST\"><thumb_list x=\"0\" y=\"50\" width=\"100\" height=\"300\"/></action>"
+				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_THUMB_LIST\"><thumb_list x=\"0\" y=\"50\" width=\"100\" height=\"300\"><object function=\"page_move_popup\" width=\"100\" height=\"40\" path_off=\"RES:msv_d_page_list_normal\" path_on=\"RES:msv_d_page_list_press\"/><object function=\"showing_mark\"/><object function=\"thumbnail\"/></thumb_list></action>"
 				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_SHARE_VIA\"><share_list x=\"100\" y=\"50\" width=\"150\" height=\"200\"/></action>"
-				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_TITLE\"><text_input format=\"MAG YYY\" x=\"0\" y=\"400\" width=\"200\" height=\"30\"/></action>"
-				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_SEARCH\"><text_input x=\"0\" y=\"440\" width=\"200\" height=\"30\"/><search_list x=\"0\" y=\"470\" width=\"200\" height=\"200\"/></action>"
+				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_TITLE\"><text_input format=\"My MAG YYY\" x=\"0\" y=\"400\" width=\"200\" height=\"30\"/></action>"
+				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_SEARCH\"><text_input x=\"0\" y=\"440\" width=\"200\" height=\"30\"/><search_list x=\"0\" y=\"470\" width=\"200\" height=\"200\"><object function=\"search_item\" width=\"200\" height=\"40\"/></search_list></action>"
 				+ "</action></data>");
 		ToolBarBase theme = (ToolBarBase) findView(activity.getWindow().getDecorView(), ToolBarBase.class);
-		View bar = theme.getNavigator().getView();
-		dump(bar, "");
-	}
+		ViewGroup bar = theme.getNavigator().getView();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		boolean labelled = false;
+		for (int i = 0; i < bar.getChildCount(); i++)
+			labelled |= bar.getChildAt(i).getClass() == TextView.class
+					&& "My Mag 2026".equals(((TextView) bar.getChildAt(i)).getText().toString());
+		assertTrue(labelled);
 
-	static void dump(View v, String in) {
-		System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				dump(((ViewGroup) v).getChildAt(i), in + "  ");
+		View bookmark = findView(bar, PresetButton.class);
+		bookmark.performClick();
+		assertTrue(theme.pageViewer.hasBookmark());
+		assertEquals(View.INVISIBLE, bookmark.getVisibility());
+
+		ThumbListView list = (ThumbListView) findView(bar, ThumbListView.class);
+		View picker = (View) list.getAdapter().getItem(0);
+		assertEquals(-3, ((ThumbItemView) picker).getPage());
+		list.performItemClick(picker, 0, 0);
+		AlertDialog pageDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) findView(pageDialog.getWindow().getDecorView(), WheelView.class)).setCurrentItem(2);
+		pageDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, theme.getCurrentPageNum());
+
+		theme.setToolbarMode(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<String> keywords = new ArrayList<String>();
+		keywords.add("harbour");
+		theme.getBook().getPageAt(true, 2).pageInfo.keywords = keywords;
+		((EditText) findView(bar, EditText.class)).setText("harb");
+		SearchListView results = (SearchListView) findView(bar, SearchListView.class);
+		assertEquals(1, results.getAdapter().getCount());
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+		assertEquals(2, theme.getCurrentPageNum());
 	}
 
 	/** ViewerActivity opening the test book in that theme, loaded as the app loads it. */

@@ -59,6 +59,8 @@ public class PopupToolbarView
     if (book.landscapeSelector != null) {
       ThemeLoader builder = new ThemeLoader(getContext(), null, theme);
       builder.setPageId("Toolbar");
+      // Selecting the popup group also sets ItemSelector.selectedValue to its show_type.
+      book.landscapeSelector.selectItem();
       builder.processActionGroup(theme.getBook().landscapeSelector, this, null, ThemeLoader.MODE_FIRST);
       
       requestLayout();

@@ -52,8 +52,7 @@ public class TextLabelController extends PresetNode {
 		for(i = 0; i < format.length(); i++) {
 			c = format.charAt(i);
 		
-			// Tokens match only where an 'M' or 'Y' starts them. Any other 'M' or 'Y' is dropped,
-			// so "My" becomes "y".
+			// Tokens match only where an 'M' or 'Y' starts them. Any other 'M' or 'Y' is kept.
 			if(c == 'M'){
 				fragment = format.substring(i);
 
@@ -65,13 +64,17 @@ public class TextLabelController extends PresetNode {
 				} else if(fragment.indexOf("MMM") == 0){
 					output.append(theme.getBook().month);
 					i += 2;
-				}				
+				} else {
+					output.append(c);
+				}
 			} else if(c == 'Y'){
 				fragment = format.substring(i);
 				
 				if(fragment.indexOf("YYY") == 0){
 					output.append(theme.getBook().year);
 					i += 2;
+				} else {
+					output.append(c);
 				}
 			} else {
 				output.append(c);

@@ -45,6 +45,12 @@ public class CarouselsTest {
 		cylinder.carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 50, 100, 0));
 		assertTrue(PresetPage.await(() -> visible(cylinder, 1) && !visible(cylinder, 0)));
 		assertEquals(1, cylinder.carousel.selectedPosition);
+		// Leaving the page drops the pictures; showing it again starts from the first.
+		p.page.reloadPages();
+		assertEquals(0, cylinder.carousel.getChildCount());
+		p.show();
+		assertEquals(3, cylinder.carousel.getChildCount());
+		assertTrue(PresetPage.await(() -> visible(cylinder, 0) && !visible(cylinder, 1)));
 	}
 
 	@Test

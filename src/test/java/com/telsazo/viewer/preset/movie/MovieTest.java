@@ -15,6 +15,8 @@ import com.telsazo.viewer.preset.action.BookFiles;
 import com.telsazo.viewer.preset.action.PresetPage;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +65,15 @@ public class MovieTest {
 		ActionMovieController movie = p.preset(0);
 		assertEquals("/mp4/user_0.mp4", movie.layout.userPath);
 		assertTrue(new File(tmp.getRoot(), "mp4").isDirectory());
+		// A long press offers record, album and delete; the album choice asks for a video (4).
+		movie.container.performLongClick();
+		assertNotNull(p.theme.getDialog());
+		new PickVideoClickListener((ActionMoviePopupLongClickListener) movie.longClickListener, movie.container)
+				.onClick(p.theme.getDialog(), 0);
+		assertEquals(4, shadowOf(p.activity).getNextStartedActivityForResult().requestCode);
+		p.theme.getOnActionCameraListener().onItems(new ArrayList<Object>(Arrays.asList("/sd/clip.mp4")));
+		assertEquals("/sd/clip.mp4", movie.layout.userPath);
+		assertEquals(null, p.theme.getOnActionCameraListener());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.telsazo.viewer.preset.textedit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.viewer.preset.action.PresetPage;
 
@@ -20,6 +22,9 @@ public class TextInputTest {
 		EditTextItem item = p.preset(0);
 		assertEquals("Hi", item.editView.getText().toString());
 		assertTrue(item.editView.isEnabled());
+		// Focus brings the theme's style bar, bound to this field.
+		item.editView.getOnFocusChangeListener().onFocusChange(item.editView, true);
+		assertEquals(View.VISIBLE, item.controllerView.getVisibility());
 		item.editView.setText("Hello there");
 		assertTrue(((TextEditProperties) item.layout).text, ((TextEditProperties) item.layout).text.contains("Hello there"));
 	}

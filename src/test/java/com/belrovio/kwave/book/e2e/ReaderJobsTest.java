@@ -1,0 +1,204 @@
+package com.belrovio.kwave.book.e2e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.belrovio.kwave.book.KViewerActivity;
+import com.telsazo.spsviewer.PageViewerBase;
+import com.telsazo.spsviewer.ViewerActivityMPD;
+import com.telsazo.theme.ThemeHost;
+import com.telsazo.theme.preset.thumb.ThemeThumbGridViewActivity;
+import com.telsazo.utils.download.MSPSBackGroundDownloadManager;
+import com.telsazo.viewer.cache.ThumbnailView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** Each viewer job on the sample books, driven as a reader would from the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest extends SampleBooks {
+
+	/** One finger from (x0, y0) to (x1, y1) in the given time, in five moves. */
+	static void swipe(View v, float x0, float y0, float x1, float y1, long ms) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i / 5, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	static void tap(View v, long t, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The view under root whose click listener is of that class. */
+	static View button(View root, String listener) {
+		if (shadowOf(root).getOnClickListener() != null
+				&& shadowOf(root).getOnClickListener().getClass().getName().endsWith(listener))
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = button(((ViewGroup) root).getChildAt(i), listener);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void pagesTurnInEachDirection() throws Exception {
+		download();
+		PageViewerBase pages = theme(open()).getPageViewer();
+		// quick swipes where the pages have no presets
+		swipe(pages, 250, 300, 50, 300, 40);
+		assertTrue(shows(pages, "p2"));
+		swipe(pages, 160, 440, 315, 440, 40);
+		assertTrue(shows(pages, "p1"));
+		// a jump fades the page in
+		pages.setSelection(3);
+		assertTrue(shows(pages, "p4"));
+		frames(1000);
+		// p5 lies below p4
+		swipe(pages, 315, 450, 315, 150, 40);
+		assertTrue(shows(pages, "p5"));
+		swipe(pages, 315, 150, 315, 450, 40);
+		assertTrue(shows(pages, "p4"));
+	}
+
+	@Test
+	public void doubleTapZoomsThePageAndAgainZoomsOut() throws Exception {
+		download();
+		PageViewerBase pages = theme(open()).getPageViewer();
+		long t = SystemClock.uptimeMillis();
+		tap(pages, t, 100, 100);
+		tap(pages, t + 150, 100, 100);
+		frames(400);
+		assertTrue(pages.getCurrentView().scale > 1f);
+		t = SystemClock.uptimeMillis();
+		tap(pages, t, 100, 100);
+		tap(pages, t + 150, 100, 100);
+		frames(400);
+		assertEquals(1f, pages.getCurrentView().scale, 0.01f);
+	}
+
+	@Test
+	public void buttonLinkTakesTheReaderToItsPage() throws Exception {
+		download();
+		PageViewerBase pages = theme(open()).getPageViewer();
+		button(pages.getCurrentView(), "button.ClickListener").performClick();
+		assertTrue(shows(pages, "p3"));
+	}
+
+	/** Whether any popup of the page is shown. */
+	static boolean popupShown(View v) {
+		if (v.getClass().getSimpleName().equals("PopupView") && v.getVisibility() == View.VISIBLE && ((View) v.getParent()).getVisibility() == View.VISIBLE)
+			return true;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (popupShown(((ViewGroup) v).getChildAt(i)))
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void popupOpensOnItsButtonAndATapBesideItClosesIt() throws Exception {
+		download();
+		PageViewerBase pages = theme(open()).getPageViewer();
+		pages.setSelection(3);
+		assertTrue(shows(pages, "p4"));
+		frames(1000);
+		View page = pages.getCurrentView();
+		assertTrue(!popupShown(page));
+		button(page, "PopupToggleClickListener").performClick();
+		frames(500);
+		assertTrue(popupShown(page));
+		tap(pages, SystemClock.uptimeMillis(), 315, 460);
+		frames(500);
+		assertTrue(!popupShown(page));
+	}
+
+	@Test
+	public void bookmarkButtonMarksThePageInTheAppsStore() throws Exception {
+		download();
+		ActivityController<KViewerActivity> c = open();
+		ThemeHost viewer = theme(c);
+		View bookmark = button((View) viewer, "ExportClickListener");
+		assertNotNull(bookmark);
+		bookmark.performClick();
+		assertTrue(viewer.getPageViewer().hasBookmark());
+		assertTrue(viewer.getPageViewer().getBookmarkManager().hasPage(0));
+	}
+
+	@Test
+	public void readNowOpensTheFirstPagesAndFetchesTheRestInTheBackground() throws Exception {
+		js("callShowBook", "Sample book", "", "Samples", "stream", "1", "2026/01/01", "0", "0", BOOK + "book.msls", BOOK + "cover.png", "sample");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ActivityController<KViewerActivity> c = viewer(shadowOf(main).getNextStartedActivity());
+		File dir = new File(com.telsazo.spsviewer.ViewerPaths.bookPath);
+		assertTrue(await(() -> new File(dir, "p5.sps").length() > 0 && new File(dir, "p4.sps").length() > 0));
+		PageViewerBase pages = theme(c).getPageViewer();
+		for (int i = 1; i < 5; i++) {
+			pages.setSelection(i);
+			assertTrue(shows(pages, "p" + (i + 1)));
+		}
+		c.get().onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// every page counts as loaded
+		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("','4','5','"));
+	}
+
+	@Test
+	public void viewerWithTheDownloadServiceHasItFetchTheRestOfTheBook() throws Exception {
+		MSPSBackGroundDownloadManager service = Robolectric.buildService(MSPSBackGroundDownloadManager.class).create().get();
+		ComponentName name = new ComponentName(main, MSPSBackGroundDownloadManager.class);
+		shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
+		js("callShowBook", "Sample book", "", "Samples", "service", "1", "2026/01/01", "0", "0", BOOK + "book.msls", BOOK + "cover.png", "sample");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(main).getNextStartedActivity().setClass(main, ViewerActivityMPD.class);
+		ActivityController<ViewerActivityMPD> c = viewer(ViewerActivityMPD.class, intent);
+		// Android runs the service's command once the viewer has queued the book with it
+		Intent command = null;
+		for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null;)
+			command = name.equals(i.getComponent()) ? i : command;
+		service.onStartCommand(command, 0, 1);
+		File dir = new File(com.telsazo.spsviewer.ViewerPaths.bookPath);
+		assertTrue(await(() -> new File(dir, "p5.sps").length() > 0 && new File(dir, "p4.sps").length() > 0));
+		PageViewerBase pages = theme(c).getPageViewer();
+		for (int i = 1; i < 5; i++) {
+			pages.setSelection(i);
+			assertTrue(shows(pages, "p" + (i + 1)));
+		}
+	}
+
+	@Test
+	public void thumbnailGridTakesTheReaderToTheChosenPage() throws Exception {
+		ActivityController<KViewerActivity> c = openFolder(new Intent());
+		button((View) theme(c), "ThumbGridLaunchListener").performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(c.get()).getNextStartedActivityForResult();
+		assertEquals(1, asked.requestCode);
+		ThemeThumbGridViewActivity grid = Robolectric.buildActivity(ThemeThumbGridViewActivity.class, asked.intent).setup().get();
+		GridView cells = (GridView) find(grid.getWindow().getDecorView(), GridView.class);
+		View third = find(cells.getAdapter().getView(2, null, cells), ThumbnailView.class);
+		tap(third, SystemClock.uptimeMillis(), 5, 5);
+		assertTrue(grid.isFinishing());
+		shadowOf(c.get()).receiveResult(asked.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+		assertTrue(shows(theme(c).getPageViewer(), "2"));
+	}
+}

@@ -1,0 +1,146 @@
+package com.belrovio.kwave.book.e2e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.belrovio.kwave.book.KViewerActivity;
+import com.belrovio.kwave.book.MainActivity;
+import com.belrovio.kwave.book.TestServer;
+import com.telsazo.spsviewer.PageViewerBase;
+import com.telsazo.spsviewer.ViewerPaths;
+import com.telsazo.theme.ThemeHost;
+import com.telsazo.utils.d.book.PageView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app started against the server stand-in, and helpers that drive it as the store page and a
+ * reader would.
+ */
+public abstract class SampleBooks {
+	static final String BOOK = "http://gl.magbook.example/books/sample/";
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	MainActivity main;
+	ShadowWebView web;
+
+	@Before
+	public void start() throws Exception {
+		TestServer.start();
+		// a device with room to spare for the book
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getPath(), 100000, 100000, 100000);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		web = shadowOf((WebView) find(main.getWindow().getDecorView(), WebView.class));
+	}
+
+	static boolean await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return done.getAsBoolean();
+	}
+
+	/** Runs the display's frames for the given time; animations post themselves again each frame. */
+	static void frames(int ms) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < ms / 20; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			for (int n = 0; n < 20 && !looper.isIdle(); n++)
+				looper.runOneTask();
+		}
+	}
+
+	/** Runs the display's frames until the page viewer shows that page, or two seconds have passed. */
+	static boolean shows(PageViewerBase pages, String uuid) {
+		for (int i = 0; i < 100 && !uuid.equals(pages.getCurrentView().pageInfo.uuid); i++) {
+			frames(20);
+		}
+		return uuid.equals(pages.getCurrentView().pageInfo.uuid);
+	}
+
+	static View find(View v, Class<?> type) {
+		if (type.isInstance(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Calls the app's script bridge as the store page does. */
+	Object js(String name, String... args) throws Exception {
+		Object bridge = web.getJavascriptInterface(MainActivity.BRIDGE_NAME);
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(bridge, (Object[]) args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** The store page's download button. */
+	void download() throws Exception {
+		js("callBookDownloading", BOOK + "book.msls", "sample", "LQ.piiple.bookDownloaded", "Sample book", "cover.png", BOOK + "cover.png");
+		assertTrue(await(() -> "javascript:LQ.piiple.bookDownloaded('sample',true)".equals(web.getLastLoadedUrl())));
+	}
+
+	/** Starts the viewer that the app asked for, and waits until it shows a page. */
+	static ActivityController<KViewerActivity> viewer(Intent intent) throws Exception {
+		return viewer(KViewerActivity.class, intent);
+	}
+
+	static <A extends Activity> ActivityController<A> viewer(Class<A> type, Intent intent) throws Exception {
+		ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
+		assertTrue(await(() -> theme(c) != null && theme(c).getPageViewer() != null && theme(c).getPageViewer().getCurrentView() != null));
+		return c;
+	}
+
+	/** The offline page's entry for the sample book, opened. */
+	ActivityController<KViewerActivity> open() throws Exception {
+		js("callOfflineBook", "sample", "Sample book", "", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		return viewer(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** The folder book copied where the viewer may write, and opened the way the viewer reaches one. */
+	ActivityController<KViewerActivity> openFolder(Intent intent) throws Exception {
+		File dir = tmp.newFolder("folder");
+		for (File f : new File(TestServer.data, "books/folder").listFiles())
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+		ViewerPaths.bookPath = dir.getPath();
+		return viewer(intent.setClass(main, KViewerActivity.class));
+	}
+
+	static ThemeHost theme(ActivityController<? extends Activity> c) {
+		return (ThemeHost) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+}
