@@ -16,6 +16,7 @@ import com.telsazo.utils.OverscrollEffect;
 import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.utils.d.book.PageManager;
 import com.telsazo.utils.d.book.PageView;
+import com.telsazo.utils.statistics.StatisticsUtils;
 import com.telsazo.viewer.ui.PopupActions;
 
 import java.util.ArrayList;
@@ -608,6 +609,7 @@ public class PageStandardViewer extends PageViewerBase implements
 				}
 				com.common.util.log.DebugLog.prefix = currentPageId;
 				selectedPageNum = currentView.pageInfo.index;
+				StatisticsUtils.enterPage(selectedPageNum, currentPageId);
 				if (pageSelectedListener != null) {
 					pageSelectedListener.onPageReady(currentView, currentPageId,
 							currentView.pageInfo.index);

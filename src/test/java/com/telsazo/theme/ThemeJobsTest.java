@@ -9,8 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.text.Html;
 import android.view.MotionEvent;
@@ -30,6 +38,7 @@ import com.telsazo.theme.crop.TextStyleBar;
 import com.telsazo.theme.preset.thumb.ThemeThumbGridViewActivity;
 import com.telsazo.theme.preset.search.SearchListView;
 import com.telsazo.theme.preset.share.PresetButton;
+import com.telsazo.theme.preset.share2.ShareTargetList;
 import com.telsazo.theme.preset.thumb.ThumbItemView;
 import com.telsazo.theme.preset.thumb.ThumbListView;
 import com.telsazo.utils.ViewerErrorState;
@@ -43,11 +52,14 @@ import com.telsazo.viewer.listener.ListCallback;
 import com.telsazo.viewer.preset.map.MapModel;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import kankan.wheel.widget.WheelView;
 
@@ -60,6 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobsTest {
@@ -163,6 +176,36 @@ public class ThemeJobsTest {
 	}
 
 	@Test
+	public void anAlbumPickHandedToTheViewerReachesTheCropViewThatAskedForIt() throws Exception {
+		File dir = tmp.newFolder();
+		put(new File(dir, "main.xml"), "<data><info type=\"TYPE_IMAGE\" path=\"p%d.png\" numOfPage=\"3\" orientation=\"ORIENTATION_PORTRAIT\""
+				+ " width=\"320\" height=\"480\"/><action_group idx=\"0\"><action type=\"ACTION_PRESET\" sub_type=\"PRESET_IMAGE\">"
+				+ "<image x=\"0\" y=\"0\" width=\"40\" height=\"30\" path=\"/a.png\" edit=\"YES\"/></action></action_group>"
+				+ "<action_group idx=\"1\"></action_group><action_group idx=\"2\"></action_group></data>");
+		ViewerActivity activity = host(99, null, dir);
+		ImageCropView crop = (ImageCropView) findView(activity.getWindow().getDecorView(), ImageCropView.class);
+		crop.onLongPress(null);
+
+		File picked = tmp.newFile("picked.png");
+		FileOutputStream png = new FileOutputStream(picked);
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		Uri album = Uri.parse("content://media/external/images/media/7");
+		shadowOf(activity.getContentResolver()).registerInputStream(album, new FileInputStream(picked));
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+		activity.startActivityForResult(pick, 4);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(album));
+		assertTrue(new File(dir, "a_user.png_temp.jpg").exists());
+		assertEquals(80, ((BitmapDrawable) findView(crop, ImageView.class).getBackground()).getBitmap().getWidth());
+
+		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		activity.startActivityForResult(camera, 3);
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		// scaled down to the preset's 40 px box, as the book's zoom lays it out
+		assertTrue(BitmapFactory.decodeFile(new File(dir, "a_user.png_temp.jpg").getPath()).getWidth() <= 40);
+	}
+
+	@Test
 	public void thumbnailGridReturnsTheChosenPageAndTheViewerGoesThere() throws Exception {
 		ToolBarBase theme = (ToolBarBase) open(2, tmp.newFolder());
 		Activity viewer = (Activity) theme.getContext();
@@ -215,7 +258,10 @@ public class ThemeJobsTest {
 
 	@Test
 	public void theme2ToolbarTogglesTheBookmarkSeeksAndSendsAScrap() throws Exception {
-		ViewerToolbarTheme theme = (ViewerToolbarTheme) open(2, tmp.newFolder());
+		File dir = tmp.newFolder();
+		put(new File(dir, "main_content.xml"), "<data><content_info path=\"p%d.png\" title=\"Mag\" year=\"2026\" month=\"12\"/>"
+				+ "<page page=\"2\" desc=\"Harbour\"/></data>");
+		ViewerToolbarTheme theme = (ViewerToolbarTheme) open(2, dir);
 		Activity activity = (Activity) theme.getContext();
 
 		theme.bookmarkButton.performClick();
@@ -226,8 +272,12 @@ public class ThemeJobsTest {
 		assertEquals(View.VISIBLE, theme.bookmarkButton.getVisibility());
 
 		assertEquals(2, theme.pageSeekBar.getMax());
+		shadowOf(theme.pageSeekBar).getOnSeekBarChangeListener().onStartTrackingTouch(theme.pageSeekBar);
 		theme.pageSeekBar.setProgress(2);
+		assertEquals(View.VISIBLE, theme.overlayLayout.getVisibility());
+		assertEquals("Harbour", theme.subtitleView.getText().toString());
 		shadowOf(theme.pageSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(theme.pageSeekBar);
+		assertEquals(View.INVISIBLE, theme.overlayLayout.getVisibility());
 		assertEquals(2, theme.getCurrentPageNum());
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -235,6 +285,85 @@ public class ThemeJobsTest {
 		Intent scrapbook = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.sec.readershub", scrapbook.getComponent().getPackageName());
 		assertTrue(new File(scrapbook.getStringExtra("intent_flag_path")).exists());
+	}
+
+	@Test
+	public void theme2AutoScrollToggleHoldsTimedPresetsAndIsRemembered() throws Exception {
+		File dir = tmp.newFolder();
+		put(new File(dir, "main.xml"), "<data><info type=\"TYPE_IMAGE\" path=\"p%d.png\" numOfPage=\"3\" orientation=\"ORIENTATION_PORTRAIT\""
+				+ " width=\"320\" height=\"480\"/><action_group idx=\"0\"><action type=\"ACTION_PRESET\" sub_type=\"PRESET_BUTTON_LINK\">"
+				+ "<buttonLink x=\"0\" y=\"0\" width=\"50\" height=\"20\" color=\"#ff0000\" page=\"2\" timer=\"2\"/></action></action_group>"
+				+ "<action_group idx=\"1\"></action_group><action_group idx=\"2\"></action_group></data>");
+		findClickable((View) open(2, dir), AutoScrollClickListener.class).performClick();
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SToolbar", 0);
+		assertFalse(prefs.getBoolean("PREFERENCE_IS_AUTOSCROLL", true));
+
+		ViewerToolbarTheme theme = (ViewerToolbarTheme) open(2, dir);
+		assertFalse(theme.autoScroll);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(0, theme.getCurrentPageNum());
+		findClickable(theme, AutoScrollClickListener.class).performClick();
+		assertTrue(prefs.getBoolean("PREFERENCE_IS_AUTOSCROLL", false));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(2, theme.getCurrentPageNum());
+	}
+
+	@Test
+	public void shareListsSendThePageImageToTheChosenApp() throws Exception {
+		ComponentName app = new ComponentName("org.example.photos", "org.example.photos.Send");
+		ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		apps.addActivityIfNotPresent(app);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/jpeg");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		apps.addIntentFilterForActivity(app, filter);
+
+		ClassicThemeView classic = (ClassicThemeView) open(1, tmp.newFolder());
+		findClickable(classic, ShareToggleClickListener.class).performClick();
+		assertEquals(View.VISIBLE, classic.pageList.getVisibility());
+		classic.pageList.performItemClick(null, 0, 0);
+		assertEquals(View.INVISIBLE, classic.pageList.getVisibility());
+		assertSentImage(shadowOf((Activity) classic.getContext()).getNextStartedActivity());
+
+		ThemeViewer theme0 = (ThemeViewer) open(0, tmp.newFolder());
+		findClickable(theme0, ShareToggleListener.class).performClick();
+		theme0.shareList.performItemClick(null, 0, 0);
+		assertSentImage(shadowOf((Activity) theme0.getContext()).getNextStartedActivity());
+
+		ViewerActivity activity = host(98, "<data><action type=\"ACTION_THEME\" sub_type=\"PRESET_TOOLS\" width=\"-1\" height=\"-1\" show_type=\"always_show\">"
+				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_SHARE_VIA\"><share_list x=\"100\" y=\"50\" width=\"150\" height=\"200\"><object function=\"share_item\" width=\"150\" height=\"40\"/></share_list></action></action></data>");
+		ShareTargetList list = (ShareTargetList) findView(activity.getWindow().getDecorView(), ShareTargetList.class);
+		assertEquals(1, list.getCount());
+		list.performItemClick(null, 0, 0);
+		assertSentImage(shadowOf(activity).getNextStartedActivity());
+	}
+
+	static void assertSentImage(Intent sent) {
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("org.example.photos", sent.getPackage());
+		assertEquals("image/jpeg", sent.getType());
+		assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void theme1ScrapButtonCapturesThePageOnce() throws Exception {
+		ClassicThemeView theme = (ClassicThemeView) open(1, tmp.newFolder());
+		theme.scrapButton.performClick();
+		theme.scrapButton.performClick();
+		String[] scraps = new File(ViewerPaths.scrapPath).list();
+		assertEquals(1, scraps.length);
+		assertTrue(scraps[0].startsWith("Mag_2026_12_0_"));
+		assertFalse(theme.loaded2);
+	}
+
+	@Test
+	public void theme102ThumbnailButtonOpensTheGridAtTheCurrentPage() throws Exception {
+		ThemeListViewer theme = (ThemeListViewer) open(102, tmp.newFolder());
+		theme.setToolbarMode(2);
+		findClickable(theme, ThumbButtonListener.class).performClick();
+		Intent request = shadowOf((Activity) theme.getContext()).getNextStartedActivityForResult().intent;
+		assertEquals(ThemeThumbGridViewActivity.class.getName(), request.getComponent().getClassName());
+		assertEquals(3, request.getIntExtra("EXTRA_THUMB_MAX", -1));
+		assertEquals(2, request.getIntExtra(ViewerPaths.moveExtraKey, -1));
 	}
 
 	@Test
@@ -284,9 +413,13 @@ public class ThemeJobsTest {
 
 	/** ViewerActivity opening the test book in that theme, loaded as the app loads it. */
 	ViewerActivity host(int index, String themeXml) throws Exception {
+		return host(index, themeXml, tmp.newFolder());
+	}
+
+	ViewerActivity host(int index, String themeXml, File dir) throws Exception {
 		ViewerErrorState.reset();
 		ImageLoader.setDrm(null);
-		ViewerPaths.bookPath = write(tmp.newFolder()).getPath();
+		ViewerPaths.bookPath = write(dir).getPath();
 		if (themeXml != null)
 			put(new File(ViewerPaths.bookPath, "theme.xml"), themeXml);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
@@ -326,10 +459,12 @@ public class ThemeJobsTest {
 	/** A two-page folder book in a temporary folder, and a theme built on it as the viewer does. */
 	static File write(File dir) throws IOException {
 		dir.mkdirs();
-		put(new File(dir, "main.xml"), "<data><info type=\"TYPE_IMAGE\" path=\"p%d.png\" numOfPage=\"3\""
+		if (!new File(dir, "main.xml").exists())
+			put(new File(dir, "main.xml"), "<data><info type=\"TYPE_IMAGE\" path=\"p%d.png\" numOfPage=\"3\""
 				+ " orientation=\"ORIENTATION_PORTRAIT\" width=\"320\" height=\"480\"/>"
 				+ "<action_group idx=\"0\"></action_group><action_group idx=\"1\"></action_group><action_group idx=\"2\"></action_group></data>");
-		put(new File(dir, "main_content.xml"), "<data><content_info path=\"p%d.png\" title=\"Mag\" year=\"2026\" month=\"12\"/></data>");
+		if (!new File(dir, "main_content.xml").exists())
+			put(new File(dir, "main_content.xml"), "<data><content_info path=\"p%d.png\" title=\"Mag\" year=\"2026\" month=\"12\"/></data>");
 		return dir;
 	}
 

@@ -11,12 +11,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.belrovio.kwave.book.KViewerActivity;
 import com.telsazo.spsviewer.PageViewerBase;
 import com.telsazo.spsviewer.ViewerActivityMPD;
 import com.telsazo.theme.ThemeHost;
+import com.telsazo.theme.preset.search.SearchListView;
 import com.telsazo.theme.preset.thumb.ThemeThumbGridViewActivity;
 import com.telsazo.utils.download.MSPSBackGroundDownloadManager;
 import com.telsazo.viewer.cache.ThumbnailView;
@@ -83,6 +85,21 @@ public class ReaderJobsTest extends SampleBooks {
 	}
 
 	@Test
+	public void aPageTurnedToCountsOnceInTheReadingStatistics() throws Exception {
+		download();
+		ActivityController<KViewerActivity> c = open();
+		PageViewerBase pages = theme(c).getPageViewer();
+		swipe(pages, 250, 300, 50, 300, 40);
+		assertTrue(shows(pages, "p2"));
+		swipe(pages, 160, 440, 315, 440, 40);
+		assertTrue(shows(pages, "p1"));
+		c.get().onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		String js = web.getLastLoadedUrl();
+		assertTrue(js, js.contains("{\"id\":\"p1\",\"page_no\":0,\"count\":2,") && js.contains("{\"id\":\"p2\",\"page_no\":1,\"count\":1,"));
+	}
+
+	@Test
 	public void doubleTapZoomsThePageAndAgainZoomsOut() throws Exception {
 		download();
 		PageViewerBase pages = theme(open()).getPageViewer();
@@ -104,6 +121,23 @@ public class ReaderJobsTest extends SampleBooks {
 		PageViewerBase pages = theme(open()).getPageViewer();
 		button(pages.getCurrentView(), "button.ClickListener").performClick();
 		assertTrue(shows(pages, "p3"));
+	}
+
+	@Test
+	public void keywordSearchTakesTheReaderToItsPage() throws Exception {
+		download();
+		ThemeHost viewer = theme(open());
+		View bar = viewer.getNavigator().getView();
+		// a tap beside the page's presets shows the toolbar
+		tap(viewer.getPageViewer(), SystemClock.uptimeMillis(), 160, 440);
+		frames(500);
+		EditText input = (EditText) find(bar, EditText.class);
+		assertTrue(input.isShown());
+		input.setText("motion");
+		SearchListView results = (SearchListView) find(bar, SearchListView.class);
+		assertEquals(1, results.getAdapter().getCount());
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+		assertTrue(shows(viewer.getPageViewer(), "p3"));
 	}
 
 	/** Whether any popup of the page is shown. */

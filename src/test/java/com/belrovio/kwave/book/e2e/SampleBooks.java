@@ -20,6 +20,7 @@ import com.telsazo.spsviewer.PageViewerBase;
 import com.telsazo.spsviewer.ViewerPaths;
 import com.telsazo.theme.ThemeHost;
 import com.telsazo.utils.d.book.PageView;
+import com.telsazo.utils.statistics.StatisticsUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,6 +52,8 @@ public abstract class SampleBooks {
 	@Before
 	public void start() throws Exception {
 		TestServer.start();
+		// a fresh process: no reading statistics left by an earlier viewer
+		StatisticsUtils.reset();
 		// a device with room to spare for the book
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getPath(), 100000, 100000, 100000);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -67,6 +67,8 @@ public class ImagePresetsTest {
 				"<zoom x=\"0\" y=\"0\" width=\"40\" height=\"30\" path=\"/a.png\" maxScale=\"2\" defaultScale=\"1\"/>")).show();
 		ActionImageController zoom = p.preset(0);
 		ZoomImageView view = zoom.imageView;
+		// The image loads in the background and resets the matrix when it arrives.
+		assertTrue(PresetPage.await(() -> view.getDrawable() instanceof BitmapDrawable));
 		view.layout(0, 0, 40, 30);
 		pinch(view, 20, 30);
 		assertEquals(1.5f, scaleOf(view), 0.01f);
