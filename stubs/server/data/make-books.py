@@ -52,11 +52,12 @@ PAGES = [
         act('PRESET_IMAGE1', box('image', 10, 10, 140, 100, 'path="red.png"')),
         act('PRESET_IMAGE_ZOOM', box('zoom', 170, 10, 140, 100, 'path="green.png" maxScale="2" defaultScale="1"')),
         act('PRESET_GYROSCOPE', box('image', 10, 130, 140, 100, 'path="blue.png" accelerometerMaxOffset="4"')),
-        act('PRESET_BUTTON_LINK', box('buttonLink', 170, 130, 140, 40, 'color="#C82828" uri="msps:p3"')),
+        act('PRESET_BUTTON_LINK', box('buttonLink', 170, 130, 140, 40, 'color="#C82828" uri="msps:p3" timer="20"')),
         act('PRESET_LINK', box('button', 170, 190, 140, 40, 'color="#28A03C" uri="http://gl.magbook.example/" externBrowser="NO"')),
     ], {'red.png': png(14, 10, RED), 'green.png': png(14, 10, GREEN), 'blue.png': png(14, 10, BLUE)}),
     ('p2', 'Slides', [
-        act('PRESET_SLIDE', box('slide', 0, 0, 320, 90, 'dir="DIR_LR" path="s%d.png" numOfImage="2"')),
+        act('PRESET_SLIDE', '<slide x="0" y="0" width="320" height="90" dir="DIR_LR">%s</slide>'
+            % ''.join('<object width="320" height="90" path="s%d.png"/>' % i for i in range(2))),
         act('PRESET_CAROUSEL', box('carousel', 0, 100, 320, 90, 'carouselType="CAROUSEL_CYLINDER" path="c%d.png" numOfImage="3"')),
         act('PRESET_DRAG_SLIDE', box('dragSlide', 0, 200, 150, 90, 'path="s%d.png" numOfImage="2"')),
         act('PRESET_CHOICE_SLIDE', box('image', 170, 200, 150, 40, 'path="c0.png"') + '<slide x="170" y="250" width="150" height="40"'
@@ -144,13 +145,15 @@ def folder(out):
                '<chapter_list mode="IMAGE" type="CHAPTER"/>\n<chapter page="0" path="thumb0.png" desc="Start" show_thumb="CHAPTER" block="NO"/>\n'
                + ''.join('<page page="%d" path="thumb%d.png" title="Page %d" desc="" short_title="P%d"/>\n' % (i, i, i + 1, i + 1) for i in range(3))
                + '</data>\n')
-    THUMB = '<object width="32" height="48" fontsize="10"/>'
+    THUMB = '<object function="thumbnail" width="32" height="48" fontsize="10"/>'
     tool = lambda sub, tag, x, extra: act(sub, box(tag, x, 420, 40, 40, extra), 'ACTION_THEME')
     theme = ('<data><version>1.0</version>\n' + act('PRESET_TOOLS', ''.join([
         tool('PRESET_FUNCTION_BUTTON', 'function_button', 0, 'function="BACK" path_off="/grey.png" path_on="/blue.png"'),
         tool('PRESET_FUNCTION_BUTTON', 'function_button', 40, 'function="BOOKMARK" path_off="/grey.png" path_on="/blue.png"'),
-        act('PRESET_THUMB_LIST', '<thumb_list x="0" y="360" width="320" height="60" dir="DIR_LR">%s</thumb_list>' % THUMB, 'ACTION_THEME'),
-        act('PRESET_SHARE_VIA', box('share_list', 80, 420, 40, 40, 'path_off="/grey.png"'), 'ACTION_THEME'),
+        act('PRESET_THUMB_LIST', '<thumb_list x="0" y="360" width="320" height="60" dir="DIR_LR">%s</thumb_list>' % THUMB
+            + box('button', 280, 420, 40, 40, 'path_off="/grey.png" path_on="/blue.png"'), 'ACTION_THEME'),
+        act('PRESET_SHARE_VIA', '<share_list x="80" y="200" width="160" height="160"><object function="share_item" width="160" height="40"/></share_list>'
+            + box('button', 80, 420, 40, 40, 'path_off="/grey.png" path_on="/blue.png"'), 'ACTION_THEME'),
         act('PRESET_TITLE', box('text_input', 120, 420, 120, 40, 'format="MAG YYYY.MM" fontSize="12"'), 'ACTION_THEME'),
         act('PRESET_THUMB_GRID', box('button', 240, 420, 40, 40, 'path_off="/grey.png" path_on="/blue.png"'), 'ACTION_THEME'),
         act('PRESET_SEARCH', box('search_list', 0, 60, 320, 120, 'color="#FFFFFF"')

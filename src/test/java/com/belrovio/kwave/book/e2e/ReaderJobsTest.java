@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.belrovio.kwave.book.KViewerActivity;
 import com.telsazo.spsviewer.PageViewerBase;
 import com.telsazo.spsviewer.ViewerActivityMPD;
 import com.telsazo.theme.ThemeHost;
 import com.telsazo.theme.preset.search.SearchListView;
+import com.telsazo.theme.preset.share2.ShareTargetList;
+import com.telsazo.theme.preset.thumb.ThumbItemView;
+import com.telsazo.theme.preset.thumb.ThumbListView;
+import com.telsazo.theme.preset.thumb.ThumbnailStrip;
 import com.telsazo.theme.preset.thumb.ThemeThumbGridViewActivity;
 import com.telsazo.utils.download.MSPSBackGroundDownloadManager;
 import com.telsazo.viewer.cache.ThumbnailView;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
@@ -234,5 +242,67 @@ public class ReaderJobsTest extends SampleBooks {
 		assertTrue(grid.isFinishing());
 		shadowOf(c.get()).receiveResult(asked.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 		assertTrue(shows(theme(c).getPageViewer(), "2"));
+	}
+
+	@Test
+	public void shareButtonSendsThePageImageToTheChosenApp() throws Exception {
+		ComponentName app = new ComponentName("org.example.photos", "org.example.photos.Send");
+		ShadowPackageManager apps = shadowOf(main.getPackageManager());
+		apps.addActivityIfNotPresent(app);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/jpeg");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		apps.addIntentFilterForActivity(app, filter);
+		ActivityController<KViewerActivity> c = openFolder(new Intent());
+		ListView targets = (ListView) find((View) theme(c), ShareTargetList.class);
+		button((View) theme(c), "ShareButtonClickListener").performClick();
+		assertTrue(targets.isShown());
+		assertEquals(1, targets.getCount());
+		targets.performItemClick(null, 0, 0);
+		Intent sent = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("org.example.photos", sent.getPackage());
+		assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void thumbnailListTakesTheReaderToItsPage() throws Exception {
+		ActivityController<KViewerActivity> c = openFolder(new Intent());
+		ViewGroup strip = (ViewGroup) find((View) theme(c), ThumbnailStrip.class);
+		button((View) theme(c), "ThumbPageToggleListener").performClick();
+		assertTrue(strip.isShown());
+		ViewGroup thumbs = (ViewGroup) strip.getChildAt(0);
+		assertEquals(3, thumbs.getChildCount());
+		thumbs.getChildAt(2).performClick();
+		assertTrue(shows(theme(c).getPageViewer(), "2"));
+	}
+
+	/** The viewer's other themes, asked for by the one who starts it, on the book that the app downloaded. */
+	@Test
+	public void otherThemesOpenTheBookWithTheirToolbarsAndBackReportsTheReading() throws Exception {
+		download();
+		int[] types = { 0, 1, 99, 102 };
+		String[] themes = { "ThemeViewer", "ClassicThemeView", "DefaultThemeView", "ThemeListViewer" };
+		for (int i = 0; i < types.length; i++) {
+			int type = types[i];
+			js("callOfflineBook", "sample", "Sample book", "", "");
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			ActivityController<KViewerActivity> c = viewer(shadowOf(main).getNextStartedActivity().putExtra("MAG_TOOL_BAR_TYPE", type));
+			ThemeHost viewer = theme(c);
+			assertEquals(themes[i], viewer.getClass().getSimpleName());
+			assertTrue("theme " + type, type == 99 || viewer.getNavigator().getView().getParent() != null);
+			if (type == 0) {
+				// the toolbar's page list
+				ThumbListView list = (ThumbListView) find((View) viewer, ThumbListView.class);
+				int row = 0;
+				while (!(list.getAdapter().getItem(row) instanceof ThumbItemView) || ((ThumbItemView) list.getAdapter().getItem(row)).getPage() != 2)
+					row++;
+				list.performItemClick((View) list.getAdapter().getItem(row), row, row);
+				assertTrue(shows(viewer.getPageViewer(), "p3"));
+			}
+			c.get().onBackPressed();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertTrue("theme " + type, web.getLastLoadedUrl().startsWith("javascript:LQ.piiple.bookViewComplete('sample','"));
+			c.pause().stop().destroy();
+		}
 	}
 }

@@ -1,0 +1,200 @@
+package com.belrovio.kwave.book.e2e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.MediaController;
+import android.widget.TextView;
+
+import com.telsazo.spsviewer.PageViewerBase;
+import com.telsazo.viewer.preset.image.PresetImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The presets of the sample book's pages, touched, timed and played as a reader meets them. */
+@RunWith(RobolectricTestRunner.class)
+public class PresetJobsTest extends SampleBooks {
+
+	/** Opens the downloaded sample book at the given page, once its presets have settled. */
+	PageViewerBase page(int number) throws Exception {
+		download();
+		PageViewerBase pages = theme(open()).getPageViewer();
+		pages.setSelection(number - 1);
+		assertTrue(shows(pages, "p" + number));
+		frames(1000);
+		return pages;
+	}
+
+	/** The views of the current page whose class name ends so, in drawing order. */
+	static List<View> all(PageViewerBase pages, String type) {
+		return all(pages.getCurrentView(), type, new ArrayList<View>());
+	}
+
+	static List<View> all(View root, String type, List<View> found) {
+		if (root.getClass().getName().endsWith(type))
+			found.add(root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			all(((ViewGroup) root).getChildAt(i), type, found);
+		return found;
+	}
+
+	/** A field that the page keeps to itself, read as the screen would show it. */
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null)
+					throw e;
+			}
+		}
+	}
+
+	/** The player behind a sound button of the page. */
+	static MediaPlayer player(View button) throws Exception {
+		return (MediaPlayer) field(field(shadowOf(button).getOnClickListener(), "controller"), "player");
+	}
+
+	@Test
+	public void soundButtonPlaysAndAnotherOfItsGroupStopsIt() throws Exception {
+		// the host's media decoder: every clip lasts a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		PageViewerBase pages = page(3);
+		List<View> sounds = all(pages, "ButtonView");
+		sounds.removeIf(b -> !shadowOf(b).getOnClickListener().getClass().getSimpleName().equals("AudioClickListener"));
+		assertEquals(3, sounds.size());
+		sounds.get(1).performClick();
+		frames(100);
+		assertTrue(player(sounds.get(1)).isPlaying());
+		sounds.get(2).performClick();
+		frames(100);
+		assertTrue(player(sounds.get(2)).isPlaying());
+		assertFalse(player(sounds.get(1)).isPlaying());
+	}
+
+	@Test
+	public void movieButtonShowsTheMovieAndPlaysIt() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		PageViewerBase pages = page(3);
+		ReaderJobsTest.button(pages.getCurrentView(), "ActionMovieButtonListener").performClick();
+		View movie = all(pages, "ControllableMovieView").get(0);
+		// the host's display gives the movie its surface
+		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) movie).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : surface.getCallbacks())
+			callback.surfaceCreated(surface);
+		frames(200);
+		assertTrue(movie.isShown());
+		assertTrue(((MediaController.MediaPlayerControl) movie).isPlaying());
+	}
+
+	@Test
+	public void gifTurnsItsFramesByItself() throws Exception {
+		PageViewerBase pages = page(3);
+		PresetImageView gif = (PresetImageView) all(pages, "PresetImageView").get(0);
+		Drawable first = gif.getDrawable();
+		assertTrue(await(() -> gif.getDrawable() != first));
+	}
+
+	@Test
+	public void buttonTimerTakesTheReaderToItsPageByItself() throws Exception {
+		download();
+		PageViewerBase pages = theme(open()).getPageViewer();
+		frames(15000);
+		assertEquals("p1", pages.getCurrentView().pageInfo.uuid);
+		frames(6000);
+		assertTrue(shows(pages, "p3"));
+	}
+
+	@Test
+	public void slideCarouselAndChoiceSlideFollowTheFinger() throws Exception {
+		PageViewerBase pages = page(2);
+		View strip = ((ViewGroup) all(pages, "PageScrollView2").get(0)).getChildAt(0);
+		ReaderJobsTest.swipe(pages, 250, 40, 100, 40, 300);
+		frames(500);
+		assertEquals("p2", pages.getCurrentView().pageInfo.uuid);
+		assertTrue(strip.getLeft() < 0);
+
+		View cylinder = all(pages, "CylinderCarousel").get(0);
+		ReaderJobsTest.swipe(pages, 250, 140, 50, 140, 1200);
+		frames(1000);
+		assertEquals(1, field(cylinder, "selectedPosition"));
+
+		Gallery choices = (Gallery) all(pages, "CoverFlowGallery").get(0);
+		View target = all(pages, "PresetImageView").get(0);
+		ReaderJobsTest.swipe(pages, 300, 265, 200, 265, 300);
+		frames(1000);
+		assertSame(choices.getSelectedView().getBackground(), target.getBackground());
+	}
+
+	@Test
+	public void hotspotsShowTheirPictureAndOneOfAGroupAtATime() throws Exception {
+		PageViewerBase pages = page(4);
+		List<View> pictures = all(pages, "PresetImageView");
+		ReaderJobsTest.tap(pages, SystemClock.uptimeMillis(), 30, 30);
+		frames(500);
+		assertEquals(View.VISIBLE, pictures.get(0).getVisibility());
+		ReaderJobsTest.tap(pages, SystemClock.uptimeMillis(), 30, 80);
+		frames(500);
+		assertEquals(View.VISIBLE, pictures.get(1).getVisibility());
+		ReaderJobsTest.tap(pages, SystemClock.uptimeMillis(), 150, 80);
+		frames(500);
+		assertEquals(View.INVISIBLE, pictures.get(1).getVisibility());
+		assertEquals(View.VISIBLE, pictures.get(2).getVisibility());
+	}
+
+	@Test
+	public void objectTurnsMaskScratchesNotesStayAndWebAndMapShow() throws Exception {
+		PageViewerBase pages = page(5);
+		PresetImageView object = (PresetImageView) all(pages, "GalleryView").get(0);
+		View mask = all(pages, "MaskView").get(0);
+		assertTrue(await(() -> {
+			try {
+				return field(mask, "bitmap") != null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
+		Drawable first = object.getDrawable();
+		// a drag may carry on past the object's edge
+		ReaderJobsTest.swipe(pages, 100, 160, 300, 160, 300);
+		assertNotSame(first, object.getDrawable());
+		ReaderJobsTest.swipe(pages, 220, 150, 280, 180, 300);
+		assertTrue(((List<?>) field(mask, "circles")).size() > 1);
+
+		EditText notes = (EditText) all(pages, "EditTextView").get(0);
+		notes.setText("Read again");
+		pages.setSelection(3);
+		assertTrue(shows(pages, "p4"));
+		pages.setSelection(4);
+		assertTrue(shows(pages, "p5"));
+		assertEquals("Read again", ((EditText) all(pages, "EditTextView").get(0)).getText().toString());
+
+		assertEquals("http://gl.magbook.example/", shadowOf((WebView) all(pages, "ScalableWebView").get(0)).getLastLoadedUrl());
+		TextView map = (TextView) all(pages, "MapView", new ArrayList<View>()).get(0);
+		assertTrue(map.isShown() && map.getText().toString().startsWith("Harbour"));
+	}
+}
