@@ -50,7 +50,8 @@ def box(tag, x, y, w, h, extra=''):
 PAGES = [
     ('p1', 'Images and links', [
         act('PRESET_IMAGE1', box('image', 10, 10, 140, 100, 'path="red.png"')),
-        act('PRESET_IMAGE_ZOOM', box('zoom', 170, 10, 140, 100, 'path="green.png" maxScale="2" defaultScale="1"')),
+        act('PRESET_IMAGE_ZOOM', box('zoom', 0, 0, 140, 100, 'zoomOffsetX="170" zoomOffsetY="10" zoomWidth="140" zoomHeight="100"'
+                                         ' path="green.png" maxScale="2" defaultScale="1"')),
         act('PRESET_GYROSCOPE', box('image', 10, 130, 140, 100, 'path="blue.png" accelerometerMaxOffset="4"')),
         act('PRESET_BUTTON_LINK', box('buttonLink', 170, 130, 140, 40, 'color="#C82828" uri="msps:p3" timer="20"')),
         act('PRESET_LINK', box('button', 170, 190, 140, 40, 'color="#28A03C" uri="http://gl.magbook.example/" externBrowser="NO"')),

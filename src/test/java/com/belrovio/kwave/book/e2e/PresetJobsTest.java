@@ -7,9 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.TextView;
 
@@ -27,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
@@ -196,5 +203,65 @@ public class PresetJobsTest extends SampleBooks {
 		assertEquals("http://gl.magbook.example/", shadowOf((WebView) all(pages, "ScalableWebView").get(0)).getLastLoadedUrl());
 		TextView map = (TextView) all(pages, "MapView", new ArrayList<View>()).get(0);
 		assertTrue(map.isShown() && map.getText().toString().startsWith("Harbour"));
+	}
+
+	/** Two fingers on a line through (x, y), moved apart from one spread to another. */
+	static void pinch(View v, float x, float y, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, from));
+		v.dispatchTouchEvent(fingers(t + 100, MotionEvent.ACTION_MOVE, x, y, to));
+		v.dispatchTouchEvent(fingers(t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, to));
+	}
+
+	/** One finger at (x, y), or two spread that far apart around it. */
+	static MotionEvent fingers(long t, int action, float x, float y, float spread) {
+		int count = spread > 0 ? 2 : 1;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = count == 1 ? x : x + (i == 0 ? -spread : spread) / 2;
+			coords[i].y = y;
+		}
+		return MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void zoomImageGrowsUnderTwoFingers() throws Exception {
+		PageViewerBase pages = page(1);
+		ImageView zoom = (ImageView) all(pages, "ZoomImageView").get(0);
+		assertTrue(await(() -> zoom.getDrawable() != null));
+		pinch(pages, 240, 60, 20, 30);
+		float[] matrix = new float[9];
+		zoom.getImageMatrix().getValues(matrix);
+		// the picture grows, not the page
+		assertEquals(1.5f, matrix[0], 0.01f);
+		assertEquals(1f, pages.getCurrentView().scale, 0.01f);
+	}
+
+	@Test
+	public void tiltImageFollowsTheDevice() throws Exception {
+		SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		PageViewerBase pages = page(1);
+		View tilt = all(pages, "PresetImageView").get(1);
+		int left = tilt.getLeft(), top = tilt.getTop();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 10f, 1.25f, 0f }).build());
+		frames(100);
+		assertTrue(tilt.getLeft() != left || tilt.getTop() != top);
+	}
+
+	@Test
+	public void linkOpensItsAddressOverThePage() throws Exception {
+		PageViewerBase pages = page(1);
+		ReaderJobsTest.tap(pages, SystemClock.uptimeMillis(), 240, 205);
+		frames(500);
+		WebView overlay = (WebView) all(pages.getRootView(), "WebView", new ArrayList<View>()).get(0);
+		assertTrue(overlay.isShown());
+		assertEquals("http://gl.magbook.example/", shadowOf(overlay).getLastLoadedUrl());
 	}
 }
