@@ -63,7 +63,7 @@ PAGES = [
         act('PRESET_DRAG_SLIDE', box('dragSlide', 0, 200, 150, 90, 'path="s%d.png" numOfImage="2"')),
         act('PRESET_CHOICE_SLIDE', box('image', 170, 200, 150, 40, 'path="c0.png"') + '<slide x="170" y="250" width="150" height="40"'
             ' dir="DIR_LR">%s</slide>' % ''.join('<object width="32" height="9" path="c%d.png"/>' % i for i in range(3))),
-        act('PRESET_SLIDE_GROUP', act('PRESET_SLIDE', box('slide', 0, 300, 320, 90, 'dir="DIR_UD" path="s%d.png" numOfImage="2"'))),
+        act('PRESET_SLIDE_GROUP', act('PRESET_SLIDE', box('slide', 0, 300, 320, 90, 'dir="DIR_UD" path="s%d.png" numOfImage="2" autoSlideInterval="1"'))),
     ], {'s0.png': png(32, 9, RED), 's1.png': png(32, 9, BLUE),
         'c0.png': png(32, 9, GREEN), 'c1.png': png(32, 9, YELLOW), 'c2.png': png(32, 9, GREY)}),
     ('p3', 'Sound and motion', [

@@ -158,6 +158,14 @@ public class PresetJobsTest extends SampleBooks {
 	}
 
 	@Test
+	public void groupedSlideScrollsByItself() throws Exception {
+		PageViewerBase pages = page(2);
+		View strip = ((ViewGroup) all(pages, "PageScrollView").get(0)).getChildAt(0);
+		assertEquals(0, strip.getTop());
+		assertTrue(await(() -> strip.getTop() < 0));
+	}
+
+	@Test
 	public void hotspotsShowTheirPictureAndOneOfAGroupAtATime() throws Exception {
 		PageViewerBase pages = page(4);
 		List<View> pictures = all(pages, "PresetImageView");
@@ -174,7 +182,7 @@ public class PresetJobsTest extends SampleBooks {
 	}
 
 	@Test
-	public void objectTurnsMaskScratchesNotesStayAndWebAndMapShow() throws Exception {
+	public void objectTurnsMaskScratchesWebAndMapShowAndNotesStay() throws Exception {
 		PageViewerBase pages = page(5);
 		PresetImageView object = (PresetImageView) all(pages, "GalleryView").get(0);
 		View mask = all(pages, "MaskView").get(0);
@@ -192,6 +200,10 @@ public class PresetJobsTest extends SampleBooks {
 		ReaderJobsTest.swipe(pages, 220, 150, 280, 180, 300);
 		assertTrue(((List<?>) field(mask, "circles")).size() > 1);
 
+		assertEquals("http://gl.magbook.example/", shadowOf((WebView) all(pages, "ScalableWebView").get(0)).getLastLoadedUrl());
+		TextView map = (TextView) all(pages, "MapView", new ArrayList<View>()).get(0);
+		assertTrue(map.isShown() && map.getText().toString().startsWith("Harbour"));
+
 		EditText notes = (EditText) all(pages, "EditTextView").get(0);
 		notes.setText("Read again");
 		pages.setSelection(3);
@@ -199,10 +211,6 @@ public class PresetJobsTest extends SampleBooks {
 		pages.setSelection(4);
 		assertTrue(shows(pages, "p5"));
 		assertEquals("Read again", ((EditText) all(pages, "EditTextView").get(0)).getText().toString());
-
-		assertEquals("http://gl.magbook.example/", shadowOf((WebView) all(pages, "ScalableWebView").get(0)).getLastLoadedUrl());
-		TextView map = (TextView) all(pages, "MapView", new ArrayList<View>()).get(0);
-		assertTrue(map.isShown() && map.getText().toString().startsWith("Harbour"));
 	}
 
 	/** Two fingers on a line through (x, y), moved apart from one spread to another. */
