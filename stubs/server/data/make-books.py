@@ -69,7 +69,7 @@ PAGES = [
     ('p3', 'Sound and motion', [
         act('PRESET_MOVIE', box('movie', 0, 0, 320, 180, 'path="movie.mp4" controlType="MOVIE_CONTROL_CUSTOM" controller="YES"')
             + box('button_movie_show', 0, 190, 60, 30, 'path_off="play.png"')),
-        act('PRESET_BUTTON_MP3', box('audio', 10, 240, 60, 60, 'path_mp3="sound.wav" path_off="play.png"')),
+        act('PRESET_BUTTON_MP3', box('audio', 10, 240, 60, 60, 'path_mp3="sound.wav" path_off="play.png" autoplay="YES"')),
         act('PRESET_BUTTON_MP3_GROUP', box('audio', 90, 240, 60, 60, 'path_mp3="sound.wav" path_off="play.png"')
             + box('audio', 170, 240, 60, 60, 'path_mp3="sound.wav" path_off="play.png"')),
         act('PRESET_GIF', box('gif', 10, 320, 60, 40, 'path="f%d.png" numOfImage="3" duration="0.3"')),
@@ -91,6 +91,7 @@ PAGES = [
             + act('PRESET_IMAGE', box('image', 120, 130, 60, 40, 'path="g0.png" accelerometerMaxOffset="10"'))),
         act('PRESET_IMAGE_MASK', box('mask', 200, 130, 100, 80, 'path="g1.png" dotDia="5"')),
         act('PRESET_TEXT_INPUT', box('text_input', 10, 230, 300, 40, 'fontSize="12" text="Notes"')),
+        act('PRESET_IMAGE1', box('image', 10, 290, 100, 60, 'path="g2.png"') + '<animation x1="0" x2="100" delay="1" duration="1"/>'),
     ], {'g0.png': png(10, 8, RED), 'g1.png': png(10, 8, GREEN), 'g2.png': png(10, 8, BLUE)}),
 ]
 # p4 and p5 make one vertical group (numOfVerticalSwipe counts its pages), so the book turns up

@@ -73,9 +73,12 @@ public class DatabasePageCache extends PageCache {
 
 		if (b != null) {
 			BookmarkDbUtils.delete(b, context.getContentResolver());
-			File file = new File(b.thumb);
-			if (file.exists())
-				file.delete();
+			// A bookmark saved without a page capture has no thumb file.
+			if (b.thumb != null) {
+				File file = new File(b.thumb);
+				if (file.exists())
+					file.delete();
+			}
 			// The base removal also drops the page's view.
 			super.removePage(i);
 		}

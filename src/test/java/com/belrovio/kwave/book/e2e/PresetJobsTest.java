@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -26,12 +27,12 @@ import android.widget.MediaController;
 import android.widget.TextView;
 
 import com.telsazo.spsviewer.PageViewerBase;
+import com.telsazo.viewer.animation.DelayedAnimationSet;
 import com.telsazo.viewer.preset.image.PresetImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -86,14 +87,22 @@ public class PresetJobsTest extends SampleBooks {
 		return (MediaPlayer) field(field(shadowOf(button).getOnClickListener(), "controller"), "player");
 	}
 
-	@Test
-	public void soundButtonPlaysAndAnotherOfItsGroupStopsIt() throws Exception {
-		// the host's media decoder: every clip lasts a second
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		PageViewerBase pages = page(3);
+	/** The page's sound buttons: one alone, then the two of a group. */
+	static List<View> sounds(PageViewerBase pages) {
 		List<View> sounds = all(pages, "ButtonView");
 		sounds.removeIf(b -> !shadowOf(b).getOnClickListener().getClass().getSimpleName().equals("AudioClickListener"));
 		assertEquals(3, sounds.size());
+		return sounds;
+	}
+
+	@Test
+	public void soundMarkedToPlayStartsWithItsPage() throws Exception {
+		assertTrue(player(sounds(page(3)).get(0)).isPlaying());
+	}
+
+	@Test
+	public void soundButtonPlaysAndAnotherOfItsGroupStopsIt() throws Exception {
+		List<View> sounds = sounds(page(3));
 		sounds.get(1).performClick();
 		frames(100);
 		assertTrue(player(sounds.get(1)).isPlaying());
@@ -105,7 +114,6 @@ public class PresetJobsTest extends SampleBooks {
 
 	@Test
 	public void movieButtonShowsTheMovieAndPlaysIt() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		PageViewerBase pages = page(3);
 		ReaderJobsTest.button(pages.getCurrentView(), "ActionMovieButtonListener").performClick();
 		View movie = all(pages, "ControllableMovieView").get(0);
@@ -155,6 +163,17 @@ public class PresetJobsTest extends SampleBooks {
 		ReaderJobsTest.swipe(pages, 300, 265, 200, 265, 300);
 		frames(1000);
 		assertSame(choices.getSelectedView().getBackground(), target.getBackground());
+	}
+
+	@Test
+	public void pictureEntersWithItsAnimationAfterItsDelay() throws Exception {
+		View picture = all(page(5), "PresetImageView").get(1);
+		Animation entry = picture.getAnimation();
+		assertTrue(entry instanceof DelayedAnimationSet);
+		assertFalse(entry.hasStarted());
+		frames(1000);
+		assertTrue(entry.hasEnded());
+		assertEquals(View.VISIBLE, picture.getVisibility());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.belrovio.kwave.book.e2e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +93,33 @@ public class ReaderJobsTest extends SampleBooks {
 		assertTrue(shows(pages, "p5"));
 		swipe(pages, 315, 150, 315, 450, 40);
 		assertTrue(shows(pages, "p4"));
+	}
+
+	@Test
+	public void arrowKeysTurnThePages() throws Exception {
+		download();
+		PageViewerBase pages = theme(open()).getPageViewer();
+		pages.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertTrue(shows(pages, "p2"));
+		pages.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertTrue(shows(pages, "p1"));
+	}
+
+	@Test
+	public void pinchZoomsThePageAndAFlingAtItsEdgeTurnsIt() throws Exception {
+		download();
+		PageViewerBase pages = theme(open()).getPageViewer();
+		PresetJobsTest.pinch(pages, 160, 350, 40, 80);
+		frames(400);
+		assertTrue(pages.getCurrentView().scale > 1.3f);
+		// the first fling pans the page to its right edge, the next turns it
+		swipe(pages, 300, 350, 20, 350, 60);
+		frames(600);
+		assertEquals("p1", pages.getCurrentView().pageInfo.uuid);
+		assertEquals(pages.getWidth(), pages.getCurrentView().getRight());
+		swipe(pages, 300, 350, 20, 350, 60);
+		assertTrue(shows(pages, "p2"));
+		assertEquals(1f, pages.getCurrentView().scale, 0.01f);
 	}
 
 	@Test
@@ -177,7 +207,7 @@ public class ReaderJobsTest extends SampleBooks {
 	}
 
 	@Test
-	public void bookmarkButtonMarksThePageInTheAppsStore() throws Exception {
+	public void bookmarkButtonMarksThePageInTheAppsStoreAndTheMarkTakesItOff() throws Exception {
 		download();
 		ActivityController<KViewerActivity> c = open();
 		ThemeHost viewer = theme(c);
@@ -186,6 +216,15 @@ public class ReaderJobsTest extends SampleBooks {
 		bookmark.performClick();
 		assertTrue(viewer.getPageViewer().hasBookmark());
 		assertTrue(viewer.getPageViewer().getBookmarkManager().hasPage(0));
+		assertSame(viewer.getPageViewer().getCurrentView(), viewer.getPageViewer().getBookmarkManager().getPageView(0).getParent());
+		// kept in the store: the reopened book shows the mark, and a tap on it takes the mark off
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		PageViewerBase pages = theme(open()).getPageViewer();
+		assertTrue(pages.hasBookmark());
+		pages.getBookmarkManager().getPageView(0).performClick();
+		assertFalse(pages.hasBookmark());
+		assertFalse(pages.getBookmarkManager().hasPage(0));
 	}
 
 	@Test
