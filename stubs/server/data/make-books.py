@@ -81,7 +81,8 @@ PAGES = [
             + act('PRESET_HOTSPOT', box('button', 130, 60, 40, 40, 'color="#2850C8"') + box('image', 180, 60, 60, 40, 'path="yellow.png"'))),
     ] + [act(sub, box('button_show', 10 + 50 * i, 120, 40, 30, 'color="#2850C8"') + box('image', 20, 200, 280, 150, 'path="yellow.png"')
              + box('button_hide', 270, 200, 30, 30, 'color="#C82828"'))
-         for i, sub in enumerate(['PRESET_POPUP', 'PRESET_POPUP1', 'PRESET_POPUP2', 'PRESET_POPUP3', 'PRESET_POPUP4', 'PRESET_POPUP5'])],
+         for i, sub in enumerate(['PRESET_POPUP', 'PRESET_POPUP1', 'PRESET_POPUP2', 'PRESET_POPUP3', 'PRESET_POPUP4', 'PRESET_POPUP5'])]
+     + [act('PRESET_LINK', box('button', 10, 380, 140, 40, 'color="#28A03C" uri="tel:0101234"'))],
      {'yellow.png': png(12, 8, YELLOW)}),
     ('p5', 'Touch and sensors', [
         act('PRESET_WEB', box('web', 0, 0, 160, 120, 'url="http://gl.magbook.example/" local="NO"')),
@@ -156,7 +157,7 @@ def folder(out):
             + box('button', 280, 420, 40, 40, 'path_off="/grey.png" path_on="/blue.png"'), 'ACTION_THEME'),
         act('PRESET_SHARE_VIA', '<share_list x="80" y="200" width="160" height="160"><object function="share_item" width="160" height="40"/></share_list>'
             + box('button', 80, 420, 40, 40, 'path_off="/grey.png" path_on="/blue.png"'), 'ACTION_THEME'),
-        act('PRESET_TITLE', box('text_input', 120, 420, 120, 40, 'format="MAG YYYY.MM" fontSize="12"'), 'ACTION_THEME'),
+        act('PRESET_TITLE', box('text_input', 120, 420, 120, 40, 'format="MAG YYY.MMM" fontSize="12"'), 'ACTION_THEME'),
         act('PRESET_THUMB_GRID', box('button', 240, 420, 40, 40, 'path_off="/grey.png" path_on="/blue.png"'), 'ACTION_THEME'),
         act('PRESET_SEARCH', box('search_list', 0, 60, 320, 120, 'color="#FFFFFF"')
             + box('text_input', 0, 20, 320, 40, 'color="#FFFFFF" fontSize="12"'), 'ACTION_THEME'),

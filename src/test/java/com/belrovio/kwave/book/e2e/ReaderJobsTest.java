@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrovio.kwave.book.KViewerActivity;
 import com.telsazo.spsviewer.PageViewerBase;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Each viewer job on the sample books, driven as a reader would from the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -343,5 +346,16 @@ public class ReaderJobsTest extends SampleBooks {
 			assertTrue("theme " + type, web.getLastLoadedUrl().startsWith("javascript:LQ.piiple.bookViewComplete('sample','"));
 			c.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void toolbarTitleNamesTheIssueAndItsBackButtonLeaves() throws Exception {
+		ActivityController<KViewerActivity> c = openFolder(new Intent());
+		List<String> texts = new ArrayList<String>();
+		for (View v : PresetJobsTest.all((View) theme(c), "TextView", new ArrayList<View>()))
+			texts.add(((TextView) v).getText().toString());
+		assertTrue(texts.toString(), texts.contains("Folder book 2026.1"));
+		button((View) theme(c), "BackClickListener").performClick();
+		assertTrue(c.get().isFinishing());
 	}
 }
