@@ -139,7 +139,9 @@ def folder(out):
     groups = [
         '<action_group idx="0">' + act('PRESET_IMAGE1', box('image', 20, 20, 280, 200, 'path="/red.png"')) + '</action_group>',
         '<action_group idx="1" numOfSwipe="2">' + act('PRESET_BUTTON_LINK', box('buttonLink', 20, 20, 140, 40, 'color="#C82828" page="0"')) + '</action_group>',
-        '<action_group idx="2">' + act('PRESET_IMAGE1', box('image', 20, 20, 280, 200, 'path="/blue.png"')) + '</action_group>',
+        '<action_group idx="2">' + act('PRESET_IMAGE1', box('image', 20, 20, 280, 200, 'path="/blue.png"'))
+        + act('PRESET_MOVIE', box('movie', 20, 240, 280, 160, 'path="/clip.mp4" controlType="MOVIE_CONTROL_FULLSCREEN"')
+              + box('button_movie_show', 20, 240, 60, 30, 'path_off="/grey.png"')) + '</action_group>',
     ]
     main = ('<data><version>4.05</version><info type="TYPE_IMAGE" path="page%d.png" numOfPage="3" beginIndex="0" useZoom="YES"'
             ' curl_type="CURL_SLIDE" rotateOrientation="NO" orientation="ORIENTATION_PORTRAIT" backcolor="#202020"'
@@ -163,7 +165,7 @@ def folder(out):
             + box('text_input', 0, 20, 320, 40, 'color="#FFFFFF" fontSize="12"'), 'ACTION_THEME'),
     ]), 'ACTION_THEME', ' width="-1" height="-1" show_type="always_show"') + '\n</data>\n')
     files = {'main.xml': main.encode(), 'main_content.xml': content.encode(), 'theme.xml': theme.encode(),
-             'red.png': png(14, 10, RED), 'blue.png': png(14, 10, BLUE), 'grey.png': png(8, 8, GREY)}
+             'clip.mp4': b'placeholder movie', 'red.png': png(14, 10, RED), 'blue.png': png(14, 10, BLUE), 'grey.png': png(8, 8, GREY)}
     for i, c in enumerate([WHITE, YELLOW, GREEN]):
         files['page%d.png' % i] = png(16, 24, c)
         files['thumb%d.png' % i] = png(8, 12, c)

@@ -206,7 +206,7 @@ public class PresetJobsTest extends SampleBooks {
 	}
 
 	@Test
-	public void objectTurnsMaskScratchesWebAndMapShowAndNotesStay() throws Exception {
+	public void objectTurnsMaskScratchesAndWebAndMapShow() throws Exception {
 		PageViewerBase pages = page(5);
 		PresetImageView object = (PresetImageView) all(pages, "GalleryView").get(0);
 		View mask = all(pages, "MaskView").get(0);
@@ -227,8 +227,17 @@ public class PresetJobsTest extends SampleBooks {
 		assertEquals("http://gl.magbook.example/", shadowOf((WebView) all(pages, "ScalableWebView").get(0)).getLastLoadedUrl());
 		TextView map = (TextView) all(pages, "MapView", new ArrayList<View>()).get(0);
 		assertTrue(map.isShown() && map.getText().toString().startsWith("Harbour"));
+	}
 
+	@Test
+	public void notesFieldBringsTheStyleBarAndKeepsItsText() throws Exception {
+		PageViewerBase pages = page(5);
 		EditText notes = (EditText) all(pages, "EditTextView").get(0);
+		List<View> bars = all(pages.getRootView(), "TextStyleBar", new ArrayList<View>());
+		assertTrue(bars.isEmpty() || !bars.get(0).isShown());
+		// a tap on the field gives it the focus, which brings the theme's style bar
+		notes.requestFocus();
+		assertTrue(all(pages.getRootView(), "TextStyleBar", new ArrayList<View>()).get(0).isShown());
 		notes.setText("Read again");
 		pages.setSelection(3);
 		assertTrue(shows(pages, "p4"));

@@ -14,11 +14,14 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.MediaController;
 import android.widget.TextView;
 
 import com.belrovio.kwave.book.KViewerActivity;
@@ -33,6 +36,7 @@ import com.telsazo.theme.preset.thumb.ThumbnailStrip;
 import com.telsazo.theme.preset.thumb.ThemeThumbGridViewActivity;
 import com.telsazo.utils.download.MSPSBackGroundDownloadManager;
 import com.telsazo.viewer.cache.ThumbnailView;
+import com.telsazo.viewer.preset.movie.FullScreenMovie;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -357,5 +362,26 @@ public class ReaderJobsTest extends SampleBooks {
 		assertTrue(texts.toString(), texts.contains("Folder book 2026.1"));
 		button((View) theme(c), "BackClickListener").performClick();
 		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void fullScreenMovieButtonPlaysTheMovieOverTheViewer() throws Exception {
+		ActivityController<KViewerActivity> c = openFolder(new Intent());
+		PageViewerBase pages = theme(c).getPageViewer();
+		pages.setSelection(2);
+		assertTrue(shows(pages, "2"));
+		frames(500);
+		button(pages.getCurrentView(), "ActionMovieButtonListener").performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(c.get()).getNextStartedActivityForResult();
+		assertEquals(2, asked.requestCode);
+		assertTrue(new File(asked.intent.getStringExtra(FullScreenMovie.moviePathExtra)).isFile());
+		FullScreenMovie movie = Robolectric.buildActivity(FullScreenMovie.class, asked.intent).setup().get();
+		SurfaceView player = (SurfaceView) find(movie.getWindow().getDecorView(), SurfaceView.class);
+		// the host's display gives the movie its surface
+		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(player).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : surface.getCallbacks())
+			callback.surfaceCreated(surface);
+		frames(200);
+		assertTrue(((MediaController.MediaPlayerControl) player).isPlaying());
 	}
 }
