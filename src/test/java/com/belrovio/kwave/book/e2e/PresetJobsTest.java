@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.telsazo.spsviewer.PageViewerBase;
 import com.telsazo.viewer.animation.DelayedAnimationSet;
+import com.telsazo.viewer.preset.image.ImagePresetsTest;
 import com.telsazo.viewer.preset.image.PresetImageView;
 
 import org.junit.Test;
@@ -257,17 +258,7 @@ public class PresetJobsTest extends SampleBooks {
 
 	/** One finger at (x, y), or two spread that far apart around it. */
 	static MotionEvent fingers(long t, int action, float x, float y, float spread) {
-		int count = spread > 0 ? 2 : 1;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-		for (int i = 0; i < count; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = count == 1 ? x : x + (i == 0 ? -spread : spread) / 2;
-			coords[i].y = y;
-		}
-		return MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		return ImagePresetsTest.event(t, action, spread > 0 ? 2 : 1, x - spread / 2, x + spread / 2, y);
 	}
 
 	@Test

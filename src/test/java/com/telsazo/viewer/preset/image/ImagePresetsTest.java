@@ -97,12 +97,13 @@ public class ImagePresetsTest {
 	/** Two fingers on a horizontal line, moved apart from one spread to another. */
 	static void pinch(ZoomImageView view, float from, float to) {
 		long t = SystemClock.uptimeMillis();
-		view.onTouchEvent(event(t, MotionEvent.ACTION_DOWN, 1, 20, 0));
-		view.onTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 20 - from / 2, 20 + from / 2));
-		view.onTouchEvent(event(t, MotionEvent.ACTION_MOVE, 2, 20 - to / 2, 20 + to / 2));
+		view.onTouchEvent(event(t, MotionEvent.ACTION_DOWN, 1, 20, 0, 15));
+		view.onTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 20 - from / 2, 20 + from / 2, 15));
+		view.onTouchEvent(event(t, MotionEvent.ACTION_MOVE, 2, 20 - to / 2, 20 + to / 2, 15));
 	}
 
-	static MotionEvent event(long t, int action, int count, float x0, float x1) {
+	/** One finger at (x0, y), or two at (x0, y) and (x1, y). */
+	public static MotionEvent event(long t, int action, int count, float x0, float x1, float y) {
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
@@ -110,7 +111,7 @@ public class ImagePresetsTest {
 			props[i].id = i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = i == 0 ? x0 : x1;
-			coords[i].y = 15;
+			coords[i].y = y;
 		}
 		return MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
