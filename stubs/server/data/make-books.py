@@ -137,7 +137,9 @@ def packaged(out):
 
 def folder(out):
     groups = [
-        '<action_group idx="0">' + act('PRESET_IMAGE1', box('image', 20, 20, 280, 200, 'path="/red.png"')) + '</action_group>',
+        '<action_group idx="0">' + act('PRESET_IMAGE1', box('image', 20, 20, 280, 200, 'path="/red.png"'))
+        + ''.join(act('PRESET_CAROUSEL', box('carousel', 20, y, 280, 100, 'carouselType="%s" path="/thumb%%d.png" numOfImage="3"' % kind))
+                  for y, kind in ((230, 'CAROUSEL_CUSTOM'), (340, 'CAROUSEL_ROTARY'))) + '</action_group>',
         '<action_group idx="1" numOfSwipe="2">' + act('PRESET_BUTTON_LINK', box('buttonLink', 20, 20, 140, 40, 'color="#C82828" page="0"')) + '</action_group>',
         '<action_group idx="2">' + act('PRESET_IMAGE1', box('image', 20, 20, 280, 200, 'path="/blue.png"'))
         + act('PRESET_MOVIE', box('movie', 20, 240, 280, 160, 'path="/clip.mp4" controlType="MOVIE_CONTROL_FULLSCREEN"')

@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -383,5 +384,22 @@ public class ReaderJobsTest extends SampleBooks {
 			callback.surfaceCreated(surface);
 		frames(200);
 		assertTrue(((MediaController.MediaPlayerControl) player).isPlaying());
+	}
+
+	@Test
+	public void galleryAndRotaryCarouselsTurnUnderTheFinger() throws Exception {
+		PageViewerBase pages = theme(openFolder(new Intent())).getPageViewer();
+		frames(500);
+		List<View> carousels = PresetJobsTest.all(pages, "CoverFlowView");
+		assertEquals(2, carousels.size());
+		for (View carousel : carousels) {
+			AdapterView<?> pictures = (AdapterView<?>) carousel;
+			assertEquals(1, pictures.getSelectedItemPosition());
+			float y = carousel.getTop() + carousel.getHeight() / 2;
+			swipe(pages, 250, y, 60, y, 200);
+			frames(1500);
+			assertEquals(2, pictures.getSelectedItemPosition());
+		}
+		assertEquals("0", pages.getCurrentView().pageInfo.uuid);
 	}
 }
