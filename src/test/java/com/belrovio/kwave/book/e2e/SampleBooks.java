@@ -1,7 +1,5 @@
 package com.belrovio.kwave.book.e2e;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +17,6 @@ import com.belrovio.kwave.book.TestServer;
 import com.telsazo.spsviewer.PageViewerBase;
 import com.telsazo.spsviewer.ViewerPaths;
 import com.telsazo.theme.ThemeHost;
-import com.telsazo.utils.d.book.PageView;
 import com.telsazo.utils.statistics.StatisticsUtils;
 
 import org.junit.Before;
