@@ -310,12 +310,7 @@ public class ThemeJobsTest {
 
 	@Test
 	public void shareListsSendThePageImageToTheChosenApp() throws Exception {
-		ComponentName app = new ComponentName("org.example.photos", "org.example.photos.Send");
-		ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		apps.addActivityIfNotPresent(app);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/jpeg");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		apps.addIntentFilterForActivity(app, filter);
+		installPhotosApp();
 
 		ClassicThemeView classic = (ClassicThemeView) open(1, tmp.newFolder());
 		findClickable(classic, ShareToggleClickListener.class).performClick();
@@ -337,7 +332,18 @@ public class ThemeJobsTest {
 		assertSentImage(shadowOf(activity).getNextStartedActivity());
 	}
 
-	static void assertSentImage(Intent sent) {
+	/** An app on the device that takes a shared JPEG. */
+	public static void installPhotosApp() throws Exception {
+		ComponentName app = new ComponentName("org.example.photos", "org.example.photos.Send");
+		ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		apps.addActivityIfNotPresent(app);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/jpeg");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		apps.addIntentFilterForActivity(app, filter);
+	}
+
+	/** The page image sent to that app. */
+	public static void assertSentImage(Intent sent) {
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("org.example.photos", sent.getPackage());
 		assertEquals("image/jpeg", sent.getType());

@@ -18,7 +18,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -50,29 +48,6 @@ import java.util.List;
 /** The presets of the sample book's pages, touched, timed and played as a reader meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetJobsTest extends SampleBooks {
-
-	/** Opens the downloaded sample book at the given page, once its presets have settled. */
-	PageViewerBase page(int number) throws Exception {
-		download();
-		PageViewerBase pages = theme(open()).getPageViewer();
-		pages.setSelection(number - 1);
-		assertTrue(shows(pages, "p" + number));
-		frames(1000);
-		return pages;
-	}
-
-	/** The views of the current page whose class name ends so, in drawing order. */
-	static List<View> all(PageViewerBase pages, String type) {
-		return all(pages.getCurrentView(), type, new ArrayList<View>());
-	}
-
-	static List<View> all(View root, String type, List<View> found) {
-		if (root.getClass().getName().endsWith(type))
-			found.add(root);
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			all(((ViewGroup) root).getChildAt(i), type, found);
-		return found;
-	}
 
 	/** A field that the page keeps to itself, read as the screen would show it. */
 	static Object field(Object o, String name) throws Exception {
@@ -123,10 +98,7 @@ public class PresetJobsTest extends SampleBooks {
 		PageViewerBase pages = page(3);
 		ReaderJobsTest.button(pages.getCurrentView(), "ActionMovieButtonListener").performClick();
 		View movie = all(pages, "ControllableMovieView").get(0);
-		// the host's display gives the movie its surface
-		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) movie).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : surface.getCallbacks())
-			callback.surfaceCreated(surface);
+		createSurface((SurfaceView) movie);
 		frames(200);
 		assertTrue(movie.isShown());
 		assertTrue(((MediaController.MediaPlayerControl) movie).isPlaying());

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +26,7 @@ import com.belrovio.kwave.book.KViewerActivity;
 import com.telsazo.spsviewer.PageViewerBase;
 import com.telsazo.spsviewer.ViewerActivityMPD;
 import com.telsazo.theme.ThemeHost;
+import com.telsazo.theme.ThemeJobsTest;
 import com.telsazo.theme.preset.search.SearchListView;
 import com.telsazo.theme.preset.share2.ShareTargetList;
 import com.telsazo.theme.preset.thumb.ThumbItemView;
@@ -45,8 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,11 +196,7 @@ public class ReaderJobsTest extends SampleBooks {
 
 	@Test
 	public void popupOpensOnItsButtonAndATapBesideItClosesIt() throws Exception {
-		download();
-		PageViewerBase pages = theme(open()).getPageViewer();
-		pages.setSelection(3);
-		assertTrue(shows(pages, "p4"));
-		frames(1000);
+		PageViewerBase pages = page(4);
 		View page = pages.getCurrentView();
 		assertTrue(!popupShown(page));
 		button(page, "PopupToggleClickListener").performClick();
@@ -294,22 +286,14 @@ public class ReaderJobsTest extends SampleBooks {
 
 	@Test
 	public void shareButtonSendsThePageImageToTheChosenApp() throws Exception {
-		ComponentName app = new ComponentName("org.example.photos", "org.example.photos.Send");
-		ShadowPackageManager apps = shadowOf(main.getPackageManager());
-		apps.addActivityIfNotPresent(app);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/jpeg");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		apps.addIntentFilterForActivity(app, filter);
+		ThemeJobsTest.installPhotosApp();
 		ActivityController<KViewerActivity> c = openFolder(new Intent());
 		ListView targets = (ListView) find((View) theme(c), ShareTargetList.class);
 		button((View) theme(c), "ShareButtonClickListener").performClick();
 		assertTrue(targets.isShown());
 		assertEquals(1, targets.getCount());
 		targets.performItemClick(null, 0, 0);
-		Intent sent = shadowOf(c.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals("org.example.photos", sent.getPackage());
-		assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		ThemeJobsTest.assertSentImage(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -358,7 +342,7 @@ public class ReaderJobsTest extends SampleBooks {
 	public void toolbarTitleNamesTheIssueAndItsBackButtonLeaves() throws Exception {
 		ActivityController<KViewerActivity> c = openFolder(new Intent());
 		List<String> texts = new ArrayList<String>();
-		for (View v : PresetJobsTest.all((View) theme(c), "TextView", new ArrayList<View>()))
+		for (View v : all((View) theme(c), "TextView", new ArrayList<View>()))
 			texts.add(((TextView) v).getText().toString());
 		assertTrue(texts.toString(), texts.contains("Folder book 2026.1"));
 		button((View) theme(c), "BackClickListener").performClick();
@@ -378,10 +362,7 @@ public class ReaderJobsTest extends SampleBooks {
 		assertTrue(new File(asked.intent.getStringExtra(FullScreenMovie.moviePathExtra)).isFile());
 		FullScreenMovie movie = Robolectric.buildActivity(FullScreenMovie.class, asked.intent).setup().get();
 		SurfaceView player = (SurfaceView) find(movie.getWindow().getDecorView(), SurfaceView.class);
-		// the host's display gives the movie its surface
-		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(player).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : surface.getCallbacks())
-			callback.surfaceCreated(surface);
+		createSurface(player);
 		frames(200);
 		assertTrue(((MediaController.MediaPlayerControl) player).isPlaying());
 	}
@@ -390,7 +371,7 @@ public class ReaderJobsTest extends SampleBooks {
 	public void galleryAndRotaryCarouselsTurnUnderTheFinger() throws Exception {
 		PageViewerBase pages = theme(openFolder(new Intent())).getPageViewer();
 		frames(500);
-		List<View> carousels = PresetJobsTest.all(pages, "CoverFlowView");
+		List<View> carousels = all(pages, "CoverFlowView");
 		assertEquals(2, carousels.size());
 		for (View carousel : carousels) {
 			AdapterView<?> pictures = (AdapterView<?>) carousel;

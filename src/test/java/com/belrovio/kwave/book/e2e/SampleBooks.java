@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -34,6 +37,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -146,4 +151,33 @@ public abstract class SampleBooks {
 		return (ThemeHost) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/** Opens the downloaded sample book at the given page, once its presets have settled. */
+	PageViewerBase page(int number) throws Exception {
+		download();
+		PageViewerBase pages = theme(open()).getPageViewer();
+		pages.setSelection(number - 1);
+		assertTrue(shows(pages, "p" + number));
+		frames(1000);
+		return pages;
+	}
+
+	/** The views of the current page whose class name ends so, in drawing order. */
+	static List<View> all(PageViewerBase pages, String type) {
+		return all(pages.getCurrentView(), type, new ArrayList<View>());
+	}
+
+	static List<View> all(View root, String type, List<View> found) {
+		if (root.getClass().getName().endsWith(type))
+			found.add(root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			all(((ViewGroup) root).getChildAt(i), type, found);
+		return found;
+	}
+
+	/** The host's display gives a movie view its surface. */
+	static void createSurface(SurfaceView movie) {
+		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(movie).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : surface.getCallbacks())
+			callback.surfaceCreated(surface);
+	}
 }
