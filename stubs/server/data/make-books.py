@@ -149,8 +149,8 @@ def folder(out):
             ' curl_type="CURL_SLIDE" rotateOrientation="NO" orientation="ORIENTATION_PORTRAIT" backcolor="#202020"'
             ' width="320" height="480"/>\n' + '\n'.join(groups) + '\n</data>\n')
     content = ('<data><version>4.05</version><content_info path="thumb%d.png" title="Folder book" year="2026" month="1"/>\n'
-               '<chapter_list mode="IMAGE" type="CHAPTER"/>\n<chapter page="0" path="thumb0.png" desc="Start" show_thumb="CHAPTER" block="NO"/>\n'
-               + ''.join('<page page="%d" path="thumb%d.png" title="Page %d" desc="" short_title="P%d"/>\n' % (i, i, i + 1, i + 1) for i in range(3))
+               '<chapter_list mode="IMAGE" type="CHAPTER"/>\n<chapter page="0" path="/thumb0.png" desc="Start" show_thumb="CHAPTER" block="NO"/>\n'
+               + ''.join('<page page="%d" path="/thumb%d.png" title="Page %d" desc="" short_title="P%d"/>\n' % (i, i, i + 1, i + 1) for i in range(3))
                + '</data>\n')
     THUMB = '<object function="thumbnail" width="32" height="48" fontsize="10"/>'
     tool = lambda sub, tag, x, extra: act(sub, box(tag, x, 420, 40, 40, extra), 'ACTION_THEME')

@@ -571,11 +571,12 @@ public class ToolBarBase extends RelativeLayout implements ThemeHost {
 	}
 
 	/**
-	 * No version check here; ViewerToolbarTheme makes one.
+	 * No version check here (ViewerToolbarTheme makes one): false tells the viewer that none
+	 * will call back.
 	 */
 	@Override
 	public boolean addPageIndexListener(PageIndexListener l) {
-		return true;
+		return false;
 	}
 
 	/**

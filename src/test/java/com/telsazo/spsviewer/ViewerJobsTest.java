@@ -113,9 +113,7 @@ public class ViewerJobsTest {
 		assertEquals(0, BookBase.mode);
 		assertEquals(4, a.viewer.getBook().getPageCount());
 		assertEquals(2, a.viewer.getCurrentPageNum());
-		assertTrue(a.customDialog.isShowing());
-
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		// no version check calls back, so the load's message reveals the page at once
 		assertFalse(a.customDialog.isShowing());
 		assertEquals(View.VISIBLE, ((View) a.viewer).getVisibility());
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -171,11 +172,14 @@ public class ReaderJobsTest extends SampleBooks {
 		download();
 		ThemeHost viewer = theme(open());
 		View bar = viewer.getNavigator().getView();
-		// a tap beside the page's presets shows the toolbar
-		tap(viewer.getPageViewer(), SystemClock.uptimeMillis(), 160, 440);
-		frames(500);
 		EditText input = (EditText) find(bar, EditText.class);
+		// the toolbar shows as the page is revealed; a tap beside the page's presets hides it, the next brings it back
 		assertTrue(input.isShown());
+		for (boolean shown : new boolean[] { false, true }) {
+			tap(viewer.getPageViewer(), SystemClock.uptimeMillis(), 160, 440);
+			frames(500);
+			assertEquals(shown, input.isShown());
+		}
 		input.setText("motion");
 		SearchListView results = (SearchListView) find(bar, SearchListView.class);
 		assertEquals(1, results.getAdapter().getCount());
@@ -277,8 +281,13 @@ public class ReaderJobsTest extends SampleBooks {
 		assertEquals(1, asked.requestCode);
 		ThemeThumbGridViewActivity grid = Robolectric.buildActivity(ThemeThumbGridViewActivity.class, asked.intent).setup().get();
 		GridView cells = (GridView) find(grid.getWindow().getDecorView(), GridView.class);
-		View third = find(cells.getAdapter().getView(2, null, cells), ThumbnailView.class);
-		tap(third, SystemClock.uptimeMillis(), 5, 5);
+		View[] thumbs = new View[3];
+		for (int i = 0; i < 3; i++) {
+			View thumb = thumbs[i] = find(cells.getAdapter().getView(i, null, cells), ThumbnailView.class);
+			// each page's 8 by 12 picture from the book's folder (a missing file decodes as 100 by 100 here)
+			assertTrue(await(() -> thumb.getBackground() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getBackground()).getBitmap().getWidth() == 8));
+		}
+		tap(thumbs[2], SystemClock.uptimeMillis(), 5, 5);
 		assertTrue(grid.isFinishing());
 		shadowOf(c.get()).receiveResult(asked.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 		assertTrue(shows(theme(c).getPageViewer(), "2"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import com.belrovio.kwave.book.KViewerActivity;
 import com.belrovio.kwave.book.MainActivity;
 import com.belrovio.kwave.book.TestServer;
+import com.common.progress.CircleProgressDialog;
 import com.telsazo.spsviewer.PageViewerBase;
 import com.telsazo.spsviewer.ViewerPaths;
 import com.telsazo.theme.ThemeHost;
@@ -26,6 +28,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -120,15 +123,23 @@ public abstract class SampleBooks {
 		assertTrue(await(() -> "javascript:LQ.piiple.bookDownloaded('sample',true)".equals(web.getLastLoadedUrl())));
 	}
 
-	/** Starts the viewer that the app asked for, and waits until it shows a page. */
+	/** Starts the viewer that the app asked for, and waits until it shows a page with its loading dialog gone. */
 	static ActivityController<KViewerActivity> viewer(Intent intent) throws Exception {
 		return viewer(KViewerActivity.class, intent);
 	}
 
 	static <A extends Activity> ActivityController<A> viewer(Class<A> type, Intent intent) throws Exception {
 		ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
-		assertTrue(await(() -> theme(c) != null && theme(c).getPageViewer() != null && theme(c).getPageViewer().getCurrentView() != null));
+		assertTrue(await(() -> theme(c) != null && theme(c).getPageViewer() != null && theme(c).getPageViewer().getCurrentView() != null && !loading()));
 		return c;
+	}
+
+	/** Whether the viewer's progress dialog is still up over the page. */
+	static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof CircleProgressDialog && d.isShowing())
+				return true;
+		return false;
 	}
 
 	/** The offline page's entry for the sample book, opened. */
