@@ -199,8 +199,10 @@ public class MainActivity extends Activity {
 	}
 
 	public void loadOfflineMode() {
-		startupLoading = false;
-		if (!LIBRARY_PAGE.equals(webView.getUrl())) {
+		// Halfway through MainWebViewClient's count after a load error, the library page loads
+		// once more as a start-up page, so that the next finish retries online mode.
+		startupLoading = receivedError && errorReloadStep == 1;
+		if (startupLoading || !LIBRARY_PAGE.equals(webView.getUrl())) {
 			webView.loadUrl(LIBRARY_PAGE);
 		}
 	}

@@ -66,9 +66,14 @@ public class MainActivityTest {
 	}
 
 	void offline() {
+		network(false);
+	}
+
+	void network(boolean up) {
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+				up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, up,
+				up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	File book(String name, long modified) throws IOException {
@@ -118,7 +123,16 @@ public class MainActivityTest {
 		assertEquals(main.getString(R.string.server_connect_error), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(1122, shadowOf(main).getNextStartedActivityForResult().requestCode);
+		// the server answers again: the rerun intro's result brings the store page back
+		network(true);
+		introDone();
+		idle();
+		assertEquals("http://gl.magbook.example?vlocale=en", web.getLastLoadedUrl());
+		// when it still fails, the library page stays, with the dialog, and nothing reloads
+		web.getWebViewClient().onReceivedError(main.webView, -2, "host lookup", "http://gl.magbook.example/");
+		idle();
+		assertEquals(MainActivity.LIBRARY_PAGE, web.getLastLoadedUrl());
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
