@@ -130,13 +130,13 @@ public class ViewerJobsTest {
 	}
 
 	/** One finger from (x0, y0) to (x1, y1) in the given time, in five moves. */
-	static void swipe(PageViewerBase pv, float x0, float y0, float x1, float y1, long ms) {
+	public static void swipe(View v, float x0, float y0, float x1, float y1, long ms) {
 		long t = SystemClock.uptimeMillis();
-		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 5; i++)
-			pv.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i / 5, MotionEvent.ACTION_MOVE,
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i / 5, MotionEvent.ACTION_MOVE,
 					x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
-		pv.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x1, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	static String page(PageViewerBase pv) {

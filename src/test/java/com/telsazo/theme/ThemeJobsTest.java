@@ -1,5 +1,6 @@
 package com.telsazo.theme;
 
+import static com.belrovio.kwave.book.AppStart.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,7 +89,7 @@ public class ThemeJobsTest {
 			if (index != 99)
 				assertNotNull("navigator of theme " + index, theme.getNavigator());
 			if (index == 98)
-				assertNotNull("back button from the theme asset", findView(theme.getNavigator().getView(), PresetButton.class));
+				assertNotNull("back button from the theme asset", find(theme.getNavigator().getView(), PresetButton.class));
 			theme.setToolbarMode(2);
 			assertEquals("theme " + index, 2, theme.getCurrentPageNum());
 		}
@@ -183,7 +184,7 @@ public class ThemeJobsTest {
 				+ "<image x=\"0\" y=\"0\" width=\"40\" height=\"30\" path=\"/a.png\" edit=\"YES\"/></action></action_group>"
 				+ "<action_group idx=\"1\"></action_group><action_group idx=\"2\"></action_group></data>");
 		ViewerActivity activity = host(99, null, dir);
-		ImageCropView crop = (ImageCropView) findView(activity.getWindow().getDecorView(), ImageCropView.class);
+		ImageCropView crop = (ImageCropView) find(activity.getWindow().getDecorView(), ImageCropView.class);
 		crop.onLongPress(null);
 
 		File picked = tmp.newFile("picked.png");
@@ -196,7 +197,7 @@ public class ThemeJobsTest {
 		activity.startActivityForResult(pick, 4);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(album));
 		assertTrue(new File(dir, "a_user.png_temp.jpg").exists());
-		assertEquals(80, ((BitmapDrawable) findView(crop, ImageView.class).getBackground()).getBitmap().getWidth());
+		assertEquals(80, ((BitmapDrawable) find(crop, ImageView.class).getBackground()).getBitmap().getWidth());
 
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		activity.startActivityForResult(camera, 3);
@@ -214,9 +215,9 @@ public class ThemeJobsTest {
 		assertEquals(ThemeThumbGridViewActivity.class.getName(), request.getComponent().getClassName());
 
 		ThemeThumbGridViewActivity grid = Robolectric.buildActivity(ThemeThumbGridViewActivity.class, request).setup().get();
-		GridView cells = (GridView) findView(grid.getWindow().getDecorView(), GridView.class);
+		GridView cells = (GridView) find(grid.getWindow().getDecorView(), GridView.class);
 		View cell = cells.getAdapter().getView(2, null, cells);
-		View thumb = findView(cell, ThumbnailView.class);
+		View thumb = find(cell, ThumbnailView.class);
 		long t = SystemClock.uptimeMillis();
 		thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -230,7 +231,7 @@ public class ThemeJobsTest {
 	@Test
 	public void theme0ToolbarScrapsSharesListsPagesAndGoesBack() throws Exception {
 		ViewerActivity activity = host(0, null);
-		ThemeViewer theme = (ThemeViewer) findView(activity.getWindow().getDecorView(), ThemeViewer.class);
+		ThemeViewer theme = (ThemeViewer) find(activity.getWindow().getDecorView(), ThemeViewer.class);
 		ThemeNavigator bar = (ThemeNavigator) theme.getNavigator();
 
 		theme.scrapButton.performClick();
@@ -252,7 +253,7 @@ public class ThemeJobsTest {
 		bar.thumbList.performItemClick((View) bar.thumbList.getAdapter().getItem(row), row, row);
 		assertEquals(2, theme.getCurrentPageNum());
 
-		findView(bar, ActionButton.class).performClick();
+		find(bar, ActionButton.class).performClick();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -267,7 +268,7 @@ public class ThemeJobsTest {
 		theme.bookmarkButton.performClick();
 		assertTrue(theme.pageViewer.hasBookmark());
 		assertEquals(View.INVISIBLE, theme.bookmarkButton.getVisibility());
-		findView(theme.pageViewer.getCurrentView(), PageImageView.class).performClick();
+		find(theme.pageViewer.getCurrentView(), PageImageView.class).performClick();
 		assertFalse(theme.pageViewer.hasBookmark());
 		assertEquals(View.VISIBLE, theme.bookmarkButton.getVisibility());
 
@@ -326,7 +327,7 @@ public class ThemeJobsTest {
 
 		ViewerActivity activity = host(98, "<data><action type=\"ACTION_THEME\" sub_type=\"PRESET_TOOLS\" width=\"-1\" height=\"-1\" show_type=\"always_show\">"
 				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_SHARE_VIA\"><share_list x=\"100\" y=\"50\" width=\"150\" height=\"200\"><object function=\"share_item\" width=\"150\" height=\"40\"/></share_list></action></action></data>");
-		ShareTargetList list = (ShareTargetList) findView(activity.getWindow().getDecorView(), ShareTargetList.class);
+		ShareTargetList list = (ShareTargetList) find(activity.getWindow().getDecorView(), ShareTargetList.class);
 		assertEquals(1, list.getCount());
 		list.performItemClick(null, 0, 0);
 		assertSentImage(shadowOf(activity).getNextStartedActivity());
@@ -381,7 +382,7 @@ public class ThemeJobsTest {
 				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_TITLE\"><text_input format=\"My MAG YYY\" x=\"0\" y=\"400\" width=\"200\" height=\"30\"/></action>"
 				+ "<action type=\"ACTION_THEME\" sub_type=\"PRESET_SEARCH\"><text_input x=\"0\" y=\"440\" width=\"200\" height=\"30\"/><search_list x=\"0\" y=\"470\" width=\"200\" height=\"200\"><object function=\"search_item\" width=\"200\" height=\"40\"/></search_list></action>"
 				+ "</action></data>");
-		ToolBarBase theme = (ToolBarBase) findView(activity.getWindow().getDecorView(), ToolBarBase.class);
+		ToolBarBase theme = (ToolBarBase) find(activity.getWindow().getDecorView(), ToolBarBase.class);
 		ViewGroup bar = theme.getNavigator().getView();
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		boolean labelled = false;
@@ -390,17 +391,17 @@ public class ThemeJobsTest {
 					&& "My Mag 2026".equals(((TextView) bar.getChildAt(i)).getText().toString());
 		assertTrue(labelled);
 
-		View bookmark = findView(bar, PresetButton.class);
+		View bookmark = find(bar, PresetButton.class);
 		bookmark.performClick();
 		assertTrue(theme.pageViewer.hasBookmark());
 		assertEquals(View.INVISIBLE, bookmark.getVisibility());
 
-		ThumbListView list = (ThumbListView) findView(bar, ThumbListView.class);
+		ThumbListView list = (ThumbListView) find(bar, ThumbListView.class);
 		View picker = (View) list.getAdapter().getItem(0);
 		assertEquals(-3, ((ThumbItemView) picker).getPage());
 		list.performItemClick(picker, 0, 0);
 		AlertDialog pageDialog = ShadowAlertDialog.getLatestAlertDialog();
-		((WheelView) findView(pageDialog.getWindow().getDecorView(), WheelView.class)).setCurrentItem(2);
+		((WheelView) find(pageDialog.getWindow().getDecorView(), WheelView.class)).setCurrentItem(2);
 		pageDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, theme.getCurrentPageNum());
@@ -410,8 +411,8 @@ public class ThemeJobsTest {
 		ArrayList<String> keywords = new ArrayList<String>();
 		keywords.add("harbour");
 		theme.getBook().getPageAt(true, 2).pageInfo.keywords = keywords;
-		((EditText) findView(bar, EditText.class)).setText("harb");
-		SearchListView results = (SearchListView) findView(bar, SearchListView.class);
+		((EditText) find(bar, EditText.class)).setText("harb");
+		SearchListView results = (SearchListView) find(bar, SearchListView.class);
 		assertEquals(1, results.getAdapter().getCount());
 		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
 		assertEquals(2, theme.getCurrentPageNum());
@@ -431,23 +432,11 @@ public class ThemeJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
 				.putExtra("MAG_TOOL_BAR_TYPE", index);
 		ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
-		for (int i = 0; i < 250 && ((ThemeHost) findView(activity.getWindow().getDecorView(), ToolBarBase.class)).getNavigator() == null; i++) {
+		for (int i = 0; i < 250 && ((ThemeHost) find(activity.getWindow().getDecorView(), ToolBarBase.class)).getNavigator() == null; i++) {
 			Thread.sleep(20);
 			ShadowLooper.runMainLooperOneTask();
 		}
 		return activity;
-	}
-
-	static View findView(View v, Class<?> type) {
-		if (type.isInstance(v))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findView(((ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	static View findClickable(View v, Class<?> listener) {

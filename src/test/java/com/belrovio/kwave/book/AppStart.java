@@ -200,7 +200,7 @@ public class AppStart {
 		}
 	}
 
-	static <T> T find(View v, Class<T> type) {
+	public static <T> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) {
 			return type.cast(v);
 		}

@@ -30,6 +30,7 @@ import android.widget.MediaController;
 import android.widget.TextView;
 
 import com.telsazo.spsviewer.PageViewerBase;
+import com.telsazo.spsviewer.ViewerJobsTest;
 import com.telsazo.viewer.animation.DelayedAnimationSet;
 import com.telsazo.viewer.preset.image.ImagePresetsTest;
 import com.telsazo.viewer.preset.image.PresetImageView;
@@ -126,19 +127,19 @@ public class PresetJobsTest extends SampleBooks {
 	public void slideCarouselAndChoiceSlideFollowTheFinger() throws Exception {
 		PageViewerBase pages = page(2);
 		View strip = ((ViewGroup) all(pages, "PageScrollView2").get(0)).getChildAt(0);
-		ReaderJobsTest.swipe(pages, 250, 40, 100, 40, 300);
+		ViewerJobsTest.swipe(pages, 250, 40, 100, 40, 300);
 		frames(500);
 		assertEquals("p2", pages.getCurrentView().pageInfo.uuid);
 		assertTrue(strip.getLeft() < 0);
 
 		View cylinder = all(pages, "CylinderCarousel").get(0);
-		ReaderJobsTest.swipe(pages, 250, 140, 50, 140, 1200);
+		ViewerJobsTest.swipe(pages, 250, 140, 50, 140, 1200);
 		frames(1000);
 		assertEquals(1, field(cylinder, "selectedPosition"));
 
 		Gallery choices = (Gallery) all(pages, "CoverFlowGallery").get(0);
 		View target = all(pages, "PresetImageView").get(0);
-		ReaderJobsTest.swipe(pages, 300, 265, 200, 265, 300);
+		ViewerJobsTest.swipe(pages, 300, 265, 200, 265, 300);
 		frames(1000);
 		assertSame(choices.getSelectedView().getBackground(), target.getBackground());
 	}
@@ -192,9 +193,9 @@ public class PresetJobsTest extends SampleBooks {
 		}));
 		Drawable first = object.getDrawable();
 		// a drag may carry on past the object's edge
-		ReaderJobsTest.swipe(pages, 100, 160, 300, 160, 300);
+		ViewerJobsTest.swipe(pages, 100, 160, 300, 160, 300);
 		assertNotSame(first, object.getDrawable());
-		ReaderJobsTest.swipe(pages, 220, 150, 280, 180, 300);
+		ViewerJobsTest.swipe(pages, 220, 150, 280, 180, 300);
 		assertTrue(((List<?>) field(mask, "circles")).size() > 1);
 
 		assertEquals("http://gl.magbook.example/", shadowOf((WebView) all(pages, "ScalableWebView").get(0)).getLastLoadedUrl());
@@ -250,7 +251,7 @@ public class PresetJobsTest extends SampleBooks {
 	@Test
 	public void aFlingOnAButtonTurnsThePage() throws Exception {
 		PageViewerBase pages = page(1);
-		ReaderJobsTest.swipe(pages, 300, 150, 170, 150, 40);
+		ViewerJobsTest.swipe(pages, 300, 150, 170, 150, 40);
 		assertTrue(shows(pages, "p2"));
 	}
 

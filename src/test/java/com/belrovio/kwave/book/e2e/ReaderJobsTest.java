@@ -1,5 +1,7 @@
 package com.belrovio.kwave.book.e2e;
 
+import static com.belrovio.kwave.book.AppStart.find;
+import static com.telsazo.spsviewer.ViewerJobsTest.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,16 +55,6 @@ import java.util.List;
 /** Each viewer job on the sample books, driven as a reader would from the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest extends SampleBooks {
-
-	/** One finger from (x0, y0) to (x1, y1) in the given time, in five moves. */
-	static void swipe(View v, float x0, float y0, float x1, float y1, long ms) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 5; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i / 5, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
 
 	static void tap(View v, long t, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -237,13 +230,7 @@ public class ReaderJobsTest extends SampleBooks {
 		js("callShowBook", "Sample book", "", "Samples", "stream", "1", "2026/01/01", "0", "0", BOOK + "book.msls", BOOK + "cover.png", "sample");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ActivityController<KViewerActivity> c = viewer(shadowOf(main).getNextStartedActivity());
-		File dir = new File(com.telsazo.spsviewer.ViewerPaths.bookPath);
-		assertTrue(await(() -> new File(dir, "p5.sps").length() > 0 && new File(dir, "p4.sps").length() > 0));
-		PageViewerBase pages = theme(c).getPageViewer();
-		for (int i = 1; i < 5; i++) {
-			pages.setSelection(i);
-			assertTrue(shows(pages, "p" + (i + 1)));
-		}
+		turnsThroughTheFetchedBook(c);
 		c.get().onBackPressed();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		// every page counts as loaded
@@ -264,6 +251,11 @@ public class ReaderJobsTest extends SampleBooks {
 		for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null;)
 			command = name.equals(i.getComponent()) ? i : command;
 		service.onStartCommand(command, 0, 1);
+		turnsThroughTheFetchedBook(c);
+	}
+
+	/** Waits until the book's last pages have been fetched into its folder, then turns to each page after the first. */
+	static void turnsThroughTheFetchedBook(ActivityController<? extends Activity> c) throws Exception {
 		File dir = new File(com.telsazo.spsviewer.ViewerPaths.bookPath);
 		assertTrue(await(() -> new File(dir, "p5.sps").length() > 0 && new File(dir, "p4.sps").length() > 0));
 		PageViewerBase pages = theme(c).getPageViewer();

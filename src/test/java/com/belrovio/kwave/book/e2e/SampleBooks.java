@@ -1,5 +1,6 @@
 package com.belrovio.kwave.book.e2e;
 
+import static com.belrovio.kwave.book.AppStart.find;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,17 +93,6 @@ public abstract class SampleBooks {
 			frames(20);
 		}
 		return uuid.equals(pages.getCurrentView().pageInfo.uuid);
-	}
-
-	static View find(View v, Class<?> type) {
-		if (type.isInstance(v))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** Calls the app's script bridge as the store page does. */
