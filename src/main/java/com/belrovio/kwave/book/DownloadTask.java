@@ -42,10 +42,12 @@ class DownloadTask extends AsyncTask {
         String result = null;
         StringBuffer tmp = new StringBuffer();
         String downUrl = "";
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
         try {
             result = "";
             downUrl = AppConfig.qcConfigUrl;
-            HttpURLConnection conn = (HttpURLConnection) new URL(downUrl).openConnection();
+            conn = (HttpURLConnection) new URL(downUrl).openConnection();
             if (conn != null) {
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(10000);
@@ -53,7 +55,7 @@ class DownloadTask extends AsyncTask {
                 conn.connect();
                 if (conn.getResponseCode() == 200) {
                     InputStreamReader isr = new InputStreamReader(conn.getInputStream());
-                    BufferedReader br = new BufferedReader(isr);
+                    br = new BufferedReader(isr);
                     while (true) {
                         String tmpStr = br.readLine();
                         if (tmpStr == null) {
@@ -75,6 +77,16 @@ class DownloadTask extends AsyncTask {
             result = tmp.toString();
             return result;
         } catch (Exception e) {
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -101,8 +113,12 @@ class DownloadTask extends AsyncTask {
      * cancellation deletes the partial file.
      */
     public void downloadFile(String baseUrl, String fileName) {
+        HttpURLConnection conn = null;
+        BufferedInputStream bis = null;
+        FileOutputStream os = null;
+        File saveFile = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "/" + fileName).openConnection();
+            conn = (HttpURLConnection) new URL(baseUrl + "/" + fileName).openConnection();
             if (conn != null) {
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(10000);
@@ -114,15 +130,15 @@ class DownloadTask extends AsyncTask {
                     if (!rDir.exists()) {
                         rDir.mkdirs();
                     }
-                    File saveFile = new File(rDir.getAbsolutePath() + "/" + fileName);
+                    saveFile = new File(rDir.getAbsolutePath() + "/" + fileName);
                     // fileName comes from the downloaded list, so a name like ../x could resolve
                     // outside qc; such entries are skipped.
                     if (!isInsideDir(rDir, saveFile)) {
                         conn.disconnect();
                         return;
                     }
-                    BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-                    FileOutputStream os = new FileOutputStream(saveFile);
+                    bis = new BufferedInputStream(conn.getInputStream());
+                    os = new FileOutputStream(saveFile);
                     while (true) {
                         int read = bis.read(mByte);
                         if (read == -1) {
@@ -147,6 +163,23 @@ class DownloadTask extends AsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+                saveFile.delete();
+            }
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
