@@ -173,7 +173,7 @@ public class IntroActivity extends Activity implements UpdateListener {
 			if (resultCode == 4042) {
 				Toast.makeText(this, R.string.server_connect_error, Toast.LENGTH_SHORT).show();
 			}
-			mainThread.start();
+			if (mainThread.getState() == Thread.State.NEW) mainThread.start();
 		}
      	Log.d("Koriia", "Koriia - Intro onReceived end");
 	}
@@ -336,12 +336,12 @@ public class IntroActivity extends Activity implements UpdateListener {
 				appUpdater.start();
 			}
 			else {
-				mainThread.start();
+				if (mainThread.getState() == Thread.State.NEW) mainThread.start();
 			}
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			mainThread.start();
+			if (mainThread.getState() == Thread.State.NEW) mainThread.start();
 		}
 		Log.d("Koriia", "Koriia - Intro onStart End");
 

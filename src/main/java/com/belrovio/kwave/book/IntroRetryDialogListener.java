@@ -20,7 +20,7 @@ class IntroRetryDialogListener implements android.content.DialogInterface.OnClic
         if (this.retry) {
             if (this.activity.updateType == 1) {
                 this.activity.checkUpdateInfo(this.activity.resultMap, this.activity.resultCode, 3);
-                this.activity.mainThread.start();
+                if (this.activity.mainThread.getState() == Thread.State.NEW) this.activity.mainThread.start();
                 return;
             }
             return;
