@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		String url = intent.getStringExtra("pushkey");
-		if (url == null || url.length() == 0) {
+		if (url == null || url.length() == 0 || !isStoreUrl(url)) {
 			return;
 		}
 		// Before the first store page is ready the URL waits for onServicePageLoaded.
@@ -223,10 +223,18 @@ public class MainActivity extends Activity {
 
 	public void onServicePageLoaded() {
 		pageReadyHandled = true;
-		if (pushUrl != null && pushUrl.length() > 0) {
+		if (pushUrl != null && pushUrl.length() > 0 && isStoreUrl(pushUrl)) {
 			webView.loadUrl(pushUrl);
 		}
 		pushUrl = null;
+	}
+
+	private boolean isStoreUrl(String url) {
+		Uri uri = Uri.parse(url);
+		String scheme = uri.getScheme();
+		String host = uri.getHost();
+		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+				&& host != null && host.equalsIgnoreCase(Uri.parse(AppConfig.localeUrl).getHost());
 	}
 
 	public void reload(boolean open) throws Exception {
