@@ -79,10 +79,14 @@ public class QCActivity extends Activity implements View.OnTouchListener {
 
 	    if (cursor != null && cursor.moveToFirst()) {
 	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	        cursor.close();
 	        Uri baseUri = Uri.parse("content://media/external/images/media");
 	        return Uri.withAppendedPath(baseUri, "" + id);
 	    } 
 	    else {
+	        if (cursor != null) {
+	            cursor.close();
+	        }
 	        if (fileImage.exists()) {
 	            ContentValues values = new ContentValues();
 	            values.put(MediaStore.Images.Media.DATA, filePath);
