@@ -106,6 +106,8 @@ public class AppUpdater extends Thread {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.resultCode = 4042;
+            this.result.clear();
         } finally {
             try {
                 if(buffer != null) {
