@@ -207,6 +207,24 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void readOrderMatchesWholeBookNamesNotPartsOfThem() throws IOException {
+		start();
+		JsBridge bridge = bridge();
+		book("1", 1000000000L);
+		book("11", 2000000000L);
+		book("2", 3000000000L);
+		bridge.callOfflineBook("1", "One", "", "");
+		idle();
+		assertEquals("1,2,11", bridge.getFileList("5", "0"));
+
+		for (String name : new String[] {"2", "11", "1"}) {
+			bridge.callOfflineBook(name, name, "", "");
+			idle();
+		}
+		assertEquals("1,11,2", bridge.getFileList("5", "0"));
+	}
+
+	@Test
 	public void openedBookReportsItsReadingToThePageOnReturn() throws IOException {
 		start();
 		File dir = book("sample", 1000000000L);

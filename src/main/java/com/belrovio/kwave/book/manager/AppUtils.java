@@ -21,6 +21,7 @@ import com.belrovio.kwave.book.R;
 import com.belrovio.kwave.book.config.AppConfig;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,6 +39,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class AppUtils {
 	private static Dialog dialog = null;
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null)
+			try { c.close(); } catch (Exception e) {}
+	}
+
 	/**
 	 * Getting phone's model
 	 */
@@ -53,8 +59,9 @@ public class AppUtils {
 		if( !rdFile.exists() ) 
 			return "";
 		
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(rdFile);
+			fis = new FileInputStream(rdFile);
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					fis, "UTF8"));
 
@@ -67,6 +74,9 @@ public class AppUtils {
 			return sb.toString();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			infoText = "";
+		} finally {
+			closeQuietly(fis);
 		}
 		return infoText;
 	}
@@ -109,13 +119,15 @@ public class AppUtils {
 		String nnames = "";
 		try {
 			if (names != null && names.trim().length() > 0) {
-				if (names.indexOf(name) < 0)
+				if (("," + names).indexOf("," + name + ",") < 0)
 					nnames = name + "," + names;
-				else
+				else {
+					int idx = ("," + names).indexOf("," + name + ",");
 					nnames = name
 							+ ","
-							+ names.replaceFirst(name + ",",
-									"");
+							+ names.substring(0, idx)
+							+ names.substring(idx + name.length() + 1);
+				}
 			} else {
 				nnames = name + ",";
 			}
@@ -248,9 +260,15 @@ public class AppUtils {
 			uFile = new File(path);
 			if( !uFile.exists() ) {
 				FileOutputStream fos = new FileOutputStream(uFile);
-				fos.write(text.getBytes());
-				fos.close();
-				return true;
+				try {
+					fos.write(text.getBytes());
+					fos.close();
+					return true;
+				} catch (Exception ex) {
+					closeQuietly(fos);
+					uFile.delete();
+					ex.printStackTrace();
+				}
 			}
 		} catch (Exception ex) {}
 		
@@ -285,9 +303,8 @@ public class AppUtils {
 					if (file.length() > 0)
 						if (file.canRead()) {
 							result = name;
+							break;
 						}
-
-					break;
 				}
 			}
 		return result;
@@ -369,9 +386,9 @@ public class AppUtils {
 				String[] orderListArray = orderList.split(",");
 
 				for (int a = 0; a < orderListArray.length; a++) {
-					if (bmpsnames.contains(orderListArray[a] + ","))
-						bmpsnames = bmpsnames.replace(orderListArray[a] + ",",
-								"");
+					if (("," + bmpsnames).contains("," + orderListArray[a] + ","))
+						bmpsnames = ("," + bmpsnames).replace("," + orderListArray[a] + ",",
+								",").substring(1);
 				}
 				if( orderList.endsWith(",") )
 					nbmpsnames = orderList+bmpsnames;
@@ -498,10 +515,11 @@ public class AppUtils {
 	 */
 	public static int getContinuePage(Context c, String bmpsName) {
 		int page = 0;
+		FileInputStream fis = null;
 		try {
 			String path = AppConfig.getMagazineDir(c) + "/" + bmpsName;
 			if (fileExists(path + "/" + "config.xml")) {
-				FileInputStream fis = new FileInputStream(path + "/"
+				fis = new FileInputStream(path + "/"
 						+ "config.xml");
 				InputStreamReader is = new InputStreamReader(fis);
 
@@ -522,6 +540,8 @@ public class AppUtils {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(fis);
 		}
 
 		return page;
@@ -529,12 +549,13 @@ public class AppUtils {
 
 	public static String readStatistics(Context c, String bmpsName) {
 		String infoText = "";
+		FileInputStream fis = null;
 		try {
 			String path = AppConfig.getMagazineDir(c) + "/" + bmpsName
 					+ "/statistics.dat";
 			File f = new File(path);
 			if (f.exists()) {
-				FileInputStream fis = new FileInputStream(path);
+				fis = new FileInputStream(path);
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						fis, "UTF8"));
 
@@ -549,6 +570,10 @@ public class AppUtils {
 				return sb.toString();
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			infoText = "";
+		} finally {
+			closeQuietly(fis);
 		}
 		return infoText;
 	}
