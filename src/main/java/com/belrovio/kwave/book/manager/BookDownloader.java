@@ -195,6 +195,11 @@ public class BookDownloader extends AsyncTask {
 							}
 						}
 						outputStream.flush();
+						outputStream.close();
+						outputStream = null;
+						inputStream.close();
+						inputStream = null;
+						c.disconnect();
 					} // end if
 				} // end for
 
