@@ -63,7 +63,9 @@ public class DownloadManager {
                         task.active = false;
                         if(i != 0) {
                             tasks.remove(i);
-                            notificationManager.cancel(id);
+                            if(notificationManager != null) {
+                                notificationManager.cancel(id);
+                            }
                         }
                         return true;
                     }
