@@ -50,7 +50,7 @@ public class DownloadTaskManagerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String donwloadTaskStopIndex = intent.getStringExtra("downloadcancel");
+        String donwloadTaskStopIndex = intent != null ? intent.getStringExtra("downloadcancel") : null;
         if(donwloadTaskStopIndex != null && donwloadTaskStopIndex.trim().length() > 0){
 
             try
