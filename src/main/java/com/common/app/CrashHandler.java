@@ -26,7 +26,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         // 如果是非Debug模式，則將log寫進檔案
-        if ((application.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) == 0 && DebugChecker.isDebuggable(application) == false) {
+        if ((application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0 && DebugChecker.isDebuggable(application) == false) {
             try {
                 // 取得現在時間
                 String currentTime = Utils.currentTimestamp();
