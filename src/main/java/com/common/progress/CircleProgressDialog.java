@@ -168,6 +168,7 @@ public class CircleProgressDialog extends AlertDialog{
 	public void onStart() {
 		super.onStart();
 		started = true;
+		setProgress(progress);
 	}
 
 	@Override
