@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.common.util.log.DebugLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,11 +41,13 @@ public class FileUtils {
 
         File source = new File(oldPath);
         File dest = new File(newPath);
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
 
         try {
-            FileInputStream fis = new FileInputStream(source);
+            fis = new FileInputStream(source);
             // Opening the destination creates it or truncates an existing file.
-            FileOutputStream fos = new FileOutputStream(dest);
+            fos = new FileOutputStream(dest);
 
             // source chanel
             FileChannel sourceChannel = fis.getChannel();
@@ -62,6 +65,9 @@ public class FileUtils {
             ok = true;
         } catch (Exception e) {
             DebugLog.logException("FileUtils", e);
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(fis);
         }
 
         return ok;
@@ -126,6 +132,16 @@ public class FileUtils {
         }
         else {
             return "";
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (Exception e) {
+            DebugLog.logException("FileUtils", e);
         }
     }
 }
