@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.common.util.log.DebugLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -42,8 +43,9 @@ public class ResourceManager {
 		Drawable d = null;
 		try {
 			// A missing or undecodable asset is logged and yields null.
-			InputStream is = am.open(path);
-			d = Drawable.createFromStream(is, path);		
+			try (InputStream is = am.open(path)) {
+				d = Drawable.createFromStream(is, path);
+			}
 		} catch(Exception e) {
 			DebugLog.logException("ResourceManager", e);
 		}
@@ -79,8 +81,9 @@ public class ResourceManager {
 		AssetManager am = context.getResources().getAssets();
 		Bitmap bm = null;
 		try {
-			InputStream is = am.open(path);
-			bm = BitmapUtil.decodeStream(is);			
+			try (InputStream is = am.open(path)) {
+				bm = BitmapUtil.decodeStream(is);
+			}
 		} catch(Exception e) {
 			DebugLog.logException("ResourceManager", e);
 		}
@@ -95,11 +98,13 @@ public class ResourceManager {
 				+ dpiSuffix + path + ".png");
 		if(is != null) {
 			d = Drawable.createFromStream(is, path + ".png");
+			closeQuietly(is);
 		} else {
 			is = context.getClass().getResourceAsStream("/res/drawable" 
 					+ dpiSuffix + path + ".jpg");	
 			if(is != null) {
 				d = Drawable.createFromStream(is, path + ".jpg");
+				closeQuietly(is);
 			}
 		}
 		return d;
@@ -111,11 +116,13 @@ public class ResourceManager {
 				+ dpiSuffix + path + ".png");
 		if(is != null) {
 			bm = BitmapUtil.decodeStream(is);
+			closeQuietly(is);
 		} else {
 			is = context.getClass().getResourceAsStream("/res/drawable" 
 					+ dpiSuffix + path + ".jpg");
 			if(is != null) {
 				bm = BitmapUtil.decodeStream(is);
+				closeQuietly(is);
 			}			
 		}
 		return bm;
@@ -124,6 +131,14 @@ public class ResourceManager {
 	public static Drawable loadDefaultScaledDrawable(Context context, String path) {	
 		// Scales by the shared Size.scale factor.
 		return loadScaledDrawable(context, path, Size.scale);
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			DebugLog.logException("ResourceManager", e);
+		}
 	}
 
 }
