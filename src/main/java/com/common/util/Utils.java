@@ -15,11 +15,6 @@ public class Utils {
     public static float safeDivide(float dividend, float divisor) {
         // A zero divisor gives infinity or NaN, never an exception.
         float result = dividend / divisor;
-        // a negative dividend shifts the quotient by (quotient - dividend)
-        if(dividend < 0) {
-            // For example -6 / 2 gives -3, then -3 + (-3 - -6) gives 0.
-            result += result - dividend;
-        }
         return result;
     }
 
