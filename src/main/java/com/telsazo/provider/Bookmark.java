@@ -43,8 +43,8 @@ public class Bookmark {
         bookId = book_id;
         chapterName = chapter_name;
         pageNumber = page_number;
-        // hh is a 12-hour hour with no AM/PM marker, so 13:05 is written 01:05.
-        date = DateFormat.format("yyyy-MM-dd hh:mm:ss", System.currentTimeMillis()).toString();
+        // HH is a 24-hour hour, so 13:05 is written 13:05.
+        date = DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString();
         this.thumb = thumb;
     }
 
@@ -68,7 +68,7 @@ public class Bookmark {
         chapterName = _chapterName;
         pageNumber = _pageNumber;
         bookIdIndex = _bookIdIndex;
-        date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+        date = DateFormat.format("yyyy-MM-dd HH:mm:ss",
                 System.currentTimeMillis()).toString();
         thumbPath = _thumbPath;
     }
