@@ -48,7 +48,7 @@ public class Provider extends ContentProvider {
     public Uri insert(final Uri uri, final ContentValues contentValues) {
         Log.d("Provider", "insert...START");
         long insert;
-        if (uri == Provider.CONTENT_URI) {
+        if (Provider.CONTENT_URI.equals(uri)) {
             insert = this.database.insert("bookmark", "", contentValues);
         } else {
             insert = 0L;
@@ -99,16 +99,15 @@ public class Provider extends ContentProvider {
     public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] array) {
         Log.d("Provider", "update");
         long update;
-        if (uri == Provider.CONTENT_URI) {
+        if (Provider.CONTENT_URI.equals(uri)) {
             update = this.database.update("bookmark", contentValues, s, array);
         } else {
             update = 0L;
         }
         if (update > 0L) {
-            final Uri withAppendedId = ContentUris.withAppendedId(uri, update);
-            this.getContext().getContentResolver().notifyChange(withAppendedId, null);
+            this.getContext().getContentResolver().notifyChange(uri, null);
             Log.d("Provider", "update...END uri = " + uri);
-            return 1;
+            return (int) update;
         }
         Log.e("Provider", "rowID = " + update);
         return 0;
