@@ -1294,7 +1294,7 @@ public class PageStandardViewer extends PageViewerBase implements
 				}
 			} else {
 				float speedY = velocityY <= 0 ? -8000 : 8000;
-				if (Math.abs(speedY) < 500) {
+				if (Math.abs(velocityY) < 500) {
 
 				} else {
 					if (speedY < 0
