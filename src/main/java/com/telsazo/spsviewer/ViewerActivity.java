@@ -224,6 +224,9 @@ public class ViewerActivity extends Activity {
 	 * page 4, and a missing extra gives -2.
 	 */
 	protected ThemeHost setupMagViewer() {
+		// No theme has type 1000, so it takes the theme that a missing extra gives.
+		ToolBarBase.currentIndex = 98;
+		viewer = ThemeViewFactory.create(this);
 		viewer.setActivityIntent(getIntent());
 		if (!ViewerErrorState.showErrorDialog(this)) {
 			if (ViewerPaths.moveExtraKey.equalsIgnoreCase("EXTRA_MAG_MOVE_PAGE")) {

@@ -116,6 +116,11 @@ public class ViewerJobsTest {
 		// no version check calls back, so the load's message reveals the page at once
 		assertFalse(a.customDialog.isShowing());
 		assertEquals(View.VISIBLE, ((View) a.viewer).getVisibility());
+
+		// toolbar type 1000 has no theme of its own and opens in the default one
+		ViewerActivity mag = open(new Intent().putExtra("MAG_TOOL_BAR_TYPE", 1000).putExtra("EXTRA_MAG_MOVE_PAGE", 2));
+		assertEquals(2, mag.viewer.getCurrentPageNum());
+		assertEquals(View.VISIBLE, ((View) mag.viewer).getVisibility());
 	}
 
 	/** Runs a page turn frame by frame, as the display would, until it has settled. */
