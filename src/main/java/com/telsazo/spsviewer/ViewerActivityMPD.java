@@ -62,7 +62,7 @@ public class ViewerActivityMPD extends ViewerActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// After teardown, the listener is detached and the service resumes its own queue.
-		if (finishing) {
+		if (finishing && this.downloadManager != null) {
 			this.downloadManager.setListener(null);
 			this.downloadManager.startNextTask();
 		}
@@ -85,7 +85,7 @@ public class ViewerActivityMPD extends ViewerActivity {
 
 	@Override
 	protected void onStart() {
-		// Binds only while no manager is held. It unbinds in onStop only when finishing.
+		// Binds only while no manager is held. It unbinds in onStop when finishing, otherwise in onDestroy.
 		if (downloadManager == null) {
 			Intent intent = new Intent(ViewerActivityMPD.this,
 					MSPSBackGroundDownloadManager.class);
@@ -100,5 +100,13 @@ public class ViewerActivityMPD extends ViewerActivity {
 			unbindService(downloadConnection);
 		}
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (!finishing && downloadManager != null) {
+			unbindService(downloadConnection);
+		}
+		super.onDestroy();
 	}
 }
