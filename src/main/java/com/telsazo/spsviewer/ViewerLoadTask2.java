@@ -137,10 +137,10 @@ public class ViewerLoadTask2 extends AsyncTask {
                }
 
                int openedCount = 0;
-               int count = this.activity.state;
-               // With loadAllPages set, only the first `state` pages are opened; otherwise every
-               // page in the list is.
-               if(!ViewerConfig.loadAllPages) {
+               int count = Math.min(this.activity.state, this.activity.mspsBook.sequence.size());
+               // With loadAllPages set, every page in the list is opened; otherwise only the first
+               // `state` pages are.
+               if(ViewerConfig.loadAllPages) {
                   count = this.activity.mspsBook.sequence.size();
                }
 
@@ -196,7 +196,7 @@ public class ViewerLoadTask2 extends AsyncTask {
          result = false;
       } else {
          // Message 10 is not sent once the activity is finishing.
-         if(!this.activity.finishing || !this.activity.isFinishing()) {
+         if(!this.activity.finishing && !this.activity.isFinishing()) {
             Message message = new Message();
             message.what = 10;
             this.activity.uiHandler.sendMessage(message);
