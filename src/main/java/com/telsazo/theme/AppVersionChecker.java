@@ -51,8 +51,8 @@ class AppVersionChecker implements Runnable {
 		sb.append("&csc=kor");
 		sb.append("&openApi=" + Build.VERSION.SDK_INT);
 		sb.append("&pd=");
-		HttpGet request = new HttpGet(sb.toString());
 		try {
+			HttpGet request = new HttpGet(sb.toString());
 			HttpResponse response = client.execute(request);
 			HttpEntity entity = response.getEntity();
 
@@ -81,6 +81,8 @@ class AppVersionChecker implements Runnable {
 			}
 		} catch (Exception e) {
 			ConfigFileChecker.logException("SToolbar", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// Posted even after a failure, so the listener always gets a value, -1 if none was read.
 		owner.handler.post(new VersionCheckCallback(this));
