@@ -67,9 +67,12 @@ class ScrapClickListener implements View.OnClickListener {
 			}
 
 			// 스크랩 완료 메세지 띄우기
+			if (path == null) {
+				return;
+			}
 			AlertDialog alertDialog;
 			AlertDialog.Builder builder;
-			// The notice is shown whether or not saving returned a path.
+			// The notice is shown only when saving returned a path.
 			builder = new AlertDialog.Builder(
 					new ContextThemeWrapper(navigator.getContext(),
 							android.R.style.Theme_Holo_Dialog));

@@ -69,7 +69,7 @@ class ScrapClickListener implements View.OnClickListener
       
       .getPageViewer().getSelectedItemPageNum());
     
-    if (((ButtonSettings)owner.layout).alert) {
+    if (((ButtonSettings)owner.layout).alert && (owner.savedPath != null)) {
       AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(owner.context, 
         android.R.style.Theme_Holo_Dialog));
       builder.setTitle("Info").setMessage(LocaleMessages.getLocalizedMessage(201));
