@@ -215,6 +215,7 @@ public class ImageCropView extends InterceptingLayout implements GestureDetector
 				if (startDistance != 0) {
 					startDistance = 0;
 				}
+				gestureDetector.onTouchEvent(event);
 				applyCropLayout();
 				return true;
 			default:
