@@ -3,6 +3,7 @@ package com.telsazo.theme.crop;
 import com.telsazo.viewer.preset.button.ButtonView;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -245,7 +246,7 @@ public class TextStyleBar extends HorizontalScrollView {
      * red give <font color="#ff0000"><b>hi</b></font>.
      */
     private String buildHtml() {
-        String html = editor.getText().toString();
+        String html = TextUtils.htmlEncode(editor.getText().toString()).replace("\n", "<br>");
         if (bold) {
             html = "<b>" + html + "</b>";
         }
