@@ -155,6 +155,7 @@ public class ToolbarView
     titleView.setText("");
     // One line only, so a long title cannot make the bar taller.
     titleView.setLines(1);
+    setBookTitle();
     
     LinearLayout toolbarLayout_right = new LinearLayout(getContext());
     toolbarLayout.addView(toolbarLayout_right);
@@ -213,6 +214,22 @@ public class ToolbarView
     return this;
   }
   
+  // Same title text as the constructor describes: the title alone when year is negative,
+  // otherwise with the year and month appended.
+  private void setBookTitle()
+  {
+    BookBase book = theme.getBook();
+    if ((book.title != null) && (book.title.length() > 0)) {
+      if (book.year < 0) {
+        titleView.setText(book.title);
+      } else {
+        titleView.setText(new StringBuilder(String.valueOf(book.title)).append(" ").append(book.year).append("년 ").append(book.month).append("월호").toString());
+      }
+    } else {
+      titleView.setText("");
+    }
+  }
+  
 
   // Same toolbar as buildToolbar, but without the home button on the left.
   public void buildCompactToolbar()
@@ -245,6 +262,7 @@ public class ToolbarView
     titleView.setTextSize(16.0F);
     titleView.setText("");
     titleView.setLines(1);
+    setBookTitle();
     
     LinearLayout toolbarLayout_right = new LinearLayout(getContext());
     toolbarLayout.addView(toolbarLayout_right);
