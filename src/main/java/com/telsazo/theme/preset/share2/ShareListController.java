@@ -218,9 +218,11 @@ public class ShareListController extends PresetNode {
 	
 	@Override
 	public void reloadPages() {
-		if (shareList != null) shareList.setBackgroundDrawable(new SizedDrawable(layout.width, layout.height));
-		shareList.setVisibility(View.INVISIBLE);
-		shareList.clearAnimation();
+		if (shareList != null) {
+			shareList.setBackgroundDrawable(new SizedDrawable(layout.width, layout.height));
+			shareList.setVisibility(View.INVISIBLE);
+			shareList.clearAnimation();
+		}
 		super.reloadPages();
 	}
 	
