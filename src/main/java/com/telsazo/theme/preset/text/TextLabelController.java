@@ -229,9 +229,11 @@ public class TextLabelController extends PresetNode {
 	
 	@Override
 	public void reloadPages() {
-		if (label != null) label.setBackgroundDrawable(new SizedDrawable(layout.width, layout.height));
-		label.setVisibility(View.INVISIBLE);
-		label.clearAnimation();
+		if (label != null) {
+			label.setBackgroundDrawable(new SizedDrawable(layout.width, layout.height));
+			label.setVisibility(View.INVISIBLE);
+			label.clearAnimation();
+		}
 		super.reloadPages();
 	}
 	
