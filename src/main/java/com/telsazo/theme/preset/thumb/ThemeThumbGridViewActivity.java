@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -96,6 +97,10 @@ public class ThemeThumbGridViewActivity extends Activity{
     		// every page is already loaded, so no polling is needed
     		if (downloadCompunated) {
     			checkHandler = null;
+    		} else if (checkHandler == null) {
+    			checkHandler = new DownloadCheckHandler(this);
+    			if (!downloadComplete)
+    				checkHandler.sendEmptyMessage(0);
     		}
     	}
     	thumbAdapter.notifyDataSetChanged();
@@ -146,7 +151,8 @@ public class ThemeThumbGridViewActivity extends Activity{
     
 	@Override
     public void onAttachedToWindow() {
-		getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);   
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);   
         super.onAttachedToWindow();
 	}
 	
