@@ -35,8 +35,8 @@ public class OverscrollEffect
     private long startTime;
     private float duration;
 
-    Drawable edgeDrawable;
-    Drawable glowDrawable;
+    volatile Drawable edgeDrawable;
+    volatile Drawable glowDrawable;
     private int viewWidth, viewHeight;
 
     static final float MAX_EDGE_WIDTH_RATIO = 4;
@@ -62,7 +62,7 @@ public class OverscrollEffect
     int maxGlowHeight;
 
     // The time interpolator used for the animations.
-    Interpolator interpolator;
+    volatile Interpolator interpolator;
 
     int splitWidth;
     private final Rect bounds = new Rect();
@@ -140,7 +140,7 @@ public class OverscrollEffect
             case STATE_RELEASE: {
                 // The edge scale is determined by the inverse square of the max glow scale.
                 final float scaleRatio = (glowScaleTarget != 0) ? 1 / (glowScaleTarget * glowScaleTarget)
-                        : Float.MAX_VALUE;
+                        : 1.f;
                 float startEdgeScale = edgeScaleStart;
                 
                 edgeScale = startEdgeScale + (edgeScaleTarget - startEdgeScale) * interp * scaleRatio;
@@ -244,6 +244,9 @@ public class OverscrollEffect
      *         animation
      */
     public boolean draw(Canvas canvas) {
+        if (interpolator == null || glowDrawable == null || edgeDrawable == null) {
+            return state != STATE_IDLE;
+        }
         updateAnimation();
 
         // With a glow of 100 px high by 200 px wide at scale 1, this is 100·1·100/200·0.6 = 30 px.
