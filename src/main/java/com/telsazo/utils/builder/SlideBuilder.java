@@ -146,6 +146,7 @@ public class SlideBuilder {
 	    
 	    public void buildCarousel(PresetNode preset, com.telsazo.viewer.preset.PresetNode parent, String name, int default_value) {
 	        while (preset.moveNext()) {
+	            if (preset.current().nodeType != 2) continue; // only actions pick the carousel type
 	            Action action = (Action)preset.current();
 	            if (action.tagName.equalsIgnoreCase("carousel")) {
 	                // A carousel action without a type is passed over, and the scan continues to
@@ -333,7 +334,7 @@ public class SlideBuilder {
 	        }
 	        
 	        while (preset.moveNext()) { // iterate tags
-	        	if ( preset.current().nodeType == 1) {
+	        	if ( preset.current().nodeType == 1 && ((PresetNode)preset.current()).subType == 3) {
 					PresetNode node = (PresetNode)preset.current();
 					if( node.subType == 3 ) {
 						buildSlide(node, scalable, view, name, default_value );

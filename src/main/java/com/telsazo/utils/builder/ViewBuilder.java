@@ -86,9 +86,8 @@ public class ViewBuilder {
     }
 
     /**
-     * Every child is cast to Action before its node type is checked, so element children must be
-     * Action instances as well. Web attributes configure the element, and other element children
-     * are walked in MODE_SECOND with the element as parent.
+     * Web attributes configure the element, and element children are walked in MODE_SECOND with
+     * the element as parent.
      */
     public void buildWeb(PresetNode n, com.telsazo.viewer.preset.PresetNode po, String mPrev, int m) {
         WebElement element = new WebElement(context, mPrev);
@@ -99,8 +98,8 @@ public class ViewBuilder {
             this.rootLayout.registerElement(element);
         }
         while (n.moveNext()) {
-            Action k = (Action) n.current();
-            if (k.tagName.equalsIgnoreCase("web")) {
+            if (n.current().nodeType == Node.ATTRIBUTE_NODE && ((Action) n.current()).tagName.equalsIgnoreCase("web")) {
+                Action k = (Action) n.current();
                 element.handleActionEvent(k.tagName, k);
                 element.handleEvent(this.rootLayout, k);
             } else if (n.current().nodeType == Node.ELEMENT_NODE) {
@@ -194,8 +193,8 @@ public class ViewBuilder {
             this.rootLayout.mapReady = false;
         }
         while (n.moveNext()) {
-            Action k = (Action) n.current();
-            if (k.tagName.equalsIgnoreCase("map")) {
+            if (n.current().nodeType == Node.ATTRIBUTE_NODE && ((Action) n.current()).tagName.equalsIgnoreCase("map")) {
+                Action k = (Action) n.current();
                 element.handleActionEvent(k.tagName, k);
             } else if (n.current().nodeType == Node.ELEMENT_NODE) {
                 PresetNode pn = (PresetNode) n.current();
