@@ -140,6 +140,12 @@ public class ThemeParser {
 					return;
 				} catch (Exception e) {
 					DebugLog.logException("ThemeParser", e);
+				} finally {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						DebugLog.logException("ThemeParser", e);
+					}
 				}	    		
             }	    		
 		}
@@ -211,7 +217,7 @@ public class ThemeParser {
     							float current = lastAction.computeDuration(new AnimationTag(parser, 1f));
     							// ratio keeps the largest close duration times 1000. Closes of 0.3
     							// and 0.75 leave it at 750.
-    							if (group.ratio < current * 1000)
+    							if (group != null && group.ratio < current * 1000)
     								group.ratio = current * 1000;
     						}
     					} else {
