@@ -57,10 +57,14 @@ public class ViewerParser {
             if (ViewerErrorState.drmErrorCode == 10000002 && r == null) {
 				StringBuffer buff = new StringBuffer();
 				FileReader fr = new FileReader(infoPath);
-				char[] buffer = new char[2048];
-				int len;
-				while ((len = fr.read(buffer)) > 0) {
-					buff.append(new String(buffer, 0, len));
+				try {
+					char[] buffer = new char[2048];
+					int len;
+					while ((len = fr.read(buffer)) > 0) {
+						buff.append(new String(buffer, 0, len));
+					}
+				} finally {
+					fr.close();
 				}
 				// Every '&' is escaped so bare ampersands in the file do not stop the pull parser.
 				// Entities that were already escaped are escaped again and arrive as literal text.
@@ -112,7 +116,7 @@ public class ViewerParser {
 							pageView.touchEnabled = XmlParserUtils.getBoolAttr(xpp, "slideBlock", true);
 							// The book path is used as a format pattern with the numeric uuid as
 							// its argument. A non-numeric uuid throws here, and the catch below
-							// only logs it, so no viewer error code is set.
+							// logs it and records -5.
 							pageView.background = String.format("/" + content.path,
 									new Object[] { Integer.parseInt(pageView.pageInfo.uuid) });
 							pageView.setSize(new Size(BookBase.getCropWidth(ViewerPaths.cameraEnabled),
@@ -176,10 +180,12 @@ public class ViewerParser {
 			content.logActions();
 		} catch (Exception e) {
 			DebugLog.logException("ViewerParser", e);
+			ViewerErrorState.viewerErrorCode = -5;
 		}
 	}
 
 	public static void parseMainContent(Context context, ContentBook content) {
+		FileReader r = null;
 		try {
 		String contentPath = ViewerPaths.bookPath + "/main_content.xml";
 		File file = new File(contentPath);
@@ -192,7 +198,7 @@ public class ViewerParser {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		XmlPullParser xpp = factory.newPullParser();
-		FileReader r = new FileReader(ViewerPaths.bookPath + "/main_content.xml");
+		r = new FileReader(ViewerPaths.bookPath + "/main_content.xml");
 		xpp.setInput(r);			
 		// Starts at -1 so the first chapter tag becomes chapter 0. Pages are counted from 1.
 		int currentChapter = -1;
@@ -267,8 +273,16 @@ public class ViewerParser {
 		}
 		} catch (Exception e) {
 			DebugLog.logException("ViewerParser", e);
-			// Unlike parseInfoFile, any failure here also records -3.
+			// Any failure here also records -3.
 			ViewerErrorState.viewerErrorCode = -3;
+		} finally {
+			if (r != null) {
+				try {
+					r.close();
+				} catch (Exception e) {
+					DebugLog.logException("ViewerParser", e);
+				}
+			}
 		}	
 	}
 
