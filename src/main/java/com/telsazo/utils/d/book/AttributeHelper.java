@@ -76,10 +76,10 @@ public class AttributeHelper {
 			ret = Color.parseColor(temp);
 		} else {
 			temp = str.replaceAll(" ", "");
-			// Nine characters starting with '#' are taken to be #AARRGGBB already. Eight
-			// characters are reordered the same way as in normalizeColor.
-			if (temp.length() == 9) { // used as is when it starts with '#'
-				if (temp.charAt(0) != '#') {
+			// Nine characters starting with '#' and eight characters are reordered the same
+			// way as in normalizeColor.
+			if (temp.length() == 9) { // #RRGGBBAA
+				if (temp.charAt(0) == '#') {
 					temp = "#" + temp.substring(7, 9)
 						+ temp.substring(1, 7);
 				}
@@ -141,10 +141,15 @@ public class AttributeHelper {
 			return def;
 		}
 		
-		// Only YES or 1 overrides def, and any other value returns def.
+		// YES or 1 gives true, NO or 0 gives false, and any other value returns def.
 		if (str.equalsIgnoreCase("YES") ||
 				str.equalsIgnoreCase("1")) {
 			return true;
+		}
+		
+		if (str.equalsIgnoreCase("NO") ||
+				str.equalsIgnoreCase("0")) {
+			return false;
 		}
 		
 		return def;
