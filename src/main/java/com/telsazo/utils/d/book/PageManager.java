@@ -176,16 +176,16 @@ public class PageManager {
 		// A value other than the listed ones keeps the previous setting, but layoutSet is still
 		// set to true.
 		temp = XmlParserUtils.getAttr(parser, "mode");
-		if (temp.equalsIgnoreCase("IMAGE")) {
+		if ("IMAGE".equalsIgnoreCase(temp)) {
 			displayMode = 1;
-		} else if (temp.equalsIgnoreCase("TEXT")) {
+		} else if ("TEXT".equalsIgnoreCase(temp)) {
 			displayMode = 2;
 		}
 		
 		temp = XmlParserUtils.getAttr(parser, "type");
-		if (temp.equalsIgnoreCase("CHAPTER")) {
+		if ("CHAPTER".equalsIgnoreCase(temp)) {
 			listType = 1;
-		} else if (temp.equalsIgnoreCase("PAGE")) {
+		} else if ("PAGE".equalsIgnoreCase(temp)) {
 			listType = 2;
 		}
 	}
