@@ -228,8 +228,10 @@ public class PresetNode extends TreeNode{
             Log.e("Preset", line+"Child ");
         } else if (subType>=PRESET_THEME_START) {
             Log.e("Preset", line+"Action "+themeNames[subType-PRESET_THEME_START]);
+        } else if (subType < 0) {
+            Log.e("Preset", line+"Action "+subType);
         } else {
-            // Every non-child node below 100 lands here, so subType must be a valid presetNames
+            // Every non-child node from 0 to 99 lands here, so subType must be a valid presetNames
             // index.
             Log.e("Preset", line+"Action "+presetNames[subType]);
         }
