@@ -153,6 +153,13 @@ public class DownloadTask extends AsyncTask {
                     if (file.exists() && entry.completed && file.length() == entry.size) {
                         long size = entry.size;
                         this.publishProgress(entry.fileName, size, size);
+                        synchronized (this) {
+                            if (this.targetPageId != null && this.targetPageId.equals(entry.fileName)) {
+                                --i;
+                                this.pageIndex = -1;
+                                this.targetPageId = null;
+                            }
+                        }
                     } else {
                         this.resetProgress();
                         Log.e("MSPSBackGroundDownloadManager", "DEV7001_TEST_Down idx = " + this.getRequestIndex() + " pageid = " + entry.fileName);
@@ -160,13 +167,15 @@ public class DownloadTask extends AsyncTask {
                         // A pending target page is downloaded ahead of the normal order. --i keeps
                         // the loop at the same position, and once the name matches, pageIndex goes
                         // back to -1 so the next pass revisits entry i.
-                        if (this.targetPageId != null) {
-                            --i;
-                            if (!this.targetPageId.equals(entry.fileName)) {
-                                continue;
+                        synchronized (this) {
+                            if (this.targetPageId != null) {
+                                --i;
+                                if (!this.targetPageId.equals(entry.fileName)) {
+                                    continue;
+                                }
+                                this.pageIndex = -1;
+                                this.targetPageId = null;
                             }
-                            this.pageIndex = -1;
-                            this.targetPageId = null;
                         }
 
                         // A non-null pageFilter means its directory is deleted and the task ends
@@ -347,16 +356,16 @@ public class DownloadTask extends AsyncTask {
     }
 
     /**
-     * Sets targetPageId even when no entry matches. pageIndex takes the first matching position,
+     * Sets targetPageId only when an entry matches. pageIndex takes the first matching position,
      * and the return value tells whether one was found.
      */
-    public boolean selectPage(String pageId) {
+    public synchronized boolean selectPage(String pageId) {
         int count = this.session.sequence.size();
-        this.targetPageId = pageId;
 
         for (int i = 0; i < count; ++i) {
             DownloadFile entry = (DownloadFile) this.session.sequence.get(i);
             if (entry != null && entry.fileName.equals(pageId)) {
+                this.targetPageId = pageId;
                 this.pageIndex = i;
                 return true;
             }
