@@ -171,19 +171,19 @@ public class MSPSBackGroundDownloadManager extends Service {
 
     /**
      * Starts from contentInfo.size and adds the length of each page file already on disk. The sum
-     * is kept in an int.
+     * is kept in a long.
      */
     public long calculateTotalSize(MslsManager paramMslsManager)
     {
       ArrayList localArrayList = paramMslsManager.sequence;
-      int l = paramMslsManager.contentInfo.size;
+      long l = paramMslsManager.contentInfo.size;
       Iterator localIterator = localArrayList.iterator();
       while (localIterator.hasNext())
       {
         DownloadFile localPageDownloadInfo = (DownloadFile)localIterator.next();
         File localFile = new File(localPageDownloadInfo.path);
         if (localFile.exists())
-          l = (int) (l + localFile.length());
+          l = l + localFile.length();
       }
       Log.e("MSPSBackGroundDownloadManager", "DEV0001_TEST_Target 1 currentTotalSize = " + l  + " count = " + localArrayList.size());
       return l;
@@ -375,6 +375,7 @@ public class MSPSBackGroundDownloadManager extends Service {
 								pendingPath = null;
 							}
 							addTaskFirst(localDownloadTask);
+							removeTask(currentTask);
 							addTaskFirst(currentTask);
 							this.currentTask.cancelled = true;
 						}
