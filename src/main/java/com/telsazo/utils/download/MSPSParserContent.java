@@ -146,7 +146,7 @@ public class MSPSParserContent {
 				Iterator iter = bookView.getBookmarks(BookBase.getInstance().portrait).keySet().iterator();
 				while (iter.hasNext()) {
 					String key = (String) iter.next();
-					if (bookView.getPages(true) != null) {
+					if (bookView.getPages(true) != null && bookView.getBookmarks(true).get(key) != null) {
 						PageView view = (ActionPageView) bookView.getBookmarks(true).get(key);
 						DebugLog.logMessage("MSPSParserContent", "KDS3393 id = " + view.pageInfo.pageId
 								+ " uuid = " + view.pageInfo.uuid + " port = " + view.background + " numOfSwipe = " + view.pageInfo.swipeCount);
@@ -156,7 +156,7 @@ public class MSPSParserContent {
 								+ " title = " + bookView.getPages(true).getPageAt(view.pageInfo.index).title
 								+ " desc = " + bookView.getPages(true).getPageAt(view.pageInfo.index).desc);
 					}
-					if (bookView.getPages(false) != null) {
+					if (bookView.getPages(false) != null && bookView.getBookmarks(false).get(key) != null) {
 						PageView view = (ActionPageView) bookView.getBookmarks(false).get(key);
 						DebugLog.logMessage("MSPSParserContent", "KDS3393 id = " + view.pageInfo.pageId
 								+ " uuid = " + view.pageInfo.uuid + " port = " + view.background + " numOfSwipe = " + view.pageInfo.swipeCount);
