@@ -83,6 +83,7 @@ public class MSPSParserPage {
 		catch( Exception e )
 		{
 			ConfigFileChecker.logException("MSPSParserPage", e);
+			ViewerErrorState.viewerErrorCode = -2;
 		}
 	}
 
