@@ -3,6 +3,7 @@ package com.telsazo.utils.download;
 import com.telsazo.utils.log.ConfigFileChecker;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 public class MSPSResourceManager {
 	private static byte[] byte1Buffer = new byte[1];
@@ -21,14 +22,25 @@ public class MSPSResourceManager {
 		return (i[0] << 24) + (i[1] << 16) + (i[2] << 8) + (i[3] << 0);
 	}
 
+	private static int readFull(DataInputStream receiver, byte[] buffer) throws IOException {
+		int total = 0;
+		while (total < buffer.length) {
+			int n = receiver.read(buffer, total, buffer.length - total);
+			if (n < 0)
+				break;
+			total += n;
+		}
+		return total;
+	}
+
 	public static String readString(DataInputStream receiver, int length) {
 		byte[] byteBuffer = new byte[length];
 		String str = "";
 
 		try {
-			int read = receiver.read(byteBuffer);
+			int read = readFull(receiver, byteBuffer);
 
-			if (read <= 0) {
+			if (read < length) {
 				receiver.close();
 			} else {
 				str = new String(byteBuffer, "UTF-8").trim();
@@ -58,17 +70,17 @@ public class MSPSResourceManager {
 					result = byte1Buffer[0];
 				}
 			} else if (length == 2) {
-				int read = receiver.read(shortBuffer);
+				int read = readFull(receiver, shortBuffer);
 
-				if (read <= 0) {
+				if (read < shortBuffer.length) {
 					receiver.close();
 				} else {
 					result = bytesToShortLE(shortBuffer);
 				}
 			} else if (length == 4) {
-				int read = receiver.read(intBuffer);
+				int read = readFull(receiver, intBuffer);
 
-				if (read <= 0) {
+				if (read < intBuffer.length) {
 					receiver.close();
 				} else {
 					result = bytesToIntLE(intBuffer);
