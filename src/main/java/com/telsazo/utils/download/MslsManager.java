@@ -206,6 +206,16 @@ public class MslsManager {
 		return line.substring(start + 1, line.length());
 	}
 	
+	private static void closeQuietly(BufferedReader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				// A reader that fails to close is abandoned.
+			}
+		}
+	}
+	
 	public MslsManager(){
 		catalog.enabled = true;
 	}
@@ -215,7 +225,11 @@ public class MslsManager {
 		mslsUrl = null;
 		catalog.clear();
 		contentInfo = null;
+		productInfo = null;
+		commonPageInfo = null;
 		sequence.clear();
+		totalBytes = 0;
+		loaded = false;
 	}
 	
 	public void setParams(int width, int height, String deviceId, String label, int mode) {
@@ -258,6 +272,8 @@ public class MslsManager {
 		try {
 			// This must run before the full parse so that entriesByName holds the old versions.
 			boolean isExists = readLocalConfig(mspsFile);
+			// The partial pass above already summed the sizes, so the full pass starts from zero.
+			totalBytes = 0;
 
 			if(netState < 0 && !isExists) {
 				//  1.인터넷에 접속이 되지 않고, 2.로컬에 msls 파일이 없는 경우
@@ -276,11 +292,14 @@ public class MslsManager {
 			        urlConnection.connect();
 			        InputStream lInputData = urlConnection.getInputStream(); 
 			        
-			        reader = new BufferedReader(new InputStreamReader(lInputData));
+			        reader = new BufferedReader(new InputStreamReader(lInputData, "MS949"));
 			        FileOutputStream writter;
+			        // The download goes to a side file so the cached config stays intact until it completes.
+			        File partFile;
 			        
 			        try {
-			        	writter = new FileOutputStream(mspsFile);
+			        	partFile = new File(mspsFile.getPath() + ".part");
+			        	writter = new FileOutputStream(partFile);
 			        	
 			        	// The open succeeded, so a temp directory left by an earlier fallback is
 			        	// removed.
@@ -296,25 +315,32 @@ public class MslsManager {
 			        	
 			        	mspsFile = new File(ViewerPaths.bookPath + "/" + "msls.cfg");
 			        	
-			        	writter = new FileOutputStream(mspsFile);
+			        	partFile = new File(mspsFile.getPath() + ".part");
+			        	writter = new FileOutputStream(partFile);
 			        }
 					
 		        	String line;
 		        	
-					while ((line = reader.readLine()) != null) {
-						// bookPath is read on every line, so entries resolve under the temp
-						// directory when the fallback ran. offline also turns on the version
-						// check.
-						processLine(line, false, ViewerPaths.bookPath, offline);
-						line += "\n";
-						writter.write(line.getBytes());
-					}
+					try {
+						while ((line = reader.readLine()) != null) {
+							// bookPath is read on every line, so entries resolve under the temp
+							// directory when the fallback ran. offline also turns on the version
+							// check.
+							processLine(line, false, ViewerPaths.bookPath, offline);
+							line += "\n";
+							writter.write(line.getBytes("MS949"));
+						}
 
-					urlConnection.disconnect();
-					writter.flush();
-					// Forces the config onto disk before it is marked loaded.
-					writter.getFD().sync();
-					writter.close();
+						writter.flush();
+						// Forces the config onto disk before it is marked loaded.
+						writter.getFD().sync();
+					} finally {
+						writter.close();
+						urlConnection.disconnect();
+					}
+					if (!partFile.renameTo(mspsFile)) {
+						throw new IOException("cannot replace " + mspsFile);
+					}
 
 					loaded = true;
 					
@@ -338,6 +364,7 @@ public class MslsManager {
 			// 실패하면 로컬 msls.cfg 를 다시 읽는다.
 			if (mspsFile.exists()) {
 				try {
+					closeQuietly(reader);
 					// Entries from a pass that failed part way are dropped before the re-read.
 					sequence.clear();
 					catalog.clear();
@@ -386,10 +413,13 @@ public class MslsManager {
 			totalBytes = 0;
 
 			String line;
-			while ((line = reader.readLine()) != null) {
-				processLine(line, true, ViewerPaths.bookPath, true);
+			try {
+				while ((line = reader.readLine()) != null) {
+					processLine(line, true, ViewerPaths.bookPath, true);
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 
 		}
 		return isExists;
@@ -419,25 +449,34 @@ public class MslsManager {
 			if (!mspsFile.exists()){
 				HttpURLConnection urlConnection = (HttpURLConnection)new URL(mslsUrl.trim().replace(" ", "%20")).openConnection();
 		        urlConnection.setRequestMethod("GET");
-		        // Uses a three-second connect timeout and sets no read timeout.
+		        // Uses a three-second connect timeout and a five-second read timeout.
 		        urlConnection.setConnectTimeout(1000 * 3);
+		        urlConnection.setReadTimeout(1000 * 5);
 		        urlConnection.setDoOutput(false);
 		        urlConnection.connect();
 		        InputStream lInputData = urlConnection.getInputStream(); 
 		        
-		        reader = new BufferedReader(new InputStreamReader(lInputData));
-		        FileOutputStream writter = new FileOutputStream(mspsFile);
+		        reader = new BufferedReader(new InputStreamReader(lInputData, "MS949"));
+		        // The download goes to a side file so a failed transfer leaves no cached config behind.
+		        File partFile = new File(mspsFile.getPath() + ".part");
+		        FileOutputStream writter = new FileOutputStream(partFile);
 				
 		        String line;
-				while ((line = reader.readLine()) != null) {
-					processLine(line, false, baseDir, false);
-					line = line + "\n";
-					writter.write(line.getBytes());
+				try {
+					while ((line = reader.readLine()) != null) {
+						processLine(line, false, baseDir, false);
+						line = line + "\n";
+						writter.write(line.getBytes("MS949"));
+					}
+					writter.flush();
+					writter.getFD().sync();
+				} finally {
+					writter.close();
+					urlConnection.disconnect();
 				}
-				urlConnection.disconnect();
-				writter.flush();
-				writter.getFD().sync();
-				writter.close();
+				if (!partFile.renameTo(mspsFile)) {
+					throw new IOException("cannot replace " + mspsFile);
+				}
 				loaded = true;
 			}else{
 				reader = new BufferedReader(new InputStreamReader(new FileInputStream(mspsFile), "MS949"));
@@ -453,6 +492,7 @@ public class MslsManager {
 		} catch (Exception e) {
 			if(mspsFile.exists()){
 				try{
+					closeQuietly(reader);
 					sequence.clear();
 					catalog.clear();
 					totalBytes = 0;

@@ -186,6 +186,21 @@ public class MslsDownloadTest {
     }
 
     @Test
+    public void reloadingFromTheCachedConfigCountsEachEntryOnce() throws Exception {
+        MslsManager first = new MslsManager();
+        first.setParams(0, 7, "device", "Sample", 1);
+        assertTrue(first.loadConfig(activity, base + "/msls.cfg", false, 0));
+        assertEquals(content.size + page.size, first.totalBytes);
+
+        // The cached msls.cfg is now present, so this load reads it instead of downloading.
+        MslsManager again = new MslsManager();
+        again.setParams(0, 7, "device", "Sample", 1);
+        assertTrue(again.loadConfig(activity, base + "/msls.cfg", false, 0));
+        assertEquals(1, again.sequence.size());
+        assertEquals(content.size + page.size, again.totalBytes);
+    }
+
+    @Test
     public void backgroundServiceDownloadsTheSequenceAndReports() throws Exception {
         MslsManager msls = new MslsManager();
         msls.setParams(0, 7, "device", "Sample", 1);
