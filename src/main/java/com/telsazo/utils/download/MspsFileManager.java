@@ -47,8 +47,9 @@ public class MspsFileManager {
         File file = new File(path);
         MspsFileInfo info = new MspsFileInfo();
 
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = new DataInputStream(new FileInputStream(file));
+            stream = new DataInputStream(new FileInputStream(file));
             stream.skipBytes(offset);
             MSPSResourceManager.readString(stream, 4);
             info.headerSize = MSPSResourceManager.readNumber(stream, 4);
@@ -72,6 +73,7 @@ public class MspsFileManager {
             return info;
         } catch (Exception e) {
             ConfigFileChecker.logException("MSPSParser", e);
+            closeQuietly(stream);
             return null;
         }
     }
@@ -84,8 +86,9 @@ public class MspsFileManager {
     public void readFileInfo(String path, MspsFileInfo info) {
         File file = new File(path);
 
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = new DataInputStream(new FileInputStream(file));
+            stream = new DataInputStream(new FileInputStream(file));
             stream.skipBytes(info.fileInfoChunkOffset);
             ConfigFileChecker.logMessage("MSPSParser",
                     "DEV7001 FileInfo ================================================ START");
@@ -120,6 +123,7 @@ public class MspsFileManager {
             stream.close();
         } catch (Exception e) {
             ConfigFileChecker.logException("MSPSParser", e);
+            closeQuietly(stream);
         }
 
     }
@@ -143,6 +147,9 @@ public class MspsFileManager {
             DownloadFile contentEntry = (DownloadFile) this.mainFile.entries.get("content.sps");
             if (contentEntry != null) {
                 this.contentFile = this.parseHeader(path, contentEntry.offset);
+                if (this.contentFile == null) {
+                    return false;
+                }
                 this.readFileInfo(path, this.contentFile);
                 this.parsedFiles.put("content.sps", this.contentFile);
                 DownloadFile contentXml = (DownloadFile) this.contentFile.entries.get("content.xml");
@@ -156,6 +163,9 @@ public class MspsFileManager {
                     DownloadFile productEntry = (DownloadFile) this.mainFile.entries.get("product.sps");
                     if (productEntry != null) {
                         this.productFile = this.parseHeader(path, productEntry.offset);
+                        if (this.productFile == null) {
+                            return true;
+                        }
                         this.readFileInfo(path, this.productFile);
                         this.parsedFiles.put("product.sps", this.productFile);
                         DownloadFile productXml = (DownloadFile) this.productFile.entries.get("product.xml");
@@ -182,6 +192,9 @@ public class MspsFileManager {
             return false;
         } else {
             this.productFile = this.parseHeader(path, 0);
+            if (this.productFile == null) {
+                return false;
+            }
             this.readFileInfo(path, this.productFile);
             this.parsedFiles.put("product.sps", this.productFile);
             DownloadFile productXml = (DownloadFile) this.productFile.entries.get("product.xml");
@@ -209,6 +222,9 @@ public class MspsFileManager {
             return false;
         } else {
             this.contentFile = this.parseHeader(path, 0);
+            if (this.contentFile == null) {
+                return false;
+            }
             this.readFileInfo(path, this.contentFile);
             this.parsedFiles.put("content.sps", this.contentFile);
             DownloadFile contentXml = (DownloadFile) this.contentFile.entries.get("content.xml");
@@ -232,6 +248,9 @@ public class MspsFileManager {
         File pageFileOnDisk = new File(path);
         if (pageFileOnDisk.exists()) {
             this.pageFile = this.parseHeader(path, 0);
+            if (this.pageFile == null) {
+                return false;
+            }
             this.readFileInfo(path, this.pageFile);
             this.parsedFiles.put(file.fileName, this.pageFile);
             DebugLog.logMessage("MSPSParser", "DEV7001_filename = " + file.fileName + " Page = " + book.getPageCount());
@@ -260,6 +279,9 @@ public class MspsFileManager {
                 return true;
             } else {
                 MspsFileInfo spsInfo = this.parseHeader(path, spsEntry.offset);
+                if (spsInfo == null) {
+                    return true;
+                }
                 this.readFileInfo(path, spsInfo);
                 this.parsedFiles.put(uuid, spsInfo);
                 DebugLog.logMessage("MSPSParser", "DEV7001_uuid = " + uuid);
@@ -291,6 +313,9 @@ public class MspsFileManager {
             File spsFile = new File(path);
             if (spsFile.exists()) {
                 MspsFileInfo spsInfo = this.parseHeader(path, 0);
+                if (spsInfo == null) {
+                    return false;
+                }
                 this.readFileInfo(path, spsInfo);
                 // Registered under the page's uuid, which its views look their images up by.
                 this.parsedFiles.put(file.pageId, spsInfo);
@@ -314,6 +339,15 @@ public class MspsFileManager {
 
     public MspsFileInfo getPageFile() {
         return this.pageFile;
+    }
+
+    private static void closeQuietly(DataInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**
