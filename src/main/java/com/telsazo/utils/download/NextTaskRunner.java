@@ -21,7 +21,7 @@ class NextTaskRunner implements Runnable {
             // getCurrentPageIndex writes into this one-element array. The -1 default, or any
             // negative result, skips the page preference.
             int[] pageIndexHolder = new int[]{-1};
-            if (this.manager.listener != null && this.manager.listener.getCurrentPageIndex(pageIndexHolder) == 0 && pageIndexHolder[0] >= 0) {
+            if (this.manager.taskList.size() > 0 && this.manager.listener != null && this.manager.listener.getCurrentPageIndex(pageIndexHolder) == 0 && pageIndexHolder[0] >= 0) {
                 if (((DownloadTask) this.manager.taskList.getFirst()).getRequestIndex() == pageIndexHolder[0]) {
                     this.manager.currentTask = (DownloadTask) this.manager.taskList.getFirst();
                     this.manager.executeTask(this.manager.currentTask);
