@@ -95,7 +95,8 @@ public class ImageLoader {
 		}
 
 		if(okToRemove) {
-			view.setBackgroundDrawable(new SizedDrawable(view.getBackground().getMinimumWidth(), view.getBackground().getMinimumHeight()));
+			Drawable oldBg = view.getBackground();
+			view.setBackgroundDrawable(oldBg != null ? new SizedDrawable(oldBg.getMinimumWidth(), oldBg.getMinimumHeight()) : null);
 
 			if(cache.getBitmap((String)view.getTag(), url) != null){
 				cache.getBitmap((String)view.getTag(), url).recycle();
@@ -369,7 +370,7 @@ public class ImageLoader {
 		setBusy(false);
 	}
 
-	public static boolean busy = false;
+	public static volatile boolean busy = false;
 
 	public static void logCacheSize() {
 		Iterator it = cache.keyIterator();
