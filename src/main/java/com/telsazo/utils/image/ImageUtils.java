@@ -17,6 +17,7 @@ import com.telsazo.utils.download.DownloadFile;
 import com.telsazo.utils.download.MspsFileInfo;
 import com.telsazo.utils.download.MspsFileManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -174,12 +175,16 @@ public class ImageUtils extends BitmapUtil{
 		if (bitmap == null || width <= 0 || height <= 0) {
 			return;
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(path);
-			Bitmap.createScaledBitmap(bitmap, width, height, true).compress(Bitmap.CompressFormat.JPEG, 100, out);
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+			out = new FileOutputStream(path);
+			scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
 		} catch (Exception e) {
 			ConfigFileChecker.logException("ImageUtils", e);
+		} finally {
+			closeQuietly(out);
 		}
 	}
 
@@ -192,9 +197,11 @@ public class ImageUtils extends BitmapUtil{
 			return uri.getPath();
 		}
 		File copy = new File(context.getCacheDir(), "picked_" + Utils.currentTimestamp() + ".jpg");
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			FileOutputStream out = new FileOutputStream(copy);
+			in = context.getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(copy);
 			byte[] buf = new byte[8192];
 			int len;
 			while ((len = in.read(buf)) > 0) {
@@ -205,6 +212,9 @@ public class ImageUtils extends BitmapUtil{
 		} catch (Exception e) {
 			ConfigFileChecker.logException("ImageUtils", e);
 			return null;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		return copy.getPath();
 	}
@@ -231,6 +241,7 @@ public class ImageUtils extends BitmapUtil{
 			int matchingheight = -1;
 			int matchingScale = -1;
 			String matchingUrl = null;
+			try {
 			while(tok.hasMoreElements()) { 
 				String value = tok.nextToken(); 
 				if(idx == 1) {
@@ -247,6 +258,9 @@ public class ImageUtils extends BitmapUtil{
 					break;
 				}
 				idx++;
+			}
+			} catch (NumberFormatException e) {
+				continue;
 			}
 
 			if(matchingUrl != null && matchingWidth >= 0 && matchingheight >= 0 && matchingScale >= 0) {
@@ -272,6 +286,7 @@ public class ImageUtils extends BitmapUtil{
 		try {
 			FileOutputStream out = new FileOutputStream(filename);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 		} catch (Exception e) {
 			ConfigFileChecker.logException("ImageUtils", e);
 			filename = null;
@@ -295,5 +310,13 @@ public class ImageUtils extends BitmapUtil{
 			filename = null;
 		}
 		return filename;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (Exception e) {
+		}
 	}
 }
