@@ -21,6 +21,8 @@ class WaitForBitmapRunnable implements Runnable {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				ConfigFileChecker.logException("ImageDownloaderTask", e);
+				Thread.currentThread().interrupt();
+				return;
 			}
 			if(ImageLoader.loadingUrls.get(task.url) == null) {
 				Bitmap b = ImageLoader.cache.getBitmap(task.url, task.url);
