@@ -47,7 +47,7 @@ public class XmlEditorView extends LinearLayout {
 	Button allButton;
 	Button pageButton;
 	
-	// Stays -1 until showPage finds a block, and is left unchanged when a requested index has no
+	// Stays -1 until showPage finds a block, and goes back to -1 when a requested index has no
 	// block.
 	private int currentIndex = -1;
 	private ThemeHost pageProvider;
@@ -76,18 +76,21 @@ public class XmlEditorView extends LinearLayout {
 			FileUtils.copyFile(originalXmlPath, mainXmlPath);
 		}
 		
+		if (showAll || currentIndex < 0) {
+			return;
+		}
 		StringBuilder currentBlock = (StringBuilder) pageBlocks.get(currentIndex);
 		// The block is replaced in place, so pageStarts sees the new text too.
 		currentBlock.setLength(0); // 지우기
 		currentBlock.append(editor.getText().toString());
 
 		File f = new File(originalXmlPath);
-		// The old main.xml is removed only once the block is in hand, so a save with no page
-		// shown throws before main.xml is touched.
-		f.delete();
-		
+		File tmp = new File(originalXmlPath + ".tmp");
+		// The old main.xml is replaced only once the new text is fully written, so a save with
+		// no page shown returns before main.xml is touched.
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(tmp);
 			for(StringBuilder block : (ArrayList<StringBuilder>) pageBlocks) {
 				if(block != null ){
 					// Encoded with the platform default charset, the same one loadLines decodes
@@ -97,14 +100,34 @@ public class XmlEditorView extends LinearLayout {
 			}
 			
 			fos.close();
+			fos = null;
+			if (!tmp.renameTo(f)) {
+				f.delete();
+				if (!tmp.renameTo(f)) {
+					throw new IOException("rename failed");
+				}
+			}
 		} catch (Exception e) {
+			// Kept when main.xml is already gone, as it then holds the only full copy.
+			if (f.exists()) {
+				tmp.delete();
+			}
 			ConfigFileChecker.logException("XmlEditerView", e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					ConfigFileChecker.logException("XmlEditerView", e);
+				}
+			}
 		}
 	}
 
 	void showPage(int index) {
-		// Cleared first, so an index with no block leaves the editor empty.
+		// Cleared first, so an index with no block leaves the editor empty and no block current.
 		editor.setText("");
+		currentIndex = -1;
 		StringBuilder block = (StringBuilder) pageStarts.get(index);
 		if (block != null) {
 			editor.setText(block.toString());

@@ -64,4 +64,22 @@ public class XmlEditorTest {
         assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("EXTRA_MAG_RELOAD_TYPE", 0));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void saveWithNoBlockShownOrInWholeFileViewLeavesMainXmlAsItWas() throws Exception {
+        String original = "<data>\r\n<action_list>\r\n<action_group idx=\"0\">\r\n<a/>\r\n</action_group>\r\n</data>\r\n";
+        File main = new File(tmp.getRoot(), "main.xml");
+        Files.write(main.toPath(), original.getBytes(StandardCharsets.UTF_8));
+        ViewerPaths.bookPath = tmp.getRoot().getPath();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        XmlEditorView view = new XmlEditorView(activity, new ToolBarBase(activity));
+        button(view, "Save").performClick();
+        assertEquals(original, new String(Files.readAllBytes(main.toPath()), StandardCharsets.UTF_8));
+
+        view.setVisibility(View.VISIBLE);
+        button(view, "전체 보기").performClick();
+        button(view, "Save").performClick();
+        assertEquals(original, new String(Files.readAllBytes(main.toPath()), StandardCharsets.UTF_8));
+    }
 }
