@@ -58,6 +58,7 @@ public class ProductManager {
 			}
 		} catch (Exception e) {
 			ConfigFileChecker.logException("ProductManager", e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -68,10 +69,14 @@ public class ProductManager {
 	public boolean loadProducts(DownloadFile file, String url, ToolBarBase toolbar) {
 		try {
 			File prdFile = new File(url);
-			RandomAccessFile fileAccess = new RandomAccessFile(prdFile, "r");
 			byte[] data = new byte[file.size];
-			fileAccess.skipBytes(file.offset);
-			fileAccess.read(data);
+			RandomAccessFile fileAccess = new RandomAccessFile(prdFile, "r");
+			try {
+				fileAccess.skipBytes(file.offset);
+				fileAccess.read(data);
+			} finally {
+				fileAccess.close();
+			}
 			XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
 			xmlFactoryObject.setNamespaceAware(true);
 			XmlPullParser parser = xmlFactoryObject.newPullParser();
@@ -127,7 +132,7 @@ public class ProductManager {
 			e.printTree(0);
 		}
 
-		return false;
+		return true;
 	}
 
 }
