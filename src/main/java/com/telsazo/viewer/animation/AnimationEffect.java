@@ -641,7 +641,7 @@ public class AnimationEffect extends Animation {
 		} else if (name.equalsIgnoreCase("sz1")) {
 			scaleZFrom = Utils.parseFloatOr(value, 0);
 		} else if (name.equalsIgnoreCase("sz2")) {
-			scaleZTo = Float.parseFloat(value);
+			scaleZTo = Utils.parseFloatOr(value, 0);
 		} else if (name.equalsIgnoreCase("r1")) {
 			rotateFrom = Utils.parseFloatOr(value, 0);
 		} else if (name.equalsIgnoreCase("r2")) {
