@@ -71,12 +71,13 @@ public class ConfigXml {
 		ConfigData cfg = new ConfigData();
 		// A missing file yields a ConfigData with every field at zero.
 		if ( xmlfile.exists() ) {
+			FileReader reader = null;
 			try {//Get an pull parser.
 
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true); 
 				XmlPullParser pullParser = factory.newPullParser();
-				FileReader reader = new FileReader(xmlfile);
+				reader = new FileReader(xmlfile);
 
 				pullParser.setInput(reader);
 				//Parse the configuration file.
@@ -99,7 +100,9 @@ public class ConfigXml {
 			} catch (Exception e) {
 				// Fields read before the failure are kept and returned.
 				ConfigFileChecker.logException("ConfigXml", e);
-			} 
+			} finally {
+				if ( reader != null ) try { reader.close(); } catch (IOException e2) { }
+			}
 		}
 		return cfg;
 	}
@@ -171,6 +174,8 @@ public class ConfigXml {
 			stream.close();
 		} catch ( Exception e ) {
 			DebugLog.logException( "ConfigXml", e );
+		} finally {
+			if ( stream != null ) try { stream.close(); } catch (IOException e2) { }
 		}
 	}
 
