@@ -41,6 +41,7 @@ public class XmlBookmarkCache extends PageCache {
 		File f = new File(ViewerPaths.bookPath + "/bookmark.xml");
 
 		boolean exists = (f.exists());
+		FileReader reader = null;
 
 		try {
 			if (exists) {
@@ -49,7 +50,8 @@ public class XmlBookmarkCache extends PageCache {
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
 
-				xpp.setInput(new FileReader(f));
+				reader = new FileReader(f);
+				xpp.setInput(reader);
 
 				// One event per pass; XmlParserUtils.advance moves to the next.
 				while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -76,6 +78,14 @@ public class XmlBookmarkCache extends PageCache {
 
 		} catch (Exception e) {
 			ConfigFileChecker.logException("BookmarkXML", e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					ConfigFileChecker.logException("BookmarkXML", e);
+				}
+			}
 		}
 	}
 
@@ -148,6 +158,14 @@ public class XmlBookmarkCache extends PageCache {
 		} catch (Exception e) {
 			// Failures are logged, not thrown, so callers see no error.
 			ConfigFileChecker.logException("BookmarkXML", e);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					ConfigFileChecker.logException("BookmarkXML", e);
+				}
+			}
 		}
 	}
 
