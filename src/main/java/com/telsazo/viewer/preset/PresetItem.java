@@ -198,10 +198,10 @@ public class PresetItem extends TreeNode {
 	 * 1.25 gives 12.
 	 */
 	public void scale( float scale ) {
-		width = (int)( (float)baseWidth * scale );
-    	height = (int)( (float)baseHeight * scale );
-    	positionX = ( (float)baseX * scale );
-    	positionY = ( (float)baseY * scale );
+		width = baseWidth < 0 ? baseWidth : (int)( (float)baseWidth * scale );
+    	height = baseHeight < 0 ? baseHeight : (int)( (float)baseHeight * scale );
+    	positionX = baseX == -1 ? -1 : ( (float)baseX * scale );
+    	positionY = baseY == -1 ? -1 : ( (float)baseY * scale );
 	}
 	
 	public String getPath() {
