@@ -47,6 +47,10 @@ class ScrollTouchListener implements View.OnTouchListener {
                         }
                     }
                 }
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // The parent took the gesture: drop the drag state without a page change.
+                owner.dragging = false;
+                owner.pendingKey = -1;
             }
         }
         return true;
