@@ -175,7 +175,7 @@ public class PageScrollView extends FrameLayout implements GestureDetector.OnDou
         pageView.setDesignSize((int) (pageSize.width * zoom), (int) (pageSize.height * zoom));
         pageView.setBounds(0, pageView.originY, pageView.getScaleWidth(), pageView.originY + pageView.getScaleHeight());
         if (scrollBar != null)
-            scrollBar.setThumbPosition(pageView.originX, false);
+            scrollBar.setThumbPosition(pageView.originY, false);
     }
 
     /**
