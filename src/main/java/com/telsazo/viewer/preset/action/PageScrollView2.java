@@ -478,7 +478,7 @@ public class PageScrollView2 extends FrameLayout implements
 			}
 		}
 
-		if (velocityY != 0)
+		if (velocityX != 0)
 			flinger.startFling((int) velocityX, 0, true);
 
 		return false;
