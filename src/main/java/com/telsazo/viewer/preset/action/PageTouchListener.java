@@ -38,9 +38,9 @@ class PageTouchListener implements View.OnTouchListener {
                                 }
                                 // A release between pages starts a snap fling. For example, offset
                                 // -1000 at height 800 is page 1 and -200 past its start, so it
-                                // flings at -8000.
+                                // flings at 8000 back to the nearer page.
                                 if (host.scrollOffset % this.host.config.height != 0) {
-                                    if (host.scrollOffset + this.host.config.height * this.host.currentPage > 0) {
+                                    if (host.scrollOffset + this.host.config.height * this.host.currentPage > -this.host.config.height / 2) {
                                         this.host.flinger.startFling(0, 8000, true);
                                     } else {
                                         this.host.flinger.startFling(0, -8000, true);
@@ -49,6 +49,11 @@ class PageTouchListener implements View.OnTouchListener {
                             }
                         }
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // The parent took the gesture: drop the drag state without a page change.
+                    host.touching = false;
+                    host.pendingKey = -1;
                     break;
                 default:
                     break;
