@@ -307,7 +307,7 @@ public class PageView extends PresetNode implements PageHost {
 			if(BookBase.mode == 1 && ((CarouselModel)layout).paging)
 			{
 				contentSize.width += layout.width;
-				contentSize.height += layout.height;
+				contentSize.height = layout.height;
 			}
 			else
 			{
