@@ -15,6 +15,7 @@ class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
 		this.controller.completionCount = this.controller.completionCount + 1;
 		if (((AudioParams) this.controller.layout).repeatCount > this.controller.completionCount) {
 			this.controller.player.seekTo(0);
+			this.controller.player.start();
 		} else if (((AudioParams) this.controller.layout).selected) {
 			this.controller.view.setChecked(false);
 		}
