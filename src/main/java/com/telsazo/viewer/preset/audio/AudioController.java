@@ -68,9 +68,14 @@ public class AudioController extends PresetNode {
 					int length = downloadFile.size;
 					int offset = downloadFile.offset;
 					try {
-						FileDescriptor fd = new FileInputStream(downloadFile.path).getFD();
-						// Offset and length pick this clip's bytes out of the packed file.
-						this.player.setDataSource(fd, offset, length);
+						FileInputStream stream = new FileInputStream(downloadFile.path);
+						try {
+							FileDescriptor fd = stream.getFD();
+							// Offset and length pick this clip's bytes out of the packed file.
+							this.player.setDataSource(fd, offset, length);
+						} finally {
+							stream.close();
+						}
 					} catch (Exception e) {
 						ConfigFileChecker.logException("ActionAudioController", e);
 					}
