@@ -40,7 +40,7 @@ public class AutoPlayPreset extends PresetNode {
     	if (this.active2) {
 	        enabled4 = enabled;
 	        if (timer != null) {
-	            if (enabled) {
+	            if (enabled && running) {
 	                // CountDownTimer.start() restarts the full countdown rather than resuming it.
 	                timer.start();
 	            } else {
@@ -84,11 +84,11 @@ public class AutoPlayPreset extends PresetNode {
 	}
 
     private void updateTimer(boolean running) {
-        // Does nothing before hide() has created the timer, or while transitions are disabled.
+        // Only records the state before hide() has created the timer, or while transitions are disabled.
+        this.running = running;
         if (timer == null || !enabled4) {
             return;
         }
-        this.running = running;
         if (this.running) {
             timer.start();
         } else {
