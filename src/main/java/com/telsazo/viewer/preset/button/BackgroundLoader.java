@@ -69,7 +69,7 @@ class BackgroundLoader implements Runnable
             {
                 Bitmap pressedBitmap;
 
-                if ((this.view.model.getPathOff().indexOf("ASSET:")) >= 0)
+                if ((this.view.model.getPathOn().indexOf("ASSET:")) >= 0)
                 {
                     pressedBitmap = PresetNode.loadBitmap(view.getContext(), view.model.getPathOn());
                 }
