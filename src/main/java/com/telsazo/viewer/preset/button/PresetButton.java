@@ -236,7 +236,7 @@ public class PresetButton extends PresetNode
                 {
                     String data = ((ButtonModel) buttonModel).url.substring(0, 4);
 
-                    if (data.equalsIgnoreCase("msps"))
+                    if (data.equalsIgnoreCase("msps") && ((ButtonModel) buttonModel).url.length() > 4)
                     {
                         this.theme.handleMessage(4, ((ButtonModel) buttonModel).url.substring(5, ((ButtonModel) buttonModel).url.length()));
                     }
@@ -244,7 +244,7 @@ public class PresetButton extends PresetNode
                     {
                         this.theme.handleMessage(5, new String[]{((ButtonModel) buttonModel).url, ((ButtonModel) buttonModel).externBrowser});
                     }
-                    else if (data.equalsIgnoreCase("wish"))
+                    else if (data.equalsIgnoreCase("wish") && ((ButtonModel) buttonModel).url.length() > 4)
                     {
                         this.theme.handleMessage(7, ((ButtonModel) buttonModel).url.substring(5, ((ButtonModel) buttonModel).url.length()));
                     }
