@@ -200,8 +200,9 @@ public class CylinderCarousel extends CarouselAdapterView implements Runnable {
             view.setCurrentAngle(angle);
             view.setX((float) (r * Math.sin(radians)));
             view.setY(0);
-            view.setZ((float) (r * (1 - Math.cos(radians))));
-            float depth = 1 - view.getZ() / (4 * r);
+            // Negated, so that the front image has the highest Z wherever the framework orders by Z.
+            view.setZ((float) -(r * (1 - Math.cos(radians))));
+            float depth = 1 + view.getZ() / (4 * r);
             int left = (int) (centerX + view.getX() - w / 2f);
             int top = (int) (centerY - h / 2f);
             view.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
@@ -211,7 +212,7 @@ public class CylinderCarousel extends CarouselAdapterView implements Runnable {
         }
         depthOrder.clear();
         depthOrder.addAll(items);
-        Collections.sort(depthOrder);
+        Collections.sort(depthOrder, Collections.reverseOrder());
     }
 
     /** Back images first, so the front image is drawn last, on top. */

@@ -11,11 +11,15 @@ import com.telsazo.viewer.preset.action.BookFiles;
 import com.telsazo.viewer.preset.action.PresetPage;
 import com.telsazo.viewer.preset.image.ImageController;
 
+import java.time.Duration;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarouselsTest {
@@ -51,6 +55,39 @@ public class CarouselsTest {
 		p.show();
 		assertEquals(3, cylinder.carousel.getChildCount());
 		assertTrue(PresetPage.await(() -> visible(cylinder, 0) && !visible(cylinder, 1)));
+	}
+
+	@Test
+	public void cylinderDrawsTheSelectedPictureLastAndHighest() throws Exception {
+		PresetPage p = carousel("CAROUSEL_CYLINDER");
+		CylinderCarousel c = ((CylinderCarouselController) p.preset(0)).carousel;
+		assertTrue(PresetPage.await(() -> c.selectedPosition == 0));
+		int n = c.getChildCount();
+		View front = c.getChildAt(c.getChildDrawingOrder(n, n - 1));
+		assertEquals(c.getSelectedView(), front);
+		// Where the framework orders children by Z, the front picture must still come out on top.
+		for (int i = 0; i < n; i++) {
+			if (c.getChildAt(i) != front)
+				assertTrue("child " + i, front.getZ() > c.getChildAt(i).getZ());
+		}
+	}
+
+	@Test
+	public void flingSlowsDownAndStopsAfterFrictionTimesItsSpeed() {
+		FlingScroller scroller = new FlingScroller(RuntimeEnvironment.getApplication());
+		scroller.startScroll(0, 0, 0);
+		scroller.startFling(1719);
+		float last = 0, lastGain = Float.MAX_VALUE;
+		while (true) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+			if (!scroller.computeOffset())
+				break;
+			float gain = scroller.getCurrentValue() - last;
+			assertTrue("gain " + gain + " after " + lastGain, gain >= 0 && gain <= lastGain);
+			last = scroller.getCurrentValue();
+			lastGain = gain;
+		}
+		assertEquals(0.05f * 1719, last, 1.5f);
 	}
 
 	@Test
