@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Sorting ascending puts views with a larger z first, because compareDepth subtracts this view's z
- * from the other's.
+ * Sorting ascending puts views with a larger z first, because compareDepth compares the other
+ * view's z against this view's.
  */
 public class CylinderCarouselImageView extends ImageView implements Comparable {
     private float x;
@@ -79,11 +79,11 @@ public class CylinderCarouselImageView extends ImageView implements Comparable {
     }
     
     /**
-     * The float difference is truncated to int, so depths less than 1 apart compare equal. For
-     * example, 2.7 against 2.0 gives 0.
+     * Depths are compared exactly as floats, so any difference in z orders the views. For
+     * example, 2.7 against 2.0 gives a negative result.
      */
     public int compareDepth(CylinderCarouselImageView civ) {
-        return (int)(civ.z - z);
+        return Float.compare(civ.z, z);
     }
 
     public boolean isDrawn() {
