@@ -70,12 +70,13 @@ public class FlingScroller {
             case 1:
                 float motionTime = elapsedTime / 1000.0F;
                 float distance;
-                // Both branches give a non-positive distance, so the value moves in the direction
-                // of velocity's sign.
+                // Both branches give the negated travelled distance: the speed starts at
+                // 2·friction·|v|/T, T being the duration in seconds, and the deceleration brings
+                // it to rest at T, after friction·|v|.
                 if (velocity < 0.0F) {
-                    distance = friction * velocity * motionTime - motionTime * (240.0F * motionTime) / 2.0F;
+                    distance = 2.0F * friction * velocity * motionTime * 1000.0F / duration + motionTime * (240.0F * motionTime) / 2.0F;
                 } else {
-                    distance = -friction * velocity * motionTime - motionTime * (240.0F * motionTime) / 2.0F;
+                    distance = -2.0F * friction * velocity * motionTime * 1000.0F / duration + motionTime * (240.0F * motionTime) / 2.0F;
                 }
 
                 currentValue = startValue - Math.signum(velocity) * (float) Math.round(distance);
