@@ -156,7 +156,7 @@ public class DualPreset extends PresetNode {
 			// An attached transformer gets new bounds instead of a visibility change. A running
 			// animation leaves visibility alone.
 			if(buttonView.transformer.hasEnterAnimation())
-				buttonView.transformer.animateIn((int)layout.positionX, (int)layout.positionY, buttonModel.width, buttonModel.height);
+				buttonView.transformer.animateIn((int)buttonModel.positionX, (int)buttonModel.positionY, buttonModel.width, buttonModel.height);
 			else if(buttonView.getAnimation() == null){
 				buttonView.setVisibility(View.VISIBLE);
 				
