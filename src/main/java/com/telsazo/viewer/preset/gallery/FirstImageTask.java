@@ -2,6 +2,7 @@ package com.telsazo.viewer.preset.gallery;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.utils.d.book.ViewerItem;
@@ -34,7 +35,9 @@ public class FirstImageTask extends AsyncTask {
             } else {
             	dr = new BitmapDrawable(String.format((String)params[0], ((int)0) + owner.layout.beginIndex ));
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Log.w("FirstImageTask", "Failed to load first image", ex);
+        }
         
         return dr;
     }
