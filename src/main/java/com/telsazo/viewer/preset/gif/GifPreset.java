@@ -51,8 +51,13 @@ public class GifPreset extends PresetNode {
 	 * of zero or less schedules nothing.
 	 */
 	final void scheduleFrames() {
-		if (((GifModel) layout).duration > 0) {
-			frameTimer.schedule(new FrameTickTask(this), 0, (int) (((GifModel) layout).duration * 1000));
+		Timer timer = frameTimer;
+		if (timer != null && ((GifModel) layout).duration > 0) {
+			try {
+				timer.schedule(new FrameTickTask(this), 0, (int) (((GifModel) layout).duration * 1000));
+			} catch (IllegalStateException e) {
+				// The timer was cancelled meanwhile; nothing to schedule.
+			}
 		}
 	}
 
