@@ -258,9 +258,9 @@ public class ActionImageController extends PresetNode
 			}
 		}
 
-		if (!active)
+		if (imageView != null && !active)
 			imageView.setVisibility(View.INVISIBLE);
-		else
+		else if (imageView != null)
 			imageView.renderer.animateIn((int) layout.positionX, (int) layout.positionY, layout.width, layout.height);
 
 		super.raise();
@@ -276,11 +276,15 @@ public class ActionImageController extends PresetNode
 	@Override
 	public void reloadPages()
 	{
-		// The placeholder is restored so the next raise() loads the image again.
+		// The placeholder is restored so the next raise() loads the image again. A resource-path
+		// image, which raise() does not load, is kept.
 		if (imageView != null)
-			imageView.setBackgroundDrawable(new SizedDrawable(layout.width, layout.height));
-		imageView.setVisibility(View.INVISIBLE);
-		imageView.clearAnimation();
+		{
+			if (!hasBackground)
+				imageView.setBackgroundDrawable(new SizedDrawable(layout.width, layout.height));
+			imageView.setVisibility(View.INVISIBLE);
+			imageView.clearAnimation();
+		}
 		super.reloadPages();
 	}
 
