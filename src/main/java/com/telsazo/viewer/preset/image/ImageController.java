@@ -266,7 +266,7 @@ public class ImageController extends PresetNode {
 	@Override
 	public boolean dispatchTouch(int x, int y) {
 		// This is a strict bounds test on the item's unscaled position; edge pixels miss.
-		return super.dispatchTouch(x, y) || view.getVisibility() == View.VISIBLE && (x > layout.positionX && y > layout.positionY && x < layout.positionX + layout.width && y < layout.positionY + layout.height);
+		return super.dispatchTouch(x, y) || (container != null ? container : view).getVisibility() == View.VISIBLE && (x > layout.positionX && y > layout.positionY && x < layout.positionX + layout.width && y < layout.positionY + layout.height);
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class ImageController extends PresetNode {
 			else
 				view.touchHandler.animateIn((int) this.layout.positionX, (int) this.layout.positionY, BookBase.getCropWidth(layout.enabled), BookBase.getCropHeight(layout.enabled));
 		}
-		else {
+		else if (view != null) {
 			if (!active)
 				view.setVisibility(View.INVISIBLE);
 			else
@@ -364,15 +364,16 @@ public class ImageController extends PresetNode {
 
 	@Override
 	public void reloadPages() {
-		// The placeholder is restored so the next raise() reloads the image.
-		if(view != null) {
+		// The placeholder is restored so the next raise() reloads the image. A resource-path
+		// image, which raise() does not load, is kept.
+		if(view != null && !hasBackgroundImage) {
 			view.setBackgroundDrawable(new SizedDrawable(this.layout.width, this.layout.height));
 		}
 		if (container != null) {
 			container.setVisibility(View.INVISIBLE);
 			container.clearAnimation();
 		}
-		else {
+		else if (view != null) {
 			view.setVisibility(View.INVISIBLE);
 			view.clearAnimation();
 		}
