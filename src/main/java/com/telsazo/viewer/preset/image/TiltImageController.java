@@ -225,9 +225,9 @@ public class TiltImageController extends PresetNode implements SensorEventListen
 		if (view != null) {
 			// Restoring the placeholder lets the next raise() load the image again.
 			view.setBackgroundDrawable(new SizedDrawable(layout.width, layout.height));
+			view.setVisibility(View.INVISIBLE);
+			view.clearAnimation();
 		}
-		view.setVisibility(View.INVISIBLE);
-		view.clearAnimation();
 		super.reloadPages();
 	}
 
@@ -255,7 +255,7 @@ public class TiltImageController extends PresetNode implements SensorEventListen
 	public void onSensorChanged(SensorEvent event) {
 		Sensor sensor = event.sensor;
 		// Tilt applies only at scale 1, so a zoomed image stays put.
-		if (view.scale == 1.0f && sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+		if (view != null && view.scale == 1.0f && sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 
 			// Values truncated to two decimals; axes are swapped and inverted for the screen.
 			float x = (int)(event.values[0] * 100) / 100f;
