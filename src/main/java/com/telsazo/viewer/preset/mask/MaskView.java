@@ -80,18 +80,20 @@ public class MaskView extends ImageView {
         if(bitmap != null) {
         canvas.save();
         try {
-            canvas.clipPath(clipPath, Region.Op.REPLACE);
+            canvas.clipPath(clipPath);
         } catch(UnsupportedOperationException exception) {
             if(Build.VERSION.SDK_INT>=11) {
                 // switch to a software layer so clipPath is supported
                 try {
-                    // Any failure here is swallowed and the bitmap is drawn unclipped.
+                    // Any failure here is swallowed and nothing is drawn this time.
                     Field softLayerField = getClass().getField("LAYER_TYPE_SOFTWARE");
                     int value = softLayerField.getInt(this);
                     Method method = getClass().getMethod("setLayerType", Integer.TYPE,Paint.class);
                     method.invoke(this, value, null);
-                    canvas.clipPath(clipPath, Region.Op.REPLACE);
+                    canvas.clipPath(clipPath);
                 } catch(Throwable ignored) {
+                    canvas.restore();
+                    return;
                 }
             }
         }
