@@ -527,7 +527,7 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
     protected void refreshLayout() {
         if (this.videoView != null && this.videoView.touchHelper.enterAnimation != null) {
             this.container.setVisibility(0);
-            this.container.setAnimation(this.videoView.touchHelper.createEnterAnimation((int)this.layout.positionX, (int)this.layout.positionY, this.layout.height, this.layout.width));
+            this.container.setAnimation(this.videoView.touchHelper.createEnterAnimation((int)this.layout.positionX, (int)this.layout.positionY, this.layout.width, this.layout.height));
         }
         if (this.showButton != null) {
             this.showButton.transformer.animateIn((int)this.showButtonModel.positionX, (int)this.showButtonModel.positionY, this.showButtonModel.width, this.showButtonModel.height);
@@ -561,7 +561,13 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
                             final int length = downloadFile.size;
                             final int offset = downloadFile.offset;
                             try {
-                                mediaMetadataRetriever.setDataSource(new FileInputStream(downloadFile.path).getFD(), offset, length);
+                                final FileInputStream fileInputStream = new FileInputStream(downloadFile.path);
+                                try {
+                                    mediaMetadataRetriever.setDataSource(fileInputStream.getFD(), offset, length);
+                                }
+                                finally {
+                                    fileInputStream.close();
+                                }
                             }
                             catch (Exception ex) {
                                 ConfigFileChecker.logException("ActionMovieController", ex);
@@ -628,7 +634,7 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
             this.startPlayback();
         }
         if (ActionMovieController.playingControllers != null && ActionMovieController.playingControllers.size() > 0) {
-            for (final ActionMovieController actionMovieController : (ArrayList<ActionMovieController>)ActionMovieController.playingControllers) {
+            for (final ActionMovieController actionMovieController : new ArrayList<ActionMovieController>((ArrayList<ActionMovieController>)ActionMovieController.playingControllers)) {
                 if (!(actionMovieController == null || actionMovieController == this || actionMovieController.container.getVisibility() != 0)) {
                     actionMovieController.stopAndHide();
                 }
@@ -753,7 +759,7 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
                 }
                 if (this.hideButton != null) {
                     this.hideButton.loadBackground();
-                    this.hideButton.transformer.animateIn((int)this.hideButtonModel.positionX, (int)this.hideButtonModel.positionY, this.hideButtonModel.height, this.hideButtonModel.width);
+                    this.hideButton.transformer.animateIn((int)this.hideButtonModel.positionX, (int)this.hideButtonModel.positionY, this.hideButtonModel.width, this.hideButtonModel.height);
                     this.hideButton.bringToFront();
                 }
                 // While the keyguard restricts input the source is set but playback is not

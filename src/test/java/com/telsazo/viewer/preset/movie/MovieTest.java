@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.telsazo.viewer.preset.action.BookFiles;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieTest {
@@ -55,6 +60,31 @@ public class MovieTest {
 		assertEquals(View.VISIBLE, movie.container.getVisibility());
 		movie.hideButton.performClick();
 		assertEquals(View.INVISIBLE, movie.container.getVisibility());
+	}
+
+	@Test
+	public void showingAMovieStopsTheOtherOneThatIsPlaying() throws Exception {
+		BookFiles.open(tmp.getRoot(), "v.png");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ActionMovieController.playingControllers.clear();
+		String movies = "";
+		for (int i = 0; i < 2; i++)
+			movies += PresetPage.action("PRESET_MOVIE", "<movie x=\"0\" y=\"" + (i * 130) + "\" width=\"160\" height=\"90\" path=\"/v" + i + ".mp4\"/>"
+					+ "<button_movie_show x=\"200\" y=\"" + (i * 130) + "\" width=\"40\" height=\"20\" path_off=\"/v.png\"/>");
+		PresetPage p = new PresetPage(movies).show();
+		ActionMovieController a = p.preset(0), b = p.preset(1);
+		a.showButton.performClick();
+		b.showButton.performClick();
+		// Only b gets its surface, so b is the one playing when a is shown again.
+		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) b.videoView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : surface.getCallbacks())
+			callback.surfaceCreated(surface);
+		ShadowLooper.idleMainLooper();
+		assertTrue(b.videoView.isPlaying());
+		a.showButton.performClick();
+		assertFalse(b.videoView.isPlaying());
+		assertEquals(View.INVISIBLE, b.container.getVisibility());
+		assertEquals(View.VISIBLE, a.container.getVisibility());
 	}
 
 	@Test
