@@ -257,7 +257,7 @@ public class MediaController2 extends LinearLayout
         if (player != null && player.isPlaying()) {
             player.pause();
         }
-        else
+        else if (player != null)
         	player.start();
         updateButtonIcon();
     }
@@ -277,6 +277,7 @@ public class MediaController2 extends LinearLayout
         updateProgress();
         updateEnabledState();
         updateButtonIcon();
+        final boolean wasHidden = getVisibility() != VISIBLE;
         setVisibility(View.VISIBLE);
         handler.sendEmptyMessage(2);
         Message msg = handler.obtainMessage(1);
@@ -284,7 +285,7 @@ public class MediaController2 extends LinearLayout
             handler.removeMessages(1);
             handler.sendMessageDelayed(msg, timeout);
         }
-        if (getVisibility() != VISIBLE) {
+        if (wasHidden) {
             setVisibility(View.VISIBLE);
         	this.clearAnimation();
         	this.startAnimation(fadeIn);
