@@ -157,7 +157,7 @@ public class MovieView extends SurfaceView implements MediaController.MediaPlaye
 					mediaPlayer.setDataSource(fileDescriptor, fdOffset,
 							fdLength);
 				else
-					mediaPlayer.setDataSource(getContext(), videoUri);
+					mediaPlayer.setDataSource(getContext(), videoUri, headers);
 				mediaPlayer.setDisplay(surfaceHolder);
 				// 3 is AudioManager.STREAM_MUSIC.
 				mediaPlayer.setAudioStreamType(3);
@@ -223,6 +223,7 @@ public class MovieView extends SurfaceView implements MediaController.MediaPlaye
 	public void setVideoUriWithHeaders(Uri uri, Map map) {
 		videoUri = uri;
 		headers = map;
+		fileDescriptor = null;
 		seekPosition = 0;
 		openVideo();
 		requestLayout();
