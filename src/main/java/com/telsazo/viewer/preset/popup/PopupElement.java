@@ -239,7 +239,7 @@ public class PopupElement extends PresetNode {
     public boolean dispatchTouch(int x,int y) {
         // Children are tested first, then the visible popup, then the visible open button. All
         // bounds are strict.
-        return super.dispatchTouch(x, y) || ((popupView.getVisibility() == View.VISIBLE) &&
+        return super.dispatchTouch(x, y) || (((popupContainer != null ? popupContainer.getVisibility() : popupView.getVisibility()) == View.VISIBLE) &&
                 (x > layout.positionX) &&
                 (y > layout.positionY) &&
                 (x < layout.positionX + layout.width) &&
@@ -341,7 +341,7 @@ public class PopupElement extends PresetNode {
                     closeButton.scale = openButton.scale;
                     PageLayoutHelper.layoutPresetScaled(closeButton, closeButtonModel, closeButton.scale);
                     closeButton.bringToFront();
-                    closeButton.transformer.animateIn((int)closeButtonModel.positionX,(int)closeButtonModel.positionY,closeButtonModel.height,closeButtonModel.width);
+                    closeButton.transformer.animateIn((int)closeButtonModel.positionX,(int)closeButtonModel.positionY,closeButtonModel.width,closeButtonModel.height);
                     if(popupContainer != null) {
                         if(popupContainer.getAnimation() == null) {
                             closeButton.startAnimation(fadeIn);
