@@ -27,7 +27,7 @@ public class FlingScroller {
         this.velocity = velocity;
         // Duration in ms is 1000·sqrt(2·friction·|v|/240). For example, v = 2400 gives sqrt(1) =
         // 1, so 1000 ms. v = 0 gives 0 ms, which finishes on the first computeOffset.
-        duration = (int) (1000.0 * Math.sqrt(2.0F * friction * Math.abs(velocity) / 240.0F));
+        duration = (int) (1000.0 * Math.sqrt(2.0F * friction * Math.abs(velocity) / deceleration));
         startTime = AnimationUtils.currentAnimationTimeMillis();
     }
 
@@ -74,9 +74,9 @@ public class FlingScroller {
                 // 2·friction·|v|/T, T being the duration in seconds, and the deceleration brings
                 // it to rest at T, after friction·|v|.
                 if (velocity < 0.0F) {
-                    distance = 2.0F * friction * velocity * motionTime * 1000.0F / duration + motionTime * (240.0F * motionTime) / 2.0F;
+                    distance = 2.0F * friction * velocity * motionTime * 1000.0F / duration + motionTime * (deceleration * motionTime) / 2.0F;
                 } else {
-                    distance = -2.0F * friction * velocity * motionTime * 1000.0F / duration + motionTime * (240.0F * motionTime) / 2.0F;
+                    distance = -2.0F * friction * velocity * motionTime * 1000.0F / duration + motionTime * (deceleration * motionTime) / 2.0F;
                 }
 
                 currentValue = startValue - Math.signum(velocity) * (float) Math.round(distance);
