@@ -28,8 +28,8 @@ class CarouselTouchListener implements View.OnTouchListener {
                 } else if (!this.carouselView.scroller.isFlinging() && this.carouselView.offsetY > this.carouselView.model.positionY) {
                 	this.carouselView.scroller.startFling(0, -8000, false);
                 }
-            } else if (event.getAction() == 3) {
-                // 3 is ACTION_CANCEL: drop the drag state without a page change.
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // drop the drag state without a page change.
                 this.carouselView.scrolling = false;
                 this.carouselView.pendingKeyCode = -1;
             }
