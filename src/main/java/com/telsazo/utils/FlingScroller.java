@@ -118,7 +118,7 @@ public class FlingScroller {
         
         // Each sample solves the curve for alpha by bisection to within 1e-5. Alpha only grows, so
         // the lower bound from the previous sample stays valid.
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < NB_SAMPLES; i++) {
             final float alpha = i / 100.0f;
 
             float xMax = 1.0f;
@@ -160,8 +160,8 @@ public class FlingScroller {
         }
         
         // The loop fills samples 0 to 99 only, so both curves end at 1 here.
-        SPLINE_VELOCITY[100] = 1.0f;
-        SPLINE_POSITION[100] = 1.0f;
+        SPLINE_VELOCITY[NB_SAMPLES] = 1.0f;
+        SPLINE_POSITION[NB_SAMPLES] = 1.0f;
         
         sViscousFluidScale = 8.0f;
         // must be set to 1.0 (used in viscousFluid())
@@ -267,7 +267,7 @@ public class FlingScroller {
                 final int index = (int) (NB_SAMPLES * t);
                 float distanceCoef = 1.0f;
                 float velocityCoef = 0.0f;
-                if (index < 100) {
+                if (index < NB_SAMPLES) {
                     final float t_inf = (float) index / NB_SAMPLES;
                     final float t_sup = (float) (index + 1) / NB_SAMPLES;
                     final float d_inf = SPLINE_POSITION[index];
