@@ -101,7 +101,7 @@ public class PresetNode extends TreeNode{
         if (type == 32) {
             type = PRESET_BUTTON_LINK;
         } else if (type == 33) {
-            type = 0;
+            type = PRESET_IMAGE1;
         } else if (type == 34) {
             type = PRESET_TRACKING;
         } else if (type == 35) {
@@ -165,7 +165,7 @@ public class PresetNode extends TreeNode{
                         // Theme sub types are offset by PRESET_THEME_START, e.g.
                         // "PRESET_SHARE_VIA" at index 4 becomes 104. An unmatched name leaves
                         // subType at -1, with no UNKNOWN fallback.
-                        this.subType = 100+j;
+                        this.subType = PRESET_THEME_START + j;
                         break;
                     }
                 }
