@@ -448,21 +448,21 @@ public class PageViewerBase extends FrameLayout {
 				return;
 			else if (difference > 1) {
 				if (difference == 4) {
-					// 21, 22, 19 and 20 are the D-pad left, right, up and down key codes. They map
-					// to directions 4, 2, 8 and 16 in onKeyDown.
-					onKeyDown(21, null);
+					// The D-pad left, right, up and down key codes map to directions 4, 2, 8 and 16
+					// in onKeyDown.
+					onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 					return;
 				}
 				if (difference == 2) {
-					onKeyDown(22, null);
+					onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 					return;
 				}
 				if (difference == 8) {
-					onKeyDown(19, null);
+					onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
 					return;
 				}
 				if (difference == 16) {
-					onKeyDown(20, null);
+					onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
 				}
 				return;
 			} else {
