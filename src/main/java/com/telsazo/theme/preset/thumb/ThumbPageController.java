@@ -159,16 +159,16 @@ public class ThumbPageController extends PresetNode {
                 showPage();
             }
         } else {
-            // 0 is View.VISIBLE. Once the first block hides the container, the second block is
+            // Once the first block hides the container, the second block is
             // skipped, so the fade-out runs at most once.
-            if (this.button != null && this.button.getVisibility() == 0) {
+            if (this.button != null && this.button.getVisibility() == View.VISIBLE) {
                 this.container.setVisibility(View.INVISIBLE);
                 this.container.clearAnimation();
                 if (isAnimation) {
                     this.container.startAnimation(this.fadeOut);
                 }
             }
-            if (this.container.getVisibility() == 0) {
+            if (this.container.getVisibility() == View.VISIBLE) {
                 this.container.setVisibility(View.INVISIBLE);
                 this.container.clearAnimation();
                 if (isAnimation) {
