@@ -32,7 +32,7 @@ public class ActionButton extends ImageButton implements PopupActions {
     /**
      * Starts at 3, equal to FINSIH, but no click listener exists until setType matches a value.
      */
-    private int type = 3;
+    private int type = FINSIH;
 
     public ActionButton(Context context, ThemeHost theme) {
         super(context);
