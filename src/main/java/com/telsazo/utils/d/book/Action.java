@@ -63,20 +63,20 @@ public class Action extends PresetItem {
 
 
 	/**
-	 * Assumes portrait orientation.
+	 * Always zooms: passes isZooming = true.
 	 */
-	public static Action create(boolean isZooming, XmlPullParser xpp, PresetNode parent) {
-		return create(isZooming, true, xpp, parent);
+	public static Action create(boolean isPortrait, XmlPullParser xpp, PresetNode parent) {
+		return create(isPortrait, true, xpp, parent);
 	}
 
 
 	/**
 	 * Picks the model by tag name, ignoring case. Any unrecognised tag becomes a plain Action.
 	 */
-	public static Action create(boolean isZooming, boolean isPortrait, XmlPullParser xpp, PresetNode parent) {
+	public static Action create(boolean isPortrait, boolean isZooming, XmlPullParser xpp, PresetNode parent) {
 		String tag = xpp.getName();
 		if (tag.equalsIgnoreCase("gif")) {
-			return new GifModel(xpp, parent, isPortrait, isZooming);
+			return new GifModel(xpp, parent, isZooming, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("buttonLink") || 
 				tag.equalsIgnoreCase("button") || 
@@ -84,43 +84,43 @@ public class Action extends PresetItem {
 				tag.equalsIgnoreCase("button_hide") || 
 				tag.equalsIgnoreCase("button_movie_show") || 
 				tag.equalsIgnoreCase("button_movie_hide")) {
-			return new ButtonModel(xpp, parent, isPortrait, isZooming);
+			return new ButtonModel(xpp, parent, isZooming, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("web")) {
-			return new WebElementParser(xpp, parent, isPortrait, isZooming);
+			return new WebElementParser(xpp, parent, isZooming, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("map")) {
-			return new MapModel(xpp, parent, isPortrait, isZooming);
+			return new MapModel(xpp, parent, isZooming, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("movie")) {
-			return new MovieAttributes(xpp, parent, isPortrait, isZooming);
+			return new MovieAttributes(xpp, parent, isZooming, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("tracking") || tag.equalsIgnoreCase("objectVR")) {
-			return new GalleryAttrParser(xpp, parent, isPortrait, isZooming);
+			return new GalleryAttrParser(xpp, parent, isZooming, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("accelerometer")) {
-			return new SensorConfig(xpp, parent, isPortrait, isZooming);
+			return new SensorConfig(xpp, parent, isZooming, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("slide") || tag.equalsIgnoreCase("carousel") || tag.equalsIgnoreCase("dragSlide")) {
-			return new CarouselModel(xpp, parent, isPortrait, isZooming);
+			return new CarouselModel(xpp, parent, isZooming, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("audio")) {
-			return new AudioParams(xpp, parent, isPortrait, isZooming);
+			return new AudioParams(xpp, parent, isZooming, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("text_input")) {
-			return new TextEditProperties(xpp, parent, isPortrait, isZooming);
+			return new TextEditProperties(xpp, parent, isZooming, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("zoom")) {
-			return new ZoomPresetElement(xpp, parent, isZooming);
+			return new ZoomPresetElement(xpp, parent, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("function_button")) {
-			return new ButtonSettings(xpp, parent, isZooming);
+			return new ButtonSettings(xpp, parent, isPortrait);
 		}
 		if (tag.equalsIgnoreCase("thumb_list") || tag.equalsIgnoreCase("share_list") || tag.equalsIgnoreCase("search_list")) {
-			return new GridTagHandler(xpp, parent, isZooming);
+			return new GridTagHandler(xpp, parent, isPortrait);
 		}
 		
-		return new Action(xpp, parent, isPortrait, isZooming);
+		return new Action(xpp, parent, isZooming, isPortrait);
 	}
 
 
