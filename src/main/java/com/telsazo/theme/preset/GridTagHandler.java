@@ -24,10 +24,10 @@ public class GridTagHandler extends Action
   public boolean showView = true;
   
   /**
-   * The parser and absolute flag are not used here; attributes arrive later through
+   * The parser and isPortrait flag are not used here; attributes arrive later through
    * parseAttribute.
    */
-  public GridTagHandler(XmlPullParser aParser, PresetNode aContainer, boolean absolute) {
+  public GridTagHandler(XmlPullParser aParser, PresetNode aContainer, boolean isPortrait) {
     super(aContainer, false, false);
   }
   

@@ -22,7 +22,7 @@ public class ButtonSettings extends Action
 	public String savePath;
 
 	public ButtonSettings(XmlPullParser xmlpullparser, PresetNode parentnode,
-			boolean flag)
+			boolean isPortrait)
 	{
 		super(parentnode, false, true);
 	}

@@ -29,9 +29,9 @@ public class CarouselModel extends Action
   public boolean introAnimation;
   public int autoSlideOffset = 2;
   
-  public CarouselModel(XmlPullParser parser, PresetNode parent, boolean isActionRealtime, boolean isEventCase)
+  public CarouselModel(XmlPullParser parser, PresetNode parent, boolean isZooming, boolean isPortrait)
   {
-    super(parent, isActionRealtime, isEventCase);
+    super(parent, isZooming, isPortrait);
   }
   
   @Override

@@ -17,8 +17,8 @@ public class AudioParams extends ButtonModel {
     public String   mp3Path;
     public long     timer2 = 0;
     
-    public AudioParams(XmlPullParser xpp, PresetNode parentNode, boolean bExtend, boolean bSub) {
-        super(xpp, parentNode, bExtend, bSub);
+    public AudioParams(XmlPullParser xpp, PresetNode parentNode, boolean isZooming, boolean isPortrait) {
+        super(xpp, parentNode, isZooming, isPortrait);
     }
 
     public boolean parseAttribute(String attrName, String attrValue) {

@@ -21,9 +21,9 @@ public class ButtonModel extends Action
     public String page = "";
     public boolean isDefault = false;
 
-    public ButtonModel(XmlPullParser parser, PresetNode parent, boolean flag, boolean secondFlag)
+    public ButtonModel(XmlPullParser parser, PresetNode parent, boolean isZooming, boolean isPortrait)
     {
-        super(parent, flag, secondFlag);
+        super(parent, isZooming, isPortrait);
     }
 
     @Override

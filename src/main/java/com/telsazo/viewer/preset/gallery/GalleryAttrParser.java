@@ -34,8 +34,8 @@ public class GalleryAttrParser extends Action {
     public ArrayList items2 = null;
     
     
-    public GalleryAttrParser(XmlPullParser parser, PresetNode model, boolean forceBase, boolean forceIndex) {
-        super(model, forceBase, forceIndex);
+    public GalleryAttrParser(XmlPullParser parser, PresetNode model, boolean isZooming, boolean isPortrait) {
+        super(model, isZooming, isPortrait);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class GifModel extends Action{
 	public float duration =1;
 	
 	public GifModel(XmlPullParser parser, PresetNode parent,
-			boolean applyScale, boolean isLayout) {
-		super (parent, applyScale, isLayout);
+			boolean isZooming, boolean isPortrait) {
+		super (parent, isZooming, isPortrait);
 	}
 
 	public ArrayList frames = null;

@@ -26,9 +26,9 @@ public class ZoomPresetElement extends Action
 	public float scaledHeight = 0;
 	public float initialHeight = 0;
 
-	public ZoomPresetElement(XmlPullParser parser, PresetNode zoom, boolean applyValue)
+	public ZoomPresetElement(XmlPullParser parser, PresetNode zoom, boolean isPortrait)
 	{
-		super(zoom, true, applyValue);
+		super(zoom, true, isPortrait);
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class MapModel extends Action {
     public String subTitle = "";
     public int zoomLevel = 15;
 
-    public MapModel(XmlPullParser xpp, PresetNode node, boolean enabled, boolean layoutMode) {
-        super(node,enabled,layoutMode);
+    public MapModel(XmlPullParser xpp, PresetNode node, boolean isZooming, boolean isPortrait) {
+        super(node,isZooming,isPortrait);
     }
 
     @Override

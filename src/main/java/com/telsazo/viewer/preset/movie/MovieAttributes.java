@@ -23,8 +23,8 @@ public class MovieAttributes extends Action {
     /**
      * The parser argument is not used here.
      */
-    public MovieAttributes(XmlPullParser parser, PresetNode builder, boolean root, boolean hasAction) {
-        super(builder, root, hasAction);
+    public MovieAttributes(XmlPullParser parser, PresetNode builder, boolean isZooming, boolean isPortrait) {
+        super(builder, isZooming, isPortrait);
     }
 
     @Override

@@ -12,8 +12,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class SensorConfig extends Action {
     public float updateInterval = 0.1f;
     
-    public SensorConfig(XmlPullParser xpp, PresetNode parentGroup, boolean bExtend, boolean bSub) {
-        super(parentGroup, bExtend, bSub);
+    public SensorConfig(XmlPullParser xpp, PresetNode parentGroup, boolean isZooming, boolean isPortrait) {
+        super(parentGroup, isZooming, isPortrait);
     }
 
     public boolean parseAttribute(String attrName, String attrValue) {

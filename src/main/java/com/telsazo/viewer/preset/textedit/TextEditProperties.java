@@ -28,8 +28,8 @@ public class TextEditProperties extends Action {
     public boolean multiLine = false;
 
     public TextEditProperties(){ super(); }
-    public TextEditProperties(XmlPullParser xpp, PresetNode root, boolean isMulti, boolean isAction) {
-        super(root, isMulti, isAction);
+    public TextEditProperties(XmlPullParser xpp, PresetNode root, boolean isZooming, boolean isPortrait) {
+        super(root, isZooming, isPortrait);
     }
 
     /**

@@ -18,8 +18,8 @@ public class WebElementParser extends Action
 	public boolean local = false;
 	public boolean alpha = false;
 	
-	public WebElementParser(XmlPullParser root, PresetNode owner, boolean scaledMeasurements, boolean mp100Size) {
-		super(owner, scaledMeasurements, mp100Size);
+	public WebElementParser(XmlPullParser root, PresetNode owner, boolean isZooming, boolean isPortrait) {
+		super(owner, isZooming, isPortrait);
 	}
 
 	@Override
