@@ -34,7 +34,7 @@ public class ViewerPaths {
 	public static String tempPath = "";
 
 	public static String cameraPath = "/camera";
-	public static boolean cameraEnabled = true;
+	public static boolean portrait = true;
 
 	/**
 	 * bookPath must be set first. The book name is the text after its last '/': "/x/Book1" gives

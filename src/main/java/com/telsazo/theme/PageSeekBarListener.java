@@ -31,8 +31,8 @@ class PageSeekBarListener implements OnSeekBarChangeListener {
 		if(((Activity)owner.getContext()).isFinishing())
 			return;
 		ImageLoader.loadImage(owner.getPageIdAt(arg1), owner.coverImage, 3, true, 1.0f);
-		if(owner.book.getPageAt(ViewerPaths.cameraEnabled, arg1).title == null && 
-				owner.book.getPageAt(ViewerPaths.cameraEnabled, arg1).desc == null){
+		if(owner.book.getPageAt(ViewerPaths.portrait, arg1).title == null && 
+				owner.book.getPageAt(ViewerPaths.portrait, arg1).desc == null){
 			if(owner.book.isAllowed(owner.getContext())){
 				// States 1 and 2 are pages without title or description; 3 and 4 are pages with
 				// either, split by isAllowed.
@@ -51,15 +51,15 @@ class PageSeekBarListener implements OnSeekBarChangeListener {
 			owner.titleView.setText("");
 			owner.subtitleView.setText("");
 		} else {
-			if(owner.book.getPageAt(ViewerPaths.cameraEnabled, arg1).title != null){
-				owner.titleView.setText(owner.book.getPageAt(ViewerPaths.cameraEnabled, arg1).title);
+			if(owner.book.getPageAt(ViewerPaths.portrait, arg1).title != null){
+				owner.titleView.setText(owner.book.getPageAt(ViewerPaths.portrait, arg1).title);
 			}
 			else{
 				owner.titleView.setText("");
 			}
 
-			if(owner.book.getPageAt(ViewerPaths.cameraEnabled, arg1).desc != null){
-				owner.subtitleView.setText(owner.book.getPageAt(ViewerPaths.cameraEnabled, arg1).desc);
+			if(owner.book.getPageAt(ViewerPaths.portrait, arg1).desc != null){
+				owner.subtitleView.setText(owner.book.getPageAt(ViewerPaths.portrait, arg1).desc);
 			}
 			else{
 				owner.subtitleView.setText("");

@@ -163,7 +163,7 @@ class ThemeNavigator extends ToolbarView {
 
 		// 페이지 리스트 뷰 썸네일밸트
 		thumbList = new ThumbListView(getContext(), theme);
-		thumbList.pageMode = ViewerPaths.cameraEnabled;
+		thumbList.pageMode = ViewerPaths.portrait;
 
 		dimLayout.addView(thumbList);
 		// Width 200 matches dimLayout and the list's own layout width.
@@ -179,7 +179,7 @@ class ThemeNavigator extends ToolbarView {
 		thumbList.setVerticalScrollBarEnabled(false);
 		thumbList.setHorizontalScrollBarEnabled(false);
 		thumbList.setScrollingCacheEnabled(false);
-		thumbList.setThumbnail(ViewerPaths.cameraEnabled);
+		thumbList.setThumbnail(ViewerPaths.portrait);
 		// Two entries: a placeholder of kind -4 and the current book's path as kind 1.
 		ArrayList<ViewerItem> items = new ArrayList<ViewerItem>();
 		ViewerItem thumbItem = new ViewerItem(-1, -1, "");

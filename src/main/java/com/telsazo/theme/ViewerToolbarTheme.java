@@ -243,7 +243,7 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 	 */
 	@Override
 	public String getPageIdAt(int pageNum) {
-		PageView item = book.getPageAt(ViewerPaths.cameraEnabled, pageNum);
+		PageView item = book.getPageAt(ViewerPaths.portrait, pageNum);
 
 		if (item == null) {
 			return null;

@@ -164,7 +164,7 @@ public class ThemeBuilder {
         }
         
         // Applied once, after all actions and child presets have been processed.
-        view.setThumbnailMode(ViewerPaths.cameraEnabled);
+        view.setThumbnailMode(ViewerPaths.portrait);
     }
     public void buildThumbGrid(PresetNode preset, com.telsazo.viewer.preset.PresetNode parent, ScalableLayout scalable, String name, int default_value) {
         ThumbPageController view = new ThumbPageController(context, name, themeData);
@@ -191,7 +191,7 @@ public class ThemeBuilder {
             }
         }
         
-        view.setCoverMode(ViewerPaths.cameraEnabled);
+        view.setCoverMode(ViewerPaths.portrait);
     }
     
     /**
@@ -222,7 +222,7 @@ public class ThemeBuilder {
             }
         }
         
-        view.setCoverMode(ViewerPaths.cameraEnabled);
+        view.setCoverMode(ViewerPaths.portrait);
     }
     
     /**

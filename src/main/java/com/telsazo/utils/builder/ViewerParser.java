@@ -95,7 +95,7 @@ public class ViewerParser {
 							content.createPages(BookBase.getInstance().portrait);
 							// The camera flag mirrors orientation, and every later crop-size and
 							// zoom lookup is keyed on it.
-							ViewerPaths.cameraEnabled=BookBase.getInstance().portrait;
+							ViewerPaths.portrait=BookBase.getInstance().portrait;
 							// Bit 8 of the toolbar config selects browser mode.
 							boolean isbrowser = (toolbar.toolbarConfig & 8)==8;
 							Size.applyOrientation(context,BookBase.getInstance().portrait,isbrowser);
@@ -105,11 +105,11 @@ public class ViewerParser {
 							}else
 							{
 								BookBase.computeScale(BookBase.getInstance().portrait,screen.width,screen.height,
-										BookBase.getCropWidth(ViewerPaths.cameraEnabled),BookBase.getCropHeight(ViewerPaths.cameraEnabled));
+										BookBase.getCropWidth(ViewerPaths.portrait),BookBase.getCropHeight(ViewerPaths.portrait));
 							}
-							float scaleValue=ViewerPaths.cameraEnabled==true?BookBase.portraitZoom:BookBase.landscapeZoom;
-							content.setCropSize(BookBase.scaleValue(BookBase.getCropWidth(ViewerPaths.cameraEnabled),scaleValue), 
-									BookBase.scaleValue(BookBase.getCropHeight(ViewerPaths.cameraEnabled),scaleValue));
+							float scaleValue=ViewerPaths.portrait==true?BookBase.portraitZoom:BookBase.landscapeZoom;
+							content.setCropSize(BookBase.scaleValue(BookBase.getCropWidth(ViewerPaths.portrait),scaleValue), 
+									BookBase.scaleValue(BookBase.getCropHeight(ViewerPaths.portrait),scaleValue));
 						} else if (xpp.getName().equalsIgnoreCase("action_group")) {
 							ActionPageView pageView = new ActionPageView(context);
 							pageView.pageInfo = new PageInfo(xpp, false);
@@ -119,8 +119,8 @@ public class ViewerParser {
 							// logs it and records -5.
 							pageView.background = String.format("/" + content.path,
 									new Object[] { Integer.parseInt(pageView.pageInfo.uuid) });
-							pageView.setSize(new Size(BookBase.getCropWidth(ViewerPaths.cameraEnabled),
-									BookBase.getCropHeight(ViewerPaths.cameraEnabled)));
+							pageView.setSize(new Size(BookBase.getCropWidth(ViewerPaths.portrait),
+									BookBase.getCropHeight(ViewerPaths.portrait)));
 							// This steps past the group's start tag. If it lands straight on the
 							// group's end tag, the group is empty and has no actions to parse.
 							XmlParserUtils.advance(xpp);
@@ -143,8 +143,8 @@ public class ViewerParser {
 									hidden.pageInfo.index = currentChapter;
 									hidden.pageInfo.linkType = null;								
 									hidden.setTag(hidden.pageInfo.uuid);
-									hidden.setSize(new Size(BookBase.getCropWidth(ViewerPaths.cameraEnabled),
-											BookBase.getCropHeight(ViewerPaths.cameraEnabled)));
+									hidden.setSize(new Size(BookBase.getCropWidth(ViewerPaths.portrait),
+											BookBase.getCropHeight(ViewerPaths.portrait)));
 									hidden.pageInfo.locked = true;
 									content.addPage(hidden, BookBase.getInstance().portrait);
 									currentChapter++;

@@ -47,7 +47,7 @@ public class MSPSParserContent {
 
 	/**
 	 * Adds the view stored in pages under page_number, if there is one, sized to the crop size for
-	 * the current ViewerPaths.cameraEnabled. A null map or a missing key adds nothing.
+	 * the current ViewerPaths.portrait. A null map or a missing key adds nothing.
 	 */
 	private void addPage(AutoRotateBook bookView, int page_number, boolean portrait)
 	{
@@ -56,8 +56,8 @@ public class MSPSParserContent {
 			PageView view = (PageView) (this.pages.get(page_number));
 			if (view != null)
 			{
-				Size origMaxSize = new Size(BookBase.getCropWidth(ViewerPaths.cameraEnabled),
-						BookBase.getCropHeight(ViewerPaths.cameraEnabled));
+				Size origMaxSize = new Size(BookBase.getCropWidth(ViewerPaths.portrait),
+						BookBase.getCropHeight(ViewerPaths.portrait));
 				view.setSize(origMaxSize);
 				bookView.addPage(view, portrait);
 			}
@@ -300,7 +300,7 @@ public class MSPSParserContent {
 						boolean mCameraEnabled = KeyboardUtil.isTablet(context);
 						// Set before getFitScale and the crop sizes are computed. addPage reads it
 						// later through getCropWidth and getCropHeight.
-						ViewerPaths.cameraEnabled = mCameraEnabled;
+						ViewerPaths.portrait = mCameraEnabled;
 						
 						BookBase.getFitScale(mCameraEnabled);
 						if (mCameraEnabled)
@@ -326,7 +326,7 @@ public class MSPSParserContent {
 					}
 					else
 					{
-						ViewerPaths.cameraEnabled = BookBase.getInstance().portrait;
+						ViewerPaths.portrait = BookBase.getInstance().portrait;
 						Size.setOrientation(context, BookBase.getInstance().portrait, cameraEnabled);
 						
 						BookBase.getFitScale(BookBase.getInstance().portrait);

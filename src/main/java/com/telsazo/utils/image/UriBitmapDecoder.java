@@ -29,7 +29,7 @@ class UriBitmapDecoder extends BaseImageDecoder {
 			
 			if(params.url.equalsIgnoreCase(ImageLoaderHelper.MSPS_PROTOCOL)){
 				//msps:idx:url:scale 
-				return ImageLoaderHelper.readMspsBitmap(params.cacheKey, params.pageKey, BookBase.getZoom(ViewerPaths.cameraEnabled), ImageLoaderHelper.shouldCache(params.pageKey, params.cacheKey));
+				return ImageLoaderHelper.readMspsBitmap(params.cacheKey, params.pageKey, BookBase.getZoom(ViewerPaths.portrait), ImageLoaderHelper.shouldCache(params.pageKey, params.cacheKey));
 				
 			}else if(params.url.equalsIgnoreCase(ImageLoaderHelper.MSPS_TILED_PROTOCOL)){
 				//msps_t:idx:url:w:h 
