@@ -193,7 +193,7 @@ public class MSPSParserContent {
 					String tagName = parser.getName();
 					if (tagName.equalsIgnoreCase("frame"))
 					{
-						// Bit 3 of toolbarConfig sets cameraEnabled: 12 (binary 1100) gives true
+						// Bit 3 of toolbarConfig sets browser: 12 (binary 1100) gives true
 						// and 4 gives false. A null toolbar throws once a frame tag is met.
 						parseFrame(parser, bookView, (toolbar.toolbarConfig & 8) == 8);
 					}
@@ -237,7 +237,7 @@ public class MSPSParserContent {
 	 * Reads the portrait and landscape sizes, then picks the crop size at </frame>.
 	 * BookBase.getInstance().portrait ends up as the orientation of the last tag read.
 	 */
-	private void parseFrame(XmlPullParser parser, AutoRotateBook bookView, boolean cameraEnabled)
+	private void parseFrame(XmlPullParser parser, AutoRotateBook bookView, boolean browser)
 	{
 		try
 		{
@@ -297,16 +297,16 @@ public class MSPSParserContent {
 						// catch ends the frame parse.
 						Size.setFullScreen((Activity) context);
 
-						boolean mCameraEnabled = KeyboardUtil.isTablet(context);
+						boolean tablet = KeyboardUtil.isTablet(context);
 						// Set before getFitScale and the crop sizes are computed. addPage reads it
 						// later through getCropWidth and getCropHeight.
-						ViewerPaths.portrait = mCameraEnabled;
+						ViewerPaths.portrait = tablet;
 						
-						BookBase.getFitScale(mCameraEnabled);
-						if (mCameraEnabled)
+						BookBase.getFitScale(tablet);
+						if (tablet)
 						{
 							bookView.setCropSize(
-									mCameraEnabled,
+									tablet,
 									BookBase.scaleValue(BookBase.portraitCropWidth, BookBase.portraitZoom),
 									BookBase.scaleValue(BookBase.portraitCropHeight, BookBase.portraitZoom));
 							// After this only the chosen orientation keeps a non-zero crop size.
@@ -317,7 +317,7 @@ public class MSPSParserContent {
 						else
 						{
 							bookView.setCropSize(
-									mCameraEnabled,
+									tablet,
 									BookBase.scaleValue(BookBase.landscapeCropWidth, BookBase.landscapeZoom),
 									BookBase.scaleValue(BookBase.landscapeCropHeight, BookBase.landscapeZoom));
 							BookBase.portraitCropWidth = 0;
@@ -327,7 +327,7 @@ public class MSPSParserContent {
 					else
 					{
 						ViewerPaths.portrait = BookBase.getInstance().portrait;
-						Size.setOrientation(context, BookBase.getInstance().portrait, cameraEnabled);
+						Size.setOrientation(context, BookBase.getInstance().portrait, browser);
 						
 						BookBase.getFitScale(BookBase.getInstance().portrait);
 						int max_cropWidth = BookBase.getInstance().portrait ? BookBase.portraitCropWidth : BookBase.landscapeCropWidth;
