@@ -134,7 +134,7 @@ public class ThumbGridController extends PresetNode {
     }
 
     @Override
-    public void handleActionEvent(String isShow, Action obj) {
+    public void handleActionEvent(String event, Action obj) {
         if (obj.tagName.equalsIgnoreCase("thumb_list")) {
             this.layout = obj;
         } else if (obj.tagName.equalsIgnoreCase("button")) {

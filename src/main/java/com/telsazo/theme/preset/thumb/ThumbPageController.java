@@ -122,7 +122,7 @@ public class ThumbPageController extends PresetNode {
     }
 
     @Override
-    public void handleActionEvent(String isShow, Action obj) {
+    public void handleActionEvent(String event, Action obj) {
         if (obj.tagName.equalsIgnoreCase("thumb_list")) {
             this.layout = obj;
         } else if (obj.tagName.equalsIgnoreCase("button")) {

@@ -106,7 +106,7 @@ public class GalleryCarouselController extends PresetNode {
     }
 
     @Override
-    public void handleActionEvent(String currentTheme, Action action) {
+    public void handleActionEvent(String event, Action action) {
         layout = action;
         // The offset is added onto the action's own base. Running this twice on the same action
         // shifts it twice.

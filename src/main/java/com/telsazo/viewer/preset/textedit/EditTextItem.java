@@ -139,7 +139,7 @@ public class EditTextItem extends PresetNode {
     }
 
     @Override
-    public void handleActionEvent(String quest, Action actionObject) {
+    public void handleActionEvent(String event, Action actionObject) {
         // Adopts the action as the model. Base and current position are both shifted by the parent
         // offset, so a second call shifts twice. The index later drives the parallax offset.
         this.layout = actionObject;
