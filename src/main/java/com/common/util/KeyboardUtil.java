@@ -34,7 +34,7 @@ public class KeyboardUtil {
 	}
 
 	/** True when the screen is held on its side, so the height is the short side. */
-	public static boolean isCompactScreen(Context context) {
+	public static boolean isLandscape(Context context) {
 		return !isPortrait(context);
 	}
 

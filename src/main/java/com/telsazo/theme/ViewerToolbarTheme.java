@@ -182,7 +182,7 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 		// progress drawable.
 		pageSeekBar = new SeekBar(getContext());
 		getNavigator().getView().addView(pageSeekBar);
-		if (KeyboardUtil.isCompactScreen(getContext()))
+		if (KeyboardUtil.isLandscape(getContext()))
 			PageLayoutHelper.setRelativeMargins(pageSeekBar, seekWidthLandscape, LayoutParams.WRAP_CONTENT, 0, seekBarWidth, 14);
 		else
 			PageLayoutHelper.setRelativeMargins(pageSeekBar, seekWidthPortrait, LayoutParams.WRAP_CONTENT, 0, seekBarWidth, 14);
