@@ -101,14 +101,14 @@ public class GroupGestureListener extends PresetNode implements
 
 		if (activeElement != null) {
 
-			// A mainly horizontal fling with a nonzero offset may turn the page. Below 1200 px/s
+			// A mainly horizontal fling with a nonzero edge state may turn the page. Below 1200 px/s
 			// it is consumed and no child scrolls.
 			if (activeElement != null
-					&& activeElement.getOffset() != 0
+					&& activeElement.getEdgeState() != 0
 					&& Math.abs(velocityX) > Math.abs(velocityY)
 					&& (activeElement.getConfig().direction
 							.equalsIgnoreCase("DIR_LR") && activeElement
-							.getOffset() != 0
+							.getEdgeState() != 0
 							|| activeElement.getConfig().direction
 									.equalsIgnoreCase("DIR_UD"))) {
 				if (Math.abs(velocityX) < 1200.0f)
@@ -122,13 +122,13 @@ public class GroupGestureListener extends PresetNode implements
 
 				{
 					int keyCode = 0;
-					// Offset 1 with the finger moving right gives DPAD_LEFT. Offset 2 moving left
+					// Edge state 1 with the finger moving right gives DPAD_LEFT. Edge state 2 moving left
 					// gives DPAD_RIGHT.
-					if (activeElement.getOffset() == 1
+					if (activeElement.getEdgeState() == 1
 							&& arg0 != null && arg1 != null
 							&& arg1.getX() > arg0.getX())
 						keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
-					else if (activeElement.getOffset() == 2
+					else if (activeElement.getEdgeState() == 2
 							&& arg0 != null && arg1 != null
 							&& arg1.getX() < arg0.getX())
 						keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;

@@ -27,7 +27,7 @@ public interface PageHost {
 
     void resetScroll();
 
-    int getOffset();
+    int getEdgeState();
 
     ScrollController getScroller();
 

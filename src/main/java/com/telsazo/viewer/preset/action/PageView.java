@@ -677,7 +677,7 @@ public class PageView extends PresetNode implements PageHost {
 	}
 
 	@Override
-	public int getOffset() {
+	public int getEdgeState() {
 		return pageContent.getClimped();
 	}
 }

@@ -437,7 +437,7 @@ public class PagedElement extends PresetNode implements PageHost {
 	}
 
 	@Override
-	public int getOffset() {
+	public int getEdgeState() {
 		return 0;
 	}
 
