@@ -269,7 +269,7 @@ public class PageScrollView extends FrameLayout implements GestureDetector.OnDou
     /**
      * Edge state recorded on the last down: 1 at top, 2 at bottom, 0 in between.
      */
-    public int getClimped() {
+    public int getEdgeState() {
         return edgeState;
     }
 

@@ -295,7 +295,7 @@ public class PageScrollView2 extends FrameLayout implements
 
 	}
 
-	public int getClimped() {
+	public int getEdgeState() {
 		return state;
 	}
 

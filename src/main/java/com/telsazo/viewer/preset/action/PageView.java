@@ -678,6 +678,6 @@ public class PageView extends PresetNode implements PageHost {
 
 	@Override
 	public int getEdgeState() {
-		return pageContent.getClimped();
+		return pageContent.getEdgeState();
 	}
 }
