@@ -929,7 +929,7 @@ public class PageStandardViewer extends PageViewerBase implements
 	}
 
 	@Override
-	public void onScroll2(float distanceX, float distanceY) {
+	public void dragBy(float distanceX, float distanceY) {
 		onScroll(null, null, distanceX, distanceY);
 	}
 
@@ -1038,11 +1038,11 @@ public class PageStandardViewer extends PageViewerBase implements
 	}
 
 	/**
-	 * On Shown
+	 * Begins a drag.
 	 */
 	@Override
-	public void onShow() {
-		// Showing the view resets the drag state as a touch-down would.
+	public void beginDrag() {
+		// Beginning a drag resets the drag state as a touch-down would.
 		onDown(null);
 	}
 
@@ -1217,7 +1217,7 @@ public class PageStandardViewer extends PageViewerBase implements
 	public boolean onDown(MotionEvent event) {
 		dragOffset = 0;
 		// A drag counts as a page turn once it passes 5% of the page size, for example 40 px on an
-		// 800 px page. This dereferences currentView, so it must be set before onShow or
+		// 800 px page. This dereferences currentView, so it must be set before beginDrag or
 		// touch-down.
 		swipeThresholdX = (int) (currentView.getActionWidth() * 0.05);
 		swipeThresholdY = (int) (currentView.getActionHeight() * 0.05);

@@ -327,7 +327,7 @@ public class PageViewerBase extends FrameLayout {
 	public void onPageChanged(int position) {
 	}
 	
-	public void onScroll2(float distanceX, float distanceY) {
+	public void dragBy(float distanceX, float distanceY) {
 	}
 	
 	public void setViewSize(int width, int height) {
@@ -671,7 +671,7 @@ public class PageViewerBase extends FrameLayout {
 		}
 	}
 	
-	public void onShow() {
+	public void beginDrag() {
 	}
 	
 	/**

@@ -63,10 +63,10 @@ public class CarouselView extends InterceptingLayout implements GestureDetector.
 	 */
 	private void dragPages(float x, float y) {
         if (!scrolling) {
-            toolbar.getPageViewer().onShow();
+            toolbar.getPageViewer().beginDrag();
         }
         scrolling = true;
-        toolbar.getPageViewer().onScroll2(x, y);
+        toolbar.getPageViewer().dragBy(x, y);
     }
 	
 	public Rect computeScrollRect(float distance) {

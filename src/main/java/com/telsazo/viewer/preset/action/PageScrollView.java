@@ -121,10 +121,10 @@ public class PageScrollView extends FrameLayout implements GestureDetector.OnDou
      */
     private void dispatchScroll(float x, float y) {
         if (!touching) {
-            toolbar.getPageViewer().onShow();
+            toolbar.getPageViewer().beginDrag();
         }
         touching = true;
-        toolbar.getPageViewer().onScroll2(x, y);
+        toolbar.getPageViewer().dragBy(x, y);
     }
 
     /**

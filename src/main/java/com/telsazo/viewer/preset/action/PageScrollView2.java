@@ -113,15 +113,15 @@ public class PageScrollView2 extends FrameLayout implements
 	}
 
 	/**
-	 * b() runs once, at the first step of a drag. Every step goes to a(). dragging stays true
+	 * beginDrag() runs once, at the first step of a drag. Every step goes to dragBy(). dragging stays true
 	 * until ScrollTouchListener sees ACTION_UP.
 	 */
 	private void dispatchScroll(float distanceX, float distanceY) {
 		if (!dragging) {
-			toolbar.getPageViewer().onShow();
+			toolbar.getPageViewer().beginDrag();
 		}
 		dragging = true;
-		toolbar.getPageViewer().onScroll2(distanceX, distanceY);
+		toolbar.getPageViewer().dragBy(distanceX, distanceY);
 	}
 
 	/**
