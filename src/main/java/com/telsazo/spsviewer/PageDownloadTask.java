@@ -36,8 +36,8 @@ public class PageDownloadTask extends AsyncTask {
 	protected Boolean downloadPages(final Object... params) {
 		try {
 			final MspsFileManager manger = MspsFileManager.getInstance();
-			// Resumes at index activity.state.
-			for (int i = activity.state; i < activity.mspsBook.sequence.size(); i++) {
+			// Resumes at index activity.initialPageCount.
+			for (int i = activity.initialPageCount; i < activity.mspsBook.sequence.size(); i++) {
 				final DownloadFile file = (DownloadFile) activity.mspsBook.sequence.get(i);
 				final File f = new File(file.path);
 				boolean result = false;

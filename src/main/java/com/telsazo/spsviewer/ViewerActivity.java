@@ -55,7 +55,7 @@ public class ViewerActivity extends Activity {
 	protected ConfigXml pageIndicator;
 	protected Dialog customDialog;
 	protected AlertDialog updateDialog;
-	protected int state = 2;
+	protected int initialPageCount = 2;
 	protected String mspsUrl;
 	protected int pendingPage = 0;
 	protected boolean needsRelayout = false;

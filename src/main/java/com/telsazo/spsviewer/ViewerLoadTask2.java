@@ -69,7 +69,7 @@ public class ViewerLoadTask2 extends AsyncTask {
                while(true) {
                   // Only the first `state` pages are checked. The size test skips indexes past the
                   // end of the page list.
-                  if(i >= this.activity.state) {
+                  if(i >= this.activity.initialPageCount) {
                      break;
                   }
 
@@ -128,7 +128,7 @@ public class ViewerLoadTask2 extends AsyncTask {
          int index = 0;
 
          while(true) {
-            if(index >= this.activity.state) {
+            if(index >= this.activity.initialPageCount) {
                // Once the loop is done, a shown dialog is jumped to its maximum so it ends at
                // 100%.
                if(needsDownload) {
@@ -137,7 +137,7 @@ public class ViewerLoadTask2 extends AsyncTask {
                }
 
                int openedCount = 0;
-               int count = Math.min(this.activity.state, this.activity.mspsBook.sequence.size());
+               int count = Math.min(this.activity.initialPageCount, this.activity.mspsBook.sequence.size());
                // With loadAllPages set, every page in the list is opened; otherwise only the first
                // `state` pages are.
                if(ViewerConfig.loadAllPages) {
@@ -238,7 +238,7 @@ public class ViewerLoadTask2 extends AsyncTask {
    @Override
    protected void onPreExecute() {
       // One 100-unit share for the main file plus one per checked page, e.g. state 3 gives 400.
-      this.progressMax = this.activity.state * 100 + 100;
+      this.progressMax = this.activity.initialPageCount * 100 + 100;
       if(ViewerActivity.showUpdateOnResume) {
          ((CircleProgressDialog)this.activity.customDialog).setMax(this.progressMax);
       }
