@@ -50,12 +50,12 @@ public class DownloadTaskManagerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String donwloadTaskStopIndex = intent != null ? intent.getStringExtra("downloadcancel") : null;
-        if(donwloadTaskStopIndex != null && donwloadTaskStopIndex.trim().length() > 0){
+        String cancelTaskId = intent != null ? intent.getStringExtra("downloadcancel") : null;
+        if(cancelTaskId != null && cancelTaskId.trim().length() > 0){
 
             try
             {
-                int progressId = Integer.parseInt(donwloadTaskStopIndex);
+                int progressId = Integer.parseInt(cancelTaskId);
                 DownloadManager.getInstance().cancelTask(progressId);
 
             } catch (Exception ex)
