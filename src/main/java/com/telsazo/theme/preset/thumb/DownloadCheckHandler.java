@@ -19,7 +19,7 @@ class DownloadCheckHandler extends Handler {
 	// Polls the pages' loaded state until every page has been downloaded.
 	@Override
 	public void handleMessage(Message msg) {
-		boolean downloadCompunated = true;
+		boolean allPagesLoaded = true;
 		boolean dirty = false;    			
 		
 		for (int i = 0, n = activity.thumbAdapter.getCount(); i < n; i++) {
@@ -33,12 +33,12 @@ class DownloadCheckHandler extends Handler {
         	}
         }
 		for (Object checked : activity.itemChecked) {
-			downloadCompunated = ((Boolean) checked).booleanValue();
-        	if (downloadCompunated == false) {
+			allPagesLoaded = ((Boolean) checked).booleanValue();
+        	if (allPagesLoaded == false) {
         		break;
         	}
         }
-		activity.downloadComplete = downloadCompunated;
+		activity.downloadComplete = allPagesLoaded;
 		Log.e("ThumbGridViewActivity",  "KDS3393_mMSPSDownloadCheckHandler = " + activity.downloadComplete + " : " + dirty);
 		
 		// The grid is refreshed only when some page changed its loaded state.

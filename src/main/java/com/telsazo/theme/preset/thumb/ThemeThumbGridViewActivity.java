@@ -82,20 +82,20 @@ public class ThemeThumbGridViewActivity extends Activity{
     		// Holds one Boolean per adapter entry, in the same order. DownloadCheckHandler indexes
     		// it by adapter position, so it is rebuilt whenever the adapter is refilled.
     		itemChecked = new ArrayList();
-    		boolean downloadCompunated = false;
+    		boolean allPagesLoaded = false;
     		for (int i = 0, n = thumbAdapter.getCount(); i < n; i++) {
             	PageView pv = (PageView)thumbAdapter.getEntry(i);
             	itemChecked.add(new Boolean(pv != null && pv.loaded));
             }
     		// Stops at the first unloaded page. With no pages the flag stays false.
     		for (Object checked : itemChecked) {
-            	downloadCompunated = ((Boolean) checked).booleanValue();
-            	if (downloadCompunated == false) {
+            	allPagesLoaded = ((Boolean) checked).booleanValue();
+            	if (allPagesLoaded == false) {
             		break;
             	}
             }    		
     		// every page is already loaded, so no polling is needed
-    		if (downloadCompunated) {
+    		if (allPagesLoaded) {
     			checkHandler = null;
     		} else if (checkHandler == null) {
     			checkHandler = new DownloadCheckHandler(this);
