@@ -293,13 +293,13 @@ public class MslsManager {
 			        InputStream lInputData = urlConnection.getInputStream(); 
 			        
 			        reader = new BufferedReader(new InputStreamReader(lInputData, "MS949"));
-			        FileOutputStream writter;
+			        FileOutputStream writer;
 			        // The download goes to a side file so the cached config stays intact until it completes.
 			        File partFile;
 			        
 			        try {
 			        	partFile = new File(mspsFile.getPath() + ".part");
-			        	writter = new FileOutputStream(partFile);
+			        	writer = new FileOutputStream(partFile);
 			        	
 			        	// The open succeeded, so a temp directory left by an earlier fallback is
 			        	// removed.
@@ -316,7 +316,7 @@ public class MslsManager {
 			        	mspsFile = new File(ViewerPaths.bookPath + "/" + "msls.cfg");
 			        	
 			        	partFile = new File(mspsFile.getPath() + ".part");
-			        	writter = new FileOutputStream(partFile);
+			        	writer = new FileOutputStream(partFile);
 			        }
 					
 		        	String line;
@@ -328,14 +328,14 @@ public class MslsManager {
 							// check.
 							processLine(line, false, ViewerPaths.bookPath, offline);
 							line += "\n";
-							writter.write(line.getBytes("MS949"));
+							writer.write(line.getBytes("MS949"));
 						}
 
-						writter.flush();
+						writer.flush();
 						// Forces the config onto disk before it is marked loaded.
-						writter.getFD().sync();
+						writer.getFD().sync();
 					} finally {
-						writter.close();
+						writer.close();
 						urlConnection.disconnect();
 					}
 					if (!partFile.renameTo(mspsFile)) {
@@ -459,19 +459,19 @@ public class MslsManager {
 		        reader = new BufferedReader(new InputStreamReader(lInputData, "MS949"));
 		        // The download goes to a side file so a failed transfer leaves no cached config behind.
 		        File partFile = new File(mspsFile.getPath() + ".part");
-		        FileOutputStream writter = new FileOutputStream(partFile);
+		        FileOutputStream writer = new FileOutputStream(partFile);
 				
 		        String line;
 				try {
 					while ((line = reader.readLine()) != null) {
 						processLine(line, false, baseDir, false);
 						line = line + "\n";
-						writter.write(line.getBytes("MS949"));
+						writer.write(line.getBytes("MS949"));
 					}
-					writter.flush();
-					writter.getFD().sync();
+					writer.flush();
+					writer.getFD().sync();
 				} finally {
-					writter.close();
+					writer.close();
 					urlConnection.disconnect();
 				}
 				if (!partFile.renameTo(mspsFile)) {

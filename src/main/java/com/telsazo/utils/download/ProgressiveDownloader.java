@@ -39,7 +39,7 @@ public class ProgressiveDownloader {
      */
     public boolean download(Context context, DownloadFile downloadSPS, ProgressListener listener) {
 		boolean result = true;
-		FileOutputStream writter = null;
+		FileOutputStream writer = null;
 		InputStream reader = null;
 		
     	if(MSPSBackGroundDownloadManager.hasSpaceFor(downloadSPS.size)) {
@@ -86,7 +86,7 @@ public class ProgressiveDownloader {
 		        }
 		        
                 // Appends only when resuming; otherwise an existing file is truncated.
-                writter = new FileOutputStream(localFile, offset > 0);
+                writer = new FileOutputStream(localFile, offset > 0);
                 reader = urlConnection.getInputStream();
                 
                 byte[] buf = new byte[2048];
@@ -112,21 +112,21 @@ public class ProgressiveDownloader {
 						// are set to null so the finally block does not close them again.
 						if (!listener.onProgress(downloadSPS.fileName, loadedLen, totalLen)) {
 							result = false;
-							if (writter != null) {
-								writter.flush();
-								writter.close();
+							if (writer != null) {
+								writer.flush();
+								writer.close();
 							}
 							if (reader != null) {
 								reader.close();
 							}
-							writter = null;
+							writer = null;
 							reader = null;
 							// 중단했으면 메소드를 빠져나온다.
 							return result;
 						}
                     }
                     
-					writter.write(buf, 0, readLen);
+					writer.write(buf, 0, readLen);
                 }
                 
                 // 다운로드 완료
@@ -152,9 +152,9 @@ public class ProgressiveDownloader {
 			} finally {
 
 				try {
-					if (writter != null){
-						writter.flush();
-						writter.close();
+					if (writer != null){
+						writer.flush();
+						writer.close();
 					}
 					if(reader != null) {
 						reader.close();
@@ -165,7 +165,7 @@ public class ProgressiveDownloader {
 		    		result = false;
 				}
 
-				writter = null;
+				writer = null;
 				reader = null;			
 			}
     	} else {
