@@ -406,7 +406,7 @@ public class ViewerActivity extends Activity {
 			this.userPresentReceiver = null;
 		} else {
 			setContentView((RelativeLayout) viewer);
-			this.userPresentReceiver = viewer.getBroadcastReveiver();
+			this.userPresentReceiver = viewer.getBroadcastReceiver();
 			try {
 				IntentFilter filter = new IntentFilter();
 				this.registerReceiver(this.userPresentReceiver,

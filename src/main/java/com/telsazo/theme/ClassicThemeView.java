@@ -56,7 +56,7 @@ public class ClassicThemeView extends ToolBarBase {
 		}
 	}
 	@Override
-	public BroadcastReceiver getBroadcastReveiver() {
+	public BroadcastReceiver getBroadcastReceiver() {
 		return new ClassicBroadcastReceiver(this);
 	}
 }

@@ -112,7 +112,7 @@ public interface ThemeHost {
 	 * ClassicThemeView returns a new receiver on each call, so keep the registered instance to
 	 * unregister it later.
 	 */
-	public BroadcastReceiver getBroadcastReveiver();
+	public BroadcastReceiver getBroadcastReceiver();
 
 	/**
 	 * Sent with the thumbnail grid intent and used as the page for click statistics.

@@ -92,7 +92,7 @@ public class ThemeListViewer extends ToolBarBase {
 	}
 
 	@Override
-	public BroadcastReceiver getBroadcastReveiver() {
+	public BroadcastReceiver getBroadcastReceiver() {
 		return new ThemeListReceiver(this);
 	}
 }

@@ -76,7 +76,7 @@ public class ThemeViewer extends ToolBarBase {
 	}
 
 	@Override
-	public BroadcastReceiver getBroadcastReveiver() {
+	public BroadcastReceiver getBroadcastReceiver() {
 		return new ThemeReceiver(this);
 	}
 

@@ -589,7 +589,7 @@ public class ToolBarBase extends RelativeLayout implements ThemeHost {
 	}
 
 	@Override
-	public BroadcastReceiver getBroadcastReveiver() {
+	public BroadcastReceiver getBroadcastReceiver() {
 		return new BaseBroadcastReceiver(this);
 	}
 
