@@ -100,7 +100,7 @@ public interface ThemeHost {
 
 	public void showText(String title);
 
-	public TextStyleBar getTextEditControllView();
+	public TextStyleBar getTextStyleBar();
 
 	public MapView getMapView();
 

@@ -279,7 +279,7 @@ public class ToolBarBase extends RelativeLayout implements ThemeHost {
 	 */
 	@Override
 	public void setup() {
-		getTextEditControllView();
+		getTextStyleBar();
 		if (navigator != null) {
 			navigator.getView().bringToFront();
 		}
@@ -552,7 +552,7 @@ public class ToolBarBase extends RelativeLayout implements ThemeHost {
 	 * The text style bar for text inputs, made once, hidden along the bottom edge.
 	 */
 	@Override
-	public TextStyleBar getTextEditControllView() {
+	public TextStyleBar getTextStyleBar() {
 		if (textStyleBar == null) {
 			textStyleBar = new TextStyleBar(getContext(), this);
 			addView(textStyleBar);

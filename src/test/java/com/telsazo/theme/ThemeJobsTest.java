@@ -149,7 +149,7 @@ public class ThemeJobsTest {
 	@Test
 	public void textStyleBarRestylesTheTextAndCropLongPressAwaitsTheCameraResult() throws Exception {
 		ToolBarBase theme = (ToolBarBase) open(98, tmp.newFolder());
-		TextStyleBar bar = theme.getTextEditControllView();
+		TextStyleBar bar = theme.getTextStyleBar();
 		assertEquals(theme, bar.getParent());
 		assertEquals(View.GONE, bar.getVisibility());
 		EditText editor = new EditText(theme.getContext());

@@ -199,7 +199,7 @@ public class EditTextItem extends PresetNode {
 		theme = pTheme;
         // setControllerVisible dereferences controllerView, so the theme must be set before focus
         // or touch events arrive.
-        controllerView = theme.getTextEditControllView();
+        controllerView = theme.getTextStyleBar();
 	}	
 
     @Override
