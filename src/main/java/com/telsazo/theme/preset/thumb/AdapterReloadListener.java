@@ -19,7 +19,7 @@ class AdapterReloadListener implements PageProgressListener {
 	public void onPageStart(String pageName) {
 		ThumbItemView till = (ThumbItemView) this.adapter.itemsByPage.get(pageName);
 		if (till != null) {
-			till.setMSLSStatue(-1);
+			till.setMSLSStatus(-1);
 			// Only a page start triggers notifyDataSetChanged. Progress updates set the status on
 			// the view without a list refresh.
 			this.adapter.notifyDataSetChanged();
@@ -33,7 +33,7 @@ class AdapterReloadListener implements PageProgressListener {
 		if (tiuft != null) {
 			// Progress 30 of 120 gives 25.
 			int i = (int) (((float) progress / (float) max) * 100f);
-			tiuft.setMSLSStatue(i);
+			tiuft.setMSLSStatus(i);
 		} 
 	}
 }

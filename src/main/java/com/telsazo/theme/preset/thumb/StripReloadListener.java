@@ -17,7 +17,7 @@ class StripReloadListener implements PageProgressListener {
 	public void onPageStart(String pageName) {
 		ThumbItemView item = (ThumbItemView) owner.pageThumbs.get(pageName);
 		if (item != null) {
-			item.setMSLSStatue(-1);
+			item.setMSLSStatus(-1);
 		}
 	}
 
@@ -28,7 +28,7 @@ class StripReloadListener implements PageProgressListener {
 		if (item != null) {
 			// Percent: progress 30 of 120 gives 25. With max 0, float division yields NaN or
 			// infinity, which cast to 0 or Integer.MAX_VALUE.
-			item.setMSLSStatue((int) (((float) progress / (float) max) * 100f));
+			item.setMSLSStatus((int) (((float) progress / (float) max) * 100f));
 		}
 	}
 }

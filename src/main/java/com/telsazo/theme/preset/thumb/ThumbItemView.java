@@ -247,7 +247,7 @@ public class ThumbItemView extends LinearLayout
 	 * is loaded. The first call creates the overlay with progress -1; later calls apply status.
 	 * Non-page cells return at once.
 	 */
-	public void setMSLSStatue( int status) {
+	public void setMSLSStatus( int status) {
 		if ( pageView == null || BookBase.getInstance() == null)
 			return;
 		

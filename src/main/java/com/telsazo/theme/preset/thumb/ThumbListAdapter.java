@@ -32,7 +32,7 @@ public class ThumbListAdapter extends ArrayAdapter {
 	@SuppressWarnings("unchecked")
 	public void addThumb(ThumbItemView thumb){
 		if(thumb.pageView != null){
-			thumb.setMSLSStatue(-1);
+			thumb.setMSLSStatus(-1);
 			itemsByPage.put(thumb.pageView.pageInfo.uuid, thumb);
 		}
 		super.add(thumb);
@@ -44,7 +44,7 @@ public class ThumbListAdapter extends ArrayAdapter {
 		
 		for(final String pageNo : keys){
 			if(itemsByPage.get(pageNo) != null){
-				((ThumbItemView)itemsByPage.get(pageNo)).setMSLSStatue(-1);
+				((ThumbItemView)itemsByPage.get(pageNo)).setMSLSStatus(-1);
 			}
 		}
 	}

@@ -80,7 +80,7 @@ public class ThumbnailStrip extends HorizontalScrollView {
 				ThumbItemView tmp = (ThumbItemView) container.getChildAt(i);
 				if(tmp.item.kind > 0){
 					tmp.loadThumbnail();
-					tmp.setMSLSStatue(-1);
+					tmp.setMSLSStatus(-1);
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class ThumbnailStrip extends HorizontalScrollView {
 			PageView view = (PageView) pages.get(i);
 			ThumbItemView thumbView = new ThumbItemView(getContext(), 1, view, marker, i, this.thumbSize, this.pageSize, this.cellWidth, this.cellHeight);
 			thumbView.loadThumbnail();
-			thumbView.setMSLSStatue(-1);
+			thumbView.setMSLSStatus(-1);
 			pageThumbs.put(view.pageInfo.uuid, thumbView);
 			container.addView(thumbView);
 			thumbView.setOnClickListener(clickListener);
