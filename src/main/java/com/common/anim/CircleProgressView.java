@@ -27,7 +27,7 @@ public class CircleProgressView extends View {
 	private int max = 100;
 	int progress = -1;
 	private boolean infinity;
-	private boolean showPersent = true;
+	private boolean showPercent = true;
 	private int bgCircleColor = Color.DKGRAY;
 	private int progressColor = Color.WHITE;
 	private int persentColor = Color.WHITE;
@@ -79,8 +79,8 @@ public class CircleProgressView extends View {
 		invalidate();
 	}
 
-	public void setShowPersent(boolean show) {
-		showPersent = show;
+	public void setShowPercent(boolean show) {
+		showPercent = show;
 		invalidate();
 	}
 
@@ -89,7 +89,7 @@ public class CircleProgressView extends View {
 		invalidate();
 	}
 
-	public void setPersentColor(int color) {
+	public void setPercentColor(int color) {
 		persentColor = color;
 		invalidate();
 	}
@@ -167,7 +167,7 @@ public class CircleProgressView extends View {
 		}
 		float ratio = Math.min(1f, (float) progress / max);
 		canvas.drawArc(oval, -90f, 360f * ratio, false, paint);
-		if (showPersent) {
+		if (showPercent) {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(persentColor);
 			paint.setTextSize(size / 4);

@@ -97,7 +97,7 @@ public class CircleProgressDialog extends AlertDialog{
 	public void setShowPercent(boolean show) {
 		showPercent = show;
 		if(circleView!=null){
-			circleView.setShowPersent(show);
+			circleView.setShowPercent(show);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class CircleProgressDialog extends AlertDialog{
 		LinearLayout layout = backView;
 		circleView = CircleProgressView.create(getContext(),layout,wh,wh,size,margin);
 		circleView.setBGCircleColor(Color.GRAY);
-		circleView.setPersentColor(Color.GRAY);
+		circleView.setPercentColor(Color.GRAY);
 		circleView.setStrokeWidth(4);
 		messageView = ViewFactory.createTextView(getContext(), layout, "",(int) (wh * 2.0f), wh, size, margin);
 		messageView.setGravity(Gravity.CENTER_VERTICAL);
@@ -159,7 +159,7 @@ public class CircleProgressDialog extends AlertDialog{
 		}
 
 		circleView.setInfinity(infinite);
-		circleView.setShowPersent(showPercent);
+		circleView.setShowPercent(showPercent);
 		// This runs last, after backView has been passed to setView.
 		super.onCreate(savedInstanceState);
 	}
