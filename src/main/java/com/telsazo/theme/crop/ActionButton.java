@@ -30,9 +30,9 @@ public class ActionButton extends ImageButton implements PopupActions {
     private String resourcePathOn = null;
     private String resourcePathOff = null;
     /**
-     * Starts at 3, equal to FINSIH, but no click listener exists until setType matches a value.
+     * Starts at 3, equal to FINISH, but no click listener exists until setType matches a value.
      */
-    private int type = FINSIH;
+    private int type = FINISH;
 
     public ActionButton(Context context, ThemeHost theme) {
         super(context);
@@ -59,7 +59,7 @@ public class ActionButton extends ImageButton implements PopupActions {
                 setOnClickListener(new CoverListener(this));
 
             } else if (vals.equalsIgnoreCase("FINSIH")) {
-                type = FINSIH;
+                type = FINISH;
                 setOnClickListener(new FinishListener(this));
 
             }
@@ -179,5 +179,5 @@ public class ActionButton extends ImageButton implements PopupActions {
 
     public static final int HISTORY_BACK = 1;
     public static final int COVER = 2;
-    public static final int FINSIH = 3;
+    public static final int FINISH = 3;
 }
