@@ -27,10 +27,10 @@ public class AutoRotateBook extends BookBase {
 		// With rotation on, only unspecified, sensor-portrait and portrait requests are allowed,
 		// and context must be an Activity or the cast throws. Otherwise the portrait flag decides.
 		if (rotateOrientation) {
-			int orienation = ((Activity)context).getRequestedOrientation();
-			if (orienation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || 
-					orienation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT || 
-					orienation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			int orientation = ((Activity)context).getRequestedOrientation();
+			if (orientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || 
+					orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT || 
+					orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				return true;
 			}
 			return false;
