@@ -133,7 +133,7 @@ public class MSPSParserPage {
 			DebugLog.logMessage("MSPSParserPage", contentString);
 			parser.setInput(new StringReader(contentString));
 
-			int mayorVersion = 1;
+			int majorVersion = 1;
 			float minorVersion = 1.0f;
 			String uuid = null;
 			while (parser.getEventType() != XmlPullParser.END_DOCUMENT)
@@ -151,7 +151,7 @@ public class MSPSParserPage {
 						// applies only to unparsable parts. Without a dot the substring throws and
 						// the method returns null with error code -2.
 						int idx = contentVersion.indexOf(".");
-						mayorVersion = Utils.parseIntOr(contentVersion.substring(0, idx), 1);
+						majorVersion = Utils.parseIntOr(contentVersion.substring(0, idx), 1);
 						minorVersion = Utils.parseFloatOr(contentVersion.substring(idx + 1, contentVersion.length()), 1.0f);
 						uuid = XmlParserUtils.getAttr(parser, "uuid");
 					}
@@ -170,7 +170,7 @@ public class MSPSParserPage {
 						
 						// Returns null early. Orientations read before this one stay filled in.
 						if (currentPage == null) return parsedPage;
-						currentPage.pageInfo.layout = mayorVersion;
+						currentPage.pageInfo.layout = majorVersion;
 						currentPage.pageInfo.zoom = minorVersion;
 						currentPage.pageInfo.locked = true;
 						
@@ -188,7 +188,7 @@ public class MSPSParserPage {
 						}
 						
 						if (currentPage == null) return parsedPage;
-						currentPage.pageInfo.layout = mayorVersion;
+						currentPage.pageInfo.layout = majorVersion;
 						currentPage.pageInfo.zoom = minorVersion;
 						currentPage.pageInfo.locked = true;
 						
