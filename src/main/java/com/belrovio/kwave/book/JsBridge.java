@@ -52,10 +52,10 @@ final class JsBridge {
 	/**
 	 *Delete multi book 
 	 */
-	public boolean callDeleteBook(final String mangazineNames) {
+	public boolean callDeleteBook(final String magazineNames) {
 		StringTokenizer tokenizer;
-		Log.i("test", "callDeleteBook magazineName  = " + mangazineNames);
-		for (tokenizer = new StringTokenizer(mangazineNames,","); tokenizer.hasMoreTokens();) {
+		Log.i("test", "callDeleteBook magazineName  = " + magazineNames);
+		for (tokenizer = new StringTokenizer(magazineNames,","); tokenizer.hasMoreTokens();) {
 			String name = tokenizer.nextToken();
 			if (!isInMagazineDir(name)) {
 				Log.w("test", "callDeleteBook skipped  = " + name);
