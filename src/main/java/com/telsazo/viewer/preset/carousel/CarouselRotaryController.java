@@ -66,10 +66,10 @@ public class CarouselRotaryController extends PresetNode {
 	 * With an animation, the carousel starts invisible so the builder's animation is what reveals
 	 * it, shifted by this node's offsets.
 	 */
-	public void bindDisplay(Action action,AnimationBuilder bulder){
+	public void bindDisplay(Action action,AnimationBuilder builder){
 		if(action.getAnimation()!=null){
 			carouselView.setVisibility(View.INVISIBLE);
-			bulder.applyAnimations(offsetX, offsetY,carouselView.helper, action);
+			builder.applyAnimations(offsetX, offsetY,carouselView.helper, action);
 		}
 	}
 	public CoverFlowView carouselView;
