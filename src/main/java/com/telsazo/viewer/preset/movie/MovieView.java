@@ -174,10 +174,10 @@ public class MovieView extends SurfaceView implements MediaController.MediaPlaye
 				playState = -1;
 				targetState = -1;
 				internalErrorListener.onError(mediaPlayer, 1, 0);
-			} catch (IllegalArgumentException ilegalexception) {
+			} catch (IllegalArgumentException e) {
 				Log.w(tag, (new StringBuilder()).append(
 						"Unable to open content: ").append(videoUri).toString(),
-						ilegalexception);
+						e);
 				playState = -1;
 				targetState = -1;
 				internalErrorListener.onError(mediaPlayer, 1, 0);
