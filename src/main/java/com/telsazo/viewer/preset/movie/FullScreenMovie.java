@@ -290,10 +290,10 @@ public class FullScreenMovie extends Activity implements MediaPlayer.OnCompletio
 			// Wait for the screen to be unlocked before resuming playback
 			if (userPresentReceiver != null)
 				unregisterReceiver(userPresentReceiver);
-			IntentFilter filtIntentFilter = new IntentFilter();
-			filtIntentFilter.addAction("android.intent.action.USER_PRESENT");
+			IntentFilter userPresentFilter = new IntentFilter();
+			userPresentFilter.addAction("android.intent.action.USER_PRESENT");
 			userPresentReceiver = new FullScreenHolder(this);
-			registerReceiver(userPresentReceiver, filtIntentFilter);
+			registerReceiver(userPresentReceiver, userPresentFilter);
 		}
 	}
 
