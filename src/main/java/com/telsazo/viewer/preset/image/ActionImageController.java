@@ -301,14 +301,14 @@ public class ActionImageController extends PresetNode
 	}
 
 	@Override
-	public void setAnimationScale(float mTransforScale)
+	public void setAnimationScale(float scale)
 	{
-		super.setAnimationScale(mTransforScale);
+		super.setAnimationScale(scale);
 		if (imageView != null)
 		{
 			if (layout.path.equalsIgnoreCase("1_image210.png"))
 				Log.e("ActionImageController", "DBG7011_path");
-			imageView.renderer.applyProgress(mTransforScale);
+			imageView.renderer.applyProgress(scale);
 		}
 	}
 
