@@ -35,7 +35,7 @@ public class PageDownloadTask extends AsyncTask {
 
 	protected Boolean downloadPages(final Object... params) {
 		try {
-			final MspsFileManager manger = MspsFileManager.getInstance();
+			final MspsFileManager fileManager = MspsFileManager.getInstance();
 			// Resumes at index activity.initialPageCount.
 			for (int i = activity.initialPageCount; i < activity.mspsBook.sequence.size(); i++) {
 				final DownloadFile file = (DownloadFile) activity.mspsBook.sequence.get(i);
@@ -61,7 +61,7 @@ public class PageDownloadTask extends AsyncTask {
 						return false;
 					}
 				}
-				file.loaded = manger.openSpsFile(activity,
+				file.loaded = fileManager.openSpsFile(activity,
 						(AutoRotateBook) BookBase.getInstance(), file.path,
 						file, false);
 				// Only successfully opened files are announced to the UI.
