@@ -121,15 +121,15 @@ public class ImageLoader {
 		setBusy(false);
 	}
 
-	public static void loadImage(String url, View view, int mode, boolean isNeedtoDownload, float sampleSize) {
-		loadImage(url, view, mode, isNeedtoDownload, sampleSize, new Size(0,0));
+	public static void loadImage(String url, View view, int mode, boolean needsDownload, float sampleSize) {
+		loadImage(url, view, mode, needsDownload, sampleSize, new Size(0,0));
 	}
 
 	/**
 	 * A cached bitmap is reused only for modes 3, 11 or above 100; every other mode, or a cache
 	 * miss, loads again.
 	 */
-	public static void loadImage(String url, View view, int mode, boolean isNeedtoDownload, float sampleSize, Size defaultSize) {
+	public static void loadImage(String url, View view, int mode, boolean needsDownload, float sampleSize, Size defaultSize) {
 		if(url == null || url.isEmpty()) {
 			return;
 		}
@@ -139,7 +139,7 @@ public class ImageLoader {
 			// Also cancels a pending task for a different url; a pending task for the same url
 			// suppresses this load.
 			if(shouldLoad(url, view)) {
-				if(isNeedtoDownload) {
+				if(needsDownload) {
 					ImageDownloadTask task = null;
 					ConfigFileChecker.logMessage("ImageDownloader", "KDS3393 "+mode+" Download = "+url);
 					if(loadingUrls.get(url) == null) { // not being loaded yet
