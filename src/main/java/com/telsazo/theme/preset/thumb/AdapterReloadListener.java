@@ -17,9 +17,9 @@ class AdapterReloadListener implements PageProgressListener {
 	
 	@Override
 	public void onPageStart(String pageName) {
-		ThumbItemView till = (ThumbItemView) this.adapter.itemsByPage.get(pageName);
-		if (till != null) {
-			till.setMSLSStatus(-1);
+		ThumbItemView itemView = (ThumbItemView) this.adapter.itemsByPage.get(pageName);
+		if (itemView != null) {
+			itemView.setMSLSStatus(-1);
 			// Only a page start triggers notifyDataSetChanged. Progress updates set the status on
 			// the view without a list refresh.
 			this.adapter.notifyDataSetChanged();
@@ -28,12 +28,12 @@ class AdapterReloadListener implements PageProgressListener {
 
 	@Override
 	public void onPageProgress(String pageName, long progress, long max) {
-		ThumbItemView tiuft = (ThumbItemView) this.adapter.itemsByPage.get(pageName);
+		ThumbItemView itemView = (ThumbItemView) this.adapter.itemsByPage.get(pageName);
 		
-		if (tiuft != null) {
+		if (itemView != null) {
 			// Progress 30 of 120 gives 25.
 			int i = (int) (((float) progress / (float) max) * 100f);
-			tiuft.setMSLSStatus(i);
+			itemView.setMSLSStatus(i);
 		} 
 	}
 }
