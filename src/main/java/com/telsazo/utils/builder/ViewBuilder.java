@@ -398,12 +398,12 @@ public class ViewBuilder {
                         }
                     }
                     else {
-                        PagedElement pged = new PagedElement(context, mPrev);
-                        pged.setTheme(theme);
-                        popup.addChild(pged);
-                        pged.handleActionEvent(k.tagName, k);
-                        pged.handleEvent(this.rootLayout, k);
-                        pged.updateLayout(k, assets);
+                        PagedElement pagedElement = new PagedElement(context, mPrev);
+                        pagedElement.setTheme(theme);
+                        popup.addChild(pagedElement);
+                        pagedElement.handleActionEvent(k.tagName, k);
+                        pagedElement.handleEvent(this.rootLayout, k);
+                        pagedElement.updateLayout(k, assets);
                     }
                 }
                 else if (k.tagName.equalsIgnoreCase("movie")) {
