@@ -477,17 +477,17 @@ public class PageManager {
 			
 			int count2;
 			Iterator iter = entries.iterator();
-			ArrayList pagez;
+			ArrayList chapterPages;
 			while (iter.hasNext() == true) {
 				entry = (PageEntry) iter.next();
 				
 				Log.e("PageManager", "CHAPTER " + ((portrait == true) ? "Portrait" : "Landscape") + "page = " + entry.page + " path = " + entry.path + " desc = " + entry.desc + " show_thumb = " + entry.thumbMode2 + " block = " + entry.block);
 				
 				// A chapter's pages are those whose pageId equals the chapter's index.
-				pagez = this.getPagesByType(entry.index);
-				count2 = pagez.size();
+				chapterPages = this.getPagesByType(entry.index);
+				count2 = chapterPages.size();
 				for (int j = 0; j < count2; j++) {
-					page = (PageView) pagez.get(j);
+					page = (PageView) chapterPages.get(j);
 						Log.e("PageManager", "    PAGE page = " + page.pageInfo.index + " path = " + page.path  + " title = " + page.title + " desc = " + page.desc);
 				}
 			}
