@@ -21,17 +21,17 @@ public class MessageTable {
 			if (errors.length > msgno)
 				return errors[msgno];
 		} else if (msgno < 200) {
-			int nnmsgno = msgno - 100;
-			if (drmMessages.length > nnmsgno)
-				return drmMessages[nnmsgno];
+			int index = msgno - 100;
+			if (drmMessages.length > index)
+				return drmMessages[index];
 		} else if (msgno < 300) {
-			int nnmsgno = msgno - 200;
-			if (viewerMessages.length > nnmsgno)
-				return viewerMessages[nnmsgno];
+			int index = msgno - 200;
+			if (viewerMessages.length > index)
+				return viewerMessages[index];
 		} else if (msgno < 400) {
-			int nnmsgno = msgno - 300;
-			if (loadingMessages.length > nnmsgno)
-				return loadingMessages[nnmsgno];
+			int index = msgno - 300;
+			if (loadingMessages.length > index)
+				return loadingMessages[index];
 		}
 		
 		return "String error!!!";
