@@ -164,9 +164,9 @@ public class ImageLoader {
 							((TaskBitmapDrawable)view.getBackground()).setTask(task,defaultSize);
 						}
 						else if(!(view.getBackground() instanceof TaskHolder)){
-							PlaceholderDrawable drawabler = new PlaceholderDrawable(task, defaultSize);
+							PlaceholderDrawable placeholder = new PlaceholderDrawable(task, defaultSize);
 							if (view != null){
-								view.setBackgroundDrawable(drawabler);
+								view.setBackgroundDrawable(placeholder);
 							}
 						}
 					}
@@ -281,9 +281,9 @@ public class ImageLoader {
 		}
 		// Removal waits until the walk over cache keys is done, so that iterator is not changed
 		// while in use.
-		Iterator keyit = removeKeys.iterator();
-		while(keyit.hasNext()) {
-			String key = (String)keyit.next();
+		Iterator keyIterator = removeKeys.iterator();
+		while(keyIterator.hasNext()) {
+			String key = (String)keyIterator.next();
 			cache.removeBitmap(key, busy);
 			cache.removeViews(key);
 		}
