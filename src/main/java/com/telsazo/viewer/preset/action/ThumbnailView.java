@@ -24,9 +24,9 @@ class ThumbnailView extends ScalingImageView
 	}
 
 	@Override
-	public void setBackgroundDrawable(Drawable hinter)
+	public void setBackgroundDrawable(Drawable drawable)
 	{
-		super.setImageDrawable(hinter);
+		super.setImageDrawable(drawable);
 	}
 
 }
