@@ -47,7 +47,7 @@ public class BookDownloader extends AsyncTask {
 	FileOutputStream bmpsOutStream = null;
 
 	MspsFileManager frfm = null;
-	MslsManager fmlsMgr = null;
+	MslsManager mslsManager = null;
 	FileOutputStream outputStream = null;
 	InputStream inputStream = null;
 
@@ -123,18 +123,18 @@ public class BookDownloader extends AsyncTask {
 			spsName = args[4];
 			if (args[4].trim().length() > 0 && showDialog)
 			{
-				fmlsMgr = new MslsManager();
+				mslsManager = new MslsManager();
 				ViewerPaths.bookPath = downloadPathFile.getAbsolutePath();
 				File configFile = new File(downloadPathFile
 						.getAbsoluteFile() + "/msls.cfg");
-				fmlsMgr.loadConfig(context, args[4], true, 1);
+				mslsManager.loadConfig(context, args[4], true, 1);
 
-				int maximum = fmlsMgr.sequence.size();
+				int maximum = mslsManager.sequence.size();
 				AppUtils.putPreference(context, "totalbooksize"+bmpsName, ""+maximum);
 
 				if (showDialog)
-				for (int i = 0; i < fmlsMgr.sequence.size(); i++) {
-					DownloadFile bmps = (DownloadFile) fmlsMgr.sequence.get(i);
+				for (int i = 0; i < mslsManager.sequence.size(); i++) {
+					DownloadFile bmps = (DownloadFile) mslsManager.sequence.get(i);
 					File f = new File(bmps.path);
 					if ((!f.exists()) || (f.length() < bmps.size))
 					{
@@ -219,8 +219,8 @@ public class BookDownloader extends AsyncTask {
 						bmpsConn.disconnect();
 					if (frfm != null)
 						frfm.clear();
-					if (fmlsMgr != null)
-						fmlsMgr.reset();
+					if (mslsManager != null)
+						mslsManager.reset();
 					if (outputStream != null)
 						outputStream.close();
 					if (inputStream != null)
