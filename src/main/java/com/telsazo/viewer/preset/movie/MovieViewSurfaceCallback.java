@@ -13,11 +13,11 @@ class MovieViewSurfaceCallback implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		movieView.surfaceWidth = w;
 		movieView.surfaceHeight = h;
-		boolean detectCondition = movieView.targetState == 3;
-		boolean detectCondition2 = movieView.videoWidth == w && movieView.videoHeight == h;
+		boolean startPending = movieView.targetState == 3;
+		boolean sizeMatches = movieView.videoWidth == w && movieView.videoHeight == h;
 		// Playback resumes only when a player exists, state 3 was requested and the surface
 		// matches the video size. Any pending seek is applied before start.
-		if (movieView.mediaPlayer != null && detectCondition && detectCondition2) {
+		if (movieView.mediaPlayer != null && startPending && sizeMatches) {
 			if (movieView.seekPosition != 0) {
 				movieView.seekTo(movieView.seekPosition);
 			}
