@@ -5,7 +5,7 @@ import com.telsazo.utils.image.ImageUtils;
 import com.telsazo.viewer.listener.StringCallback;
 
 /**
- * Sets the scrap button and loaded2 from whether a scrap already exists for the selected page.
+ * Sets the scrap button and canScrap from whether a scrap already exists for the selected page.
  */
 class ScrapActionListener implements StringCallback {
 	ClassicThemeView owner;
@@ -23,13 +23,13 @@ class ScrapActionListener implements StringCallback {
 			if(ImageUtils.hasFileMatching(owner.book.title, owner.book.year, owner.book.month, owner.pageViewer.getSelectedItemPageNum()))
 			{
 				owner.scrapButton.setBackgroundDrawable((ViewerResources.loadResourceDrawable(owner.getContext(), "msv_d_scrap_on")));
-				// loaded2 false makes ScrapCaptureClickListener ignore clicks.
-				owner.loaded2 = false;
+				// canScrap false makes ScrapCaptureClickListener ignore clicks.
+				owner.canScrap = false;
 			}
 			else
 			{
 				owner.scrapButton.setBackgroundDrawable((ViewerResources.loadResourceDrawable(owner.getContext(), "msv_ks_scrap_normal")));
-				owner.loaded2 = true;
+				owner.canScrap = true;
 			}
 	}
 }

@@ -14,7 +14,7 @@ import com.telsazo.utils.image.ImageUtils;
 import com.telsazo.utils.statistics.StatisticsUtils;
 
 /**
- * Captures the screen as a scrap once; loaded2 blocks further captures until ScrapActionListener
+ * Captures the screen as a scrap once; canScrap blocks further captures until ScrapActionListener
  * sets it again.
  */
 class ScrapCaptureClickListener implements OnClickListener {
@@ -24,7 +24,7 @@ class ScrapCaptureClickListener implements OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		if (owner.owner.loaded2) {
+		if (owner.owner.canScrap) {
 			// Call on capturing
 			StatisticsUtils.countClick(owner.owner.getCurrentPageNum(), 1);
 			Bitmap bitmap = FunctionButtonView.captureBitmap((ThemeHost)owner.owner);
@@ -39,10 +39,10 @@ class ScrapCaptureClickListener implements OnClickListener {
 				viewCapture.setOnClickListener(new CaptureRemoveClickListener(this));
 				viewCapture.setImageBitmap(bitmap);
 			}
-			// A null path leaves the button and loaded2 unchanged, so the user can try again.
+			// A null path leaves the button and canScrap unchanged, so the user can try again.
 			if(scrapPath != null) {
 				owner.owner.scrapButton.setBackgroundDrawable((ViewerResources.loadResourceDrawable(owner.getContext(), "msv_d_scrap_on")));
-				owner.owner.loaded2 = false;
+				owner.owner.canScrap = false;
 			}
 		}
 

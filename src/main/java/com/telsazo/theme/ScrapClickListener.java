@@ -16,7 +16,7 @@ import com.telsazo.utils.statistics.StatisticsUtils;
 import com.telsazo.spsviewer.ViewerPaths;
 
 /**
- * Saves a capture of the current page as a scrap and notifies the user. It acts only while loaded2
+ * Saves a capture of the current page as a scrap and notifies the user. It acts only while canScrap
  * is true, i.e. the selected page has no scrap file yet.
  */
 class ScrapClickListener implements View.OnClickListener {
@@ -29,7 +29,7 @@ class ScrapClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (navigator.owner.loaded2) {
+		if (navigator.owner.canScrap) {
 
 			StatisticsUtils.countClick(navigator.owner.getCurrentPageNum(),
 					1);
@@ -63,7 +63,7 @@ class ScrapClickListener implements View.OnClickListener {
 						.setBackgroundDrawable(ViewerResources
 								.loadResourceDrawable(navigator.getContext(),
 										"msv_d_scrap_on"));
-				navigator.owner.loaded2 = false;
+				navigator.owner.canScrap = false;
 			}
 
 			// 스크랩 완료 메세지 띄우기

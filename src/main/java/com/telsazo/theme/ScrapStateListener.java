@@ -16,17 +16,17 @@ class ScrapStateListener implements StringCallback {
 		// scrapButton is null until the navigator is built, and page events can arrive before
 		// that.
 		if (owner.scrapButton != null) {
-			// Checks the selected page number, not pagePath. loaded2 true means no scrap file
+			// Checks the selected page number, not pagePath. canScrap true means no scrap file
 			// exists yet, so a click may save one.
 			if (ImageUtils.hasFileMatching(owner.book.title, owner.book.year,
 					owner.book.month, owner.pageViewer.getSelectedItemPageNum())) {
 				owner.scrapButton.setBackgroundDrawable(ViewerResources
 						.loadResourceDrawable(owner.getContext(), "msv_d_scrap_on"));
-				owner.loaded2 = false;
+				owner.canScrap = false;
 			} else {
 				owner.scrapButton.setBackgroundDrawable(ViewerResources
 						.loadResourceDrawable(owner.getContext(), "msv_d_scrap_off"));
-				owner.loaded2 = true;
+				owner.canScrap = true;
 			}
 		}
 	}

@@ -76,7 +76,7 @@ public class ToolBarBase extends RelativeLayout implements ThemeHost {
 	MapView mapView;
 	Intent callIntent;
 	/** True while the current page has no scrap yet. */
-	boolean loaded2 = true;
+	boolean canScrap = true;
 
 	private PresetComponent navigator;
 	private Dialog dialog;

@@ -238,7 +238,7 @@ public class ThemeJobsTest {
 		String[] scraps = new File(ViewerPaths.scrapPath).list();
 		assertEquals(1, scraps.length);
 		assertTrue(scraps[0].startsWith("Mag_2026_12_0_"));
-		assertFalse(theme.loaded2);
+		assertFalse(theme.canScrap);
 		assertEquals("알림", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		findClickable(bar, ShareToggleListener.class).performClick();
@@ -359,7 +359,7 @@ public class ThemeJobsTest {
 		String[] scraps = new File(ViewerPaths.scrapPath).list();
 		assertEquals(1, scraps.length);
 		assertTrue(scraps[0].startsWith("Mag_2026_12_0_"));
-		assertFalse(theme.loaded2);
+		assertFalse(theme.canScrap);
 	}
 
 	@Test
