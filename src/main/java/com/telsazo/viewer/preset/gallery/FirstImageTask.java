@@ -31,7 +31,7 @@ public class FirstImageTask extends AsyncTask {
                 // Mode 1 decodes item 0 at scale 1.0. Otherwise params[0] is a format pattern
                 // numbered from beginIndex; for example, "img%d.png" with beginIndex 1 gives
                 // "img1.png".
-                dr = new BitmapDrawable(ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)owner.layout).items2.get(0)).path, (String)owner.imageView.getTag(), 1.0f, null));
+                dr = new BitmapDrawable(ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)owner.layout).images.get(0)).path, (String)owner.imageView.getTag(), 1.0f, null));
             } else {
             	dr = new BitmapDrawable(String.format((String)params[0], ((int)0) + owner.layout.beginIndex ));
             }

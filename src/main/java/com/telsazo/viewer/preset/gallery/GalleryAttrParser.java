@@ -31,7 +31,7 @@ public class GalleryAttrParser extends Action {
     /**
      * ViewerItem list that handleActionEvent() builds or takes from the action.
      */
-    public ArrayList items2 = null;
+    public ArrayList images = null;
     
     
     public GalleryAttrParser(XmlPullParser parser, PresetNode model, boolean isZooming, boolean isPortrait) {

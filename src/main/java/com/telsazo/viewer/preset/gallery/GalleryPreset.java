@@ -44,7 +44,7 @@ public class GalleryPreset extends PresetNode {
     public boolean drawableMode = true;
     
     /**
-     * Index of the displayed image in items2 and drawables.
+     * Index of the displayed image in images and drawables.
      */
     private int index2 = 0;
     
@@ -183,9 +183,9 @@ public class GalleryPreset extends PresetNode {
                 
                 // Load the bitmap for the new index
                 if (BookBase.mode == 1) {
-                   currentBitmap = ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)layout).items2.get(index2)).path, (String)imageView.getTag(), layout.scale, null);
+                   currentBitmap = ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)layout).images.get(index2)).path, (String)imageView.getTag(), layout.scale, null);
                 } else {
-                   currentBitmap = ImageUtils.readBitmap(((ViewerItem)((GalleryAttrParser)layout).items2.get(index2)).getPath(), layout.scale);
+                   currentBitmap = ImageUtils.readBitmap(((ViewerItem)((GalleryAttrParser)layout).images.get(index2)).getPath(), layout.scale);
                 }
                 
                 // Display the bitmap
@@ -206,10 +206,10 @@ public class GalleryPreset extends PresetNode {
                     currentBitmap.recycle();
                 }
                 if (BookBase.mode == 1) {
-                	Log.e("ActionTrackingController", "DEV0001_TEST_path = " + ((ViewerItem)((GalleryAttrParser)layout).items2.get(index2)).path);
-                	currentBitmap = ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)layout).items2.get(index2)).path, (String)imageView.getTag(), layout.scale, null);
+                	Log.e("ActionTrackingController", "DEV0001_TEST_path = " + ((ViewerItem)((GalleryAttrParser)layout).images.get(index2)).path);
+                	currentBitmap = ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)layout).images.get(index2)).path, (String)imageView.getTag(), layout.scale, null);
                 } else {
-                	currentBitmap = ImageUtils.readBitmap(((ViewerItem)((GalleryAttrParser)layout).items2.get(index2)).getPath(), layout.scale);
+                	currentBitmap = ImageUtils.readBitmap(((ViewerItem)((GalleryAttrParser)layout).images.get(index2)).getPath(), layout.scale);
                 }
                 imageView.setImageBitmap(currentBitmap);
                 lastTouch = event.getX();
@@ -231,7 +231,7 @@ public class GalleryPreset extends PresetNode {
             ArrayList v = AttributeHelper.buildPathList(layout.path, layout.beginIndex, layout.imageCount);
              
             // Master list of items 
-            ((GalleryAttrParser)layout).items2 = new ArrayList();
+            ((GalleryAttrParser)layout).images = new ArrayList();
      
             // Extract image metrics
             Size size = ImageUtils.readImageSize(( String)v.get(0), layout.scale);
@@ -239,10 +239,10 @@ public class GalleryPreset extends PresetNode {
             // Build an item for every image location 
             for (Object p : v) {
                 ViewerItem i = new ViewerItem(size.width, size.height, ( String)p);
-                ((GalleryAttrParser)layout).items2.add(i);
+                ((GalleryAttrParser)layout).images.add(i);
             }
         } else {
-            ((GalleryAttrParser)layout).items2 = event.items;
+            ((GalleryAttrParser)layout).images = event.items;
             // Supplied items override the declared imageCount.
             layout.imageCount = event.items.size();
         }
@@ -395,9 +395,9 @@ public class GalleryPreset extends PresetNode {
         } else {
         	// Bitmap mode shows the first item synchronously.
         	if (BookBase.mode == 1) {
-        		currentBitmap = ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)layout).items2.get(0)).path, (String)imageView.getTag(), layout.scale, null);
+        		currentBitmap = ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)layout).images.get(0)).path, (String)imageView.getTag(), layout.scale, null);
         	} else {
-        		currentBitmap = ImageUtils.readBitmap(((ViewerItem)((GalleryAttrParser)layout).items2.get(0)).getPath(), layout.scale);
+        		currentBitmap = ImageUtils.readBitmap(((ViewerItem)((GalleryAttrParser)layout).images.get(0)).getPath(), layout.scale);
         	}
             imageView.setImageBitmap(currentBitmap);
         }

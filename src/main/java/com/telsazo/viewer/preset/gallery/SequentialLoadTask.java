@@ -57,7 +57,7 @@ public class SequentialLoadTask extends AsyncTask {
         
         try {
             if (BookBase.mode == 1) {
-                dr = new BitmapDrawable(ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)owner.layout).items2.get(position)).path, (String)owner.imageView.getTag(), 1.0f, null));
+                dr = new BitmapDrawable(ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)owner.layout).images.get(position)).path, (String)owner.imageView.getTag(), 1.0f, null));
             } else {
             	dr = new BitmapDrawable(String.format((String)params[0], position + owner.layout.beginIndex));
             }
