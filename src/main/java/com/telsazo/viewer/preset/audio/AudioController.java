@@ -210,9 +210,9 @@ public class AudioController extends PresetNode {
 		if (((AudioParams) this.layout).autoPlay && ((AudioParams) this.layout).selected) {
 			this.view.setChecked(true);
 		}
-		if (((AudioParams) this.layout).timer2 > 0) {
+		if (((AudioParams) this.layout).jumpDelay > 0) {
 			// After timer milliseconds DelayedTrigger sends the reader to the button's page.
-			new Handler().postDelayed(new DelayedTrigger(this), ((AudioParams) this.layout).timer2);
+			new Handler().postDelayed(new DelayedTrigger(this), ((AudioParams) this.layout).jumpDelay);
 		}
 		if (this.active) {
 			this.view.transformer.animateIn((int) this.layout.positionX, (int) this.layout.positionY, this.layout.width, this.layout.height);

@@ -15,7 +15,7 @@ public class AudioParams extends ButtonModel {
     public long     delay        = 0;
     public int      repeatCount  = 0;
     public String   mp3Path;
-    public long     timer2 = 0;
+    public long     jumpDelay = 0;
     
     public AudioParams(XmlPullParser xpp, PresetNode parentNode, boolean isZooming, boolean isPortrait) {
         super(xpp, parentNode, isZooming, isPortrait);
@@ -39,7 +39,7 @@ public class AudioParams extends ButtonModel {
             // Used by raise both for the autoplay wait and for scheduling DelayedTrigger.
             delay = AttributeHelper.getMillis(attrName, attrValue);
         } else if (attrName.equalsIgnoreCase("timer")) { /* timer */
-            timer2 = AttributeHelper.getMillis(attrName, attrValue);
+            jumpDelay = AttributeHelper.getMillis(attrName, attrValue);
         } else if (attrName.equalsIgnoreCase("selected")) { /* selected */
             selected = AttributeHelper.parseBoolean(attrName, attrValue);
         } else {
