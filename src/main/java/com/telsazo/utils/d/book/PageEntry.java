@@ -12,13 +12,13 @@ public class PageEntry {
 	public String path;
 	public String desc;
 	public int thumbMode = -1;
-	public int thumbMode2 = -1;
+	public int showThumbMode = -1;
 	public boolean block = false;
 
 
 
 	/**
-	 * Reads one page element. Ignoring case, show_thumb HIDDEN sets thumbMode2 to -2 and CHAPTER
+	 * Reads one page element. Ignoring case, show_thumb HIDDEN sets showThumbMode to -2 and CHAPTER
 	 * sets it to 0; anything else keeps -1. thumbMode is never set here.
 	 */
 	public PageEntry(int index, XmlPullParser xpp) {
@@ -29,9 +29,9 @@ public class PageEntry {
 		String showThumb = XmlParserUtils.getAttr(xpp, "show_thumb");
 		if (showThumb != null && !TextUtils.isEmpty(showThumb)) {
 			if (showThumb.equalsIgnoreCase("HIDDEN")) {
-				thumbMode2 = -2;
+				showThumbMode = -2;
 			}else if (showThumb.equalsIgnoreCase("CHAPTER")) {
-				thumbMode2 = 0;
+				showThumbMode = 0;
 			}
 		}
 

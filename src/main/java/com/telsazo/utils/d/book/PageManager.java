@@ -481,7 +481,7 @@ public class PageManager {
 			while (iter.hasNext() == true) {
 				entry = (PageEntry) iter.next();
 				
-				Log.e("PageManager", "CHAPTER " + ((portrait == true) ? "Portrait" : "Landscape") + "page = " + entry.page + " path = " + entry.path + " desc = " + entry.desc + " show_thumb = " + entry.thumbMode2 + " block = " + entry.block);
+				Log.e("PageManager", "CHAPTER " + ((portrait == true) ? "Portrait" : "Landscape") + "page = " + entry.page + " path = " + entry.path + " desc = " + entry.desc + " show_thumb = " + entry.showThumbMode + " block = " + entry.block);
 				
 				// A chapter's pages are those whose pageId equals the chapter's index.
 				chapterPages = this.getPagesByType(entry.index);
