@@ -14,9 +14,9 @@ public class AutoPlayPreset extends PresetNode {
 	OnFinishListener listener;
     CountDownTimer timer = null;
     private boolean running = false;
-    private boolean enabled4 = true;
+    private boolean transitionEnabled = true;
     public int duration = -1;
-    public boolean active2 = false;
+    public boolean configuredActive = false;
     
     public AutoPlayPreset(Context context, String name, OnFinishListener listener) {
     	this.context = context;
@@ -26,7 +26,7 @@ public class AutoPlayPreset extends PresetNode {
 
     public void configure(int duration, boolean active) {
     	this.duration = duration;
-    	this.active2  = active;
+    	this.configuredActive  = active;
     }
     
     @Override
@@ -35,10 +35,10 @@ public class AutoPlayPreset extends PresetNode {
 
     @Override
     public void setTransitionEnabled(boolean enabled) {
-    	// Transition toggles are honoured only when configured active; otherwise enabled4 stays
+    	// Transition toggles are honoured only when configured active; otherwise transitionEnabled stays
     	// true and raise() still starts the timer.
-    	if (this.active2) {
-	        enabled4 = enabled;
+    	if (this.configuredActive) {
+	        transitionEnabled = enabled;
 	        if (timer != null) {
 	            if (enabled && running) {
 	                // CountDownTimer.start() restarts the full countdown rather than resuming it.
@@ -86,7 +86,7 @@ public class AutoPlayPreset extends PresetNode {
     private void updateTimer(boolean running) {
         // Only records the state before hide() has created the timer, or while transitions are disabled.
         this.running = running;
-        if (timer == null || !enabled4) {
+        if (timer == null || !transitionEnabled) {
             return;
         }
         if (this.running) {
