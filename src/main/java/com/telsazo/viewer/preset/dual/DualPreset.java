@@ -311,7 +311,7 @@ public class DualPreset extends PresetNode {
 	public void raise() {
 		
 		// Raising always starts collapsed, with the image and the children hidden.
-		reset2();
+		collapse();
 		if (active)
 			buttonView.transformer.animateIn((int) buttonModel.positionX, (int) buttonModel.positionY, buttonModel.width, buttonModel.height);
 		else
@@ -350,7 +350,7 @@ public class DualPreset extends PresetNode {
 		return buttonModel.isDefault;
 	}
 
-	public void reset2() {
+	public void collapse() {
 		expanded = false;
 		imageView.setVisibility(View.INVISIBLE);
 		imageView.clearAnimation();
