@@ -737,7 +737,7 @@ public class PageViewerBase extends FrameLayout {
 			
 			book.updateFinished();
 			removeAllViews();
-			book.setAnimationScale2(animateScale);
+			book.setActionPagesAnimationScale(animateScale);
 			ConfigFileChecker.logMessage("PageViewerBase", "KDS3393_makeTime = " + debug.elapsedTime());
 	    }
 	    setSelection(this.selectedPageNum);

@@ -257,7 +257,7 @@ public class PageManager {
 	/**
 	 * Set ALL action pages in this Page Manager to the given animation scale.
 	 */
-	public void setAnimationScale2(float scale) {
+	public void setActionPagesAnimationScale(float scale) {
 		
 		PageView page;
 		int count = pages.size();
