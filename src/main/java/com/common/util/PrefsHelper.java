@@ -14,7 +14,7 @@ public class PrefsHelper {
 		editor.commit();
 	}
 	
-	public static boolean getBoolean2(Context context, String prefs, String key, boolean defValue) {
+	public static boolean loadBoolean(Context context, String prefs, String key, boolean defValue) {
 		SharedPreferences settings = context.getSharedPreferences(prefs, 0);
 		// defValue is returned only when the key is absent.
 		return settings.getBoolean(key, defValue);

@@ -360,7 +360,7 @@ public class ViewerToolbarTheme extends ToolBarBase implements ThemeHost {
 		// The auto-scroll button exists only for animated books. Its state is restored from
 		// preferences.
 		if (BookBase.animated) {
-			autoScroll = PrefsHelper.getBoolean2((Activity) getContext(), "SToolbar", "PREFERENCE_IS_AUTOSCROLL", true);
+			autoScroll = PrefsHelper.loadBoolean((Activity) getContext(), "SToolbar", "PREFERENCE_IS_AUTOSCROLL", true);
 			pageViewer.setSwitchTimer(autoScroll);
 			LinearLayout li = new LinearLayout(getContext());
 			li.setBackgroundDrawable(ButtonView.createStateDrawable(ViewerResources.loadResourceDrawable(getContext(), "msv_s_comics_icon_bg_normal"), ViewerResources.loadResourceDrawable(getContext(), "msv_s_comics_icon_bg_press")));
