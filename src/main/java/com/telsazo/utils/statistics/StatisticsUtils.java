@@ -40,42 +40,42 @@ public class StatisticsUtils {
 	/**
 	 * Builds one page record. The click count is written under the "scrap" key.
 	 */
-	public static JSONObject pageJson(int paramInt1, String paramString,
-			int paramInt2, long paramLong, int paramInt3)
+	public static JSONObject pageJson(int pageNo, String pageId,
+			int pageViews, long durationMs, int clickCount)
 			throws JSONException {
-		JSONObject localJSONObject = new JSONObject();
-		localJSONObject.put("id", paramString);
-		localJSONObject.put("page_no", paramInt1);
-		localJSONObject.put("count", paramInt2);
-		localJSONObject.put("duration", paramLong);
-		localJSONObject.put("scrap", paramInt3);
-		return localJSONObject;
+		JSONObject json = new JSONObject();
+		json.put("id", pageId);
+		json.put("page_no", pageNo);
+		json.put("count", pageViews);
+		json.put("duration", durationMs);
+		json.put("scrap", clickCount);
+		return json;
 	}
 
 	public static JSONObject videoJson(VideoEntry paramVideoEntry)
 			throws JSONException {
-		JSONObject localJSONObject = new JSONObject();
-		localJSONObject.put("name", paramVideoEntry.name);
-		localJSONObject.put("show", paramVideoEntry.show);
-		localJSONObject.put("duration", paramVideoEntry.duration);
-		return localJSONObject;
+		JSONObject json = new JSONObject();
+		json.put("name", paramVideoEntry.name);
+		json.put("show", paramVideoEntry.show);
+		json.put("duration", paramVideoEntry.duration);
+		return json;
 	}
 
-	public static JSONObject actionJson(String paramString, int paramInt)
+	public static JSONObject actionJson(String name, int count)
 			throws JSONException {
-		JSONObject localJSONObject = new JSONObject();
-		localJSONObject.put("name", paramString);
-		localJSONObject.put("count", paramInt);
-		return localJSONObject;
+		JSONObject json = new JSONObject();
+		json.put("name", name);
+		json.put("count", count);
+		return json;
 	}
 
-	public static JSONObject snsJson(String paramString,
+	public static JSONObject snsJson(String key,
 			SnsEntry paramSnsEntry) throws JSONException {
-		JSONObject localJSONObject = new JSONObject();
-		localJSONObject.put("key_id", paramString);
-		localJSONObject.put("name", paramSnsEntry.name);
-		localJSONObject.put("count", paramSnsEntry.count);
-		return localJSONObject;
+		JSONObject json = new JSONObject();
+		json.put("key_id", key);
+		json.put("name", paramSnsEntry.name);
+		json.put("count", paramSnsEntry.count);
+		return json;
 	}
 
 	private static int currentPage;
@@ -92,10 +92,10 @@ public class StatisticsUtils {
 	 * Only a second argument of exactly 1 counts. The page must already have been entered, because
 	 * the lookup result is used without a null check.
 	 */
-	public static void countClick(int paramInt1, int paramInt2) {
+	public static void countClick(int pageNo, int clickType) {
 		StatsPage localStatsPage = (StatsPage) pages.get(Integer
-				.valueOf(paramInt1));
-		if (paramInt2 == 1)
+				.valueOf(pageNo));
+		if (clickType == 1)
 			localStatsPage.clickCount += 1;
 	}
 
@@ -104,13 +104,13 @@ public class StatisticsUtils {
 	 * credited to currentPage before it is overwritten. Example: a page entered at 1000 ms and
 	 * left at 4500 ms gains 3500 ms.
 	 */
-	public static void enterPage(int paramInt, String paramString) {
+	public static void enterPage(int pageNo, String pageId) {
 		StatsPage localStatsPage = (StatsPage) pages.get(Integer
-				.valueOf(paramInt));
+				.valueOf(pageNo));
 		// The first visit creates the page with this name. Later visits keep the first name.
-		if (pages.get(Integer.valueOf(paramInt)) == null) {
-			localStatsPage = new StatsPage(paramString);
-			pages.put(Integer.valueOf(paramInt), localStatsPage);
+		if (pages.get(Integer.valueOf(pageNo)) == null) {
+			localStatsPage = new StatsPage(pageId);
+			pages.put(Integer.valueOf(pageNo), localStatsPage);
 		}
 		if (pageEnterTime >= 0L) {
 			currentTime = System.currentTimeMillis();
@@ -120,7 +120,7 @@ public class StatisticsUtils {
 		// to it.
 		localStatsPage.pageViews += 1;
 		pageEnterTime = System.currentTimeMillis();
-		currentPage = paramInt;
+		currentPage = pageNo;
 		if (ConfigFileChecker.enabled)
 			logSummary();
 	}
@@ -128,34 +128,34 @@ public class StatisticsUtils {
 	/**
 	 * Videos for pages that were never entered are dropped without notice.
 	 */
-	public static void addVideo(int paramInt1, String paramString,
-			int paramInt2, int paramInt3) {
+	public static void addVideo(int pageNo, String name,
+			int show, int maxTime) {
 		StatsPage localStatsPage = (StatsPage) pages.get(Integer
-				.valueOf(paramInt1));
+				.valueOf(pageNo));
 		if (localStatsPage != null)
-			localStatsPage.addVideo(paramString, paramInt2, paramInt3);
+			localStatsPage.addVideo(name, show, maxTime);
 	}
 
-	public static void addSns(int paramInt, String paramString1,
-			String paramString2) {
+	public static void addSns(int pageNo, String key,
+			String sns) {
 		StatsPage localStatsPage = (StatsPage) pages.get(Integer
-				.valueOf(paramInt));
+				.valueOf(pageNo));
 		if (localStatsPage != null)
-			localStatsPage.addSns(paramString1, paramString2);
+			localStatsPage.addSns(key, sns);
 	}
 
 	/**
 	 * Closes the open interval and writes every page as one JSON object. The map is then emptied
 	 * whether or not the write succeeded.
 	 */
-	public static void saveLog(String paramString) {
+	public static void saveLog(String path) {
 		if (pageEnterTime >= 0L) {
 			currentTime = System.currentTimeMillis();
 			((StatsPage) pages.get(Integer.valueOf(currentPage))).durationMs += currentTime - pageEnterTime;
 		}
 		// Stops timing so the next enterPage does not count time spanning the save.
 		pageEnterTime = -1L;
-		File file = new File(paramString);
+		File file = new File(path);
 		// A path naming an existing file means the log goes beside it. Any other path is treated
 		// as a directory. The name is statistics.dat, the file the store shell reads back and
 		// sends on when the viewer finishes.
@@ -164,71 +164,71 @@ public class StatisticsUtils {
 					.append("/statistics.dat")
 					.toString());
 		else
-			file = new File(paramString + "/statistics.dat");
+			file = new File(path + "/statistics.dat");
 		
 		Iterator localIterator1 = pages.keySet().iterator();
 		try {
 			FileWriter localFileWriter = new FileWriter(file);
-			JSONObject localJSONObject1 = new JSONObject();
-			localJSONObject1.put("startTime", startTime);
+			JSONObject root = new JSONObject();
+			root.put("startTime", startTime);
 			JSONArray localJSONArray = new JSONArray();
 			while (localIterator1.hasNext()) {
 				Integer localInteger = (Integer) localIterator1.next();
 				StatsPage localStatsPage = (StatsPage) pages.get(localInteger);
 				// The click count goes out as "scrap" through pageJson.
-				JSONObject localJSONObject2 = pageJson(localInteger.intValue(),
+				JSONObject pageObject = pageJson(localInteger.intValue(),
 						localStatsPage.pageName,
 						localStatsPage.pageViews,
 						localStatsPage.durationMs,
 						localStatsPage.clickCount);
 
-				HashMap localObject7 = localStatsPage.getSns();
+				HashMap snsMap = localStatsPage.getSns();
 
-				JSONArray localJSONObject4 = new JSONArray();
-				Iterator localIterator5 = localObject7.keySet().iterator();
+				JSONArray snsArray = new JSONArray();
+				Iterator localIterator5 = snsMap.keySet().iterator();
 				while (localIterator5.hasNext()) {
-					String localObject8 = (String) localIterator5.next();
-					JSONObject localJSONObject8 = snsJson((String) localObject8,
-							(SnsEntry) localObject7.get(localObject8));
+					String snsKey = (String) localIterator5.next();
+					JSONObject snsObject = snsJson((String) snsKey,
+							(SnsEntry) snsMap.get(snsKey));
 
-					localJSONObject4.put(localJSONObject8);
+					snsArray.put(snsObject);
 				}
-				localJSONObject2.put("sns", localJSONObject4);
+				pageObject.put("sns", snsArray);
 
-				HashMap localObject4 = localStatsPage.getActions();
+				HashMap actionMap = localStatsPage.getActions();
 
-				JSONArray localObject9 = new JSONArray();
-				Iterator localIterator4 = localObject4.keySet().iterator();
+				JSONArray actionArray = new JSONArray();
+				Iterator localIterator4 = actionMap.keySet().iterator();
 
 				while (localIterator4.hasNext()) {
-					String localObject5 = (String) localIterator4.next();
-					JSONObject localJSONObject5 = actionJson((String) localObject5,
-							((Integer) localObject4.get(localObject5))
+					String actionName = (String) localIterator4.next();
+					JSONObject actionObject = actionJson((String) actionName,
+							((Integer) actionMap.get(actionName))
 									.intValue());
 
-					((JSONArray) localObject9).put(localJSONObject5);
+					((JSONArray) actionArray).put(actionObject);
 				}
-				localJSONObject2.put("action", localObject9);
+				pageObject.put("action", actionArray);
 
 				// The page object is added before its video array. The array keeps a reference to
 				// it, so the "video" key set below still appears in the output.
-				localJSONArray.put(localJSONObject2);
+				localJSONArray.put(pageObject);
 				
-				ArrayList localObject11 = localStatsPage.getVideos();
+				ArrayList videos = localStatsPage.getVideos();
 
-				JSONArray localJSONObject6 = new JSONArray();
-				Iterator localIterator6 = ((ArrayList) localObject11)
+				JSONArray videoArray = new JSONArray();
+				Iterator localIterator6 = ((ArrayList) videos)
 						.iterator();
 				while (localIterator6.hasNext()) {
 					VideoEntry localVideoEntry = (VideoEntry) localIterator6.next();
-					JSONObject localJSONObject7 = videoJson((VideoEntry) localVideoEntry);
-					localJSONObject6.put(localJSONObject7);
+					JSONObject videoObject = videoJson((VideoEntry) localVideoEntry);
+					videoArray.put(videoObject);
 				}
-				localJSONObject2.put("video", localJSONObject6);
+				pageObject.put("video", videoArray);
 			}
-			localJSONObject1.put("pages", localJSONArray);
-			Log.e("StatisticsUtils", "DEV0001_TEST_log = " + localJSONObject1.toString());
-			localFileWriter.write(localJSONObject1.toString());
+			root.put("pages", localJSONArray);
+			Log.e("StatisticsUtils", "DEV0001_TEST_log = " + root.toString());
+			localFileWriter.write(root.toString());
 			localFileWriter.flush();
 			localFileWriter.close();
 		} catch (Exception localException) {
@@ -275,13 +275,13 @@ public class StatisticsUtils {
     /**
      * Actions for a page that was not entered are logged and dropped.
      */
-    public static void recordAction(int paramInt, String paramString)
+    public static void recordAction(int pageNo, String name)
     {
-    	StatsPage localStatsPage = (StatsPage) pages.get(Integer.valueOf(paramInt));
+    	StatsPage localStatsPage = (StatsPage) pages.get(Integer.valueOf(pageNo));
         if (localStatsPage != null)
-        	localStatsPage.countAction(paramString);
+        	localStatsPage.countAction(name);
         else
-            Log.e("StatisticsUtils", "MSViewer_Error StatsPage Null page = " + paramInt + " name = " + paramString);
+            Log.e("StatisticsUtils", "MSViewer_Error StatsPage Null page = " + pageNo + " name = " + name);
     }
 
 	/**
