@@ -86,11 +86,11 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
      * Builds the intent for FullScreenMovie, carrying the movie path, the page id and the page
      * number as extras.
      */
-    public static Intent buildFullScreenIntent(final Context context, final String s, final String s2, final int n) {
+    public static Intent buildFullScreenIntent(final Context context, final String moviePath, final String pageId, final int pageNumber) {
         final Intent intent = new Intent(context, FullScreenMovie.class);
-        intent.putExtra(FullScreenMovie.moviePathExtra, s);
-        intent.putExtra(FullScreenMovie.pageIdExtra, s2);
-        intent.putExtra(FullScreenMovie.pageNumberExtra, n);
+        intent.putExtra(FullScreenMovie.moviePathExtra, moviePath);
+        intent.putExtra(FullScreenMovie.pageIdExtra, pageId);
+        intent.putExtra(FullScreenMovie.pageNumberExtra, pageNumber);
         return intent;
     }
     
