@@ -109,8 +109,8 @@ public class ActionMovieController extends PresetNode implements MediaPlayer.OnE
      * Falls back to "/mp4/user_<source>.mp4" when forced, or when the resolved user path is empty,
      * four characters or shorter, or lacks ".mp4". Example: source "m1" gives "/mp4/user_m1.mp4".
      */
-    void resetVideoPath(final boolean b) {
-        if (b || TextUtils.isEmpty(this.resolveVideoPath()) || this.resolveVideoPath().length() <= 4 || this.resolveVideoPath().indexOf(".mp4") < 0) {
+    void resetVideoPath(final boolean force) {
+        if (force || TextUtils.isEmpty(this.resolveVideoPath()) || this.resolveVideoPath().length() <= 4 || this.resolveVideoPath().indexOf(".mp4") < 0) {
             this.layout.userPath = "/mp4/user_" + this.source + ".mp4";
         }
     }
