@@ -82,7 +82,7 @@ public class LayoutUtils {
      */
     public static RelativeLayout.LayoutParams setRelativeMarginsFloat(View view, int width, int height, float leftMargin, float topMargin, int relativeRule) {
         // Margins are truncated toward zero; right and bottom margins are reset to 0.
-        return setRelativeLayout(view, width, height, (int) leftMargin, (int) topMargin, 0, 0, (int) relativeRule);
+        return setRelativeLayout(view, width, height, (int) leftMargin, (int) topMargin, 0, 0, relativeRule);
     }
 
     /**

@@ -48,7 +48,7 @@ public class BookmarkStore {
         if (this.listeners != null) {
             final Iterator<ChangeListener> iterator = (Iterator)this.listeners.iterator();
             while (iterator.hasNext()) {
-                ((ChangeListener)iterator.next()).onChanged(uri);
+                iterator.next().onChanged(uri);
             }
         }
     }

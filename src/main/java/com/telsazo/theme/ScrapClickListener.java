@@ -82,7 +82,7 @@ class ScrapClickListener implements View.OnClickListener {
 							"스크랩 되었습니다.\n보관함에서 보기, 삭제 등 편집이 가능하십니다.")
 					.setPositiveButton(android.R.string.ok,
 							new DialogDismissListener(this)).create();
-			navigator.theme.setDialog((AlertDialog) alertDialog);
+			navigator.theme.setDialog(alertDialog);
 			((Activity) navigator.getContext()).showDialog(10);
 		}
 	}

@@ -188,7 +188,7 @@ public class StatisticsUtils {
 				Iterator localIterator5 = snsMap.keySet().iterator();
 				while (localIterator5.hasNext()) {
 					String snsKey = (String) localIterator5.next();
-					JSONObject snsObject = snsJson((String) snsKey,
+					JSONObject snsObject = snsJson(snsKey,
 							(SnsEntry) snsMap.get(snsKey));
 
 					snsArray.put(snsObject);
@@ -202,11 +202,11 @@ public class StatisticsUtils {
 
 				while (localIterator4.hasNext()) {
 					String actionName = (String) localIterator4.next();
-					JSONObject actionObject = actionJson((String) actionName,
+					JSONObject actionObject = actionJson(actionName,
 							((Integer) actionMap.get(actionName))
 									.intValue());
 
-					((JSONArray) actionArray).put(actionObject);
+					actionArray.put(actionObject);
 				}
 				pageObject.put("action", actionArray);
 
@@ -217,11 +217,11 @@ public class StatisticsUtils {
 				ArrayList videos = localStatsPage.getVideos();
 
 				JSONArray videoArray = new JSONArray();
-				Iterator localIterator6 = ((ArrayList) videos)
+				Iterator localIterator6 = videos
 						.iterator();
 				while (localIterator6.hasNext()) {
 					VideoEntry localVideoEntry = (VideoEntry) localIterator6.next();
-					JSONObject videoObject = videoJson((VideoEntry) localVideoEntry);
+					JSONObject videoObject = videoJson(localVideoEntry);
 					videoArray.put(videoObject);
 				}
 				pageObject.put("video", videoArray);

@@ -498,16 +498,16 @@ public class AnimationEffect extends Animation {
 	private void addRotation(DelayedAnimationSet parent, int width, int height) {
 		Animation animation = null;
 		if (rotationX != 0) {
-			float fromDegree = rotateFrom * (float) rotationX;
-			float toDegree = rotateTo * (float) rotationX;
+			float fromDegree = rotateFrom * rotationX;
+			float toDegree = rotateTo * rotationX;
 			animation = new Rotate3DAnimation(fromDegree, toDegree, Utils.safeDivide(width, 2), Utils.safeDivide(height, 2), 0, autoReverse, 1);
 		} else if (rotationY != 0) {
-			float fromDegree = rotateFrom * (float) rotationY;
-			float toDegree = rotateTo * (float) rotationY;
+			float fromDegree = rotateFrom * rotationY;
+			float toDegree = rotateTo * rotationY;
 			animation = new Rotate3DAnimation(fromDegree, toDegree, Utils.safeDivide(width, 2), Utils.safeDivide(height, 2), 0, autoReverse, 2);
 		} else if (rotationZ != 0) {
-			float fromDegree = rotateFrom * (float) rotationZ;
-			float toDegree = rotateTo * (float) rotationZ;
+			float fromDegree = rotateFrom * rotationZ;
+			float toDegree = rotateTo * rotationZ;
 			animation = new RotateAnimation(fromDegree, toDegree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		}
 

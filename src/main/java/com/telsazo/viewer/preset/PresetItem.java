@@ -169,7 +169,7 @@ public class PresetItem extends TreeNode {
         	dotDiameter = AttributeHelper.getInt( name , value, 0 );
         	// Half the attribute is stored, so 40 becomes 20. A result of 0 (from 0, 1 or the
         	// fallback) becomes 60. Without the attribute, the field keeps 50.
-        	dotDiameter = (int)( dotDiameter / 2 );
+        	dotDiameter = ( dotDiameter / 2 );
         	
         	if ( dotDiameter == 0 )
         		dotDiameter = 60;
@@ -200,8 +200,8 @@ public class PresetItem extends TreeNode {
 	public void scale( float scale ) {
 		width = baseWidth < 0 ? baseWidth : (int)( (float)baseWidth * scale );
     	height = baseHeight < 0 ? baseHeight : (int)( (float)baseHeight * scale );
-    	positionX = baseX == -1 ? -1 : ( (float)baseX * scale );
-    	positionY = baseY == -1 ? -1 : ( (float)baseY * scale );
+    	positionX = baseX == -1 ? -1 : ( baseX * scale );
+    	positionY = baseY == -1 ? -1 : ( baseY * scale );
 	}
 	
 	public String getPath() {

@@ -88,8 +88,8 @@ public class ScalingImageView extends ImageView
              // The current values are read first, so only the scale and translate entries are
              // overwritten.
              scaleMatrix.getValues(mt);
-             mt[Matrix.MSCALE_X] = (float)this.scale / sourceRatio;
-             mt[Matrix.MSCALE_Y] = (float)this.scale / sourceRatio;
+             mt[Matrix.MSCALE_X] = this.scale / sourceRatio;
+             mt[Matrix.MSCALE_Y] = this.scale / sourceRatio;
 
              int w = (int) (imageWidth * this.scale);
              int h = (int) (imageHeight * this.scale);

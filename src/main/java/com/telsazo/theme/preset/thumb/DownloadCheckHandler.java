@@ -23,7 +23,7 @@ class DownloadCheckHandler extends Handler {
 		boolean dirty = false;    			
 		
 		for (int i = 0, n = activity.thumbAdapter.getCount(); i < n; i++) {
-        	PageView pv = (PageView)activity.thumbAdapter.getEntry(i);
+        	PageView pv = activity.thumbAdapter.getEntry(i);
         	boolean cv = pv != null && pv.loaded;
         	// itemChecked needs at least getCount() entries. It is rebuilt only in updateGrid,
         	// together with the adapter.

@@ -84,7 +84,7 @@ public class ThemeThumbGridViewActivity extends Activity{
     		itemChecked = new ArrayList();
     		boolean allPagesLoaded = false;
     		for (int i = 0, n = thumbAdapter.getCount(); i < n; i++) {
-            	PageView pv = (PageView)thumbAdapter.getEntry(i);
+            	PageView pv = thumbAdapter.getEntry(i);
             	itemChecked.add(new Boolean(pv != null && pv.loaded));
             }
     		// Stops at the first unloaded page. With no pages the flag stays false.

@@ -158,12 +158,12 @@ public class ThumbListView extends ListView {
 			if(this.thumbSize.width >= pageSize.width){
 				float mx = (float) (this.pageSize.width - margin) / (float)this.thumbSize.width;
 				
-				this.thumbSize.width = (int) (this.pageSize.width - margin);
+				this.thumbSize.width = (this.pageSize.width - margin);
 				this.thumbSize.height = (int) (mx * (float) this.thumbSize.height);
 			} else if(thumbSize.width < (pageSize.width - (margin * 2))){
 				float mx = (float) (this.pageSize.width - margin) / (float)this.thumbSize.width;
 				
-				this.thumbSize.width = (int) (this.pageSize.width - margin);
+				this.thumbSize.width = (this.pageSize.width - margin);
 				this.thumbSize.height = (int) (mx * (float) this.thumbSize.height);
 			}
 		}

@@ -166,13 +166,13 @@ public class Action extends PresetItem {
 	@Override
 	public void applyScale(float scale) {
 		this.scale = scale;
-		positionX = Math.round((float)xValue * this.scale);
+		positionX = Math.round(xValue * this.scale);
 		baseX = positionX;
-		positionY = Math.round((float)yValue * this.scale);
+		positionY = Math.round(yValue * this.scale);
 		baseY = positionY;
-		height = Math.round((float)heightValue * this.scale);
+		height = Math.round(heightValue * this.scale);
 		baseHeight = height;
-		width = Math.round((float)widthValue * this.scale);
+		width = Math.round(widthValue * this.scale);
 		baseWidth = width;
 		if (items != null) {
 			ViewerItem item;
@@ -239,7 +239,7 @@ public class Action extends PresetItem {
 		for (Iterator localIterator = tag.attributes.keySet().iterator(); localIterator.hasNext();) {
 			String key = (String)localIterator.next();
 			if (key.equalsIgnoreCase("delay") || key.equalsIgnoreCase("duration")) {
-				total = total + Utils.parseFloatOr((String)tag.attributes.get(key), 0.0F);
+				total = total + Utils.parseFloatOr(tag.attributes.get(key), 0.0F);
 			}
 		}
 

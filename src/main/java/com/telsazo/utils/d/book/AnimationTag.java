@@ -53,7 +53,7 @@ public class AnimationTag {
 
 
 		// The lookup uses the exact key "keyFrame"; only the value comparison ignores case.
-		if (attributes.get("keyFrame") == null || !((String)attributes.get("keyFrame")).equalsIgnoreCase("YES")) {
+		if (attributes.get("keyFrame") == null || !attributes.get("keyFrame").equalsIgnoreCase("YES")) {
 			return;
 		}
 

@@ -94,7 +94,7 @@ public class CarouselController extends PresetNode
         this.carouselView.addView(imageView);
         // Pages are stacked vertically at y = height * i. With height 300, the third page sits at
         // y 600.
-        PageLayoutHelper.setRelativeMargins(imageView, this.layout.width, this.layout.height, 0, (int)(this.layout.height * i), -1);
+        PageLayoutHelper.setRelativeMargins(imageView, this.layout.width, this.layout.height, 0, (this.layout.height * i), -1);
         this.pageViews.add(imageView);
       }
     }
@@ -185,7 +185,7 @@ public class CarouselController extends PresetNode
       this.carouselView.bringToFront();
       if (((CarouselModel)this.layout).reverse) {
         // Reverse starts the view scrolled by its full height.
-        this.carouselView.scrollToOffset((int)this.layout.height);
+        this.carouselView.scrollToOffset(this.layout.height);
       } else {
     	  this.carouselView.scrollToOffset(0);
       }

@@ -148,7 +148,7 @@ public class GroupGestureListener extends PresetNode implements
 			for (PresetNode node : (ArrayList<PresetNode>) children) {
 				if (node instanceof PageHost) {
 
-					float velocity = (float) velocityX;
+					float velocity = velocityX;
 					// Negated when this child's reverse flag differs from the touched page's. For
 					// example, with a touched page not reversed, a reversed child gets -500 for
 					// 500.
@@ -156,7 +156,7 @@ public class GroupGestureListener extends PresetNode implements
 							&& ((PageHost) (node)).getConfig().reverse
 							|| (reversed && !((PageHost) (node)).getConfig().reverse)
 							)
-						velocity = (float) -velocity;
+						velocity = -velocity;
 
 					(((PageHost) node)).getScroller().startFling(
 							(int) velocity, (int) velocity, true);
@@ -183,16 +183,16 @@ public class GroupGestureListener extends PresetNode implements
 			float effectiveDistance;
 			if (activeElement.getConfig().direction
 					.equalsIgnoreCase("DIR_LR"))
-				effectiveDistance = (float) distanceX;
+				effectiveDistance = distanceX;
 			else
-				effectiveDistance = (float) distanceY;
+				effectiveDistance = distanceY;
 
 			for (PresetNode node : (ArrayList<PresetNode>) children) {
 				if (node instanceof PageHost) {
 					float velocity = effectiveDistance;
 					if ((reversed && !((PageHost) (node)).getConfig().reverse)
 							|| (!reversed && ((PageHost) (node)).getConfig().reverse))
-						velocity = (float) -velocity;
+						velocity = -velocity;
 
 					Rect rect = ((PageHost) (node))
 							.computeScrollRect(velocity);

@@ -28,7 +28,7 @@ class PageAdapter extends ArrayAdapter {
         // SizedDrawable.
         if (layout.getBackground() instanceof SizedDrawable) {
             ViewerItem item = (ViewerItem) getItem(position);
-            ImageLoader.loadImage(item.path, (View) owner.itemViews.get(Integer.valueOf((int) position)), 3, true, owner.layout.scale);
+            ImageLoader.loadImage(item.path, (View) owner.itemViews.get(Integer.valueOf(position)), 3, true, owner.layout.scale);
         }
         return (View) owner.itemViews.get(position);
     }

@@ -234,33 +234,33 @@ public class PresetButton extends PresetNode
             {
                 if (!TextUtils.isEmpty((buttonModel = (ButtonModel) this.layout).url) && buttonModel.url.length() > 3)
                 {
-                    String data = ((ButtonModel) buttonModel).url.substring(0, 4);
+                    String data = buttonModel.url.substring(0, 4);
 
-                    if (data.equalsIgnoreCase("msps") && ((ButtonModel) buttonModel).url.length() > 4)
+                    if (data.equalsIgnoreCase("msps") && buttonModel.url.length() > 4)
                     {
-                        this.theme.handleMessage(4, ((ButtonModel) buttonModel).url.substring(5, ((ButtonModel) buttonModel).url.length()));
+                        this.theme.handleMessage(4, buttonModel.url.substring(5, buttonModel.url.length()));
                     }
                     else if (data.equalsIgnoreCase("http"))
                     {
-                        this.theme.handleMessage(5, new String[]{((ButtonModel) buttonModel).url, ((ButtonModel) buttonModel).externBrowser});
+                        this.theme.handleMessage(5, new String[]{buttonModel.url, buttonModel.externBrowser});
                     }
-                    else if (data.equalsIgnoreCase("wish") && ((ButtonModel) buttonModel).url.length() > 4)
+                    else if (data.equalsIgnoreCase("wish") && buttonModel.url.length() > 4)
                     {
-                        this.theme.handleMessage(7, ((ButtonModel) buttonModel).url.substring(5, ((ButtonModel) buttonModel).url.length()));
+                        this.theme.handleMessage(7, buttonModel.url.substring(5, buttonModel.url.length()));
                     }
                     else if (data.equalsIgnoreCase("tel:"))
                     {
-                        this.theme.handleMessage(6, ((ButtonModel) buttonModel).url.substring(4, ((ButtonModel) buttonModel).url.length()));
+                        this.theme.handleMessage(6, buttonModel.url.substring(4, buttonModel.url.length()));
                     }
                 }
             }
-            else if (!TextUtils.isEmpty(((ButtonModel) (buttonModel = (ButtonModel) this.layout)).url) && ((ButtonModel) buttonModel).url.length() > 7)
+            else if (!TextUtils.isEmpty((buttonModel = (ButtonModel) this.layout).url) && buttonModel.url.length() > 7)
             {
-                this.theme.handleMessage(5, new String[]{((ButtonModel) buttonModel).url, ((ButtonModel) buttonModel).externBrowser});
+                this.theme.handleMessage(5, new String[]{buttonModel.url, buttonModel.externBrowser});
             }
-            else if (!((ButtonModel) buttonModel).page.isEmpty())
+            else if (!buttonModel.page.isEmpty())
             {
-                this.theme.handleMessage(4, ((ButtonModel) buttonModel).page);
+                this.theme.handleMessage(4, buttonModel.page);
             }
 
             // record the statistics
@@ -304,8 +304,8 @@ public class PresetButton extends PresetNode
             this.buttonView.scale = scale;
             this.layout.width = (int) ((float) this.layout.baseWidth * scale);
             this.layout.height = (int) ((float) this.layout.baseHeight * scale);
-            this.layout.positionX = (float) this.layout.baseX * scale;
-            this.layout.positionY = (float) this.layout.baseY * scale;
+            this.layout.positionX = this.layout.baseX * scale;
+            this.layout.positionY = this.layout.baseY * scale;
 
             this.buttonView.layout((int) this.layout.positionX, (int) this.layout.positionY, (int) (this.layout.positionX + (float) this.layout.width), (int) (this.layout.positionY + (float) this.layout.height));
 

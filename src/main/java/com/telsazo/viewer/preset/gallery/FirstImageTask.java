@@ -33,7 +33,7 @@ public class FirstImageTask extends AsyncTask {
                 // "img1.png".
                 dr = new BitmapDrawable(ImageUtils.readMspsBitmap(((ViewerItem)((GalleryAttrParser)owner.layout).images.get(0)).path, (String)owner.imageView.getTag(), 1.0f, null));
             } else {
-            	dr = new BitmapDrawable(String.format((String)params[0], ((int)0) + owner.layout.beginIndex ));
+            	dr = new BitmapDrawable(String.format((String)params[0], 0 + owner.layout.beginIndex ));
             }
         } catch (Exception ex) {
             Log.w("FirstImageTask", "Failed to load first image", ex);

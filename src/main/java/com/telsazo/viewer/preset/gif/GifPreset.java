@@ -201,7 +201,7 @@ public class GifPreset extends PresetNode {
 		int i;
 		for(i=layout.beginIndex; i<(layout.imageCount + layout.beginIndex); i++){
 			//if frame bitmap not existing, load it.
-			new BitmapLoadTask(this).execute((Object[]) new Object[] {layout.getPath(),i});
+			new BitmapLoadTask(this).execute(new Object[] {layout.getPath(),i});
 		}
 
 		// Any earlier timer is cancelled, so only one timer advances frameIndex.
