@@ -84,8 +84,7 @@ public class ThemeListViewer extends ToolBarBase {
 	protected void show() {
 		// Builds the navigator only once; later calls do nothing.
 		if (getNavigator() == null) {
-			ThemeHost host = this;
-			setNavigator(new TopBarView(this, getContext(), host));
+			setNavigator(new TopBarView(this, getContext(), this));
 			((TopBarView) getNavigator()).buildLayout();
 			this.addView(getNavigator().getView());
 		}

@@ -68,8 +68,7 @@ public class ThemeViewer extends ToolBarBase {
 	@Override
 	protected void show() {
 		if (getNavigator() == null) {
-			ThemeHost host = this;
-			setNavigator(new ThemeNavigator(this, getContext(), host));
+			setNavigator(new ThemeNavigator(this, getContext(), this));
 			((ThemeNavigator) getNavigator()).buildLayout();
 			this.addView(getNavigator().getView());
 		}
