@@ -14,8 +14,7 @@ public class Utils {
 
     public static float safeDivide(float dividend, float divisor) {
         // A zero divisor gives infinity or NaN, never an exception.
-        float result = dividend / divisor;
-        return result;
+        return dividend / divisor;
     }
 
     public static float parseFloatOr(String str, float defaultValue) {

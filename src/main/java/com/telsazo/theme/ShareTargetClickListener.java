@@ -28,8 +28,7 @@ class ShareTargetClickListener implements OnItemClickListener {
 			owner.dimLayout.setVisibility(View.INVISIBLE);
 			return;
 		}
-		int index = position;
-		ResolveInfo item = (ResolveInfo) parent.getItemAtPosition(index);
+		ResolveInfo item = (ResolveInfo) parent.getItemAtPosition(position);
 		owner.owner.pageList.setVisibility(View.INVISIBLE);
 		// The saved path must be non-null; new File(null) throws NullPointerException.
 		String path = ImageUtils.saveBitmapToFile(FunctionButtonView.captureBitmap((ThemeHost) owner.owner));

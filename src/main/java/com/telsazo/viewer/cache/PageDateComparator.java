@@ -17,8 +17,7 @@ class PageDateComparator implements Comparator {
 	final public int compareBookmarks(Bookmark left, Bookmark right) {
 
 		// Difference of page numbers cast to int; 12 and 5 give 7, so 12 sorts after 5.
-		int ret = (int) (left.pageNumber - right.pageNumber);
-		return ret;
+		return (int) (left.pageNumber - right.pageNumber);
 	}
 
 	@Override

@@ -55,8 +55,7 @@ class SwipeListener implements GestureDetector.OnGestureListener
 
     public boolean onScroll(MotionEvent start, MotionEvent end, float distanceX, float distanceY)
     {
-        boolean consumed = true;
-        return consumed;
+        return true;
     }
 
     public void onShowPress(MotionEvent event)
@@ -65,7 +64,6 @@ class SwipeListener implements GestureDetector.OnGestureListener
 
     public boolean onSingleTapUp(MotionEvent event)
     {
-        boolean consumed = false;
-        return consumed;
+        return false;
     }
 }
