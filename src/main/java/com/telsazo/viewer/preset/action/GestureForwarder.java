@@ -57,13 +57,13 @@ class GestureForwarder implements TouchCallback {
 									.equalsIgnoreCase("DIR_LR")) {
 								if (((PageHost) node).getConfig().paging) {
 									int scrollX = ((PageHost) node)
-											.getCurrentPage();
+											.getScrollOffset();
 									int width = ((PageHost) node).getConfig().width;
-									// For example, current page -1100, width 300, count 3 gives
+									// For example, scroll offset -1100, width 300, page 3 gives
 									// 100, which is not over 300, so the fling is -8000.
 									int size = Math.abs(scrollX
 											+ width
-											* (((PageHost) node).getPageCount() + 1));
+											* (((PageHost) node).getCurrentPage() + 1));
 
 									if (size > ((PageHost) node).getConfig().width) {
 										size = size
@@ -84,12 +84,12 @@ class GestureForwarder implements TouchCallback {
 									.equalsIgnoreCase("DIR_UD")) {
 								if (((PageHost) node).getConfig().paging) {
 									int scrollY = ((PageHost) node)
-											.getCurrentPage();
+											.getScrollOffset();
 									int height = ((PageHost) node).getConfig().height;
 									// The sign picks the direction. Exactly 0 starts no fling.
 									int size = scrollY
 											+ height
-											* ((PageHost) node).getPageCount();
+											* ((PageHost) node).getCurrentPage();
 
 									if (size > 0)
 										((PageHost) node).getScroller()

@@ -21,7 +21,7 @@ public interface PageHost {
 
     Size getPageSize();
 
-    int getPageCount();
+    int getCurrentPage();
 
     void setLocked(boolean flag);
 
@@ -31,5 +31,5 @@ public interface PageHost {
 
     ScrollController getScroller();
 
-    int getCurrentPage();
+    int getScrollOffset();
 }

@@ -608,12 +608,12 @@ public class PageView extends PresetNode implements PageHost {
 	}
 	
 	@Override
-	public int getCurrentPage() {
+	public int getScrollOffset() {
 		return  pageContent.scrollX;
 	}
 	
 	@Override
-	public int getPageCount() {
+	public int getCurrentPage() {
 		return pageContent.currentPage;
 	}
 	

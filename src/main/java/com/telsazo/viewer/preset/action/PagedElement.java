@@ -464,13 +464,13 @@ public class PagedElement extends PresetNode implements PageHost {
 	}
 
 	@Override
-	public int getCurrentPage() {
+	public int getScrollOffset() {
 
 		return slideView.scrollOffset;
 	}
 
 	@Override
-	public int getPageCount() {
+	public int getCurrentPage() {
 
 		return slideView.currentPage;
 	}
