@@ -263,7 +263,7 @@ public abstract class PresetNode implements PopupActions, PresetCallback
 	/**
 	 * Only forwards to children. This node's own locked and active fields are not changed here.
 	 */
-	public void setFlags(boolean locked, boolean active)
+	public void setFlags(boolean visible, boolean animate)
 	{
 		if (children != null)
 		{
@@ -271,7 +271,7 @@ public abstract class PresetNode implements PopupActions, PresetCallback
 			while (it.hasNext())
 			{
 				PresetNode node = (PresetNode) it.next();
-				node.setFlags(locked, active);
+				node.setFlags(visible, animate);
 			} 
 		}
 	}

@@ -220,23 +220,23 @@ public class SearchPopupView extends PresetNode
 	 * currently visible. searchList must already exist.
 	 */
 	@Override
-	public void setFlags(boolean flag, boolean flag1)
+	public void setFlags(boolean visible, boolean animate)
 	{
-		if(flag)
+		if(visible)
 		{
 			searchList.bringToFront();
 			searchList.setVisibility(View.VISIBLE);
-			if (flag1)
+			if (animate)
 				searchList.startAnimation(fadeIn);
 		}
 		else if (searchList.getVisibility() == View.VISIBLE)
 		{
 			searchList.setVisibility(View.INVISIBLE);
 			searchList.clearAnimation();
-			if (flag1)
+			if (animate)
 				searchList.startAnimation(this.fadeOut);
 		}
-		super.setFlags(flag,flag1);
+		super.setFlags(visible,animate);
 	}
 
 	/**

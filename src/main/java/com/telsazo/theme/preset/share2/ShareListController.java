@@ -159,8 +159,8 @@ public class ShareListController extends PresetNode {
 	}
 		
 	@Override
-	public void setFlags(boolean flag, boolean animated) {
-		if (flag) {
+	public void setFlags(boolean visible, boolean animated) {
+		if (visible) {
 			shareList.bringToFront();
 			shareList.setVisibility(View.VISIBLE);
 			if (animated) shareList.startAnimation(fadeIn);
@@ -169,7 +169,7 @@ public class ShareListController extends PresetNode {
 			shareList.clearAnimation();
 			if (animated) shareList.startAnimation(fadeOut);
 		}
-		super.setFlags(flag, animated);
+		super.setFlags(visible, animated);
 	}
 
 	@Override

@@ -146,8 +146,8 @@ public class TextLabelController extends PresetNode {
 	}
 
 	@Override
-	public void setFlags(boolean flag, boolean animated) {
-		if (flag) {
+	public void setFlags(boolean visible, boolean animated) {
+		if (visible) {
 			label.bringToFront();
 			label.setVisibility(View.VISIBLE);
 			if (animated) label.startAnimation(fadeIn);
@@ -156,7 +156,7 @@ public class TextLabelController extends PresetNode {
 			label.clearAnimation();
 			if (animated) label.startAnimation(fadeOut);
 		}
-		super.setFlags(flag, animated);
+		super.setFlags(visible, animated);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class AutoPlayPreset extends PresetNode {
     }
     
     @Override
-    public void setFlags(boolean shown, boolean playSound) {
+    public void setFlags(boolean visible, boolean animate) {
     }
 
     @Override

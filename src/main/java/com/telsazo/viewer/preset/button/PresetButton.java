@@ -92,12 +92,12 @@ public class PresetButton extends PresetNode
     }
 
     @Override
-    public void setFlags(boolean flag1, boolean flag2)
+    public void setFlags(boolean visible, boolean animate)
     {
-        // flag1 shows the button and false hides it. flag2 decides whether the show or hide
+        // visible shows the button and false hides it. animate decides whether the show or hide
         // animation plays. An enter transition takes precedence, and a view with an animation
         // still attached is left alone.
-        if (flag1)
+        if (visible)
         {
             buttonView.bringToFront();
 
@@ -109,7 +109,7 @@ public class PresetButton extends PresetNode
             {
                 buttonView.setVisibility(View.VISIBLE);
 
-                if (flag2)
+                if (animate)
                 {
                     buttonView.startAnimation(this.fadeIn);
                 }
@@ -119,13 +119,13 @@ public class PresetButton extends PresetNode
         {
             buttonView.setVisibility(View.INVISIBLE);
 
-            if (flag2)
+            if (animate)
             {
                 buttonView.startAnimation(this.fadeOut);
             }
         }
 
-        super.setFlags(flag1, flag2);
+        super.setFlags(visible, animate);
     }
 
     @Override

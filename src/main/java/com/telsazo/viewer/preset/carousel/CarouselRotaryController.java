@@ -150,10 +150,10 @@ public class CarouselRotaryController extends PresetNode {
 
 
 	@Override
-	public void setFlags(boolean flag,boolean animate) {
+	public void setFlags(boolean visible,boolean animate) {
 		// An enter animation on the helper takes precedence; otherwise the view is shown only if
 		// no animation is already running on it.
-		if(flag){
+		if(visible){
 			carouselView.bringToFront();
 			if(carouselView.helper.hasEnterAnimation()){
 				carouselView.helper.animateIn((int)layout.positionX, (int)layout.positionY, layout.width, layout.height);

@@ -84,10 +84,10 @@ public class CylinderCarouselController extends PresetNode {
     }
 
     @Override
-    public void setFlags(boolean flashing, boolean animate) {
-        // When flashing, the animator takes over if it has an animation. Otherwise the carousel is
+    public void setFlags(boolean visible, boolean animate) {
+        // When visible, the animator takes over if it has an animation. Otherwise the carousel is
         // shown only if no view animation is running.
-        if(flashing) {
+        if(visible) {
             carousel.bringToFront();
             if(carousel.animator.hasEnterAnimation()) {
                 carousel.animator.animateIn((int)layout.positionX, (int)layout.positionY, layout.width, layout.height);

@@ -136,10 +136,10 @@ public class GalleryCarouselController extends PresetNode {
     
     
     @Override
-    public void setFlags(boolean flashing, boolean animate) {
-        // When flashing, the animator takes over if it has an animation. Otherwise the gallery is
+    public void setFlags(boolean visible, boolean animate) {
+        // When visible, the animator takes over if it has an animation. Otherwise the gallery is
         // shown only if no view animation is running.
-        if(flashing) {
+        if(visible) {
             gallery.bringToFront();
             if(gallery.helper.hasEnterAnimation()) {
                 gallery.helper.animateIn((int)layout.positionX, (int)layout.positionY, layout.width, layout.height);

@@ -295,8 +295,8 @@ public class GalleryPreset extends PresetNode {
     }
 
     @Override
-    public void setFlags(boolean shown, boolean playSound) {
-        if (shown) {
+    public void setFlags(boolean visible, boolean animate) {
+        if (visible) {
             imageView.bringToFront();
             // While the touch handler is animating, showing means animating to the layout
             // rectangle instead of toggling visibility.
@@ -305,7 +305,7 @@ public class GalleryPreset extends PresetNode {
             } else {
                 if (imageView.getAnimation() == null) {
                     imageView.setVisibility(View.VISIBLE);
-                    if (playSound) {
+                    if (animate) {
                         imageView.startAnimation(fadeIn);
                     }
                 }
@@ -314,12 +314,12 @@ public class GalleryPreset extends PresetNode {
             // Hides only a visible view, so fadeOut does not replay.
             if (imageView.getVisibility() == View.VISIBLE) {
                 imageView.setVisibility(View.INVISIBLE);
-                if (playSound) {
+                if (animate) {
                     imageView.startAnimation(fadeOut);
                 }
             }
         }
-        super.setFlags(shown, playSound);
+        super.setFlags(visible, animate);
     }
 
     @Override
