@@ -180,10 +180,10 @@ public class ImageLoaderHelper {
 	private static final String COMMON_PAGE_ITEM = "common_page.sps";
 
 	/**
-	 * Splits on ':', and params.url gets the scheme, not a url. For example,
+	 * Splits on ':', and params.scheme gets the scheme. For example,
 	 * "msps:content.sps:img/a.jpg:0.5" gives pageKey content.sps, cacheKey img/a.jpg and scale
 	 * 0.5. A url containing ':' shifts the fields, and fewer parts than the form expects throws.
-	 * An unknown scheme such as "file" sets only params.url.
+	 * An unknown scheme such as "file" sets only params.scheme.
 	 */
 	public static ImageParams parseImageUri(String uri){
 
@@ -192,19 +192,19 @@ public class ImageLoaderHelper {
 		String[] parts = uri.split(":");
 
 		
-		params.url =  parts[0];
-		if(params.url.equals(MSPS_PROTOCOL)){
+		params.scheme =  parts[0];
+		if(params.scheme.equals(MSPS_PROTOCOL)){
 			//msps:idx:url:scale 
 			params.pageKey =  parts[1];
 			params.cacheKey =  parts[2];
 			params.scale = Float.parseFloat(parts[3]);
-		}else if(params.url.equals(MSPS_TILED_PROTOCOL)){
+		}else if(params.scheme.equals(MSPS_TILED_PROTOCOL)){
 			//msps_t:idx:url:w:h 
 			params.pageKey =  parts[1];
 			params.cacheKey =  parts[2];
 			params.width = Integer.parseInt(parts[3]);
 			params.height = Integer.parseInt(parts[4]);
-		}else if(params.url.equals(RES_PROTOCOL)){
+		}else if(params.scheme.equals(RES_PROTOCOL)){
 			//res:url:scale
 			params.cacheKey =  parts[1];
 			params.scale = Float.parseFloat(parts[2]);

@@ -1,11 +1,11 @@
 package com.telsazo.utils.image;
 
 /**
- * Plain holder for one load request's page key, url, scale, cache key and size.
+ * Plain holder for one load request's page key, scheme, scale, cache key and size.
  */
 public class ImageParams {
 	String pageKey = null;
-	String url = null;
+	String scheme = null;
 	float scale = 1.0f;
 	String cacheKey = null;
 	int width;

@@ -27,14 +27,14 @@ class UriBitmapDecoder extends BaseImageDecoder {
 		try {
 			ImageParams params = ImageLoaderHelper.parseImageUri(uri);
 			
-			if(params.url.equalsIgnoreCase(ImageLoaderHelper.MSPS_PROTOCOL)){
+			if(params.scheme.equalsIgnoreCase(ImageLoaderHelper.MSPS_PROTOCOL)){
 				//msps:idx:url:scale 
 				return ImageLoaderHelper.readMspsBitmap(params.cacheKey, params.pageKey, BookBase.getZoom(ViewerPaths.portrait), ImageLoaderHelper.shouldCache(params.pageKey, params.cacheKey));
 				
-			}else if(params.url.equalsIgnoreCase(ImageLoaderHelper.MSPS_TILED_PROTOCOL)){
+			}else if(params.scheme.equalsIgnoreCase(ImageLoaderHelper.MSPS_TILED_PROTOCOL)){
 				//msps_t:idx:url:w:h 
 				return ImageLoaderHelper.readMspsBitmap(params.cacheKey, params.pageKey, params.scale, ImageLoaderHelper.shouldCache(params.pageKey, params.cacheKey));
-			}else if(params.url.equalsIgnoreCase(ImageLoaderHelper.RES_PROTOCOL)){
+			}else if(params.scheme.equalsIgnoreCase(ImageLoaderHelper.RES_PROTOCOL)){
 				//res:imgUri:scale
 				if(ViewerActivity.appContext != null){
 					Bitmap bt = ResourceManager.loadResourceBitmap(ViewerActivity.appContext, params.cacheKey);
