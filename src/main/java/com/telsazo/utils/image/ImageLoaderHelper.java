@@ -135,7 +135,7 @@ public class ImageLoaderHelper {
 		return null;
 	}
 	
-	public static BaseImageDecoder memoryCache = new UriBitmapDecoder(false);
+	public static BaseImageDecoder imageDecoder = new UriBitmapDecoder(false);
 
 	public static DisplayImageOptions defaultOptions()
 	{
@@ -159,13 +159,13 @@ public class ImageLoaderHelper {
 		if(imageLoader == null)
 		{
 			// Built once. LIFO loads the most recently requested image first, and all decoding
-			// goes through UriBitmapDecoder (held as memoryCache).
+			// goes through UriBitmapDecoder (held as imageDecoder).
 			imageLoader = new ImageLoaderConfiguration.Builder(context)
 				.threadPoolSize(3)
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new WeakMemoryCache())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.imageDecoder(memoryCache)
+				.imageDecoder(imageDecoder)
 				.defaultDisplayImageOptions(defaultOptions())
 				.build();	
 		}
