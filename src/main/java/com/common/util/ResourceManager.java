@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.common.util.log.DebugLog;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -98,13 +97,13 @@ public class ResourceManager {
 				+ dpiSuffix + path + ".png");
 		if(is != null) {
 			d = Drawable.createFromStream(is, path + ".png");
-			closeQuietly(is);
+			FileUtils.closeQuietly(is);
 		} else {
 			is = context.getClass().getResourceAsStream("/res/drawable" 
 					+ dpiSuffix + path + ".jpg");	
 			if(is != null) {
 				d = Drawable.createFromStream(is, path + ".jpg");
-				closeQuietly(is);
+				FileUtils.closeQuietly(is);
 			}
 		}
 		return d;
@@ -116,13 +115,13 @@ public class ResourceManager {
 				+ dpiSuffix + path + ".png");
 		if(is != null) {
 			bm = BitmapUtil.decodeStream(is);
-			closeQuietly(is);
+			FileUtils.closeQuietly(is);
 		} else {
 			is = context.getClass().getResourceAsStream("/res/drawable" 
 					+ dpiSuffix + path + ".jpg");
 			if(is != null) {
 				bm = BitmapUtil.decodeStream(is);
-				closeQuietly(is);
+				FileUtils.closeQuietly(is);
 			}			
 		}
 		return bm;
@@ -131,14 +130,6 @@ public class ResourceManager {
 	public static Drawable loadDefaultScaledDrawable(Context context, String path) {	
 		// Scales by the shared Size.scale factor.
 		return loadScaledDrawable(context, path, Size.scale);
-	}
-
-	private static void closeQuietly(InputStream is) {
-		try {
-			is.close();
-		} catch (IOException e) {
-			DebugLog.logException("ResourceManager", e);
-		}
 	}
 
 }

@@ -206,16 +206,6 @@ public class MslsManager {
 		return line.substring(start + 1, line.length());
 	}
 	
-	private static void closeQuietly(BufferedReader reader) {
-		if (reader != null) {
-			try {
-				reader.close();
-			} catch (IOException e) {
-				// A reader that fails to close is abandoned.
-			}
-		}
-	}
-	
 	public MslsManager(){
 		catalog.enabled = true;
 	}
@@ -364,7 +354,7 @@ public class MslsManager {
 			// 실패하면 로컬 msls.cfg 를 다시 읽는다.
 			if (mspsFile.exists()) {
 				try {
-					closeQuietly(reader);
+					FileUtils.closeQuietly(reader);
 					// Entries from a pass that failed part way are dropped before the re-read.
 					sequence.clear();
 					catalog.clear();
@@ -492,7 +482,7 @@ public class MslsManager {
 		} catch (Exception e) {
 			if(mspsFile.exists()){
 				try{
-					closeQuietly(reader);
+					FileUtils.closeQuietly(reader);
 					sequence.clear();
 					catalog.clear();
 					totalBytes = 0;

@@ -2,6 +2,7 @@ package com.telsazo.utils.download;
 
 import android.content.Context;
 
+import com.common.util.FileUtils;
 import com.common.util.log.DebugLog;
 import com.telsazo.theme.ToolBarBase;
 import com.telsazo.utils.ViewerErrorState;
@@ -73,7 +74,7 @@ public class MspsFileManager {
             return info;
         } catch (Exception e) {
             ConfigFileChecker.logException("MSPSParser", e);
-            closeQuietly(stream);
+            FileUtils.closeQuietly(stream);
             return null;
         }
     }
@@ -123,7 +124,7 @@ public class MspsFileManager {
             stream.close();
         } catch (Exception e) {
             ConfigFileChecker.logException("MSPSParser", e);
-            closeQuietly(stream);
+            FileUtils.closeQuietly(stream);
         }
 
     }
@@ -339,15 +340,6 @@ public class MspsFileManager {
 
     public MspsFileInfo getPageFile() {
         return this.pageFile;
-    }
-
-    private static void closeQuietly(DataInputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (Exception e) {
-            }
-        }
     }
 
     /**

@@ -17,7 +17,6 @@ import com.telsazo.utils.download.DownloadFile;
 import com.telsazo.utils.download.MspsFileInfo;
 import com.telsazo.utils.download.MspsFileManager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -184,7 +183,7 @@ public class ImageUtils extends BitmapUtil{
 		} catch (Exception e) {
 			ConfigFileChecker.logException("ImageUtils", e);
 		} finally {
-			closeQuietly(out);
+			FileUtils.closeQuietly(out);
 		}
 	}
 
@@ -213,8 +212,8 @@ public class ImageUtils extends BitmapUtil{
 			ConfigFileChecker.logException("ImageUtils", e);
 			return null;
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			FileUtils.closeQuietly(in);
+			FileUtils.closeQuietly(out);
 		}
 		return copy.getPath();
 	}
@@ -310,13 +309,5 @@ public class ImageUtils extends BitmapUtil{
 			filename = null;
 		}
 		return filename;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (Exception e) {
-		}
 	}
 }

@@ -19,9 +19,9 @@ import android.webkit.CookieSyncManager;
 
 import com.belrovio.kwave.book.R;
 import com.belrovio.kwave.book.config.AppConfig;
+import com.common.util.FileUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,11 +38,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class AppUtils {
 	private static Dialog dialog = null;
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null)
-			try { c.close(); } catch (Exception e) {}
-	}
 
 	/**
 	 * Getting phone's model
@@ -76,7 +71,7 @@ public class AppUtils {
 			ex.printStackTrace();
 			infoText = "";
 		} finally {
-			closeQuietly(fis);
+			FileUtils.closeQuietly(fis);
 		}
 		return infoText;
 	}
@@ -265,7 +260,7 @@ public class AppUtils {
 					fos.close();
 					return true;
 				} catch (Exception ex) {
-					closeQuietly(fos);
+					FileUtils.closeQuietly(fos);
 					uFile.delete();
 					ex.printStackTrace();
 				}
@@ -541,7 +536,7 @@ public class AppUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			closeQuietly(fis);
+			FileUtils.closeQuietly(fis);
 		}
 
 		return page;
@@ -573,7 +568,7 @@ public class AppUtils {
 			ex.printStackTrace();
 			infoText = "";
 		} finally {
-			closeQuietly(fis);
+			FileUtils.closeQuietly(fis);
 		}
 		return infoText;
 	}
