@@ -176,7 +176,7 @@ public abstract class SampleBooks {
 	}
 
 	/** The host's display gives a movie view its surface. */
-	static void createSurface(SurfaceView movie) {
+	public static void createSurface(SurfaceView movie) {
 		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(movie).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : surface.getCallbacks())
 			callback.surfaceCreated(surface);

@@ -1,5 +1,6 @@
 package com.telsazo.viewer.preset.movie;
 
+import static com.belrovio.kwave.book.e2e.SampleBooks.createSurface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieTest {
@@ -76,9 +75,7 @@ public class MovieTest {
 		a.showButton.performClick();
 		b.showButton.performClick();
 		// Only b gets its surface, so b is the one playing when a is shown again.
-		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) b.videoView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : surface.getCallbacks())
-			callback.surfaceCreated(surface);
+		createSurface((SurfaceView) b.videoView);
 		ShadowLooper.idleMainLooper();
 		assertTrue(b.videoView.isPlaying());
 		a.showButton.performClick();
