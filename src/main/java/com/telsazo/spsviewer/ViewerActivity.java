@@ -277,7 +277,7 @@ public class ViewerActivity extends Activity {
 	}
 
 	/**
-	 * With RESULT_OK: 1 sets the toolbar mode from the move-page extra (negative values ignored),
+	 * With RESULT_OK: 1 goes to the page in the move-page extra (negative values ignored),
 	 * 2 checks scraps, and 3, 4 and 5 signal ready, one image item and finish to the camera
 	 * listener. Otherwise: 1 toggles the scrap view, and 6 shows the viewer and signals the mail
 	 * listener.
@@ -291,7 +291,7 @@ public class ViewerActivity extends Activity {
 				int ext = contentIntent.getIntExtra(ViewerPaths.moveExtraKey,
 						-1);
 				if (ext >= 0) {
-					viewer.setToolbarMode(ext);
+					viewer.goToPage(ext);
 				}
 			} else if (requestCode == 2 && contentIntent != null) {
 				viewer.isScrapped();

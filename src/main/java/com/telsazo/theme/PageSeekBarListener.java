@@ -93,8 +93,8 @@ class PageSeekBarListener implements OnSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		owner.overlayLayout.setVisibility(View.INVISIBLE);
-		// The drop position becomes the toolbar mode before the overlay is hidden.
-		owner.setToolbarMode(seekBar.getProgress());
+		// The viewer goes to the dropped page before the overlay is hidden.
+		owner.goToPage(seekBar.getProgress());
 		owner.hideOverlay();
 	}
 }

@@ -74,7 +74,7 @@ public interface ThemeHost {
 	
 	public void hideOverlay();
 
-	public void setToolbarMode(int mode);
+	public void goToPage(int page);
 
 	public void clearSelection();
 

@@ -450,8 +450,8 @@ public class ToolBarBase extends RelativeLayout implements ThemeHost {
 	 * Goes to the page with that number.
 	 */
 	@Override
-	public void setToolbarMode(int mode) {
-		pageViewer.setSelection(mode);
+	public void goToPage(int page) {
+		pageViewer.setSelection(page);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class ThemeJobsTest {
 				assertNotNull("navigator of theme " + index, theme.getNavigator());
 			if (index == 98)
 				assertNotNull("back button from the theme asset", find(theme.getNavigator().getView(), PresetButton.class));
-			theme.setToolbarMode(2);
+			theme.goToPage(2);
 			assertEquals("theme " + index, 2, theme.getCurrentPageNum());
 		}
 	}
@@ -224,7 +224,7 @@ public class ThemeJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
 		assertTrue(grid.isFinishing());
 
-		theme.setToolbarMode(shadowOf(grid).getResultIntent().getIntExtra(ViewerPaths.moveExtraKey, -1));
+		theme.goToPage(shadowOf(grid).getResultIntent().getIntExtra(ViewerPaths.moveExtraKey, -1));
 		assertEquals(2, theme.getCurrentPageNum());
 	}
 
@@ -365,7 +365,7 @@ public class ThemeJobsTest {
 	@Test
 	public void theme102ThumbnailButtonOpensTheGridAtTheCurrentPage() throws Exception {
 		ThemeListViewer theme = (ThemeListViewer) open(102, tmp.newFolder());
-		theme.setToolbarMode(2);
+		theme.goToPage(2);
 		findClickable(theme, ThumbButtonListener.class).performClick();
 		Intent request = shadowOf((Activity) theme.getContext()).getNextStartedActivityForResult().intent;
 		assertEquals(ThemeThumbGridViewActivity.class.getName(), request.getComponent().getClassName());
@@ -406,7 +406,7 @@ public class ThemeJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, theme.getCurrentPageNum());
 
-		theme.setToolbarMode(0);
+		theme.goToPage(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		ArrayList<String> keywords = new ArrayList<String>();
 		keywords.add("harbour");

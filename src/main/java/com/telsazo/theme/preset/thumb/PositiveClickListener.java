@@ -18,7 +18,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int whichButton) {
 		dialog.dismiss();
 		owner.owner.dialog.hideKeyboard();
-		owner.owner.viewerHost.setToolbarMode(owner.owner.dialog.getCurrentPage());
+		owner.owner.viewerHost.goToPage(owner.owner.dialog.getCurrentPage());
 		owner.owner.viewerHost.hideOverlay();
 	}
 }

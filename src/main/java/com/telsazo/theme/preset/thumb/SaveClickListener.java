@@ -3,7 +3,7 @@ package com.telsazo.theme.preset.thumb;
 import android.content.DialogInterface;
 
 /**
- * OK button: dismisses the dialog, hides the keyboard, passes the chosen page to setToolbarMode
+ * OK button: dismisses the dialog, hides the keyboard, passes the chosen page to goToPage
  * and hides the overlay.
  */
 class SaveClickListener implements DialogInterface.OnClickListener {
@@ -17,7 +17,7 @@ class SaveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
     	dialog.dismiss();
     	owner.owner.dialog.hideKeyboard();
-    	owner.owner.viewerHost.setToolbarMode(owner.owner.dialog.getCurrentPage());
+    	owner.owner.viewerHost.goToPage(owner.owner.dialog.getCurrentPage());
     	owner.owner.viewerHost.hideOverlay();
     }			
 }

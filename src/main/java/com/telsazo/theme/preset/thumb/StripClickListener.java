@@ -24,7 +24,7 @@ class StripClickListener implements View.OnClickListener {
 
 		int k = ((ThumbItemView) view).getPage();
 		if(k >= 0){
-			owner.viewerHost.setToolbarMode(((ThumbItemView) view).getPage());
+			owner.viewerHost.goToPage(((ThumbItemView) view).getPage());
 			owner.viewerHost.hideOverlay();
 		} else if(k == -2){
 			owner.scrollTo(0, 0);

@@ -33,7 +33,7 @@ class ThumbItemClickListener3 implements AdapterView.OnItemClickListener {
 			} 
 			// Navigates by the page's own number, not the list position, because navigation and
 			// bookmark rows shift positions.
-			owner.viewerHost.setToolbarMode(thumb.pageView.pageInfo.index);
+			owner.viewerHost.goToPage(thumb.pageView.pageInfo.index);
 			owner.viewerHost.hideOverlay();
 		} else if(thumb.getPage() == -2){
 			owner.setSelection(0);
