@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -38,10 +39,13 @@ import com.telsazo.theme.crop.ImageCropView;
 import com.telsazo.theme.crop.TextStyleBar;
 import com.telsazo.theme.preset.thumb.ThemeThumbGridViewActivity;
 import com.telsazo.theme.preset.search.SearchListView;
+import com.telsazo.theme.preset.share.FunctionButtonView;
 import com.telsazo.theme.preset.share.PresetButton;
 import com.telsazo.theme.preset.share2.ShareTargetList;
 import com.telsazo.theme.preset.thumb.ThumbItemView;
+import com.telsazo.theme.preset.thumb.ThumbListPreset;
 import com.telsazo.theme.preset.thumb.ThumbListView;
+import com.telsazo.theme.preset.thumb.ThumbPageController;
 import com.telsazo.utils.ViewerErrorState;
 import com.telsazo.utils.ViewerResources;
 import com.telsazo.utils.d.book.BookBase;
@@ -497,5 +501,13 @@ public class ThemeJobsTest {
 		theme.setStartPage(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		return theme;
+	}
+
+	@Test
+	public void toolbarPresetsReloadedBeforeTheirViewsAreBuiltLeaveThemAlone() {
+		Context app = RuntimeEnvironment.getApplication();
+		new FunctionButtonView(app, "Toolbar").reloadPages();
+		new ThumbListPreset(app, "Toolbar", null).reloadPages();
+		new ThumbPageController(app, "Toolbar", null).reloadPages();
 	}
 }

@@ -308,9 +308,9 @@ public class FunctionButtonView
     if (button != null)
     {
       button.setBackgroundDrawable(new SizedDrawable(layout.width, layout.height));
+      button.setVisibility(4);
+      button.clearAnimation();
     }
-    button.setVisibility(4);
-    button.clearAnimation();
     super.reloadPages();
   }
   

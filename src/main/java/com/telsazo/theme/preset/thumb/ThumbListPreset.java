@@ -259,12 +259,10 @@ public class ThumbListPreset extends PresetNode {
 		
 		if(thumbList != null){
 			thumbList.setBackgroundDrawable(new SizedDrawable(layout.width, layout.height));
+			thumbList.setVisibility(View.INVISIBLE);
+			thumbList.clearAnimation();
 		} 
 		
-    	// Runs even when thumbList is null, so the list must already exist.
-    	thumbList.setVisibility(View.INVISIBLE);
-    	thumbList.clearAnimation();
-    	
 		super.reloadPages();
 	}
 	

@@ -253,9 +253,9 @@ public class ThumbPageController extends PresetNode {
     public void reloadPages() {
         if (this.container != null) {
             this.container.setBackgroundDrawable(new SizedDrawable(this.layout.width, this.layout.height));
+            this.container.setVisibility(View.INVISIBLE);
+            this.container.clearAnimation();
         }
-        this.container.setVisibility(View.INVISIBLE);
-        this.container.clearAnimation();
         super.reloadPages();
     }
 
