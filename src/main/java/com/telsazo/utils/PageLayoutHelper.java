@@ -5,6 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.common.util.LayoutUtils;
 import com.common.util.Size;
+import com.telsazo.spsviewer.ViewerPaths;
 import com.telsazo.utils.d.book.AttributeHelper;
 import com.telsazo.utils.d.book.BookBase;
 import com.telsazo.utils.image.ImageUtils;
@@ -36,8 +37,8 @@ public class PageLayoutHelper extends LayoutUtils {
 			view.layout((int)preset.positionX, (int)preset.positionY, 
 					(int)(preset.positionX + preset.width), (int)(preset.positionY + preset.height));
 		} else
-		view.layout(0, 0, (int)(BookBase.getCropWidth(preset.enabled) * scale), 
-				(int)(BookBase.getCropHeight(preset.enabled) * scale));
+		view.layout(0, 0, (int)(BookBase.getCropWidth(ViewerPaths.portrait) * scale), 
+				(int)(BookBase.getCropHeight(ViewerPaths.portrait) * scale));
 	}
 		
 	/// note: this one does not scale either!
