@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 /**
  * Static loader around one shared cache keyed by page tag and url; the busy flag is set around
- * every cache change made here.
+ * every cache change made here, under the class's lock.
  */
 public class ImageLoader {
 
@@ -66,7 +66,7 @@ public class ImageLoader {
 		return null;
 	}
 
-	public static void releaseView(View view, String url) {
+	public synchronized static void releaseView(View view, String url) {
 		// When another operation holds the busy flag the release is skipped, not retried.
 		if(busy) {
 			return;
@@ -129,7 +129,7 @@ public class ImageLoader {
 	 * A cached bitmap is reused only for modes 3, 11 or above 100; every other mode, or a cache
 	 * miss, loads again.
 	 */
-	public static void loadImage(String url, View view, int mode, boolean needsDownload, float sampleSize, Size defaultSize) {
+	public synchronized static void loadImage(String url, View view, int mode, boolean needsDownload, float sampleSize, Size defaultSize) {
 		if(url == null || url.isEmpty()) {
 			return;
 		}
@@ -203,7 +203,7 @@ public class ImageLoader {
 	 * Detaches views whose tag is not protected for this page set and frees a bitmap once none of
 	 * its views remain.
 	 */
-	public static void recycleUnused(String mIndexPage, PageManager pm) { 
+	public synchronized static void recycleUnused(String mIndexPage, PageManager pm) { 
 		if(busy) {
 			return; 
 		}
@@ -341,7 +341,7 @@ public class ImageLoader {
 		return result;
 	}
 
-	public static void clearAll() {
+	public synchronized static void clearAll() {
 		if(busy) return;
 		setBusy(true);
 		Iterator itor = cache.keyIterator();
