@@ -132,10 +132,9 @@ public class GalleryPreset extends PresetNode {
                     } else {
                         index2 = o;
                     }
-                    // Updated only when a step fires, so the direction compares against the
-                    // position of the last step.
-                    lastTouch = event.getY();
                 }
+                // Updated on every move, so each move adds only its own distance.
+                lastTouch = event.getY();
             } else {
                 swipeAccum += Math.abs(lastTouch - event.getX());
                 if (swipeAccum > ((GalleryAttrParser)layout).speed) {
@@ -151,8 +150,8 @@ public class GalleryPreset extends PresetNode {
                     } else {
                         index2 = o;
                     }
-                    lastTouch = event.getX();
                 }
+                lastTouch = event.getX();
             }
         }
     }
@@ -190,9 +189,8 @@ public class GalleryPreset extends PresetNode {
                 
                 // Display the bitmap
                 imageView.setImageBitmap( currentBitmap);
-                
-                lastTouch = event.getY(); 
             }
+            lastTouch = event.getY(); 
     	} else {
     		swipeAccum += Math.abs(lastTouch - event.getX());
             if (swipeAccum > ((GalleryAttrParser)layout).speed) {
@@ -212,8 +210,8 @@ public class GalleryPreset extends PresetNode {
                 	currentBitmap = ImageUtils.readBitmap(((ViewerItem)((GalleryAttrParser)layout).images.get(index2)).getPath(), layout.scale);
                 }
                 imageView.setImageBitmap(currentBitmap);
-                lastTouch = event.getX();
             }
+            lastTouch = event.getX();
     	}
     }
 

@@ -39,6 +39,9 @@ public class GalleryPresetTest {
 	public void draggingStepsThroughTheFrames() throws Exception {
 		GalleryPreset gallery = build(true);
 		PresetPage.await(() -> gallery.drawables.get(1) != null);
+		// two moves of 40 px are not yet a step
+		drag(gallery, 100, 140, 180);
+		assertEquals(40, shownWidth(gallery));
 		drag(gallery, 100, 210);
 		assertEquals(41, shownWidth(gallery));
 	}
@@ -47,6 +50,9 @@ public class GalleryPresetTest {
 	public void bitmapModeStaysOnTheFirstFrameAtTheStart() throws Exception {
 		GalleryPreset gallery = build(false);
 		drag(gallery, 200, 90);
+		assertTrue(shownPath(gallery).endsWith("g0.png"));
+		// two moves of 40 px are not yet a step
+		drag(gallery, 100, 140, 180);
 		assertTrue(shownPath(gallery).endsWith("g0.png"));
 		drag(gallery, 100, 210);
 		assertTrue(shownPath(gallery).endsWith("g1.png"));
@@ -60,10 +66,11 @@ public class GalleryPresetTest {
 		return shadowOf(((BitmapDrawable) gallery.imageView.getDrawable()).getBitmap()).getCreatedFromPath();
 	}
 
-	static void drag(GalleryPreset gallery, float from, float to) {
+	static void drag(GalleryPreset gallery, float from, float... to) {
 		long t = SystemClock.uptimeMillis();
 		gallery.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
-		gallery.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, 10, 0));
-		gallery.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 10, 0));
+		for (float x : to)
+			gallery.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 10, 0));
+		gallery.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to[to.length - 1], 10, 0));
 	}
 }
