@@ -10,7 +10,6 @@ class FullScreenFinishRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Starts the activity's playback when posted.
-		activity.startPlayback();
+		activity.finish();
 	}
 }

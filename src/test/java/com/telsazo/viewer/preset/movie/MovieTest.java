@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieTest {
@@ -115,5 +117,18 @@ public class MovieTest {
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(false);
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		assertTrue(PresetPage.await(() -> movie.playState == FullScreenMovie.stateResumed));
+	}
+
+	@Test
+	public void fullScreenMovieWhoseSourceMayNotBeOpenedFinishes() throws Exception {
+		BookFiles.open(tmp.getRoot());
+		String path = tmp.getRoot() + "/v.mp4";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new SecurityException("denied"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenMovie.class).putExtra(FullScreenMovie.moviePathExtra, path);
+		FullScreenMovie movie = Robolectric.buildActivity(FullScreenMovie.class, intent).setup().get();
+		createSurface(movie.playerView);
+		for (int i = 0; i < 5 && !movie.isFinishing(); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(movie.isFinishing());
 	}
 }
