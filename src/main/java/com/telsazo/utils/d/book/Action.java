@@ -160,11 +160,12 @@ public class Action extends PresetItem {
 
 	/**
 	 * Positions and sizes are recomputed from the unscaled values, so repeated calls give the same
-	 * result, and the base copies record the scaled state. Item sizes are instead multiplied in
-	 * place, so each call scales them again.
+	 * result, and the base copies record the scaled state. Item sizes, parsed at the old scale, are
+	 * rescaled in place by the new scale over the old one; the FILL (-1) and WARP (-2) markers stay.
 	 */
 	@Override
 	public void applyScale(float scale) {
+		float ratio = scale / this.scale;
 		this.scale = scale;
 		positionX = Math.round(xValue * this.scale);
 		baseX = positionX;
@@ -178,9 +179,9 @@ public class Action extends PresetItem {
 			ViewerItem item;
 			// zOrder is scaled in the loop's update clause, after index, once per item.
 			for (Iterator localIterator = items.iterator(); localIterator.hasNext(); 
-			item.zOrder = Math.round((float)item.zOrder * this.scale)) {
+			item.zOrder = item.zOrder < 0 ? item.zOrder : Math.round((float)item.zOrder * ratio)) {
 				item = (ViewerItem)localIterator.next();
-				item.index = Math.round((float)item.index * this.scale);
+				item.index = item.index < 0 ? item.index : Math.round((float)item.index * ratio);
 			}
 		}
 	}
