@@ -86,8 +86,8 @@ public class AttributeHelper {
 			} else if (temp.length() == 8) { // RRGGBBAA
 				temp = "#" + temp.substring(6, 8)
 						+ temp.substring(0, 6);
-			} else if (temp.length() != 7) { // anything but #RRGGBB
-				temp = "";
+			} else if (temp.length() != 7) { // anything but #RRGGBB: clear, as for no value
+				temp = "#00000000";
 			}
 			ret = Color.parseColor(temp);
 		}

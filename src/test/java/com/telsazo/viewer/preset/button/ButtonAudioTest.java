@@ -33,6 +33,11 @@ public class ButtonAudioTest {
 		page.buttonView.performClick();
 		url.buttonView.performClick();
 		assertEquals(Arrays.asList("4:7", "5:[http://example.org/x, YES]"), p.theme.calls);
+
+		// a colour in a form other than #RRGGBB or #RRGGBBAA leaves the button clear
+		PresetButton shortColour = new PresetPage(PresetPage.action("PRESET_BUTTON_LINK",
+				"<buttonLink x=\"0\" y=\"0\" width=\"50\" height=\"20\" color=\"#f00\" page=\"7\"/>")).show().preset(0);
+		assertEquals(0, shortColour.layout.color);
 	}
 
 	@Test
