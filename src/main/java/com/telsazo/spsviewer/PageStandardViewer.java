@@ -1254,9 +1254,9 @@ public class PageStandardViewer extends PageViewerBase implements
 				}
 			} else
 				// !interactive
-				if ((velocityY < 0 && PageState.NONE == getMoveState(currentView,
+				if ((velocityY < 0 && (edgeFlags & 16) == 16 && PageState.NONE == getMoveState(currentView,
 						16))
-						|| (velocityY > 0 && PageState.NONE == getMoveState(
+						|| (velocityY > 0 && (edgeFlags & 8) == 8 && PageState.NONE == getMoveState(
 								currentView, 8))) {
 					sideBoundary = true;
 				} else {

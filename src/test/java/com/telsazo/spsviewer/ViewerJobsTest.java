@@ -239,6 +239,30 @@ public class ViewerJobsTest {
 		swipe(pv, 300, 200, 100, 200, 40);
 		settle(pv);
 		assertEquals("1", page(pv));
+
+		// zoomed against the left edge only, an upward fling scrolls the page instead of turning
+		// to the one below
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+		t = SystemClock.uptimeMillis();
+		tap(pv, t, 100, 100);
+		tap(pv, t + 150, 100, 100);
+		settle(pv);
+		// one slow move of the page's offset brings its left edge to 0
+		float edge = 20 - pv.pageLeft;
+		t = SystemClock.uptimeMillis() + 1000;
+		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 200, 0));
+		pv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, edge, 200, 0));
+		pv.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, edge, 200, 0));
+		assertTrue(pv.pageLeft == 0 && pv.currentView.getBottom() > pv.viewHeight);
+		swipe(pv, 150, 400, 150, 300, 40);
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			if (!looper.isIdle())
+				looper.runOneTask();
+		}
+		settle(pv);
+		assertEquals("1", page(pv));
 	}
 
 	@Test
