@@ -150,6 +150,9 @@ public class SlideElement extends PresetNode {
 				((CarouselModel) layout).pages = new ArrayList<ViewerItem>();
 				// every page takes the size of the first image
 				Size skimSize = ImageUtils.readImageSize(fs.get(0), layout.scale);
+				if (skimSize == null) {
+					skimSize = new Size(1, 1);
+				}
 				for (String f : fs) {
 					ViewerItem imgs = new ViewerItem(skimSize.width, skimSize.height, f);
 					((CarouselModel) layout).pages.add(imgs);

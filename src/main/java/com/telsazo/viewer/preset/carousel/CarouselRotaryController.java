@@ -138,6 +138,9 @@ public class CarouselRotaryController extends PresetNode {
 			ArrayList images = AttributeHelper.buildPathList(layout.path, layout.beginIndex, layout.imageCount);
 			((CarouselModel)layout).pages = new ArrayList<ViewerItem>();
 			Size s = ImageUtils.readImageSize((String) images.get(0),layout.scale);
+			if (s == null) {
+				s = new Size(1, 1);
+			}
 			Iterator<String> it = images.iterator();
 			while(it.hasNext()){
 				ViewerItem pageItem =new ViewerItem(s.width,s.height,it.next());

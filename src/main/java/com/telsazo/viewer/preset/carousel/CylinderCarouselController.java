@@ -71,6 +71,9 @@ public class CylinderCarouselController extends PresetNode {
             ((CarouselModel) layout).pages = new ArrayList<ViewerItem>();
 
             Size size = ImageUtils.readImageSize(paths.get(0), layout.scale);
+            if (size == null) {
+                size = new Size(1, 1);
+            }
 
             for (String file : paths) {
                 ViewerItem item = new ViewerItem(size.width, size.height, file);

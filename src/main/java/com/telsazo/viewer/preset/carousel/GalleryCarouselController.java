@@ -123,6 +123,9 @@ public class GalleryCarouselController extends PresetNode {
             ((CarouselModel) layout).pages = new ArrayList<ViewerItem>();
 
             Size size = ImageUtils.readImageSize(paths.get(0), layout.scale);
+            if (size == null) {
+                size = new Size(1, 1);
+            }
 
             for (String file : paths) {
                 ViewerItem item = new ViewerItem(size.width, size.height, file);

@@ -233,6 +233,9 @@ public class GalleryPreset extends PresetNode {
      
             // Extract image metrics
             Size size = ImageUtils.readImageSize(( String)v.get(0), layout.scale);
+            if (size == null) {
+                size = new Size(1, 1);
+            }
             
             // Build an item for every image location 
             for (Object p : v) {

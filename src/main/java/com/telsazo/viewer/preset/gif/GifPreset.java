@@ -99,6 +99,10 @@ public class GifPreset extends PresetNode {
 			ArrayList<String> frameNames = AttributeHelper.buildPathList(layout.path, layout.beginIndex, layout.imageCount);
 			((GifModel) layout).frames = new ArrayList();
 			Size imageSize = ImageUtils.readImageSize(frameNames.get(0), layout.scale);
+			// An unreadable first frame gives 1 x 1, as in PagedElement.
+			if (imageSize == null) {
+				imageSize = new Size(1, 1);
+			}
 			for(String frame: frameNames){
 				
 				ViewerItem viewerItem = new ViewerItem(imageSize.width, imageSize.height, frame);
