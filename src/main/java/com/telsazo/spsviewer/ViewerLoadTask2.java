@@ -186,9 +186,12 @@ public class ViewerLoadTask2 extends AsyncTask {
             ++index;
          }
       } catch (Exception e) {
-         // The exception is only logged. The result below depends only on ViewerErrorState, so an
-         // exception without an error code still returns true.
+         // An exception that set no error code counts as a failed msls initialisation (-3002), so
+         // the result below is false.
          DebugLog.logException("ViewerActivity", e);
+         if(!ViewerErrorState.hasError()) {
+            ViewerErrorState.viewerErrorCode = -3002;
+         }
       }
 
       boolean result;

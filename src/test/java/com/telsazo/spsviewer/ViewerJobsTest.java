@@ -313,6 +313,14 @@ public class ViewerJobsTest {
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(b.isFinishing());
+		// a packaged book whose config names no content file fails with an error too
+		File config = tmp.newFile("nocontent.cfg");
+		put(config, "#msls:1\n");
+		ViewerErrorState.reset();
+		ViewerErrorState.errorShown = false;
+		open(new Intent().putExtra("EXTRA_MAG_MSLS_URL", config.getPath()));
+		assertEquals(-3002, ViewerErrorState.viewerErrorCode);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
