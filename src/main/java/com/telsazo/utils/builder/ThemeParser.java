@@ -141,11 +141,7 @@ public class ThemeParser {
 				} catch (Exception e) {
 					DebugLog.logException("ThemeParser", e);
 				} finally {
-					try {
-						reader.close();
-					} catch (IOException e) {
-						DebugLog.logException("ThemeParser", e);
-					}
+					FileUtils.closeQuietly(reader);
 				}	    		
             }	    		
 		}

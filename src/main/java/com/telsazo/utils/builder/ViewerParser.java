@@ -2,6 +2,7 @@ package com.telsazo.utils.builder;
 
 import android.content.Context;
 
+import com.common.util.FileUtils;
 import com.common.util.Size;
 import com.telsazo.spsviewer.ViewerPaths;
 import com.telsazo.theme.ToolBarBase;
@@ -276,13 +277,7 @@ public class ViewerParser {
 			// Any failure here also records -3.
 			ViewerErrorState.viewerErrorCode = -3;
 		} finally {
-			if (r != null) {
-				try {
-					r.close();
-				} catch (Exception e) {
-					DebugLog.logException("ViewerParser", e);
-				}
-			}
+			FileUtils.closeQuietly(r);
 		}	
 	}
 

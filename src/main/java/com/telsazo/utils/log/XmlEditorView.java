@@ -114,13 +114,7 @@ public class XmlEditorView extends LinearLayout {
 			}
 			ConfigFileChecker.logException("XmlEditerView", e);
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					ConfigFileChecker.logException("XmlEditerView", e);
-				}
-			}
+			FileUtils.closeQuietly(fos);
 		}
 	}
 

@@ -101,7 +101,7 @@ public class ConfigXml {
 				// Fields read before the failure are kept and returned.
 				ConfigFileChecker.logException("ConfigXml", e);
 			} finally {
-				if ( reader != null ) try { reader.close(); } catch (IOException e2) { }
+				FileUtils.closeQuietly(reader);
 			}
 		}
 		return cfg;
@@ -175,7 +175,7 @@ public class ConfigXml {
 		} catch ( Exception e ) {
 			DebugLog.logException( "ConfigXml", e );
 		} finally {
-			if ( stream != null ) try { stream.close(); } catch (IOException e2) { }
+			FileUtils.closeQuietly(stream);
 		}
 	}
 

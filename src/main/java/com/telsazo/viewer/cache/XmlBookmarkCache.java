@@ -3,6 +3,7 @@ package com.telsazo.viewer.cache;
 import android.content.Context;
 import android.util.Xml;
 
+import com.common.util.FileUtils;
 import com.telsazo.provider.Bookmark;
 import com.telsazo.spsviewer.ViewerPaths;
 import com.telsazo.utils.builder.XmlParserUtils;
@@ -79,13 +80,7 @@ public class XmlBookmarkCache extends PageCache {
 		} catch (Exception e) {
 			ConfigFileChecker.logException("BookmarkXML", e);
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					ConfigFileChecker.logException("BookmarkXML", e);
-				}
-			}
+			FileUtils.closeQuietly(reader);
 		}
 	}
 
@@ -159,13 +154,7 @@ public class XmlBookmarkCache extends PageCache {
 			// Failures are logged, not thrown, so callers see no error.
 			ConfigFileChecker.logException("BookmarkXML", e);
 		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					ConfigFileChecker.logException("BookmarkXML", e);
-				}
-			}
+			FileUtils.closeQuietly(stream);
 		}
 	}
 

@@ -25,7 +25,6 @@ import com.telsazo.utils.log.ConfigFileChecker;
 import com.telsazo.utils.statistics.StatisticsUtils;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 
 /**
  * Full-screen player activity. Every completion or error path finishes it with RESULT_OK (-1) and
@@ -112,13 +111,7 @@ public class FullScreenMovie extends Activity implements MediaPlayer.OnCompletio
 					} catch (Exception e) {
 						ConfigFileChecker.logException("FullScreenMovie", e);
 					} finally {
-						if (movieFileInputStream != null) {
-							try {
-								movieFileInputStream.close();
-							} catch (IOException e) {
-								ConfigFileChecker.logException("FullScreenMovie", e);
-							}
-						}
+						FileUtils.closeQuietly(movieFileInputStream);
 					}
 				}
 			}
